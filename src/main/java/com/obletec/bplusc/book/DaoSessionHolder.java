@@ -1,0 +1,31 @@
+package com.obletec.bplusc.book;
+
+import com.obletec.bplusc.daoframework.AppDaoMaster;
+import com.obletec.bplusc.daoframework.AppDaoSession;
+import com.obletec.bplusc.daoframework.BaseDatabaseHelper;
+import com.obletec.bplusc.daoframework.UpgradingOpenHelper;
+import com.obletec.bplusc.util.DeviceInfo;
+
+/**
+ * Opens the database once, when this class is first loaded. If opening throws, the error is logged
+ * and the fields keep whatever was assigned, possibly null.
+ */
+class DaoSessionHolder {
+
+    static AppDaoMaster daoMaster;
+    static AppDaoSession daoSession;
+    static {
+        BaseDatabaseHelper helper = new UpgradingOpenHelper(
+                DeviceInfo.getAppContext(),
+                "/data/data/com.solraren.client/databases/reader.db", null);
+        com.neusoft.track.g.c_2.c("DaoCreator","null == BPlusCApp.getAppContext()" + (null == DeviceInfo.getAppContext()));
+        try {
+            daoMaster = new AppDaoMaster(helper.getWritableDatabase());
+            daoSession = daoMaster.createSession();
+        } catch (Exception e) {
+            e.printStackTrace();
+            com.neusoft.track.g.c_2.c("DaoCreator", e.getMessage());
+        }
+    }
+    
+}

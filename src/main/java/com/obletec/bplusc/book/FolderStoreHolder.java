@@ -1,0 +1,9 @@
+package com.obletec.bplusc.book;
+
+// Holds the lazily created singleton instance.
+class FolderStoreHolder {
+	/**
+	 * Built on first access to this class. JVM class initialization makes creation thread-safe.
+	 */
+	static final FolderStore instance = new FolderStore();
+}

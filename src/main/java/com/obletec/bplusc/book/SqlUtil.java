@@ -1,0 +1,51 @@
+package com.obletec.bplusc.book;
+
+import com.obletec.bplusc.util.StringUtil;
+
+public class SqlUtil {
+    
+    public static String TEXT_TYPE = "TEXT";
+    
+    /**
+     * Replaces each ? in turn with the next argument, unquoted; extra arguments are ignored, and $
+     * or \ in an argument count as replaceFirst group syntax.
+     */
+    public static String fillPlaceholders(String statement, String[] args) {
+        String result = statement == null ? "" : statement;
+        if (args != null) {
+            for (String arg : args) {
+                result = result.replaceFirst("\\?", arg);
+            }
+        }
+        return result;
+    }
+    
+    /**
+     * Returns the text between the first and second dot, e.g. "a.txt.gz" gives "txt"; without a
+     * dot the input is returned unchanged.
+     */
+    public static String getSuffix(String originalUrl) {
+        String result = originalUrl;
+        String[] bits = originalUrl.split("\\.");
+        if (bits.length > 1) {
+            result = bits[1];
+        }
+        return result;
+    }
+    
+    /**
+     * An empty default leaves out the DEFAULT clause; any other value is wrapped in single quotes.
+     */
+    public static String buildAddColumnSql(String table, String column, String type, String defaultValue) {
+        String sql;
+        if (StringUtil.isEmpty(defaultValue)) {
+            sql = String.format("ALTER TABLE %s ADD %s %s;",
+                    table, column, type);
+        } else {
+            sql = String.format("ALTER TABLE %s ADD %s %s DEFAULT '%s';",
+                    table, column, type, defaultValue);
+        }
+        return sql;
+    }
+    
+}

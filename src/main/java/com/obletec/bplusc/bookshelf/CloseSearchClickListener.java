@@ -1,0 +1,20 @@
+package com.obletec.bplusc.bookshelf;
+
+import android.view.View;
+
+class CloseSearchClickListener implements View.OnClickListener
+{
+	final LocalSearchBarPopup searchPopup;
+
+	CloseSearchClickListener(LocalSearchBarPopup searchPopup2)
+	{
+		this.searchPopup = searchPopup2;
+	}
+
+	@Override
+	public void onClick(View paramView)
+	{
+		// clearState both releases the popup's references and dismisses it.
+		searchPopup.clearState();
+	}
+}

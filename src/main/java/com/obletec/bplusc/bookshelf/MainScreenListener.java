@@ -1,0 +1,16 @@
+package com.obletec.bplusc.bookshelf;
+
+import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
+
+/**
+ * Holds the activity as a MainScreenCallback; no callback methods are overridden here.
+ */
+class MainScreenListener implements MainScreenCallback
+{
+	final LocalMainActivity activity;
+
+	MainScreenListener(LocalMainActivity localMainActivity)
+	{
+		this.activity = localMainActivity;
+	}
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.bookshelf;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class ShelfPlaceholder {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.bookshelf.monthly;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class MonthlyStub {
+}

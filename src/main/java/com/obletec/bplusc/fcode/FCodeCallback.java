@@ -1,0 +1,7 @@
+package com.obletec.bplusc.fcode;
+
+public interface FCodeCallback{
+    
+    public void onFCodeReceived(FCodeInfo fCodeInfo);
+    
+}

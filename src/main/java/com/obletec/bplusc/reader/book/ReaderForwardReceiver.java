@@ -1,0 +1,23 @@
+package com.obletec.bplusc.reader.book;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/** Broadcast receiver that forwards broadcasts to BookReader */
+class ReaderForwardReceiver extends BroadcastReceiver {
+    final BookReader reader;
+
+    ReaderForwardReceiver(BookReader reader) {
+        this.reader = reader;
+    }
+
+    /**
+     * Every broadcast is forwarded unchanged to the static BookReader.onAudioFocusBroadcast with
+     * this reader.
+     */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        BookReader.onAudioFocusBroadcast(reader, context, intent);
+    }
+}

@@ -1,0 +1,20 @@
+package com.obletec.bplusc.reader.localbook;
+
+/**
+ * Relayouts the page view if it exists. It is posted by the bottom bar listener.
+ */
+class BottomBarLayoutTask implements Runnable {
+
+	final LocalBookBottomBarListener owner;
+
+	BottomBarLayoutTask(LocalBookBottomBarListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		if(owner.reader.pageView != null) {
+			owner.reader.pageView.requestLayout();
+		}
+	}
+}

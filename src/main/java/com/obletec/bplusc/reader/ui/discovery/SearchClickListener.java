@@ -1,0 +1,22 @@
+package com.obletec.bplusc.reader.ui.discovery;
+
+import android.view.View;
+
+import com.obletec.bplusc.view.NavigationClickListener;
+
+/**
+ * title.context must implement NavigationClickListener, or the cast fails on tap.
+ */
+class SearchClickListener implements View.OnClickListener {
+
+	final ChannelMainPageTitle title;
+
+	SearchClickListener(ChannelMainPageTitle title) {
+		this.title = title;
+	}
+
+	@Override
+	public void onClick(View v) {
+		((NavigationClickListener)title.context).onSearchClickListener();						
+	}
+}

@@ -1,0 +1,23 @@
+package com.obletec.bplusc.web;
+
+import android.widget.Toast;
+
+import com.obletec.bplusc.login.LoginCallback;
+import com.solraren.client.R;
+
+class JSWebViewNoStealBookTask extends LoginCallback {
+
+    final JSWebView webView;
+
+    JSWebViewNoStealBookTask(JSWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void execute() {
+        // Duration 0 equals Toast.LENGTH_SHORT. This callback does nothing else.
+        Toast.makeText(webView.mContext,
+                webView.mContext.getString(R.string.no_stealbook), 0)
+                .show();
+    }
+}

@@ -1,0 +1,17 @@
+package com.obletec.bplusc.web;
+
+import com.obletec.bplusc.login.LoginCallback;
+
+class JSWebViewUpdateShelfTask extends LoginCallback {
+    final JSWebView webView;
+
+    JSWebViewUpdateShelfTask(JSWebView webView) {
+        this.webView = webView;
+    }
+
+    @Override
+    public void execute() {
+        // This login callback refreshes the shelf data, passing true.
+        webView.updateBookShelfData(true);
+    }
+}
