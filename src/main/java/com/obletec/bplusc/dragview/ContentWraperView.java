@@ -7,7 +7,6 @@ import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.VelocityTrackerCompat;
 import android.support.v4.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -399,7 +398,7 @@ public class ContentWraperView extends ViewGroup {
 	 */
 	float distortInterpolation(float t) {
 		// 0.4712389167638204 == 0.3f * PI / 2
-		return FloatMath.sin((float) ((t - 0.5f) * 0.4712389167638204));
+		return (float) Math.sin((float) ((t - 0.5f) * 0.4712389167638204));
 	}
 
 	/**
