@@ -18,13 +18,13 @@ class DaoSessionHolder {
         BaseDatabaseHelper helper = new UpgradingOpenHelper(
                 DeviceInfo.getAppContext(),
                 "/data/data/com.solraren.client/databases/reader.db", null);
-        com.neusoft.track.g.c_2.c("DaoCreator","null == BPlusCApp.getAppContext()" + (null == DeviceInfo.getAppContext()));
+        com.neusoft.track.util.TrackLog.error("DaoCreator","null == BPlusCApp.getAppContext()" + (null == DeviceInfo.getAppContext()));
         try {
             daoMaster = new AppDaoMaster(helper.getWritableDatabase());
-            daoSession = daoMaster.createSession();
+            daoSession = daoMaster.newSession();
         } catch (Exception e) {
             e.printStackTrace();
-            com.neusoft.track.g.c_2.c("DaoCreator", e.getMessage());
+            com.neusoft.track.util.TrackLog.error("DaoCreator", e.getMessage());
         }
     }
     

@@ -57,7 +57,7 @@ public class DatabaseUpgrader {
         // '-1'.
         StringBuilder sb = new StringBuilder();
         sb.append("update ").append("download")
-                .append(" set ").append(DownloadDao.Properties.DownloadState.columnName).append("='")
+                .append(" set ").append(DownloadDao.Properties.Status.columnName).append("='")
                 .append(-1L).append("'");
         db.execSQL(sb.toString());
     }
@@ -88,7 +88,7 @@ public class DatabaseUpgrader {
             BookInfo bi = new BookInfo();
             bi.id = cursor.getInt(0);
             bi.contentName = cursor.getString(1);
-            bi.contentType = cursor.getInt(2);
+            bi.contentType = cursor.getString(2);
             bi.chapterId = cursor.getString(3);
             bi.contentId = cursor.getString(5);
             bi.coverPath = cursor.getString(6);
@@ -97,9 +97,9 @@ public class DatabaseUpgrader {
             bi.chapterUrl = cursor.getString(9);
             bi.chapterNum = cursor.getInt(10);
             bi.filePath = cursor.getString(11);
-            bi.downloadType = cursor.getInt(12);
+            bi.downloadType = cursor.getString(12);
             bi.catalogId = cursor.getString(13);
-            bi.chargeMode = cursor.getString(14);
+            bi.chargeMode = cursor.getInt(14);
             bi.downloadUrl = cursor.getString(16);
             bi.description = cursor.getString(17);
             bi.downloadState = cursor.getInt(18);
@@ -147,7 +147,7 @@ public class DatabaseUpgrader {
             if (null != item.fascicleId) {
                 values.clear();
                 values.put(FascicleDao.Properties.ContentId.columnName, bi.contentId);
-                values.put(FascicleDao.Properties.FascicleId.columnName, item.fascicleId);
+                values.put(FascicleDao.Properties.Key.columnName, item.fascicleId);
                 values.put(FascicleDao.Properties.FascicleName.columnName, item.fascicleName);
                 values.put(FascicleDao.Properties.ChapterName.columnName, bi.chapterName);
                 values.put(FascicleDao.Properties.ChapterUrl.columnName, bi.chapterUrl);
@@ -164,17 +164,17 @@ public class DatabaseUpgrader {
                     values.put(DownloadDao.Properties.ContentName.columnName, bi.contentName);
                     values.put(DownloadDao.Properties.CreateTime.columnName, bi.createTime);
                     values.put(DownloadDao.Properties.FileSize.columnName, bi.fileSize);
-                    values.put(DownloadDao.Properties.ContentId.columnName, bi.contentId);
+                    values.put(DownloadDao.Properties.Path.columnName, bi.contentId);
                     values.put(DownloadDao.Properties.CoverPath.columnName, bi.coverPath);
 
                     values.put(DownloadDao.Properties.FilePath.columnName, bi.filePath);
                     values.put(DownloadDao.Properties.DownloadType.columnName, bi.downloadType);
                     values.put(DownloadDao.Properties.CatalogId.columnName, bi.catalogId);
                     values.put(DownloadDao.Properties.ChargeMode.columnName, bi.chargeMode);
-                    values.put(DownloadDao.Properties.AuthorName.columnName, bi.authorName);
+                    values.put(DownloadDao.Properties.Author.columnName, bi.authorName);
                     values.put(DownloadDao.Properties.DownloadUrl.columnName, bi.downloadUrl);
                     values.put(DownloadDao.Properties.Description.columnName, bi.description);
-                    values.put(DownloadDao.Properties.DownloadState.columnName, bi.downloadState);
+                    values.put(DownloadDao.Properties.Status.columnName, bi.downloadState);
                     values.put(DownloadDao.Properties.BookType.columnName, bi.bookType);
                     values.put(DownloadDao.Properties.ExtendInfo.columnName, bi.extendInfo);
                     values.put(DownloadDao.Properties.UpdateTime.columnName, bi.updateTime);
@@ -192,7 +192,7 @@ public class DatabaseUpgrader {
                 values.put(DownloadDao.Properties.ChapterId.columnName, bi.chapterId);
                 values.put(DownloadDao.Properties.CreateTime.columnName, bi.createTime);
                 values.put(DownloadDao.Properties.FileSize.columnName, bi.fileSize);
-                values.put(DownloadDao.Properties.ContentId.columnName, bi.contentId);
+                values.put(DownloadDao.Properties.Path.columnName, bi.contentId);
                 values.put(DownloadDao.Properties.CoverPath.columnName, bi.coverPath);
                 values.put(DownloadDao.Properties.ChapterName.columnName, bi.chapterName);
                 values.put(DownloadDao.Properties.ChapterUrl.columnName, bi.chapterUrl);
@@ -201,10 +201,10 @@ public class DatabaseUpgrader {
                 values.put(DownloadDao.Properties.DownloadType.columnName, bi.downloadType);
                 values.put(DownloadDao.Properties.CatalogId.columnName, bi.catalogId);
                 values.put(DownloadDao.Properties.ChargeMode.columnName, bi.chargeMode);
-                values.put(DownloadDao.Properties.AuthorName.columnName, bi.authorName);
+                values.put(DownloadDao.Properties.Author.columnName, bi.authorName);
                 values.put(DownloadDao.Properties.DownloadUrl.columnName, bi.downloadUrl);
                 values.put(DownloadDao.Properties.Description.columnName, bi.description);
-                values.put(DownloadDao.Properties.DownloadState.columnName, bi.downloadState);
+                values.put(DownloadDao.Properties.Status.columnName, bi.downloadState);
                 values.put(DownloadDao.Properties.BookType.columnName, bi.bookType);
                 values.put(DownloadDao.Properties.ExtendInfo.columnName, bi.extendInfo);
                 values.put(DownloadDao.Properties.UpdateTime.columnName, bi.updateTime);

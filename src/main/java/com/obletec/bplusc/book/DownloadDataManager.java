@@ -10,7 +10,7 @@ import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.daoframework.FascicleInfo;
 import com.obletec.bplusc.daoframework.SystemBookmark;
 import com.obletec.bplusc.util.BookTagProvider;
-import com.obletec.bplusc.util.LogUtil;
+import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtil;
 
 import java.util.ArrayList;
@@ -32,10 +32,10 @@ public class DownloadDataManager {
     }
     
     /**
-     * Returns the one instance held by DownloadDataManagerHolder.
+     * Returns the one instance held by DatabaseHelperHolder.
      */
     public static DownloadDataManager getInstance() {
-        return DownloadDataManagerHolder.instance;
+        return DatabaseHelperHolder.instance;
     }
     
     /**
@@ -73,23 +73,22 @@ public class DownloadDataManager {
                 task.id = taskData.getId() == null ? 0 : taskData.getId().intValue();
                 task.bookId = taskData.getBookId();
                 try {
-                    // bookName is stored as text and parsed back to Integer. If parsing fails, the
-                    // field keeps its default, since task is new here.
-                    task.bookName = Integer.valueOf(taskData.getBookName());
+                    // bookName is stored as text.
+                    task.bookName = taskData.getBookName();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 
-                task.fileSize = String.valueOf(taskData.getFileSize());
+                task.fileSize = taskData.getFileSize() == null ? 0 : taskData.getFileSize();
                 task.fileName = taskData.getFileName();
                 task.author = taskData.getAuthor();
                 task.progress = taskData.getProgress();
-                task.status = taskData.getStatus();
+                task.status = StringUtil.toInt(taskData.getStatus());
                 task.chapterId = taskData.getChapterId();
                 task.lastUpdate = taskData.getLastUpdate() == null ? 0 : taskData.getLastUpdate().intValue();
                 task.md5 = taskData.getMd5();
                 try {
-                    task.url = Integer.valueOf(taskData.getUrl());
+                    task.url = taskData.getUrl();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -121,7 +120,7 @@ public class DownloadDataManager {
         } catch (Exception e) {
             // Fields assigned before an exception stay set. Because task is already non-null, a
             // partly filled object is returned rather than null.
-            LogUtil.logError("downloaddao", e.toString());
+            Logger.error("downloaddao", e.toString());
         }
         return task;
     }
@@ -137,14 +136,15 @@ public class DownloadDataManager {
         // The DAO load methods take a single condition string, so args are merged into sql first.
         sql = SqlUtil.fillPlaceholders(sql, args);
         // A null order loads unsorted, the Description column sorts ascending and the Progress
-        // column sorts descending. Any other value leaves taskdatas as the empty list, so the
-        // result is empty.
+        // column sorts descending. Any other column sorts ascending by that column.
         if(order == null){
             taskdatas = taskDao.loadByCondition(sql);
         } else if (DownloadDao.Properties.Description.columnName.equals(order)) {
             taskdatas = taskDao.loadByConditionAsc(sql);
         } else if (DownloadDao.Properties.Progress.columnName.equals(order)) {
             taskdatas = taskDao.loadByConditionDesc(sql);
+        } else {
+            taskdatas = taskDao.loadByConditionOrdered(sql, order);
         }
         
         if (taskdatas != null) {
@@ -153,21 +153,21 @@ public class DownloadDataManager {
                 task.id = info.getId() == null ? 0 : info.getId().intValue();
                 task.bookId = info.getBookId();
                 try {
-                    task.bookName = Integer.valueOf(info.getBookName());
+                    task.bookName = info.getBookName();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 
-                task.fileSize = String.valueOf(info.getFileSize());
+                task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
                 task.fileName = info.getFileName();
                 task.author = info.getAuthor();
                 task.progress = info.getProgress();
-                task.status = info.getStatus();
+                task.status = StringUtil.toInt(info.getStatus());
                 task.chapterId = info.getChapterId();
                 task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
                 task.md5 = info.getMd5();
                 try {
-                    task.url = Integer.valueOf(info.getUrl());
+                    task.url = info.getUrl();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -196,6 +196,10 @@ public class DownloadDataManager {
         }
         
         return tasks;
+    }
+    
+    public synchronized BookInfo findByContentAndChapter(String key, String field) {
+        return getTaskByKeyAndField(key, field);
     }
     
     public synchronized List queryTasksWithParts(String sql, String[] args, String order) {
@@ -232,29 +236,29 @@ public class DownloadDataManager {
             task.id = info.getId() == null ? 0 : info.getId().intValue();
             task.bookId = info.getBookId();
             try {
-                task.bookName = Integer.valueOf(info.getBookName());
+                task.bookName = info.getBookName();
             } catch (Exception e) {
                 e.printStackTrace();
-                // Reset to 0 because task may be an instance reused from an earlier row. Without
-                // the reset, a failed parse would leave that row's bookName in place.
-                task.bookName = 0;
+                // Reset to null because task may be an instance reused from an earlier row. Without
+                // the reset, a failed read would leave that row's bookName in place.
+                task.bookName = null;
             }
             
-            task.fileSize = String.valueOf(info.getFileSize());
+            task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
             task.fileName = info.getFileName();
             task.author = info.getAuthor();
             task.progress = info.getProgress();
-            task.status = info.getStatus();
+            task.status = StringUtil.toInt(info.getStatus());
             task.chapterId = info.getChapterId();
             task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
             task.md5 = info.getMd5();
             try {
-                task.url = Integer.valueOf(info.getUrl());
+                task.url = info.getUrl();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Reset for the same reason as bookName: a reused instance must not keep the
                 // previous row's url.
-                task.url = 0;
+                task.url = null;
             }
             task.coverUrl = info.getCoverUrl();
             task.description = info.getDescription();
@@ -331,25 +335,25 @@ public class DownloadDataManager {
             task.id = info.getId() == null ? 0 : info.getId().intValue();
             task.bookId = info.getBookId();
             try {
-                task.bookName = Integer.valueOf(info.getBookName());
+                task.bookName = info.getBookName();
             } catch (Exception e) {
                 e.printStackTrace();
-                task.bookName = 0;
+                task.bookName = null;
             }
             
-            task.fileSize = String.valueOf(info.getFileSize());
+            task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
             task.fileName = info.getFileName();
             task.author = info.getAuthor();
             task.progress = info.getProgress();
-            task.status = info.getStatus();
+            task.status = StringUtil.toInt(info.getStatus());
             task.chapterId = info.getChapterId();
             task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
             task.md5 = info.getMd5();
             try {
-                task.url = Integer.valueOf(info.getUrl());
+                task.url = info.getUrl();
             } catch (Exception e) {
                 e.printStackTrace();
-                task.url = 0;
+                task.url = null;
             }
             task.coverUrl = info.getCoverUrl();
             task.description = info.getDescription();
@@ -462,21 +466,21 @@ public class DownloadDataManager {
             task.id = taskdata.getId() == null ? 0 : taskdata.getId().intValue();
             task.bookId = taskdata.getBookId();
             try {
-                task.bookName = Integer.valueOf(taskdata.getBookName());
+                task.bookName = taskdata.getBookName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             
-            task.fileSize = String.valueOf(taskdata.getFileSize());
+            task.fileSize = taskdata.getFileSize() == null ? 0 : taskdata.getFileSize();
             task.fileName = taskdata.getFileName();
             task.author = taskdata.getAuthor();
             task.progress = taskdata.getProgress();
-            task.status = taskdata.getStatus();
+            task.status = StringUtil.toInt(taskdata.getStatus());
             task.chapterId = taskdata.getChapterId();
             task.lastUpdate = taskdata.getLastUpdate() == null ? 0 : taskdata.getLastUpdate().intValue();
             task.md5 = taskdata.getMd5();
             try {
-                task.url = Integer.valueOf(taskdata.getUrl());
+                task.url = taskdata.getUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -549,23 +553,23 @@ public class DownloadDataManager {
             task.id = taskdata.getId() == null ? 0 : taskdata.getId().intValue();
             task.bookId = taskdata.getBookId();
             try {
-                task.bookName = Integer.valueOf(taskdata.getBookName());
+                task.bookName = taskdata.getBookName();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             
-            task.fileSize = String.valueOf(taskdata.getFileSize());
+            task.fileSize = taskdata.getFileSize() == null ? 0 : taskdata.getFileSize();
             task.fileName = taskdata.getFileName();
             task.author = taskdata.getAuthor();
             task.progress = taskdata.getProgress();
-            task.status = taskdata.getStatus();
+            task.status = StringUtil.toInt(taskdata.getStatus());
             task.chapterId = taskdata.getChapterId();
             task.lastUpdate = taskdata.getLastUpdate() == null ? 0 : taskdata.getLastUpdate().intValue();
             // effectiveUrl is taken straight from md5 here, without the quality check the other
             // readers apply, and task.md5 itself is left unset.
             task.effectiveUrl = taskdata.getMd5();
             try {
-                task.url = Integer.valueOf(taskdata.getUrl());
+                task.url = taskdata.getUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -658,9 +662,8 @@ public class DownloadDataManager {
         DownloadInfo taskdata = new DownloadInfo();
         taskdata.setBookId(task.bookId);
         taskdata.setBookName(String.valueOf(task.bookName));
-        // An unparseable fileSize is logged and skipped, so the size stays unset rather than
-        // failing the insert.
-        if (!StringUtil.isNullOrEmpty(task.fileSize))
+        // A zero fileSize is skipped, so the size stays unset.
+        if (0 != task.fileSize)
 			try {
 				taskdata.setFileSize(Long.valueOf(task.fileSize));
 			} catch (NumberFormatException e) {
@@ -678,11 +681,10 @@ public class DownloadDataManager {
         taskdata.setFileName(task.fileName);
         taskdata.setAuthor(task.author);
 
-        // Empty status, chapterId, quality and extraInfo are not written. On the update paths this
+        // Empty chapterId, quality and extraInfo are not written. On the update paths this
         // keeps the stored value, while fields such as md5 and author are overwritten even with
         // null.
-        if (!TextUtils.isEmpty(task.status))
-            taskdata.setStatus(task.status);
+        taskdata.setStatus(String.valueOf(task.status));
         if (!TextUtils.isEmpty(task.chapterId))
             taskdata.setChapterId(task.chapterId);
         taskdata.setLastUpdate(Long.valueOf(task.lastUpdate));
@@ -732,7 +734,7 @@ public class DownloadDataManager {
         DownloadInfo taskdata = new DownloadInfo();
         taskdata.setBookId(task.bookId);
         taskdata.setBookName(String.valueOf(task.bookName));
-        if (!StringUtil.isNullOrEmpty(task.fileSize))
+        if (0 != task.fileSize)
 			try {
 				taskdata.setFileSize(Long.valueOf(task.fileSize));
 			} catch (NumberFormatException e) {
@@ -745,8 +747,7 @@ public class DownloadDataManager {
             taskdata.setCount(task.count);
         taskdata.setFileName(task.fileName);
         taskdata.setAuthor(task.author);
-        if (!TextUtils.isEmpty(task.status))
-            taskdata.setStatus(task.status);
+        taskdata.setStatus(String.valueOf(task.status));
         if (!TextUtils.isEmpty(task.chapterId))
             taskdata.setChapterId(task.chapterId);
         taskdata.setLastUpdate(Long.valueOf(task.lastUpdate));
@@ -849,7 +850,7 @@ public class DownloadDataManager {
         }
         taskdata.setBookId(data.bookId);
         taskdata.setBookName(String.valueOf(data.bookName));
-        if (!StringUtil.isNullOrEmpty(data.fileSize))
+        if (0 != data.fileSize)
 			try {
 				taskdata.setFileSize(Long.valueOf(data.fileSize));
 			} catch (NumberFormatException e) {
@@ -862,8 +863,7 @@ public class DownloadDataManager {
             taskdata.setCount(data.count);
         taskdata.setFileName(data.fileName);
         taskdata.setAuthor(data.author);
-        if (!TextUtils.isEmpty(data.status))
-            taskdata.setStatus(data.status);
+        taskdata.setStatus(String.valueOf(data.status));
         if (!TextUtils.isEmpty(data.chapterId))
             taskdata.setChapterId(data.chapterId);
         taskdata.setLastUpdate(Long.valueOf(data.lastUpdate));
@@ -907,6 +907,21 @@ public class DownloadDataManager {
         return Long.valueOf(taskDao.save(taskdata)).intValue();
     }
     
+    /**
+     * 更新下载数据的阅读时间
+     * @param readTime 阅读时间
+     * @param key 文件名
+     */
+    public synchronized void updateReadTime(String readTime, String key) {
+        List taskdatas = taskDao.loadByPath(key);
+        int len = taskdatas.size();
+        for (int i = 0; i < len; i++) {
+            ((DownloadInfo)taskdatas.get(i)).setReadTime(readTime);
+        }
+        
+        taskDao.updateAll(taskdatas);
+    }
+    
     public synchronized void setTaskFlagByKey(int flag, String key) {
         // Writes flag, as text, into locked for every row stored under this path. With no rows,
         // updateAll receives an empty list.
@@ -934,7 +949,7 @@ public class DownloadDataManager {
             taskdata.setId(Long.valueOf(task.id));
             taskdata.setBookId(task.bookId);
             taskdata.setBookName(String.valueOf(task.bookName));
-            if (!StringUtil.isNullOrEmpty(task.fileSize))
+            if (0 != task.fileSize)
 				try {
 					taskdata.setFileSize(Long.valueOf(task.fileSize));
 				} catch (NumberFormatException e) {

@@ -179,6 +179,20 @@ public class DownloadStore {
         return list;
     }
 
+    /**
+     * Loads the records by customized condition, ordered ascending by the given column.
+     */
+    public List loadByConditionOrdered(String condition, String column) {
+        WhereCondition conditionImpl = new StringCondition(condition);
+        List list = new ArrayList();
+        try {
+            list = dao.queryBuilder().where(conditionImpl).orderRaw(column).list();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
 	/**
 	 * Loads the records by customized condition and order by name.
 	 */
@@ -277,7 +291,7 @@ public class DownloadStore {
 	 */
 	public DownloadInfo findByPathAndCode(String path, String code) {
 		WhereCondition pathCondition = Properties.Path.eq(path);
-		WhereCondition codeCondition = Properties.Code.eq(code);
+		WhereCondition codeCondition = Properties.Status.eq(code);
 		try {
 			// Duplicates are tolerated here; the first row returned wins.
 			List list = dao.queryBuilder().where(pathCondition, codeCondition).list();
@@ -296,7 +310,7 @@ public class DownloadStore {
 	public DownloadInfo findByPathFieldCode(String path, String sourceId, String code) {
 		WhereCondition pathCondition = Properties.Path.eq(path);
 		WhereCondition sourceIdCondition = Properties.SourceId.eq(sourceId);
-		WhereCondition codeCondition = Properties.Code.eq(code);
+		WhereCondition codeCondition = Properties.Status.eq(code);
 		DownloadInfo info = null;
 		try {
 			info = dao.queryBuilder().where(pathCondition, sourceIdCondition, codeCondition).unique();
@@ -453,7 +467,7 @@ public class DownloadStore {
 	 */
     public void resetProgress(final String id) {
         Long longId = null;
-        // A null or empty id passes null on to the task.
+        // A null or empty id passes null on to the task, which then changes nothing.
         if (!StringUtil.isEmpty(id)) {
             try {
                 longId = Long.valueOf(id);

@@ -64,7 +64,7 @@ public class FascicleStore {
 	 * Finds the record with specified code
 	 */
 	public FascicleInfo findByCode(String code) {
-	    WhereCondition condition = Properties.Code.eq(code);
+	    WhereCondition condition = Properties.FascicleName.eq(code);
 	    FascicleInfo info = null;
 		try {
 			// Returns null when nothing matches, when several codes match, or on error.
@@ -133,7 +133,7 @@ public class FascicleStore {
 	 */
 	public void deleteByKeys(String key, String code) {
 	    WhereCondition keyCondition = Properties.Key.eq(key);
-	    WhereCondition codeCondition = Properties.Code.eq(code);
+	    WhereCondition codeCondition = Properties.FascicleName.eq(code);
 		try {
 			// A row is deleted only when both key and code match.
 			dao.queryBuilder().where(keyCondition, codeCondition).buildDelete().executeDeleteWithoutDetachingEntities();

@@ -83,7 +83,7 @@ public class FolderStore {
     public boolean existsByCode(String code) {
         // Starts as true, so a failed count reports the code as present.
         boolean exists = true;
-        WhereCondition codeCondition = Properties.Code.eq(code);
+        WhereCondition codeCondition = Properties.Name.eq(code);
         try {
             long count = dao.queryBuilder().where(codeCondition).count();
             exists = (count > 0);

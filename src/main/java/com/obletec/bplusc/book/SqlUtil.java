@@ -1,20 +1,24 @@
 package com.obletec.bplusc.book;
 
+import android.database.DatabaseUtils;
+
 import com.obletec.bplusc.util.StringUtil;
+
+import java.util.regex.Matcher;
 
 public class SqlUtil {
     
     public static String TEXT_TYPE = "TEXT";
     
     /**
-     * Replaces each ? in turn with the next argument, unquoted; extra arguments are ignored, and $
-     * or \ in an argument count as replaceFirst group syntax.
+     * Replaces each ? in turn with the next argument as a quoted SQL string literal; extra
+     * arguments are ignored.
      */
     public static String fillPlaceholders(String statement, String[] args) {
         String result = statement == null ? "" : statement;
         if (args != null) {
             for (String arg : args) {
-                result = result.replaceFirst("\\?", arg);
+                result = result.replaceFirst("\\?", Matcher.quoteReplacement(DatabaseUtils.sqlEscapeString(arg)));
             }
         }
         return result;

@@ -16,7 +16,7 @@ import com.obletec.bplusc.bookshelf.monthly.MonthlyCache;
 import com.obletec.bplusc.bookshelf.folder.FolderBookItem;
 import com.obletec.bplusc.bookshelf.folder.FolderImageHolder;
 import com.obletec.bplusc.controls.AsyncCoverLoader;
-import com.obletec.bplusc.data.model.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtil;

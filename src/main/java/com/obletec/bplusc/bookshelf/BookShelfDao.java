@@ -10,7 +10,7 @@ import com.obletec.bplusc.book.FascicleStore;
 import com.obletec.bplusc.book.FolderStore;
 import com.obletec.bplusc.book.ShelfBookmarkManager;
 import com.obletec.bplusc.book.SystemBookmarkManager;
-import com.obletec.bplusc.book.info.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.tracklog.DownloadBookTrackLogTask;
 import com.obletec.bplusc.bookshelf.tracklog.ShelfBookmarkTrackLogTask;
 import com.obletec.bplusc.cache.CacheCleaner;
@@ -25,7 +25,7 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.BookTagResolver;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.StringUtil;
@@ -145,7 +145,7 @@ public class BookShelfDao
                     bookItem.nameValue = 0;
                 }
                 bookItem.fileSize =
-                        String.valueOf(((DownloadInfo) downloadPrivalList.get(i)).getFileSize());
+                        ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
                 bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
                 bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
                 bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getStatus();
@@ -195,8 +195,8 @@ public class BookShelfDao
                 retList.add(bookItem);
             }
             // Logs the full store result, including the duplicates skipped above.
-            new DownloadBookTrackLogTask(downloadPrivalList).execute(AppConfig.baseUrl
-                    + (AppConfig.BOOK_SHLEF_URL + 12));
+            new DownloadBookTrackLogTask(downloadPrivalList).execute(ErrorCodes.PREFIX
+                    + (ErrorCodes.BASE + 12));
         }
         return retList;
     }
@@ -239,7 +239,7 @@ public class BookShelfDao
                 bookItem.nameValue = 0;
             }
             bookItem.fileSize =
-                    String.valueOf(((DownloadInfo) downloadPrivalList.get(i)).getFileSize());
+                    ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
             bookItem.fileName = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
             bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
             bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
@@ -410,7 +410,7 @@ public class BookShelfDao
             HttpUtils.deleteFile(fileUrl);
         }
         // 删除fascicle 记录
-        String condition = FascicleDao.Properties.FileName.columnName + "="
+        String condition = FascicleDao.Properties.Key.columnName + "="
                 + (bookInfo.fileName == null ? "NULL" : DatabaseUtils.sqlEscapeString(bookInfo.fileName));
         FascicleStore.getInstance().deleteByCondition(condition);
     }
@@ -619,8 +619,8 @@ public class BookShelfDao
         }
 
         // Logged on every call, even when there are no records.
-        new ShelfBookmarkTrackLogTask(easyOpRecords).execute(AppConfig.baseUrl
-                + (AppConfig.BOOK_SHLEF_URL + 11));
+        new ShelfBookmarkTrackLogTask(easyOpRecords).execute(ErrorCodes.PREFIX
+                + (ErrorCodes.BASE + 11));
         return retlist;
     }
 
@@ -864,7 +864,7 @@ public class BookShelfDao
                 e.printStackTrace();
                 relatedBook.nameValue = 0;
             }
-            relatedBook.fileSize = String.valueOf(downloadInfo.getFileSize());
+            relatedBook.fileSize = downloadInfo.getFileSize() == null ? 0 : downloadInfo.getFileSize();
             relatedBook.fileName = downloadInfo.getFileName();
             relatedBook.author = downloadInfo.getAuthor();
             relatedBook.progress = downloadInfo.getProgress();

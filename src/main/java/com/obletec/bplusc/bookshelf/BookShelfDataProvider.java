@@ -3,7 +3,7 @@ package com.obletec.bplusc.bookshelf;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.obletec.bplusc.book.data.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.preset.PresetBookStore;
 import com.obletec.bplusc.bookshelf.folder.FolderBookItem;
 import com.obletec.bplusc.bookshelf.monthly.MonthlyCache;

@@ -24,8 +24,8 @@ import android.widget.Toast;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.DownloadDataManager;
 import com.obletec.bplusc.book.ShelfBookmarkManager;
-import com.obletec.bplusc.book.data.BookInfo;
-import com.obletec.bplusc.book.data.DownloadChapterItem;
+import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.book.model.DownloadChapterItem;
 import com.obletec.bplusc.bookshelf.folder.FolderBookItem;
 import com.obletec.bplusc.bookshelf.folder.FolderClassifyDialog;
 import com.obletec.bplusc.bookshelf.folder.FolderOptionDialog;
@@ -44,7 +44,7 @@ import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.reader.ChapterDownloadCache;
 import com.obletec.bplusc.reader.book.BookChapterCache;
 import com.obletec.bplusc.reader.ui.ColorUtil;
@@ -792,7 +792,7 @@ public class BookShelfView
 	                                	bookInfo.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
 	                                	bookInfo.statusMessage = "";
 	                                	Logger.info("devlog_11", "at BookShelf data total is " + bookInfo.totalSize);
-	                                	DownloadContentPresenter presenter = new DownloadContentPresenter(activity, null, DownloadAction.DOWNLOAD_PAUSE);
+	                                	DownloadTask presenter = new DownloadTask(activity, null, DownloadAction.DOWNLOAD_PAUSE);
 	                                	Bundle bd = new Bundle();
 	                                	bd.putString("url", bookInfo.downloadUrl);
 	                                	bd.putSerializable("downloadData", bookInfo);
@@ -833,15 +833,15 @@ public class BookShelfView
 		                                    	bookWithParts.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
 		                                    	bookWithParts.statusMessage = "";
 		                                    	bookWithParts.autoDownload = true;
-		                                        presenter= new DownloadContentPresenter(activity, null, DownloadAction.DOWNLOAD_START_FASCICLE);
+		                                        presenter= new DownloadTask(activity, null, DownloadAction.DOWNLOAD_START_FASCICLE);
 		                                        bundle.putSerializable("downloadData", bookWithParts);
 		                                    } else {
 		                                    	bookInfo.autoDownload = true;
-		                                        presenter = new DownloadContentPresenter(activity, null, DownloadAction.DOWNLOAD_START);
+		                                        presenter = new DownloadTask(activity, null, DownloadAction.DOWNLOAD_START);
 		                                        bundle.putSerializable("downloadData", bookInfo);
 		                                    }
 	                                    } else {
-	                                    	presenter = new DownloadContentPresenter(activity, null, DownloadAction.DOWNLOAD_START);
+	                                    	presenter = new DownloadTask(activity, null, DownloadAction.DOWNLOAD_START);
 	                                        bundle.putSerializable("downloadData", bookInfo);
 	                                    }
 	                                    bundle.putString("url", bookInfo.downloadUrl);
@@ -950,7 +950,7 @@ public class BookShelfView
     public void dismissLoading() {
     	if (loadingDialog != null){
 			try {
-				loadingDialog.dismissDialog();
+				loadingDialog.dismiss2();
 				loadingDialog = null;
 			} catch (IllegalArgumentException e) {
 			}
@@ -961,7 +961,7 @@ public class BookShelfView
     public void showLoading() {
     	loadingDialog = new LoadingDialog(this.activity, false);
 		loadingDialog.setBackCancelable(false);
-		loadingDialog.showDialog();
+		loadingDialog.show();
     }
 
 
@@ -1117,12 +1117,12 @@ public class BookShelfView
     private void showSyncLoading() {
         loadingDialog = new LoadingDialog(activity, false);
         loadingDialog.setCancelCallback(new CancelCallbackImpl(this));    
-        loadingDialog.showDialog();
+        loadingDialog.show();
     }
 
     public void dismissSyncDialog() {
-        if (loadingDialog != null && loadingDialog.isDialogShowing()) {
-            loadingDialog.dismissDialog();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss2();
             loadingDialog = null;
             syncTask = null;
         }

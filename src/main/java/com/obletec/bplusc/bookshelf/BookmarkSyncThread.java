@@ -1,7 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 import com.obletec.bplusc.bookshelf.recommend.RecBookTask;
-import com.obletec.bplusc.preferences.AppPreferences;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Logger;
 
 import java.util.List;
@@ -51,7 +51,7 @@ class BookmarkSyncThread extends Thread {
 					.debug("xr",
 							"[LocalBookMarkSynchronizer] handleBookMark TYPE_BOTH_SYNCHRONIZE");
 			// 需要刷新时通知书架，否则释放推荐信号量
-			if (AppPreferences.isSyncStateChanged()
+			if (AppConfig.isUserChangedFlag()
 					|| LocalMainActivity.getInstance().isNeedRefresh()) {
 				manager.sendResultBroadcast(true, 3);
 			} else {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.obletec.bplusc.book.CleanupStore;
-import com.obletec.bplusc.data.model.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.downloadmanager.DownloadManager;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.login.LoginModel;

@@ -289,13 +289,13 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   // all download records whose status is not 3
   private List queryAllDownloads()
   {
-    return downloadDao.query(DownloadDao.Properties.DownloadStatus.columnName + " <> 3 ", null,
-        DownloadDao.Properties.SortOrder.columnName);
+    return downloadDao.queryTasks(DownloadDao.Properties.Status.columnName + " <> 3 ", null,
+        DownloadDao.Properties.SortOrder.columnName, false);
   }
 
   private List queryDownloadsSorted()
   {
-    return downloadDao.queryOrdered(DownloadDao.Properties.DownloadStatus.columnName + " <> 3 ", null,
+    return downloadDao.queryTasks(DownloadDao.Properties.Status.columnName + " <> 3 ", null,
         DownloadDao.Properties.SortOrder.columnName, false);
   }
 
@@ -456,8 +456,8 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
         || (pendingTasks.size() - finishedCount == specialCount))
       menusStatus.put(Integer.valueOf(6), Integer.valueOf(2));
     bottomMenu = new BookshelfMenuView(CMActivity.getCurrentActivity(),
-        menuConfig.getMenuIds(), menuConfig.getMenuTitles(),
-        menuConfig.getMenuIcons(), true, menusStatus, mainHandler);
+        menuConfig.getMenuIcons(), menuConfig.getMenuTitles(),
+        menuConfig.getMenuIds(), true, menusStatus, mainHandler);
     menuConfig = null;
     bottomMenu.setVisibility(View.VISIBLE);
     // Empties the container first so only one menu view is ever attached.
@@ -733,7 +733,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
        LocalMainActivity.getInstance().hideBottomNavigation();
        shelfView.enterEditing();
        shelfView.showEditBar();
-       bottomMenu.collapse();
+       bottomMenu.hideMenuOnItemClick();
      }
      confMap.put("topMenu", "sort_bookShelf");
      break;
@@ -800,8 +800,8 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
 
   final void dismissLoadingDialog()
   {
-    if ((loadingDialog != null) && (loadingDialog.isDialogShowing()))
-      loadingDialog.dismissDialog();
+    if ((loadingDialog != null) && (loadingDialog.isShowing()))
+      loadingDialog.dismiss2();
   }
 
   private Handler downloadHandler = new DownloadEventHandler(this);
@@ -893,7 +893,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
             {
               bookInfo.downloadState = DownloadState.DOWNLOAD_STARTING
                       .ordinal();
-              bookInfo.progress = "0.0";
+              bookInfo.progress = 0;
               DownloadManager.getInstance().handleAction(this.context,
                   bookInfo,
                   DownloadAction.DOWNLOAD_START_FASCICLE);
@@ -951,8 +951,8 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   {
     // Builds a new dialog on every call.
     loadingDialog = new LoadingDialog(activity, false);
-    loadingDialog.setDialogListener(new LoadingDialogListener(this));
-    loadingDialog.showDialog();
+    loadingDialog.setCancelCallback(new LoadingDialogListener(this));
+    loadingDialog.show();
   }
 
   @Override

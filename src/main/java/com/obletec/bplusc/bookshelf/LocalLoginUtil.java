@@ -48,7 +48,7 @@ import com.obletec.bplusc.util.AppRestarter;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
-import com.obletec.bplusc.util.EventCode;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtil;
 import com.obletec.bplusc.view.FloatingCoinView;
@@ -388,7 +388,7 @@ public class LocalLoginUtil {
             // "1920*1080".
             terminalInfo.setResolution(screenHeight + "*" + screenWidth);
             terminalInfo.setClientVersion(DeviceInfo.getClientVersion());
-            terminalInfo.setChannelId(HttpUtils.getChannelId());
+            terminalInfo.setChannelId(HttpUtils.getTerminalId());
             terminalInfo.setImei(SmsLoginHelper.getInstance().getSmsToken());
             terminalInfo.setMacAddress(DeviceInfo.getMacAddress());
             terminalInfo.setImsi(SmsLoginHelper.getInstance().getImsi());
@@ -438,7 +438,7 @@ public class LocalLoginUtil {
         Logger.debug("LocalLoginUtil", "TYPE GET_CID");
         // Reported only when both a cid and a reader account exist.
         if (!StringUtil.isNullOrEmpty(cid) && !TextUtils.isEmpty(LoginModel.getReaderAccount())) {
-            String eventID = EventCode.PUSH_PREFIX + (EventCode.COMMON_BASE + 1);
+            String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
             String reason = "Type =" + type + " UID = " + AppConfig.getUid() + " CID = " + AppConfig.getCid();
             ErrorReporter.getInstance().reportError(context, new ErrorInfo("Service", eventID, null), null,
                     reason);
@@ -614,7 +614,7 @@ public class LocalLoginUtil {
     
     private void dismissLoadingDialog() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+            loadingDialog.dismiss2();
         }
     }
     
@@ -634,7 +634,7 @@ public class LocalLoginUtil {
         if (LoginModel.getInstance(HttpUtils.getContext())
                 .getLoginType() != 4) {
             if (result == 0) {
-                String eventID = EventCode.TERMINAL_PREFIX + (EventCode.TERMINAL_BASE + 5);
+                String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 5);
                 String reason = "UploadTerminalInfo success " + result;
                 ErrorReporter.getInstance().reportError(DeviceInfo.getContext(),
                         new ErrorInfo("Service", eventID, null), null,
@@ -659,13 +659,13 @@ public class LocalLoginUtil {
                     }
                 }
             } else if (-1 == result) {
-                String eventID = EventCode.TERMINAL_PREFIX + (EventCode.TERMINAL_BASE + 6);
+                String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 6);
                 String reason = "UploadTerminalInfo failed result:" + result;
                 ErrorReporter.getInstance().reportError(DeviceInfo.getContext(),
                         new ErrorInfo("Service", eventID, null), null,
                         reason);
             } else {
-                String eventID = EventCode.TERMINAL_PREFIX + (EventCode.TERMINAL_BASE + 7);
+                String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7);
                 String reason = "UploadTerminalInfo failed result:" + result;
                 ErrorReporter.getInstance().reportError(DeviceInfo.getContext(),
                         new ErrorInfo("Service", eventID, null), null,
@@ -681,7 +681,7 @@ public class LocalLoginUtil {
         {
             context = CMActivity.getCurrentActivity();
         }
-        String eventcode = EventCode.DOWNLOAD_PREFIX + (EventCode.COMMON_BASE+24);
+        String eventcode = ErrorCodes.PREFIX + (ErrorCodes.BASE+24);
         ErrorInfo eInfo = new ErrorInfo("Service",eventcode, null);
         ErrorReporter.getInstance().reportEvent(context, eInfo, null, TerminalInfoParser.reportMessage);
         
@@ -867,10 +867,10 @@ public class LocalLoginUtil {
     
     Handler personalDataHandler;
     public void requestPersonalData() {
-        String url = DeviceInfo.buildUrl("http://wap.reader.example/rbc/p/personaldata.jsp?vt=9&cm=" + HttpUtils.getChannelId());
-        com.e.a.a.b_2 requestTask = new com.e.a.a.b_2(200, 
+        String url = DeviceInfo.buildUrl("http://wap.reader.example/rbc/p/personaldata.jsp?vt=9&cm=" + HttpUtils.getTerminalId());
+        com.netlib.http.request.HttpRequestTask requestTask = new com.netlib.http.request.HttpRequestTask(200, 
                 url, personalDataHandler);
-        com.e.a.a.a_2.a().a(requestTask);
+        com.netlib.http.request.HttpRequestQueue.getInstance().add(requestTask);
     }
     private void handlePersonalData(Message msg) {
         // Only what 200, the id given to the request task, is handled.

@@ -64,8 +64,7 @@ import com.obletec.bplusc.plugin.model.PluginInfoData;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.presenter.BookshelfPresenter;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.reader.ChapterDownloadCache;
 import com.obletec.bplusc.reader.ProgressDialog2;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -105,7 +104,7 @@ import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.util.StringUtil;
-import com.obletec.bplusc.view.BottomMenu;
+import com.obletec.bplusc.view.BookshelfMenuView;
 import com.obletec.bplusc.view.CMTitleBar;
 import com.obletec.bplusc.view.FloatingCoinView;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -152,7 +151,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
     private ImageView splashImage;
     private Bitmap splashBitmap;
-    BookshelfPresenter downloadPresenter;
+    DownloadTask downloadPresenter;
     private ProgressDialog2 bookshelfTipDialog;
     private ProgressDialog2 scrawlDialog;
     private ProgressDialog2 bookstoreTipDialog;
@@ -262,11 +261,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         AppConfig.setNightModeLevel(NightModeSettings.readNightModeLevel(this));
         AppConfig.save();
         if (null != AppConfig.getChannelId()) {
-        	HttpUtils.setChannelId(AppConfig.getChannelId());
+        	HttpUtils.setTerminalId(AppConfig.getChannelId());
         } else {
         	setSloganShown(true);
         	AppConfig.setChannelId(this.getResources().getString(R.string.channel_id));
-        	HttpUtils.setChannelId(this.getResources().getString(R.string.channel_id));
+        	HttpUtils.setTerminalId(this.getResources().getString(R.string.channel_id));
         }
         userChannel = AppConfig.getUserChannel();
         if (userChannel.equals("")) {
@@ -325,7 +324,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     private void initScreenMetrics() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        HttpUtils.setScreenSize(dm.widthPixels, dm.heightPixels);
+        HttpUtils.setScreenResolution(dm.widthPixels, dm.heightPixels);
     }
 
     /**
@@ -340,13 +339,13 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             if (DeviceInfo.isFirstStartApp()) {
                 // 第一次启动应用，清除欢迎页记录
                 if(hasLoginPage()) {
-                	WelcomeInfoManager.getInstance().clearWelcomeInfo();
+                	WelcomeInfoManager.getInstance().deleteAll();
                 }
 
                 AppConfig.setFirstLaunch(true);
                 firstStart = true;
             }
-			imageList = WelcomeInfoManager.getInstance().getWelcomeImages();
+			imageList = WelcomeInfoManager.getInstance().queryAll();
         } catch (Exception e) {
             Logger.error("welcome", "[LocalMainActivity] initWelcomePage Exception e = " + e.toString());
         }
@@ -427,7 +426,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     final void pauseDownloads(boolean queryLocal) {
     	// 暂停正在下载和等待中的任务
         if (!queryLocal) {
-            List<BookInfo> books = DownloadDataManager.getInstance().queryTasks(DownloadDao.Properties.State.columnName + " <> 3 ", null,
+            List<BookInfo> books = DownloadDataManager.getInstance().queryTasks(DownloadDao.Properties.Status.columnName + " <> 3 ", null,
                     DownloadDao.Properties.AddTime.columnName, false);
 
             if (books != null && books.size() != 0) {
@@ -442,11 +441,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             }
         }
 
-        DownloadContentPresenter dcpre = new DownloadContentPresenter(this, null,
+        DownloadTask dcpre = new DownloadTask(this, null,
                 DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
         String[] pluginIds = PluginConstants.PLUGIN_IDS;
         for (String pluginId : pluginIds) {
-        	String status = HttpUtils.getPluginValue(pluginId, "status");
+        	String status = HttpUtils.getConfigValue(pluginId, "status");
         	if("1".equalsIgnoreCase(status) || "6".equalsIgnoreCase(status)) {
                 PluginInfoData infodata = PluginChecker.getPlugin(pluginId)
                         .loadInfo(this);
@@ -1649,7 +1648,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     }
 
 	public void refreshTitleBarController() {
-		BottomMenu bottomMenu = bookShelfController.getBottomMenu();
+		BookshelfMenuView bottomMenu = bookShelfController.getBottomMenu();
         if(null != bottomMenu) {
             bottomMenu.showSwitch();
         }
@@ -2039,11 +2038,11 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     /** 退出主应用 **/
     public void exitApp() {
         AbsPresenter.setActive(false);
-        String networkMark = NetworkState.getNetworkType();
+        String networkMark = NetworkState.getNetworkTypeName();
         boolean isWifiOnly = AppConfig.isWifiOnly();
         if (networkMark != null && !"WIFI".equals(networkMark) || !isWifiOnly) {
-    	    new DownloadContentPresenter(appContext, null, DownloadAction.DOWNLOAD_ALL_PAUSE).sendRequest((Bundle) null);
-    	    new DownloadContentPresenter(appContext, null, DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE).sendRequest((Bundle) null);
+    	    new DownloadTask(appContext, null, DownloadAction.DOWNLOAD_ALL_PAUSE).sendRequest((Bundle) null);
+    	    new DownloadTask(appContext, null, DownloadAction.DOWNLOAD_PLUGIN_ALL_PAUSE).sendRequest((Bundle) null);
         }
         sendPushNotice();
         LocalFileActivity.reset();

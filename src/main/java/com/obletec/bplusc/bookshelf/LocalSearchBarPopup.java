@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.preferences.AppConfig;
-import com.obletec.bplusc.data.model.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.reader.voicesearch.VoiceSearchLauncher;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtil;

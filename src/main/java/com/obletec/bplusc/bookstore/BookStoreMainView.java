@@ -18,7 +18,7 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
-import com.obletec.bplusc.preferences.PreferenceHelper;
+import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.reader.ui.mainscreen.MainPageBottomNavigationView;
 import com.obletec.bplusc.reader.ui.mainscreen.MainPageTabListener;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
@@ -454,7 +454,7 @@ public class BookStoreMainView {
             Analytics.trackEvent(ContextUtil.getContext(), "bookstore_enterRecommend");
             
             // 显示推荐页面签到
-            if (PreferenceHelper.isBookStoreScrawlDisplay() && !signShown){
+            if (LoginPreferences.isStoreScrawlShown() && !signShown){
                 showSignViewIfNeeded();
             }
             break;

@@ -1,6 +1,6 @@
 package com.obletec.bplusc.bookstore;
 
-import com.obletec.bplusc.preferences.PreferenceHelper;
+import com.obletec.bplusc.preferences.LoginPreferences;
 
 /**
  * 内容页面加载监听器
@@ -19,7 +19,7 @@ class ContentLoadListener implements SignCallback {
 		// Only on the recommend tab with the preference enabled, the sign view may appear after a
 		// page load.
 		if (mainView.currentTab == 0
-				&& PreferenceHelper.isBookStoreScrawlDisplay()){
+				&& LoginPreferences.isStoreScrawlShown()){
 			mainView.showSignViewIfNeeded();
 		}
 	}

@@ -5,10 +5,10 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.BounceInterpolator;
 
-import com.d.a.q;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solraren.client.R;
 
-class SignAnimatorListener implements com.d.a.b_2 {
+class SignAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
 
     final SignView signView;
 
@@ -21,35 +21,35 @@ class SignAnimatorListener implements com.d.a.b_2 {
      * personImage toward 45% of screen width.
      */
     @Override
-    public void a(com.d.a.a_2 animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         int maigntop = (int) signView.context.getResources().getDimension(R.dimen.sign_btn_margin_top);
         // Without the button, nothing animates and no auto-close is scheduled.
         if (signView.signButton != null) {
             signView.signButton.setVisibility(View.VISIBLE);
-            signView.finishAnimator = q.a(signView.signButton,
+            signView.finishAnimator = ObjectAnimator.ofFloat(signView.signButton,
                     "translationY", new float[]{signView.operateLayout.getBottom(), maigntop});
-            signView.finishAnimator.a(new BounceInterpolator());
-            signView.finishAnimator.a(500L);
+            signView.finishAnimator.setInterpolator(new BounceInterpolator());
+            signView.finishAnimator.setDuration(500L);
             DisplayMetrics metrics = new DisplayMetrics();
             ((Activity) signView.context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Example: a 1080 px wide screen gives 486 px.
             int maxleft = (int) (metrics.widthPixels*0.45);
-            signView.enterAnimator = q.a(signView.personImage, "translationX", new float[]{signView.personImage.getLeft(), maxleft});
-            signView.enterAnimator.a(500L);
-            signView.finishAnimator.a();
-            signView.enterAnimator.a();
+            signView.enterAnimator = ObjectAnimator.ofFloat(signView.personImage, "translationX", new float[]{signView.personImage.getLeft(), maxleft});
+            signView.enterAnimator.setDuration(500L);
+            signView.finishAnimator.start();
+            signView.enterAnimator.start();
             // Auto-close: SignViewHandler starts the finish animation on message 0 after 30.5 s.
             signView.handler.sendEmptyMessageDelayed(0, 30500);
         }
     }
 
     @Override
-    public void b(com.d.a.a_2 animation) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
     }
 
     @Override
-    public void c(com.d.a.a_2 animation) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
     }
 

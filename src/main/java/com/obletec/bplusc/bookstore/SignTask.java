@@ -99,7 +99,7 @@ public class SignTask extends AsyncTask {
 
     protected void onResult(Integer what) {
         // responseBody is still "" when the request never ran or failed.
-        com.neusoft.track.g.c_2.b("userSign", responseBody == null ? "" : responseBody);
+        com.neusoft.track.util.TrackLog.info("userSign", responseBody == null ? "" : responseBody);
         // Dismisses the dialog opened on the sign click, whatever the result.
         if (LocalMainActivity.getInstance().getBookStoreView() != null
                 && LocalMainActivity.getInstance().getBookStoreView().getSignView() != null

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.StringUtil;
-import com.d.a.q;
-import com.neusoft.track.util.c_2;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.neusoft.track.util.TrackLog;
 import com.solraren.client.R;
 
 /**
@@ -43,11 +43,11 @@ public class SignView extends LinearLayout {
 
     private SignView self = null;
 
-    q enterAnimator = null;
-    q finishAnimator = null;
+    ObjectAnimator enterAnimator = null;
+    ObjectAnimator finishAnimator = null;
     
     // slide动画
-    private q slideAnimator = null;
+    private ObjectAnimator slideAnimator = null;
 
     private boolean showing = false; // 显示时为true，释放时为false
     Dialog dialog = null;
@@ -154,15 +154,15 @@ public class SignView extends LinearLayout {
         // empty current id leaves the stored id unchanged.
         if(!StringUtil.isEmpty(userUserId)) {
             if(!StringUtil.isEmpty(AppConfig.getPreUserId())) {
-                AppConfig.setUserId(userUserId + "@" + AppConfig.getPreUserId());
+                AppConfig.setPreUserId(userUserId + "@" + AppConfig.getPreUserId());
             } else {
-                AppConfig.setUserId(userUserId);
+                AppConfig.setPreUserId(userUserId);
             }
             
         }
         AppConfig.save();
-        c_2.b("userSign", "SignView userUserId:" + AppConfig.getUserId() + " ");
-        c_2.b("userSign", "SignView userPreUserId:" + AppConfig.getPreUserId() + " ");
+        TrackLog.info("userSign", "SignView userUserId:" + AppConfig.getUserId() + " ");
+        TrackLog.info("userSign", "SignView userPreUserId:" + AppConfig.getPreUserId() + " ");
         Analytics.trackEvent(context, "bookstore_sign_show"); 
         
     }
@@ -175,12 +175,12 @@ public class SignView extends LinearLayout {
                                 (int)context.getResources().getDimension(R.dimen.bottom_navigation_view_height);
         
         // 从下方滑入到原位置
-        slideAnimator = q.a(this, "translationY", 
+        slideAnimator = ObjectAnimator.ofFloat(this, "translationY", 
                 new float[] { animDestinationY, 0f });
-        slideAnimator.a(500L);
+        slideAnimator.setDuration(500L);
         
-        slideAnimator.a(new SignAnimatorListener(this));
-        slideAnimator.a();
+        slideAnimator.addListener(new SignAnimatorListener(this));
+        slideAnimator.start();
     }
 
     /**
@@ -222,7 +222,7 @@ public class SignView extends LinearLayout {
 				int personHeight = (personWidth * 129)/233;
 				layoutParams.width = personWidth;
 				layoutParams.height = personHeight;
-				c_2.b("signView", "signPerson height:" + personHeight
+				TrackLog.info("signView", "signPerson height:" + personHeight
 						+ " signPerson width:" + personWidth);
 			}
     	}
@@ -243,7 +243,7 @@ public class SignView extends LinearLayout {
     		layoutParams.height = signMainViewHeight;
     		layoutParams.width = signMainViewWidth;
     		mainLayout.requestLayout();
-    		c_2.b("signView", "signMainViewHeight" + signMainViewHeight
+    		TrackLog.info("signView", "signMainViewHeight" + signMainViewHeight
     				+ " signMainViewWidth:" + signMainViewWidth);
     	}
     }

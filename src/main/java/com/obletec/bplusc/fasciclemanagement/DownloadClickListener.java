@@ -33,7 +33,7 @@ class DownloadClickListener implements View.OnClickListener {
 		}
 		book.downloadFlag = false;
 		book.downloadState = 0;
-		host.downloadManager.updateBook(book);
+		host.downloadManager.updateTask(book);
 		DownloadManager.getInstance().startDownload(host.context, book, host.messageHandler, 1);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.obletec.bplusc.book.data.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.util.Logger;
 

@@ -12,7 +12,7 @@ import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
-import com.neusoft.track.util.c_2;
+import com.neusoft.track.util.TrackLog;
 import com.solraren.client.R;
 
 import java.lang.reflect.Field;
@@ -29,7 +29,7 @@ public class FascicleActivity extends SupportActivity{
         initView();
         setContentView(this.view);
         setTitleBarText(downloadData.bookName);
-        c_2.a("Haoran", "setTitle : "+getClass());
+        TrackLog.debug("Haoran", "setTitle : "+getClass());
         // 通过反射设置菜单键标志
         try {
             Class kclass=WindowManager.LayoutParams.class;

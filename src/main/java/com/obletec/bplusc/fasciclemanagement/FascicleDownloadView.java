@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.book.DownloadDataManager;
 import com.obletec.bplusc.book.DownloadStore;
-import com.obletec.bplusc.book.data.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.BottomDialog;
 import com.obletec.bplusc.daoframework.DownloadDao;
 import com.obletec.bplusc.downloadmanager.DownloadActionListener;
@@ -422,7 +422,7 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 	 * Returns only this book's tasks, in their stored sort order.
 	 */
 	private List queryDownloadList() {
-		String whereClause = DownloadDao.Properties.ContentId.columnName + " = ? ";
+		String whereClause = DownloadDao.Properties.Path.columnName + " = ? ";
 		return downloadManager.queryTasks(whereClause, new String[]{ bookData.contentId }
 		,DownloadDao.Properties.SortOrder.columnName ,false);
 	}

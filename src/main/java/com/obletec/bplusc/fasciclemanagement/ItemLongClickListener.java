@@ -3,7 +3,7 @@ package com.obletec.bplusc.fasciclemanagement;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obletec.bplusc.book.data.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 
 class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	final FascicleDownloadView owner;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.daoframework.GexinPushInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.util.BitmapLoader;
 import com.obletec.bplusc.util.DeviceInfo;
@@ -215,7 +215,7 @@ public class GexinNewspaperView extends LinearLayout implements GexinViewLifecyc
     
     private void loadImage(String imageUrl) {
         
-        DownloadContentPresenter downloadPresenter = new DownloadContentPresenter(
+        DownloadTask downloadPresenter = new DownloadTask(
                 context, 
                 imageHandler, 
                 DownloadAction.DOWNLOAD_IMAGE_HTTP);

@@ -13,7 +13,7 @@ import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.presenter.AbsPresenter;
 import com.obletec.bplusc.presenter.ValidateMySecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.data.ResponseData;
-import com.obletec.bplusc.presenter.data.XmlNode;
+import com.obletec.bplusc.presenter.xml.XmlNode;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.Logger;

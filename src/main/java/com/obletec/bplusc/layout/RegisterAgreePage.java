@@ -84,7 +84,7 @@ public class RegisterAgreePage extends CMActivity {
         setTitleBarText(getString(R.string.register_agree_tittle));
         setTitleBarBookStoreVisibility(View.GONE);
         
-        com.neusoft.track.g.c_2.a("Tovan", "setTitle : " + String.valueOf(getClass()));
+        com.neusoft.track.util.TrackLog.debug("Tovan", "setTitle : " + String.valueOf(getClass()));
 
         agreeTextView = (TextView) findViewById(R.id.register_argee_textview);
         agreeTextView.setMovementMethod(ScrollingMovementMethod.getInstance());

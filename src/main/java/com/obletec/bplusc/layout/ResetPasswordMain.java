@@ -19,7 +19,7 @@ import com.obletec.bplusc.presenter.SecurityQuestionPresenter;
 import com.obletec.bplusc.presenter.SmsPresenter;
 import com.obletec.bplusc.presenter.model.ReaderUserInfo;
 import com.obletec.bplusc.presenter.parser.ContactLoader;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.xml.XmlNode;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.DeviceInfo;

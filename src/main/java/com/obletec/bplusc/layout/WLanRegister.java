@@ -38,11 +38,11 @@ import com.obletec.bplusc.presenter.SmsPresenter;
 import com.obletec.bplusc.presenter.SmsVerifyCodePresenter;
 import com.obletec.bplusc.presenter.model.ReaderUserInfo;
 import com.obletec.bplusc.presenter.parser.ContactLoader;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.reader.recentlyread.MySpaceSetSecurityQuestionActivity;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.Analytics;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.ContextUtil;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -356,7 +356,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         setContentView(R.layout.phone_number_register);
 
         phoneNumberInput = (RegisterEditTextWithDel) findViewById(R.id.register_phonenumber);
-        phoneNumberInput.setIcons(null, null, null, null);
+        phoneNumberInput.setDrawables(null, null, null, null);
         if (phoneNumber != null && !phoneNumber.equals("")) {
             phoneNumberInput.setText(phoneNumber);
             phoneNumberInput.requestFocus();
@@ -467,7 +467,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
 
         verifyNumberText = (TextView) findViewById(R.id.verify_number);
         verifyCodeInput = (RegisterEditTextWithDel) findViewById(R.id.register_phonenumber);
-        verifyCodeInput.setIcons(null, null, null, null);
+        verifyCodeInput.setDrawables(null, null, null, null);
         regetCodeButton = (Button) findViewById(R.id.reget_code_button);
 
         // Set resource.
@@ -500,7 +500,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         setContentView(R.layout.wlan_register);
 
         usernameInput = (RegisterEditTextWithDel) findViewById(R.id.register_username);
-        usernameInput.setIcons(null, null, null, null);
+        usernameInput.setDrawables(null, null, null, null);
         usernameInput.addTextChangedListener(new UsernameTextWatcher(this));
         if (userName != null && !userName.equals("")) {
             usernameInput.setText(userName);
@@ -511,7 +511,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         checkingAnim = (LoadingHintViewSmall) findViewById(R.id.checking_phonenumber_anim);
 
         usernameVerifyCodeInput = (RegisterEditTextWithDel) findViewById(R.id.register_verification_code_edittext);
-        usernameVerifyCodeInput.setIcons(null, null, null, null);
+        usernameVerifyCodeInput.setDrawables(null, null, null, null);
         usernameVerifyCodeInput.setOnFocusChangeListener(new UsernameFocusListener(this));
         verifyImage = (ImageView) findViewById(R.id.verification_code_imageview);
 
@@ -1039,14 +1039,14 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         hideSoftKeyboard();
 
         progressDialog = new LoadingDialog(this, false);
-        progressDialog.setListener(new ProgressDialogListener(this));
-        progressDialog.showLoading();
+        progressDialog.setCancelCallback(new ProgressDialogListener(this));
+        progressDialog.show();
     }
 
     final void dismissProgressDialog() {
         Logger.info(logTag, "dismissRegisterProgressDialog");
         if (progressDialog != null) {
-            progressDialog.dismissLoading();
+            progressDialog.dismiss2();
             progressDialog = null;
         }
     }
@@ -1118,7 +1118,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
     }
 
     private void recordEvent(int eventId, String message, int eventType) {
-        String eventCode = AppConfig.REGISTER_ACTIVITY_ID + (AppConfig.REGISTER_ACITONID_PRE + eventId);
+        String eventCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + eventId);
         String className = logTag + "." + message;
         if (1 == eventType) {
             ErrorReporter.getInstance().reportError(eventCode, className);

@@ -21,8 +21,8 @@ import com.obletec.bplusc.httpservice.crypto.AesCipherHelper;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.util.FileUtil;
+import com.obletec.bplusc.presenter.DownloadTask;
+import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.util.StringUtil;
@@ -645,7 +645,7 @@ public class AuthenticateXmlParser {
         if (!isImageCached(image)) {
             // The request is sent only when no cached copy exists in any of the three image
             // directories.
-            DownloadContentPresenter imageDownload = new DownloadContentPresenter(
+            DownloadTask imageDownload = new DownloadTask(
                     context, null, DownloadAction.DOWNLOAD_IMAGE_HTTP);
             Bundle bundle = new Bundle();
             bundle.putString("url", image);
@@ -672,11 +672,11 @@ public class AuthenticateXmlParser {
                 + StoragePaths.getFileName(url);
         String image = null;
         // Directories are checked in order: SD card, app data, then backup.
-        if (FileUtil.exists(imagePathSd)) {
+        if (FileUtils.exists(imagePathSd)) {
             image = imagePathSd;
-        } else if (FileUtil.exists(imagePathData)) {
+        } else if (FileUtils.exists(imagePathData)) {
             image = imagePathData;
-        } else if (FileUtil.exists(imagePathBak)) {
+        } else if (FileUtils.exists(imagePathBak)) {
             image = imagePathBak;
         }
         if (image == null || "".equals(image)) {

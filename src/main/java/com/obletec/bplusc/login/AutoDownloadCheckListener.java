@@ -2,7 +2,7 @@ package com.obletec.bplusc.login;
 
 import android.widget.CompoundButton;
 
-import com.obletec.bplusc.settings.AppConfig;
+import com.obletec.bplusc.preferences.AppConfig;
 
 class AutoDownloadCheckListener implements CompoundButton.OnCheckedChangeListener {
 	

@@ -2,7 +2,7 @@ package com.obletec.bplusc.login;
 
 import android.view.View;
 
-import com.obletec.bplusc.settings.AppConfig;
+import com.obletec.bplusc.preferences.AppConfig;
 
 class AutoDownloadToggleListener implements View.OnClickListener {
 	

@@ -45,15 +45,15 @@ import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.presenter.Authenticate4Presenter;
 import com.obletec.bplusc.presenter.CheckUpdatePresenter;
 import com.obletec.bplusc.presenter.DescriptionsPresenter;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.GetTokenPresenter;
 import com.obletec.bplusc.presenter.GetTouristInfoPresenter;
 import com.obletec.bplusc.presenter.GetUserInfoPresenter;
 import com.obletec.bplusc.presenter.LoginPagePresenter;
 import com.obletec.bplusc.presenter.RecommendPresenter;
 import com.obletec.bplusc.presenter.UploadLocationPresenter;
-import com.obletec.bplusc.presenter.model.ResponseData;
-import com.obletec.bplusc.presenter.parser.DescriptionParser;
+import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.presenter.parser.DescriptionsParser;
 import com.obletec.bplusc.presenter.parser.UserInfoState;
 import com.obletec.bplusc.reader.book.BookModuleConfig;
 import com.obletec.bplusc.reader.ui.ColorUtil;
@@ -61,7 +61,7 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.DeviceInfo;
-import com.obletec.bplusc.util.ErrorCode;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.EventTracker;
@@ -234,7 +234,7 @@ public class LoginModel extends Handler {
         return loggedIn && AppConfig.getLastLoginType() != 4 && AppConfig.getLastLoginType() != -1;
     }
 
-    public static void initLoginModel(Context ctx) {
+    public static void init(Context ctx) {
         Logger.d(TAG, "initLoginModel");
         if (instance == null) {
             instance = new LoginModel(ctx);
@@ -298,7 +298,7 @@ public class LoginModel extends Handler {
         String pwd = LoginPreferences.getTouristPwd();
         Logger.info(TAG, "handleGetTouristInfo, touristAccount = " + account);
         if (errorCode.equals("0") && !StringUtil.isEmpty(account) && !StringUtil.isEmpty(pwd)) {
-            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 22);
+            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 22);
             String errorInfo = "LoginModel.handleGetTouristInfo() entered:tourist login with touristAccount="
                     + account;
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -340,7 +340,7 @@ public class LoginModel extends Handler {
         try {
             if (errorCode.equals("0")) {
                 if (data != null) {
-                    DescriptionParser DescriptionMaper = new DescriptionParser();
+                    DescriptionsParser DescriptionMaper = new DescriptionsParser();
                     @SuppressWarnings("unchecked")
                     Map<String, Object> maps = (Map<String, Object>) DescriptionMaper.parse(data);
                     if (maps.get("pub_client_sms_switch") != null) {
@@ -356,7 +356,7 @@ public class LoginModel extends Handler {
                             callbackHandler.sendMessage(message);
                         } else {
                             Logger.trace(TAG, "smsSwitch is null visitorLogin()");
-                            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
+                            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
                             ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                                     new ErrorInfo("Service", code, null), null, "smsSwitch is null");
                             visitorLogin(true, null, true);
@@ -395,7 +395,7 @@ public class LoginModel extends Handler {
                                 SmsLoginHelper.unicomPort = urlArray[2].substring(2);
                                 startTokenRequest(SmsLoginHelper.receiveState, 8);
                             } else {
-                                String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
+                                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
                                 ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                                         new ErrorInfo("Service", code, null), null,
                                         "unknow simcard type or sms switch is closed");
@@ -411,7 +411,7 @@ public class LoginModel extends Handler {
                             }
 
                         } else {
-                            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
+                            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
                             ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                                     new ErrorInfo("Service", code, null), null,
                                     "unknow simcard type or sms switch is closed 01");
@@ -428,7 +428,7 @@ public class LoginModel extends Handler {
                     }
                 }
             } else {
-                String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
+                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
                 ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                         new ErrorInfo("Service", code, null), null, "getdescription result is null");
                 if (LoginActivity.isVisible) {
@@ -524,7 +524,7 @@ public class LoginModel extends Handler {
         boolean isLogin = true;
         if (isLongTokenLoginPossiable()) {
             longTokenLogin = true;
-            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 18);
+            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 18);
             String errorInfo = "LoginModel.autoLoginForStart() entered:isLongTokenLogin:" + longTokenLogin
                     + ", lastLoginType:" + AppConfig.getLastLoginType();
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -544,7 +544,7 @@ public class LoginModel extends Handler {
                 Logger.trace(TAG, "autoLoginForStart() lastLoginType:" + AppConfig.getLastLoginType()
                         + "loginType:" + getLoginType());
                 if (CMActivity.getCurrentActivity() != null) {
-                    String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 1);
+                    String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
                     String errorInfo = "LoginModel.autoLoginForStart() entered:lastLoginType:"
                             + AppConfig.getLastLoginType() + "loginType:" + getLoginType();
                     ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -639,7 +639,7 @@ public class LoginModel extends Handler {
         } else {
             // 更换了sim卡，清除长令牌
             Logger.e(TAG, "Long token was clear !!!");
-            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 19);
+            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 19);
             String errorInfo = "LoginModel.isLongTokenLoginPossiable() entered:checkIsim:"
                     + SmsLoginHelper.getInstance().isSimChanged() + ", lastLoginType:" + lastLoginType;
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -657,7 +657,7 @@ public class LoginModel extends Handler {
 
     private void longTokenLogin(Handler handler) {
         loggedIn = true;
-        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 11);
+        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 11);
         String errorInfo = "LoginModel.longTokenLogin(),mLoginType:" + loginType;
         ErrorReporter.getInstance().setLoginType(String.valueOf(loginType));
         ErrorReporter.getInstance().setAccount(getReaderAccount());
@@ -814,7 +814,7 @@ public class LoginModel extends Handler {
         } else {
             smsHelper.resetState();
         }
-        String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 2);
+        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 2);
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errorCode, null), null,
                 "LoginModel.cmwapLogin() entered");
 
@@ -853,7 +853,7 @@ public class LoginModel extends Handler {
     public void smsDirectLogin(Context context, boolean includeResponse, Handler handler) {
         Logger.trace(TAG, "smsDirectLogin()includeResponse :" + includeResponse);
 
-        String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 3);
+        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
         ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", errorCode, null), null,
                 "LoginModel.smsDirectLogin() entered");
         onEvent("rate_mesDirL_cMesDL", "");
@@ -972,7 +972,7 @@ public class LoginModel extends Handler {
         bundle.putInt("counter", counter);
         bundle.putString("simsi", smsHelper.getSimsi());
         bundle.putString("random", AppConfig.getRandom());
-        bundle.putString("stoken", SmsLoginHelper.getInstance().buildStoken(token, counter));
+        bundle.putString("stoken", SmsLoginHelper.getInstance().createToken(token, counter));
         if (authenticatePresenter != null) {
             authenticatePresenter.sendRequest(bundle);
         }
@@ -989,7 +989,7 @@ public class LoginModel extends Handler {
         }
         Analytics.startTimer("time_usernameLogin");
         authInProgress = true;
-        String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 4);
+        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 4);
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errorCode, null), null,
                 "LoginModel.userPasswordLogin() entered");
 
@@ -1036,7 +1036,7 @@ public class LoginModel extends Handler {
         }
         authInProgress = true;
 
-        String eventID = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 5);
+        String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 5);
         ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", eventID, null), null,
                 "LoginModel.TpAuthLogin() entered");
 
@@ -1072,7 +1072,7 @@ public class LoginModel extends Handler {
         Logger.info(TAG, "get getPayTokenTp");
         if (!tokenTp.equals("")) {
             bundle.putString("simsi", SmsLoginHelper.getInstance().getSimsi());
-            bundle.putString("stoken", SmsLoginHelper.getInstance().buildStoken(tokenTp, counter));
+            bundle.putString("stoken", SmsLoginHelper.getInstance().createToken(tokenTp, counter));
         }
 
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -1094,7 +1094,7 @@ public class LoginModel extends Handler {
         Logger.info(TAG, "visitorLogin tryTouristLogin = " + tryTouristLogin + ", last login type = "
                 + AppConfig.getLastLoginType());
         if (tryTouristLogin && -1 == AppConfig.getLastLoginType() && DeviceInfo.isTouristEnabled()) {
-            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 20);
+            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 20);
             String errorInfo = "LoginModel.visitorLogin() entered:IMSI=" + SmsLoginHelper.getInstance().getImsi()
                     + ", IMEI=" + SmsLoginHelper.getInstance().getImei();
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -1103,7 +1103,7 @@ public class LoginModel extends Handler {
             loginType = 4;
             if (!StringUtil.isEmpty(SmsLoginHelper.getInstance().getImsi())
                     && !StringUtil.isEmpty(SmsLoginHelper.getInstance().getImei())) {
-                String code1 = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 21);
+                String code1 = ErrorCodes.PREFIX + (ErrorCodes.BASE + 21);
                 ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
                         new ErrorInfo("Service", code1, null), null,
                         "LoginModel.visitorLogin() entered:getTouristInfo send.");
@@ -1113,7 +1113,7 @@ public class LoginModel extends Handler {
             }
         } else if (!authInProgress) {
             authInProgress = true;
-            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 6);
+            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 6);
             ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
                     "LoginModel.visitorLogin() entered");
             if (handler != null) {
@@ -1352,7 +1352,7 @@ public class LoginModel extends Handler {
             }
             onEvent("rate_messDL_getTokS", "");
         } else {
-            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 10);
+            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 10);
             String errorInfo = "get token failed because of network error! " + errorCode;
             ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null, errorInfo);
             retryCount = 0;
@@ -1464,7 +1464,7 @@ public class LoginModel extends Handler {
 
     private void doAuthSucess(String errorCode, String responsePath) {
         Logger.info(TAG, "Authenticate success");
-        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 11);
+        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 11);
         String errorInfo = "LoginModel.doAuthSucess(),mLoginType:" + loginType;
         ErrorReporter.getInstance().setLoginType(String.valueOf(loginType));
         DeviceInfo.onAuthenticated();
@@ -1539,7 +1539,7 @@ public class LoginModel extends Handler {
                         Logger.info(TAG, "doAuthSucess, getTouristAccount = " + LoginPreferences.getTouristAccount());
                         loginType = 3;
                         AppConfig.setLastLoginType(loginType);
-                        code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 23);
+                        code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 23);
                         errorInfo = "LoginModel.doAuthSucess() entered:tourist account create, touristAccount="
                                 + LoginPreferences.getTouristAccount();
                         ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -1600,7 +1600,7 @@ public class LoginModel extends Handler {
     }
 
     private void doAuthFailed(String errorCode, String responsePath) {
-        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 15);
+        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 15);
         String errorInfo = "LoginModel.doAuthFailed() ok.mLoginType:" + loginType + ",result= " + errorCode;
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null, errorInfo);
         if (!errorCode.equals("9002") && !errorCode.equals("9003") && !errorCode.equals("9004")) {
@@ -1657,7 +1657,7 @@ public class LoginModel extends Handler {
         String loginImageId = AppConfig.getLoginImageId();
 
         if (imageId != null && !imageId.equals(loginImageId) && !"".equals(imageUrl)) {
-            DownloadContentPresenter mLoginPageImg = new DownloadContentPresenter(context,
+            DownloadTask mLoginPageImg = new DownloadTask(context,
                     resultHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
             Bundle bundle = new Bundle();
             bundle.putString("url", imageUrl);
@@ -1679,7 +1679,7 @@ public class LoginModel extends Handler {
             if (AppConfig.isMandatoryUpdate()) {
                 loggedIn = false;
                 AppConfig.setNeedLogin(true);
-                String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 16);
+                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 16);
                 ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
                         "LoginModel.handleGetAuthenticate() ok----MANDATORY_UPDATE");
                 loginResult = 2;
@@ -1690,7 +1690,7 @@ public class LoginModel extends Handler {
                     AppConfig.commit();
                 }
                 if (!AppConfig.isUpdatePrompted()) {
-                    String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 17);
+                    String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 17);
                     ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
                             "LoginModel.handleGetAuthenticate() ok----NON_MANDATORY_UPDATE");
                     loginResult = 3;
@@ -1731,7 +1731,7 @@ public class LoginModel extends Handler {
         // 以"6"开头的帐号为游客帐号
         if (AuthenticateXmlParser.getInstance().getAccount().startsWith("6")) {
             Logger.info(TAG, "isTouristAccount");
-            String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 24);
+            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 24);
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
                     new ErrorInfo("Service", errorCode, null), null,
                     "LoginModel.parseDate() entered:login as tourist.");
@@ -1891,7 +1891,7 @@ public class LoginModel extends Handler {
     }
 
     final void renameLoginPageImage() {
-        File file = new File(StoragePaths.getImageDir() + HttpUtils.getFileName(imageUrl, ".jpg"));
+        File file = new File(StoragePaths.getImageDir() + HttpUtils.hashKey(imageUrl, ".jpg"));
         if (file.exists()) {
             file.renameTo(new File(StoragePaths.getImageDir() + "LoginPage.png"));
         }
@@ -1905,7 +1905,7 @@ public class LoginModel extends Handler {
             if (NetworkState.getInstance().isConnected()) {
                 if (loginType == 1 && netType == NetworkType.WIFI) {
                     if (AppConfig.getDynamicPassword() != null) {
-                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
+                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
                         String errorInfo = "LoginModel.handleMessage() network change dym password login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
@@ -1914,7 +1914,7 @@ public class LoginModel extends Handler {
                         AppConfig.setDynamicLoginEnabled(true);
                         userPasswordLogin(true, null, AppConfig.getDynamicAccount(), pwd);
                     } else {
-                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
+                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
                         String errorInfo = "LoginModel.handleMessage() network change auto login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
@@ -1925,7 +1925,7 @@ public class LoginModel extends Handler {
                     }
                 } else if (loginType == 2 && netType == NetworkType.MOBILE_WAP) {
                     if (AppConfig.getDynamicPassword() != null) {
-                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
+                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
                         String errorInfo = "LoginModel.handleMessage() network change dym password login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
@@ -1934,7 +1934,7 @@ public class LoginModel extends Handler {
                         AppConfig.setDynamicLoginEnabled(true);
                         userPasswordLogin(true, null, AppConfig.getDynamicAccount(), pwd);
                     } else {
-                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
+                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
                         String errorInfo = "LoginModel.handleMessage() network change auto login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
@@ -2120,6 +2120,13 @@ public class LoginModel extends Handler {
             instance = new LoginModel(CMActivity.getCurrentActivity());
         }
         return instance;
+    }
+
+    /**
+     * 解密后的登录Token
+     */
+    public static String getToken() {
+        return getDefaultInstance().decryptedToken;
     }
 
     private void onEvent(String eventID, String errorInfo) {

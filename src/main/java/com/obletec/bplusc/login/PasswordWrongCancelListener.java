@@ -3,7 +3,7 @@ package com.obletec.bplusc.login;
 import android.app.Activity;
 import android.view.View;
 
-import com.obletec.bplusc.settings.AppConfig;
+import com.obletec.bplusc.preferences.AppConfig;
 
 final class PasswordWrongCancelListener implements View.OnClickListener {
 

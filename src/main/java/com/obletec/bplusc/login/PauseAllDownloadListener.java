@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.util.DeviceInfo;
 
 class PauseAllDownloadListener implements View.OnClickListener {
@@ -19,7 +19,7 @@ class PauseAllDownloadListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// Starts the pause-all request with the alert as its context and no bundle. The alert
 		// finishes right after.
-		DownloadContentPresenter downloadall = new DownloadContentPresenter(this.alert, null, DownloadAction.DOWNLOAD_ALL_PAUSE);
+		DownloadTask downloadall = new DownloadTask(this.alert, null, DownloadAction.DOWNLOAD_ALL_PAUSE);
         downloadall.execute((Bundle) null);
         this.alert.finish();
         DeviceInfo.onPauseAllDownloads();

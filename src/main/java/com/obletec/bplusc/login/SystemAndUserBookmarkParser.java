@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import com.obletec.bplusc.bookshelf.BookTimeParser;
-import com.obletec.bplusc.settings.AppConfig;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.StringUtil;
 
 /**

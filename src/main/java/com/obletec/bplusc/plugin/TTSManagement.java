@@ -26,12 +26,12 @@ import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.plugin.model.Plugin0401;
 import com.obletec.bplusc.plugin.model.Plugin0402;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.PluginListPresenter;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.recentlyread.RecentReadHelper;
 import com.obletec.bplusc.reader.ui.ColorUtil;
-import com.obletec.bplusc.util.ErrorCodeConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.StoragePaths;
@@ -93,7 +93,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
     
     private Handler loadHandler = new TtsLoadHandler(this);
 
-    private DownloadContentPresenter downloadPresenter;
+    private DownloadTask downloadPresenter;
 
     @SuppressLint("NewApi")
 	@Override
@@ -310,11 +310,11 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
         BookInfo bookInfo = new BookInfo();
         // The negative hash of pluginId is stable for a given id. Pause, start and the
         // notification therefore all refer to the same download.
-        bookInfo.bookId = -data.pluginId.hashCode(); // 以插件ID的负哈希值作为下载ID
+        bookInfo.bookId = String.valueOf(-data.pluginId.hashCode()); // 以插件ID的负哈希值作为下载ID
         bookInfo.downloadUrl = data.updateUrl;
-        bookInfo.id = data.pluginId;
+        bookInfo.contentId = data.pluginId;
         bookInfo.name = String.valueOf(data.displayName);
-        downloadPresenter = new DownloadContentPresenter(this, downloadHandler,
+        downloadPresenter = new DownloadTask(this, downloadHandler,
                 DownloadAction.DOWNLOAD_PLUGIN_PAUSE);
         Bundle bundle = new Bundle();
         bundle.putSerializable("downloadData", bookInfo);
@@ -336,7 +336,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
 
         BookInfo bookInfo = new BookInfo();
         bookInfo.downloadUrl = data.updateUrl;
-        bookInfo.id = data.pluginId;
+        bookInfo.contentId = data.pluginId;
         // DOWNLOADING is the only state sent with downloadState 0. Every other state is sent as 1.
         switch (data.status) {
         case CAN_DOWNLOAD:
@@ -354,7 +354,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
             break;
         }
         
-        downloadPresenter = new DownloadContentPresenter(this, downloadHandler,
+        downloadPresenter = new DownloadTask(this, downloadHandler,
                 DownloadAction.DOWNLOAD_PLUGIN_DELETE);
         Bundle bundle = new Bundle();
         bundle.putSerializable("downloadData", bookInfo);
@@ -388,11 +388,11 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
         if (!hasEnoughSpace())
             return;
         BookInfo bookInfo = new BookInfo();
-        bookInfo.bookId = -data.pluginId.hashCode(); // 以插件ID的负哈希值作为下载ID
+        bookInfo.bookId = String.valueOf(-data.pluginId.hashCode()); // 以插件ID的负哈希值作为下载ID
         bookInfo.downloadUrl = data.updateUrl;
-        bookInfo.id = data.pluginId;
+        bookInfo.contentId = data.pluginId;
         bookInfo.name = String.valueOf(data.displayName);
-        downloadPresenter = new DownloadContentPresenter(this, downloadHandler,
+        downloadPresenter = new DownloadTask(this, downloadHandler,
                 DownloadAction.DOWNLOAD_PLUGIN);
         Bundle bundle = new Bundle();
 
@@ -575,10 +575,10 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
     @SuppressWarnings("unused")
     private void logPluginInfos(List pluginInfos2) {
         StringBuilder buffer = new StringBuilder();
-        // The reported code is built from ErrorCodeConfig.codePrefix, codeBase and 9101. Only the
+        // The reported code is built from ErrorCodes.PREFIX, codeBase and 9101. Only the
         // entries for 0401 and 0402 are logged and reported.
         int id = 9101;
-        String url = ErrorCodeConfig.codePrefix + (ErrorCodeConfig.codeBase + id);
+        String url = ErrorCodes.PREFIX + (ErrorCodes.BASE + id);
         for (int i = 0; i < pluginInfos2.size(); ++i) {
             if ("0401".equals(((PluginInfoData) pluginInfos2.get(i)).pluginId)
                     || "0402".equals(((PluginInfoData) pluginInfos2.get(i)).pluginId)) {

@@ -269,7 +269,7 @@ public class LoginPreferences {
      * 
      * @param isDisplay
      */
-    public static void setBookStoreScrawlDisplay(boolean isDisplay) {
+    public static void setStoreScrawlShown(boolean isDisplay) {
         // Unlike most setters, this and the other display setters return silently when init has
         // not run.
         if (editor == null) {
@@ -282,7 +282,7 @@ public class LoginPreferences {
     /**
      * 查询书城涂鸦的显示状态
      */
-    public static boolean isBookStoreScrawlDisplay() {
+    public static boolean isStoreScrawlShown() {
         if (prefs == null)
             return false;
         return prefs.getBoolean("book_store_scrawl_display", false);
@@ -293,7 +293,7 @@ public class LoginPreferences {
      * 
      * @param isDisplay
      */
-    public static void setBookShelfScrawlDisplay(boolean isDisplay) {
+    public static void setShelfScrawlShown(boolean isDisplay) {
         if (editor == null) {
             return;
         }
@@ -304,7 +304,7 @@ public class LoginPreferences {
     /**
      * 查询我的书架涂鸦的显示状态
      */
-    public static boolean isBookShelfScrawlDisplay() {
+    public static boolean isShelfScrawlShown() {
         if (prefs == null)
             return false;
         return prefs.getBoolean("book_shelf_scrawl_display", false);

@@ -14,8 +14,8 @@ import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.service.DownloadContentCallback;
 import com.obletec.bplusc.presenter.parser.ContentProductInfoParser;
-import com.obletec.bplusc.presenter.parser.DownloadAuthRequest;
-import com.obletec.bplusc.presenter.parser.DownloadAuthResult;
+import com.obletec.bplusc.presenter.auth.DownloadAuthRequest;
+import com.obletec.bplusc.presenter.auth.DownloadAuthResult;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
@@ -117,7 +117,7 @@ public class DownloadTask extends AbsPresenter
                     else
                     {
                         bundle.putString("transactionId", authResult.getTransactionId());
-                        bundle.putString("contentId", bitem.id);
+                        bundle.putString("contentId", bitem.contentId);
                         bundle.putString("chapterId", bitem.chapterId);
                     }
                     intent.putExtras(bundle);
@@ -171,16 +171,16 @@ public class DownloadTask extends AbsPresenter
                     }
 
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("plugin_name", plugData.id);
-                    // A missing total size is stored as "0.0" rather than null.
-                    map.put("totalSize", plugData.totalSize != null ? plugData.totalSize : "0.0");
+                    map.put("plugin_name", plugData.contentId);
+                    // The total size is stored as text.
+                    map.put("totalSize", String.valueOf(plugData.totalSize));
                     map.put("localPath", plugData.localPath);
                     map.put("status", ac);
                     map.put("url", plugData.url);
                     map.put("downloadSize", String.valueOf(plugData.downloadSize));
-                    HttpUtils.saveConfig(plugData.id, map);
+                    HttpUtils.saveConfig(plugData.contentId, map);
 
-                    Logger.debug("DownloadContentPresenter", "downloadcontentpresenter response plugin id is " + plugData.id + " status is" + ac + "    totalSize  is" + plugData.totalSize + "   downloadSize is   :" + plugData.downloadSize);
+                    Logger.debug("DownloadContentPresenter", "downloadcontentpresenter response plugin id is " + plugData.contentId + " status is" + ac + "    totalSize  is" + plugData.totalSize + "   downloadSize is   :" + plugData.downloadSize);
 
                     if (plugData.state == DownloadState.DOWNLOAD_FINISH.ordinal())
                     {
@@ -212,7 +212,7 @@ public class DownloadTask extends AbsPresenter
                                 // unzipPath is set only by restoreState and stays null if
                                 // "UNZIP_PATH" was never restored.
                                 intent.putExtra("UNZIP_PATH", unzipPath);
-                                intent.putExtra("PLUGIN_ID_TAG", plugData.id);
+                                intent.putExtra("PLUGIN_ID_TAG", plugData.contentId);
                                 if (HttpUtils.getContext() != null)
                                 {
                                     intent.setPackage(HttpUtils.getContext().getPackageName());
@@ -359,7 +359,7 @@ public class DownloadTask extends AbsPresenter
             BookInfo info = (BookInfo) data.getSerializable("downloadData");
             if (info != null)
             {
-                contentId = info.id;
+                contentId = info.contentId;
             }
         }
         super.restoreState(data);

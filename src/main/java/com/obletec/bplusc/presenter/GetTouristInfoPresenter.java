@@ -128,7 +128,7 @@ public class GetTouristInfoPresenter extends AbsPresenter {
 	 */
 	private void logFileContents(String filePath){
 		//在debug日志模式下将解析的文件打印出来
-		if (Logger.debugEnabled) {
+		if (Logger.isDebug) {
 			try {
 				File readFile = new File(filePath);
 				if ((readFile.isFile()) && (readFile.exists())) {

@@ -21,7 +21,7 @@ import com.obletec.bplusc.book.WelcomeInfoManager;
 import com.obletec.bplusc.daoframework.ImageInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.preferences.AppConfig;
-import com.obletec.bplusc.util.FileUtil;
+import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.util.StringUtil;
 
@@ -265,15 +265,15 @@ public class LoginPagePresenter extends AbsPresenter
 
     String backupPath = (new StringBuilder(String.valueOf("/data/data/com.sampleapp.client/bak_image/"))).append(StoragePaths.getFileName(url)).toString();
 
-    if (FileUtil.exists(sdcardPath))
+    if (FileUtils.exists(sdcardPath))
     {
       path = sdcardPath;
     }
-    else if (FileUtil.exists(dataPath))
+    else if (FileUtils.exists(dataPath))
     {
       path = dataPath;
     }
-    else if (FileUtil.exists(backupPath))
+    else if (FileUtils.exists(backupPath))
     {
       path = backupPath;
     }

@@ -10,7 +10,7 @@ import java.io.FileInputStream;
 
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.presenter.document.DocumentParser;
-import com.obletec.bplusc.presenter.document.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.parser.ContentProductInfoParser;
 import com.obletec.bplusc.util.Logger;
 

@@ -33,7 +33,7 @@ public class RegisterPresenter extends AbsPresenter {
             // The file is deleted right after posting, not after the handler runs, so the handler
             // cannot count on it existing.
             if (successCode.equals("0")) {
-                HttpUtils.deleteFile(getResult());
+                HttpUtils.deleteFile(getFilePath());
             }
         }
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 
 /**
  * 获取重载章节内容信息

@@ -29,7 +29,7 @@ public class SetMySecurityQuestionPresenter extends AbsPresenter{
             message.what = 81 ;
             message.arg1 = Integer.valueOf(successCode) ;
             handler.sendMessage(message) ;
-            HttpUtils.deleteFile(getResult());
+            HttpUtils.deleteFile(getFilePath());
         }
         
     }

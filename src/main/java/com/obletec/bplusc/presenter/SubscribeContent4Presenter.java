@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.obletec.bplusc.presenter.document.DocumentParser;
-import com.obletec.bplusc.presenter.document.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.util.Logger;
 

@@ -159,7 +159,7 @@ public class BindAccountActivity extends SupportActivity implements
 			loadingDialog = new LoadingDialog(activity, false);
 		}
 
-		loadingDialog.setListener(new LoadingDialogListener(this));
+		loadingDialog.setCancelCallback(new LoadingDialogListener(this));
 		loadingDialog.onTimeout();
 	}
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obletec.bplusc.book.model.DownloadTask;
 import com.obletec.bplusc.bookshelf.BookFileHelper;
 import com.obletec.bplusc.bookshelf.BookTypeUtil;
 import com.obletec.bplusc.reader.book.BookReader;
@@ -13,7 +12,7 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.recentlyread.RecentReadHelper;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.ReaderIntentKeys;
@@ -47,7 +46,7 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 			e.printStackTrace();
 		}
 		String contentName = item.title;
-		String serviceUrl = AppConfig.serviceUrl + (AppConfig.serviceCode + 1);
+		String serviceUrl = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
 		String reportMessage = "BookReader_sampleapp/ComicReader_sampleapp/MagazineReader_sampleapp/ListeningBookActivity entered: " + "mContentID="
 				+ contentId + ", mchapterID=" + chapterId + ", mcontentName=" + contentName + ", mUpdateOrder=" + item.updateTime;
 		ErrorReporter.getInstance().reportMessage(owner.mParent,
@@ -111,7 +110,7 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 
 			if (contentId != null && !contentId.equals("")) {
-				DownloadTask chapterInfo = owner.bookManager.getTaskByKey(contentId);
+				com.obletec.bplusc.book.model.BookInfo chapterInfo = owner.bookManager.getTaskByKey(contentId);
 				Intent intent;
 				// A downloaded ".txt" file opens in LocalBookReader with its path; everything else
 				// opens in BookReader.
@@ -143,7 +142,7 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 				// With no content id, no reader is started; only a DownloadTask is saved, with
 				// publisher used as the file path.
 				BookFileHelper bookFileHelper = new BookFileHelper(owner.mParent);
-				DownloadTask bookInfo = new DownloadTask();
+				com.obletec.bplusc.book.model.BookInfo bookInfo = new com.obletec.bplusc.book.model.BookInfo();
 				bookInfo.filePath = item.publisher;
 				bookInfo.chapterId = item.publishDate;
 

@@ -28,7 +28,7 @@ class BitmapAnimHandler extends Handler {
 
                     if (!view.isInBounds(s)) {
                         Bitmap b = this.view.coins.get(i).bitmap;
-                        this.view.releaseBitmap(b);
+                        this.view.recycleBitmap(b);
                         this.view.coins.remove(i);
                         // The new coin starts one coin size above the top edge, at x from 5 to
                         // screenWidth - coinSize - 1. For example, width 480 and coinSize 40 give

@@ -75,7 +75,7 @@ public class BookshelfMenuView extends LinearLayout {
     }
 
     // 是否正在执行动画
-    public boolean isMenuAnimating() {
+    public boolean isAnimating() {
         return this.animating;
     }
 
@@ -105,7 +105,7 @@ public class BookshelfMenuView extends LinearLayout {
      * Returns true only when the stored value changed; a negative idx throws instead of returning
      * false.
      */
-    public boolean updateItemVisibility(int idx, int visibility) {
+    public boolean setItemState(int idx, int visibility) {
         if (this.itemVisibilities == null || idx >= this.itemVisibilities.length || this.itemVisibilities[idx] == visibility) {
             return false;
         } else {
@@ -148,12 +148,12 @@ public class BookshelfMenuView extends LinearLayout {
         this.descText = null;
 
         if (this.scaleXAnimator != null) {
-            this.scaleXAnimator.c();
+            this.scaleXAnimator.cancel();
             this.scaleXAnimator = null;
         }
 
         if (this.scaleYAnimator != null) {
-            this.scaleYAnimator.c();
+            this.scaleYAnimator.cancel();
             this.scaleYAnimator = null;
         }
 
@@ -169,9 +169,9 @@ public class BookshelfMenuView extends LinearLayout {
     }
 
     /**
-     * Same contract as updateItemVisibility: true only on a real change.
+     * Same contract as setItemState: true only on a real change.
      */
-    public boolean updateItemNo(int i, int value) {
+    public boolean setItemIcon(int i, int value) {
         if (this.itemNos == null || i >= this.itemNos.length || this.itemNos[i].intValue() == value) {
             return false;
         } else {
@@ -180,7 +180,7 @@ public class BookshelfMenuView extends LinearLayout {
         }
     }
 
-    public boolean updateItemFlag(int i, int value) {
+    public boolean setItemText(int i, int value) {
         if (this.itemFlags == null || i >= this.itemFlags.length || this.itemFlags[i].intValue() == value) {
             return false;
         } else {
@@ -230,7 +230,7 @@ public class BookshelfMenuView extends LinearLayout {
                 this.contentLayout.setBackgroundColor(this.context.getResources().getColor(R.color.menu_layout_background_color));
                 this.menuAnimCallback.onLoadingChanged(true);
             } else {
-                this.animLayout.showWithAnimation();
+                this.animLayout.startExpanding();
             }
 
             // Written only when animLayout exists, so the first-start tip stays pending until a
@@ -280,7 +280,7 @@ public class BookshelfMenuView extends LinearLayout {
 
             this.menuAnimCallback.onLoadingChanged(false);
         } else if (this.animLayout != null) {
-            this.animLayout.hideWithAnimation();
+            this.animLayout.startCollapsing();
         }
     }
 
@@ -322,7 +322,7 @@ public class BookshelfMenuView extends LinearLayout {
 
             this.menuAnimCallback.onLoadingChanged(false);
         } else if (this.animLayout != null) {
-            this.animLayout.hideAfterItemClick();
+            this.animLayout.collapse();
         }
     }
 
@@ -332,7 +332,7 @@ public class BookshelfMenuView extends LinearLayout {
         }
     }
 
-    public void showSwitchLayout() {
+    public void showSwitch() {
         if (this.switchLayout != null) {
             this.switchLayout.setVisibility(View.VISIBLE);
         }
@@ -347,7 +347,7 @@ public class BookshelfMenuView extends LinearLayout {
     /**
      * Throws on a bad index or after release.
      */
-    public int getItemLabel(int index) {
+    public int getMenuId(int index) {
         return this.itemLabels[index];
     }
 
@@ -389,7 +389,7 @@ public class BookshelfMenuView extends LinearLayout {
         return super.dispatchKeyEvent(event);
     }
 
-    public void setMenuActionListener(MenuActionListener ln) {
+    public void setOnMenuItemClickListener(OnMenuItemClickListener ln) {
         this.menuActionListener = ln;
     }
 
@@ -397,7 +397,7 @@ public class BookshelfMenuView extends LinearLayout {
      * False when animLayout is null. isShown also requires every ancestor to be visible.
      */
     public boolean isMenuShown() {
-        return (this.animLayout != null && (this.animLayout.isOpened() || this.contentLayout.isShown()));
+        return (this.animLayout != null && (this.animLayout.isExpanding() || this.contentLayout.isShown()));
     }
 
     /**
@@ -409,26 +409,26 @@ public class BookshelfMenuView extends LinearLayout {
         firstStartArrowLayout.setVisibility(View.VISIBLE);
         descText.setVisibility(View.VISIBLE);
 
-        animatorSet = new com.d.a.d();
+        animatorSet = new com.nineoldandroids.animation.AnimatorSet();
 
         final TextPaint textPaint = descText.getPaint();
         final float textHeight = textPaint.getFontMetrics().descent - textPaint.getFontMetrics().ascent;
         final String text = context.getResources().getString(R.string.menu_bookshelf_first_show_tip);
         final float textWidth = textPaint.measureText(text);
-        scaleXAnimator = com.d.a.q.a(descText, "scaleX", new float[]{
+        scaleXAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(descText, "scaleX", new float[]{
                 0f, 1f
         });
         // The X scale runs 450 ms and the Y scale 150 ms.
-        scaleXAnimator.a(450L);
-        scaleYAnimator = com.d.a.q.a(descText, "scaleY", new float[]{
+        scaleXAnimator.setDuration(450L);
+        scaleYAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(descText, "scaleY", new float[]{
                 0f, 1f
         });
-        scaleYAnimator.a(150L);
+        scaleYAnimator.setDuration(150L);
         final int padding = (int) context.getResources().getDimension(R.dimen.fist_show_sign_prompt_margin);
         descText.setWidth((int) textWidth + padding * 2);
         animatorListener = new MenuTipAnimatorListener(this);
-        animatorSet.a(animatorListener);
-        animatorSet.a(scaleXAnimator).a(scaleYAnimator);
+        animatorSet.addListener(animatorListener);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
     }
 
     // 为标签为90的菜单项显示新特性标记
@@ -446,7 +446,7 @@ public class BookshelfMenuView extends LinearLayout {
                 }
                 if (label == 90) {
                     view.findViewById(R.id.first_start_new_layout).setVisibility(View.VISIBLE);
-                    com.neusoft.track.g.c_2.b("testMenu", "position:" + n + " item label(90):" + label);
+                    com.neusoft.track.util.TrackLog.info("testMenu", "position:" + n + " item label(90):" + label);
                 }
             }
         }
@@ -457,15 +457,15 @@ public class BookshelfMenuView extends LinearLayout {
      */
     @Override
     public void onAttachedToWindow() {
-        com.neusoft.track.g.c_2.b("testOpenMenu", "firstStart:" + DeviceInfo.isFirstStart()
-            + " getLoginType:" + LoginModel.getDefault().getLoginType());
+        com.neusoft.track.util.TrackLog.info("testOpenMenu", "firstStart:" + DeviceInfo.isFirstStart()
+            + " getLoginType:" + LoginModel.getDefaultInstance().getLoginType());
         // Message 6 makes MenuHandler run showNewFeatureTip 200 ms later.
         if (AppConfig.shouldShowNewFeatureTip()) {
             handler.sendEmptyMessageDelayed(6, 200);
         }
     }
 
-    MenuActionListener menuActionListener;
+    OnMenuItemClickListener menuActionListener;
     private Integer[] itemNos;
     private Integer[] itemFlags;
     private Integer[] itemLabels;
@@ -499,10 +499,10 @@ public class BookshelfMenuView extends LinearLayout {
     TextView descText;
     LinearLayout firstStartArrowLayout;
     // 动画效果
-    private com.d.a.q scaleXAnimator;
-    private com.d.a.q scaleYAnimator;
-    private com.d.a.b_2 animatorListener;
-    com.d.a.d animatorSet;
+    private com.nineoldandroids.animation.ObjectAnimator scaleXAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator scaleYAnimator;
+    private com.nineoldandroids.animation.Animator.AnimatorListener animatorListener;
+    com.nineoldandroids.animation.AnimatorSet animatorSet;
 
     /**
      * Switch image side = width/8.7, left margin = width/15.2, top margin = height/98.5. On

@@ -5,9 +5,9 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 
 class DelEditTextWatcher implements TextWatcher {
-    final EditTextWithDel editText;
+    final NewEditTextWithDel editText;
 
-    DelEditTextWatcher(EditTextWithDel view) {
+    DelEditTextWatcher(NewEditTextWithDel view) {
         editText = view;
     }
 
@@ -26,9 +26,9 @@ class DelEditTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (editText.leftIcon != null) {
-            editText.setDrawables(editText.leftIcon, null, null, null, true);
+            editText.setDrawablesWithFlag(editText.leftIcon, null, null, null, true);
         } else {
-            editText.setDrawables(null, null, null, null, false);
+            editText.setDrawablesWithFlag(null, null, null, null, false);
             editText.setGravity(Gravity.LEFT);
             editText.setGravity(Gravity.CENTER_VERTICAL);
 

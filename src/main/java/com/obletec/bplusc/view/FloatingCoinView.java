@@ -59,7 +59,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
      */
     int coinSize = 100;
     
-    List coins = new ArrayList();
+    List<BitmapSprite> coins = new ArrayList<BitmapSprite>();
     
     private int coinCount = 7;
     
@@ -167,7 +167,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * 展示覆盖层
      */
-    public void showOverlay()
+    public void showProgress()
     {
         addToWindow(this);
     }
@@ -228,7 +228,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
         this.message = message;
     }
     
-    private boolean isOffScreen(BitmapSprite bitmap)
+    boolean isInBounds(BitmapSprite bitmap)
     {
         // True while the sprite's top is above the bottom screen edge.
         return bitmap.y < screenHeight;
@@ -280,7 +280,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
     
-    private void addCoin(int x, int y)
+    void addCoin(int x, int y)
     {
         BitmapSprite coin = new BitmapSprite(this);
         int nextType = random.nextInt(3);
@@ -473,7 +473,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
         handler.sendEmptyMessageDelayed(1, 50);
     }
     
-    private void recycleBitmap(Bitmap bitmap)
+    void recycleBitmap(Bitmap bitmap)
     {
         if (bitmap != null && (!bitmap.isRecycled()))
         {
@@ -561,7 +561,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
         return handle;
     }
     
-    public static FloatingCoinView getInstance()
+    public static FloatingCoinView getFloatingView()
     {
         return instance;
     }

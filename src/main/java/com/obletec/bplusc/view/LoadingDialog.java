@@ -94,6 +94,13 @@ public class LoadingDialog {
         dialog.setLoadTask(this.cancelCallback);
     }
 
+    /**
+     * With false the back key no longer dismisses the dialog; a set cancel callback still runs.
+     */
+    public void setBackCancelable(boolean cancelable) {
+        dialog.setBackListener(cancelable ? dialogListener : null);
+    }
+
     public void onTimeout() {
 
     }

@@ -15,15 +15,15 @@ class MenuAnimCallback implements GestureListener {
 
     @Override
     public void onGestureUpdate(float startValue, float endValue, float currentValue, float offsetY, float percent, boolean showing) {
-        com.d.c.a_2.g(menu.bookshelfLayout, (int) ((offsetY + (float) com.d.c.a_2.a(menu.animLayout)) - (float) menu.bookshelfLayout
+        com.nineoldandroids.view.ViewHelper.setY(menu.bookshelfLayout, (int) ((offsetY + (float) com.nineoldandroids.view.ViewHelper.getY(menu.animLayout)) - (float) menu.bookshelfLayout
                 .getHeight()));
-        com.d.c.a_2.g(menu.contentLayout, (int) (offsetY + (float) com.d.c.a_2.a(menu.animLayout)));
+        com.nineoldandroids.view.ViewHelper.setY(menu.contentLayout, (int) (offsetY + (float) com.nineoldandroids.view.ViewHelper.getY(menu.animLayout)));
         if (showing) {
             // Opening scales percent by 1/100 and closing by 1/500; at 50 percent that gives 0.5
             // and 0.1.
-            com.d.c.a_2.a(menu.contentLayout, percent / 100F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(menu.contentLayout, percent / 100F);
         } else {
-            com.d.c.a_2.a(menu.contentLayout, percent / 500F);
+            com.nineoldandroids.view.ViewHelper.setAlpha(menu.contentLayout, percent / 500F);
         }
 
     }
@@ -34,9 +34,9 @@ class MenuAnimCallback implements GestureListener {
         if (!flag) {
             menu.contentLayout.setVisibility(View.GONE);
         }
-        com.neusoft.track.g.c_2.b("testMenu", "action:" + menu.pendingAction + " isShow:" + flag);
+        com.neusoft.track.util.TrackLog.info("testMenu", "action:" + menu.pendingAction + " isShow:" + flag);
         if (menu.pendingAction != -1 && menu.menuActionListener != null) {
-            menu.menuActionListener.onMenuAction(menu.pendingAction);
+            menu.menuActionListener.onMenuItemClick(menu.pendingAction);
         }
         menu.pendingAction = -1;
 

@@ -19,7 +19,7 @@ class MenuHandler extends Handler {
             if (Build.VERSION.SDK_INT > 11) {
                 menu.showFirstStartTip();
                 if (menu.animatorSet != null) {
-                    menu.animatorSet.a();
+                    menu.animatorSet.start();
                 }
                 menu.firstStart = false;
             }

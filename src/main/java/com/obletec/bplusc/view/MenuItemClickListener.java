@@ -16,8 +16,8 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
         menu.hideMenuOnItemClick();
 
         if (menu.menuActionListener != null) {
-            menu.menuActionListener.onMenuAction(position);
+            menu.menuActionListener.onMenuItemClick(position);
         }
-        com.neusoft.track.g.c_2.b("testMenu", "mAction" + menu.pendingAction);
+        com.neusoft.track.util.TrackLog.info("testMenu", "mAction" + menu.pendingAction);
     }
 }

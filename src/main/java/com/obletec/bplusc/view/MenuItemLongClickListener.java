@@ -25,7 +25,7 @@ class MenuItemLongClickListener implements AdapterView.OnItemLongClickListener {
         Integer label = 0;
         try {
             Object[] data = (Object[]) view.getTag();
-            com.neusoft.track.g.c_2.b("testMenu", data[0].toString());
+            com.neusoft.track.util.TrackLog.info("testMenu", data[0].toString());
             label = Integer.parseInt(data[0].toString());
         } catch (Exception e) {
             return false;
@@ -38,8 +38,8 @@ class MenuItemLongClickListener implements AdapterView.OnItemLongClickListener {
         case 89:
             // 跳转到护眼设置界面
             if (LocalMainActivity.getInstance().getBookShelfController() != null
-                    && LocalMainActivity.getInstance().getBookShelfController().getBookshelfMenu() != null) {
-                LocalMainActivity.getInstance().getBookShelfController().getBookshelfMenu().hideMenu();
+                    && LocalMainActivity.getInstance().getBookShelfController().getBottomMenu() != null) {
+                LocalMainActivity.getInstance().getBookShelfController().getBottomMenu().hideMenu();
             }
             Intent intent = new Intent(menu.context, EyeProtectionSettingPage.class);
             menu.context.startActivity(intent);

@@ -5,7 +5,7 @@ import com.solraren.client.R;
 /**
  * 菜单动画监听器
  */
-class MenuTipAnimatorListener implements com.d.a.b_2 {
+class MenuTipAnimatorListener extends com.nineoldandroids.animation.AnimatorListenerAdapter {
     final BookshelfMenuView menu;
 
     MenuTipAnimatorListener(BookshelfMenuView menu) {
@@ -13,7 +13,7 @@ class MenuTipAnimatorListener implements com.d.a.b_2 {
     }
 
     @Override
-    public void a(com.d.a.a_2 animation) {
+    public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
         menu.descText.setText(R.string.menu_bookshelf_first_show_tip);
         ViewUtils.setBackgroundCompat(menu.descText, null);
         if (menu.firstStartArrowLayout != null) {
@@ -22,11 +22,11 @@ class MenuTipAnimatorListener implements com.d.a.b_2 {
     }
 
     @Override
-    public void b(com.d.a.a_2 animation) {
+    public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
     }
 
     @Override
-    public void c(com.d.a.a_2 animation) {
+    public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
         menu.descText.setText("");
         ViewUtils.setBackgroundCompat(menu.firstStartArrowLayout, null);
     }

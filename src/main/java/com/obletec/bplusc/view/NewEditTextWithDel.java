@@ -26,7 +26,7 @@ public class NewEditTextWithDel extends EditText {
 	
 	Drawable leftIcon;
 	
-	private DisplayMetrics displayMetrics;
+	DisplayMetrics displayMetrics;
 	
 	/**
 	 * context

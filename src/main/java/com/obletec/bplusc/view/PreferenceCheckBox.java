@@ -44,7 +44,7 @@ public class PreferenceCheckBox extends CheckBox {
     /**
      * 调整CheckIcon图片大小
      */
-    public void adjustCheckIcon()
+    public void initialize()
     {
         // Index 2 is the right drawable (the order is left, top, right, bottom). Only that slot is
         // resized, so call this after the drawables are set.

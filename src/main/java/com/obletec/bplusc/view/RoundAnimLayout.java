@@ -335,7 +335,7 @@ public class RoundAnimLayout extends RelativeLayout{
 			if (currentTime - startTime < duration) {
 				currentTime = currentTime + 25;
 				this.updateWave();
-				android.support.v4.view.at.b(this);
+				postInvalidateOnAnimation();
 			} else {
 				// A finished expand stays visible and keeps filling the view. Only a finished
 				// collapse hides the layout.
@@ -387,6 +387,6 @@ public class RoundAnimLayout extends RelativeLayout{
         	this.listener.onGestureUpdate(0, viewHeight, getWidth()/2, viewHeight, 0, expanding);
         	this.listener.onLoadingChanged(expanding);
         }
-		android.support.v4.view.at.b(this);
+		postInvalidateOnAnimation();
 	}
 }

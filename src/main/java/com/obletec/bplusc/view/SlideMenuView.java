@@ -50,29 +50,29 @@ public class SlideMenuView extends LinearLayout
     /**
      * 菜单关闭动画
      */
-    private com.d.a.q closeAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator closeAnimator;
     
     /**
      * 菜单打开动画
      */
-    private com.d.a.q openAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator openAnimator;
     
     private boolean isAnimating;
     
     /**
      * 动画持有者
      */
-    private com.d.a.b_2 slideHolder;
+    private com.nineoldandroids.animation.Animator.AnimatorListener slideHolder;
     
-    private com.d.a.q slideAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator slideAnimator;
     
-    private com.d.a.q fadeAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator fadeAnimator;
     
-    private com.d.a.b_2 alphaHolder;
+    private com.nineoldandroids.animation.Animator.AnimatorListener alphaHolder;
     
-    private com.d.a.d animatorSet;
+    private com.nineoldandroids.animation.AnimatorSet animatorSet;
     
-    private com.d.a.q hideAnimator;
+    private com.nineoldandroids.animation.ObjectAnimator hideAnimator;
     
     /**
      * 引导布局
@@ -203,21 +203,21 @@ public class SlideMenuView extends LinearLayout
             }
             else
             {
-                final com.d.a.d set = new com.d.a.d();
+                final com.nineoldandroids.animation.AnimatorSet set = new com.nineoldandroids.animation.AnimatorSet();
                 
-                fadeAnimator = com.d.a.q.a(menuContainer, "alpha", new float[]{1f, 0f});
-                fadeAnimator.a(500);
-                fadeAnimator.a(menuGrid);
-                menuGrid.setSlideState(AnimatorSlideState.IN);
+                fadeAnimator = com.nineoldandroids.animation.ObjectAnimator.ofFloat(menuContainer, "alpha", new float[]{1f, 0f});
+                fadeAnimator.setDuration(500);
+                fadeAnimator.setTarget(menuGrid);
+                menuGrid.setSlideState(InOutMode.IN);
                 
                 // The values span 0 to the grid's current height, which the check above keeps
                 // non-zero.
-                slideAnimator.a(new float[]{0f, menuGrid.getHeight()});
-                slideAnimator.a(menuContainer);
+                slideAnimator.setFloatValues(new float[]{0f, menuGrid.getHeight()});
+                slideAnimator.setTarget(menuContainer);
                 
-                set.a(fadeAnimator).a(slideAnimator);
+                set.play(fadeAnimator).with(slideAnimator);
                 
-                set.a();
+                set.start();
                 
                 menuButton.setBackgroundResource(R.drawable.menu_open);
             }
@@ -299,19 +299,19 @@ public class SlideMenuView extends LinearLayout
         
         if (hideAnimator != null)
         {
-            hideAnimator.c();
+            hideAnimator.cancel();
             hideAnimator = null;
         }
         
         if (slideAnimator != null)
         {
-            slideAnimator.c();
+            slideAnimator.cancel();
             slideAnimator = null;
         }
         
         if (fadeAnimator != null)
         {
-            fadeAnimator.c();
+            fadeAnimator.cancel();
             fadeAnimator = null;
         }
         
@@ -339,13 +339,13 @@ public class SlideMenuView extends LinearLayout
         
         if (openAnimator != null)
         {
-            openAnimator.c();
+            openAnimator.cancel();
             openAnimator = null;
         }
         
         if (closeAnimator != null)
         {
-            closeAnimator.c();
+            closeAnimator.cancel();
             closeAnimator = null;
         }
         

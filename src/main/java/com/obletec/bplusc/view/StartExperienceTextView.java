@@ -32,7 +32,7 @@ public class StartExperienceTextView extends TextView {
 		isHighlighted = highlighted;
 	}
 
-	public void setLineColor(int mLineColor) {
+	public void setStrokeColor(int mLineColor) {
 		this.mLineColor = mLineColor;
 	}
 
@@ -103,7 +103,7 @@ public class StartExperienceTextView extends TextView {
 	public boolean onTouchEvent(MotionEvent event) {
 		// The pressed color applies only while highlighted, and is redrawn at once.
 		if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) && isHighlighted) {
-			this.setLineColor(this.context.getResources().getColor(R.color.start_experience_background_color_click));// 设置点击颜色
+			this.setStrokeColor(this.context.getResources().getColor(R.color.start_experience_background_color_click));// 设置点击颜色
 			this.invalidate();// 重绘
 		}
 		return super.onTouchEvent(event);

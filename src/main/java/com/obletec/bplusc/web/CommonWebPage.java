@@ -25,7 +25,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.obletec.bplusc.book.download.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.daoframework.GexinPushInfo;
 import com.obletec.bplusc.dragview.LoadingActivity;
@@ -354,7 +354,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
                 }
                 int state = dd.downloadState;
                 int progress = dd.downloadedSize;
-                int total = dd.totalSize != null ? Integer.valueOf(dd.totalSize) : 0;
+                int total = dd.totalSize;
                 String productId = dd.productId;
                 float prg = 0;
                 if (total <= 0)
@@ -781,7 +781,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
         } else {
             mCanDragRight = false;
         }
-        getSlidingView().setCanDragRight(mCanDragRight);
+        getSlidingView().setSideViewEnabled(mCanDragRight);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.login.LoginCallback;
-import com.obletec.bplusc.util.LogUtil;
+import com.obletec.bplusc.util.Logger;
 
 class JSWebViewLoginSuccessTask extends LoginCallback {
     final JSWebView webView;
@@ -25,10 +25,10 @@ class JSWebViewLoginSuccessTask extends LoginCallback {
                 Intent intent = new Intent(LocalMainActivity.getInstance(), CommonWebPage.class);
                 intent.putExtra("URL", JSWebView.mSuccessUrl);
                 LocalMainActivity.getInstance().startActivity(intent);
-                LogUtil.debug("zh.d", "[JSWebView] 11111");
+                Logger.debug("zh.d", "[JSWebView] 11111");
             } else {
                 webView.loadUrl(JSWebView.mSuccessUrl);
-                LogUtil.debug("zh.d", "[JSWebView] 22222");
+                Logger.debug("zh.d", "[JSWebView] 22222");
             }
         }
     }

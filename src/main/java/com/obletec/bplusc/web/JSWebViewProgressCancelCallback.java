@@ -1,8 +1,8 @@
 package com.obletec.bplusc.web;
 
-import com.obletec.bplusc.view.ProgressCancelListener;
+import com.obletec.bplusc.view.CancelCallback;
 
-class JSWebViewProgressCancelCallback implements ProgressCancelListener {
+class JSWebViewProgressCancelCallback implements CancelCallback {
     final JSWebView webView;
 
     JSWebViewProgressCancelCallback(JSWebView webView) {

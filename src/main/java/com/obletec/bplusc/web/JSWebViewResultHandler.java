@@ -3,7 +3,7 @@ package com.obletec.bplusc.web;
 import android.os.Handler;
 import android.os.Message;
 
-import com.obletec.bplusc.util.LogUtil;
+import com.obletec.bplusc.util.Logger;
 
 /**
  * Passes received messages on to the web view's result handling.
@@ -17,7 +17,7 @@ class JSWebViewResultHandler extends Handler {
 
     @Override
     public void handleMessage(final Message msg) {
-        LogUtil.debug("JSWebView", "Jswebview:handleMessage");
+        Logger.debug("JSWebView", "Jswebview:handleMessage");
         // arg1 is passed as a string and what as an int; obj goes through unchanged, possibly
         // null.
         webView.handleResult(String.valueOf(msg.arg1), msg.what, msg.obj);

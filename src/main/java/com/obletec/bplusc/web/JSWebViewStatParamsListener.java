@@ -17,7 +17,7 @@ class JSWebViewStatParamsListener implements StatParamsListener {
     public void onEvent(StatParams statParams) {
         // User, network and channel are read fresh on every event.
         statParams.setUserId(LoginInfo.getUserId());
-        statParams.setNetworkType(NetworkState.getNetworkType());
+        statParams.setNetworkType(NetworkState.getNetworkTypeName());
         statParams.setChannelId(AppConfig.getChannelId());
         // Content, chapter, page, block, position and extra are always overwritten with empty
         // strings, whatever the caller set before.

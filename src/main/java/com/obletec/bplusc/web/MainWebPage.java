@@ -36,7 +36,7 @@ import com.obletec.bplusc.login.LoginManager;
 import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.presenter.CheckUpdatePresenter;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.model.Register_ClientInfo;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.discovery.ChannelMainActivity;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obletec.bplusc.httpservice.network.NetworkState;
-import com.netclient.http.request.HttpRequestQueue;
-import com.netclient.http.request.HttpRequestTask;
+import com.netlib.http.request.HttpRequestQueue;
+import com.netlib.http.request.HttpRequestTask;
 
 /**
  * Requests the engine list again (code 205) when connectivity returns.

@@ -19,7 +19,7 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.GetShareLinkPresenter;
 import com.obletec.bplusc.presenter.ShareRecordPresenter;
 import com.obletec.bplusc.reader.ui.ShareSuccessDialog;
@@ -31,8 +31,8 @@ import com.obletec.bplusc.util.ReaderIntentKeys;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.util.StringUtil;
 import com.obletec.bplusc.view.LoadingDialog;
-import com.network.http.request.HttpRequestQueue;
-import com.network.http.request.HttpRequestTask;
+import com.netlib.http.request.HttpRequestQueue;
+import com.netlib.http.request.HttpRequestTask;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -731,7 +731,7 @@ public class WXEntryActivity extends CMActivity implements IWXAPIEventHandler {
             if (!FileUtils.exists(bigLogoUrl) && NetworkState.getInstance().isConnected()) {
                 showLoadingDialog();
                 pendingRequestCount++;
-                AbsPresenter presenter = new DownloadContentPresenter(this,
+                AbsPresenter presenter = new DownloadTask(this,
                         requestHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
                 bundle.putString("url", url);
                 presenter.execute(bundle);

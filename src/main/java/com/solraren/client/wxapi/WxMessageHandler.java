@@ -5,7 +5,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.parser.ShareLinkParser;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.Logger;

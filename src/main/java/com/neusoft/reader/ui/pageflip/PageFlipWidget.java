@@ -22,6 +22,7 @@ public class PageFlipWidget extends View {
     private PageAnimation animation;
     private PageFlipTouchFilter touchHandler;
     private boolean inputLocked = false;
+    private boolean flipDone = true;
     protected int pageWidth = 480;
     protected int pageHeight = 800;
     private float flipProgress = 0.0f;
@@ -62,11 +63,11 @@ public class PageFlipWidget extends View {
         }
     }
 
-    public void setPageListener(PageListener listener) {
+    public void setPageFlipListener(PageListener listener) {
         pageListener = listener;
     }
 
-    public void setTouchHandler(PageFlipTouchFilter handler) {
+    public void setTouchFilter(PageFlipTouchFilter handler) {
         this.touchHandler = handler;
     }
 
@@ -142,7 +143,7 @@ public class PageFlipWidget extends View {
         }
     }
 
-    public void startFlip(int duration) {
+    public void setDayNightMode(int duration) {
         if (animation != null) {
             animation.startAutoFlip(duration);
         }
@@ -177,13 +178,32 @@ public class PageFlipWidget extends View {
         inputLocked = locked;
     }
 
+    /**
+     * Text selection takes the touches, so no page is flipped while it is on.
+     */
+    public void setSelectionMode(boolean selectionMode) {
+        setInputLocked(selectionMode);
+    }
+
+    /**
+     * Cleared when the reader allows a flip to start; the reader sets it again once the flip has
+     * finished.
+     */
+    public void setFlipDone(boolean flipDone) {
+        this.flipDone = flipDone;
+    }
+
+    public boolean isFlipDone() {
+        return flipDone;
+    }
+
     public void abortFlip() {
         if (animation != null) {
             animation.abortFlip();
         }
     }
 
-    public void flipTo(PageSlot direction) {
+    public void flipPage(PageSlot direction) {
         if (animation != null) {
             // Ends any running flip first, so its end callback fires before the new flip.
             animation.abortFlip();

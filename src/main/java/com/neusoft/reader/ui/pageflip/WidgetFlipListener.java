@@ -17,7 +17,8 @@ class WidgetFlipListener implements PageFlipListener {
     public boolean canFlipTo(PageSlot target) {
         // Without a page listener every flip is refused, unlike PageAnimation.canFlipTo.
         if (((PageFlipWidget) widget).pageListener != null) {
-            boolean result = ((PageFlipWidget) widget).pageListener.canFlipTo(target, ((PageFlipWidget) widget).animationType);
+            boolean result = ((PageFlipWidget) widget).pageListener.onFlipStart(target, ((PageFlipWidget) widget).animationType);
+            widget.setFlipDone(!result);
             if (result && ((PageFlipWidget) widget).animationType == AnimationType.ANIM_SIMULATE) {
                 // An allowed simulate flip needs a software layer.
                 PageFlipWidget.setSoftwareLayer(widget);
@@ -35,30 +36,30 @@ class WidgetFlipListener implements PageFlipListener {
             // taps in the center area do not flip
         } else if (widget.nextPageRect.contains(x, y)
                 || widget.bottomRect.contains(x, y)) {
-            widget.flipTo(PageSlot.NEXT_PAGE);
+            widget.flipPage(PageSlot.NEXT_PAGE);
         } else if (widget.pageRect.contains(x, y) || widget.topRect.contains(x, y)) {
-            widget.flipTo(PageSlot.PRE_PAGE);
+            widget.flipPage(PageSlot.PRE_PAGE);
         }
     }
 
     @Override
     public void onFlipDone(PageSlot target, boolean cancel) {
         if (((PageFlipWidget) widget).pageListener != null) {
-            ((PageFlipWidget) widget).pageListener.onFlipDone(target, cancel, ((PageFlipWidget) widget).animationType);
+            ((PageFlipWidget) widget).pageListener.onFlipFinished(target, cancel, ((PageFlipWidget) widget).animationType);
         }
     }
 
     @Override
     public void onFlipStart(PageSlot target, int duration) {
         if (((PageFlipWidget) widget).pageListener != null) {
-            ((PageFlipWidget) widget).pageListener.onFlipStart(target, duration);
+            ((PageFlipWidget) widget).pageListener.onFlipCompleted(target, duration);
         }
     }
 
     @Override
     public void onFlipProgress(PageSlot target, int duration) {
         if (((PageFlipWidget) widget).pageListener != null) {
-            ((PageFlipWidget) widget).pageListener.onFlipProgress(target, duration);
+            ((PageFlipWidget) widget).pageListener.onFlipStateChanged(target, duration);
         }
     }
 }

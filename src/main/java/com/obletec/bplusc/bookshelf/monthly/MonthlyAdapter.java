@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.obletec.bplusc.book.data.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.BookItemData;
 import com.obletec.bplusc.bookshelf.BookItemListModeLayout;
 import com.obletec.bplusc.bookshelf.BookItemListener;

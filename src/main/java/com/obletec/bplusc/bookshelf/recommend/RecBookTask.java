@@ -161,7 +161,7 @@ public class RecBookTask {
                 book.setStatus("2");
                 newBooks.add(book);
             }
-            String contentURLString = ErrorCodes.PREFIX + (ErrorCodes.BOOKSHELF_BASE + 27);
+            String contentURLString = ErrorCodes.PREFIX + (ErrorCodes.BASE + 27);
             ShelfBookmarkTrackLogTask shelfBookmarkTrack = new ShelfBookmarkTrackLogTask(newBooks);
             shelfBookmarkTrack.execute(new String[]{contentURLString});
         } catch (JSONException e) {
@@ -183,12 +183,12 @@ public class RecBookTask {
      */
     private boolean hasBooksOnShelf() {
         boolean hasBooksOnBookshelf = false;
-        long downloadCount = DownloadStore.getInstance().getDownloadCount();
+        long downloadCount = DownloadStore.getInstance().count();
         Logger.d("RecBookTask", "downloadCount: " + downloadCount);
         if (0 < downloadCount || -1 == downloadCount) {
             hasBooksOnBookshelf = true;
         } else {
-            long shelfBookmarkCount = ShelfBookmarkManager.getInstance().getShelfBookmarkCount();
+            long shelfBookmarkCount = ShelfBookmarkManager.getInstance().count2();
             Logger.d("RecBookTask", "shelfBookmarkCount: " + shelfBookmarkCount);
             if (0 < shelfBookmarkCount || -1 == shelfBookmarkCount) {
                 hasBooksOnBookshelf = true;

@@ -41,7 +41,7 @@ public class DownloadBookTrackLogTask extends AsyncTask {
                     // 文件路径
                     strBuilder.append(Properties.FilePath.columnName + ":" + downInfo.getFilePath() + ", ");
                     // 文件名称
-                    strBuilder.append(Properties.FileName.columnName + ":" + downInfo.getFileName() + ", ");
+                    strBuilder.append(Properties.Path.columnName + ":" + downInfo.getFileName() + ", ");
                     // 作者
                     strBuilder.append(Properties.Author.columnName + ":" + downInfo.getAuthor() + ", ");
                     // 下载进度

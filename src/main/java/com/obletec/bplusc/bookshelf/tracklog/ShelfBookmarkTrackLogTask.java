@@ -35,9 +35,9 @@ public class ShelfBookmarkTrackLogTask extends AsyncTask {
                     // 书架套餐ID
                     strBuilder.append(Properties.ShelfPackageId.columnName + ":" + shelfBookmark.getShelfPackageId() + ", ");
                     // 书籍id
-                    strBuilder.append(Properties.BookId.columnName + ":" + shelfBookmark.getBookId() + ", ");
+                    strBuilder.append(Properties.ContentId.columnName + ":" + shelfBookmark.getBookId() + ", ");
                     // 书籍名称 
-                    strBuilder.append(Properties.BookName.columnName + ":" + shelfBookmark.getBookName() + ", ");
+                    strBuilder.append(Properties.ContentName.columnName + ":" + shelfBookmark.getBookName() + ", ");
                     // 书架类型标识
                     strBuilder.append(Properties.ShelfType.columnName + ":" + shelfBookmark.getShelfType() + ", ");
                     // 封面URL
@@ -65,7 +65,7 @@ public class ShelfBookmarkTrackLogTask extends AsyncTask {
                     // 状态
                     strBuilder.append(Properties.Status.columnName + ":" + shelfBookmark.getStatus() + ", ");
                     // 图书类型
-                    strBuilder.append(Properties.BookType.columnName + ":" + shelfBookmark.getBookType() + ", ");
+                    strBuilder.append(Properties.ContentType.columnName + ":" + shelfBookmark.getBookType() + ", ");
                     // 是否为期刊 
                     strBuilder.append(Properties.IsMagazine.columnName + ":" + shelfBookmark.getIsMagazine());
                 }

@@ -33,7 +33,7 @@ public class SystemBookmarkTrackLogTask extends AsyncTask {
                     sysBookmark = (SystemBookmark) list.get(i);
                     strBuilder.append("---" + i + ")" + "system bookmark data: ");
                     // 书籍id
-                    strBuilder.append(Properties.BookId.columnName + ":" + sysBookmark.getBookId() + ", ");
+                    strBuilder.append(Properties.ContentId.columnName + ":" + sysBookmark.getBookId() + ", ");
                     // 资源ID
                     strBuilder.append(Properties.ContentId.columnName + ":" + sysBookmark.getContentId() + ", ");
                     // 封面URL
@@ -59,7 +59,7 @@ public class SystemBookmarkTrackLogTask extends AsyncTask {
                     // 最近一次阅读时间
                     strBuilder.append(Properties.LastReadTime.columnName + ":" + sysBookmark.getLastReadTime() + ", ");
                     // 书名
-                    strBuilder.append(Properties.BookName.columnName + ":" + sysBookmark.getBookName() + ", ");
+                    strBuilder.append(Properties.ContentName.columnName + ":" + sysBookmark.getBookName() + ", ");
                     // 阅读进度
                     strBuilder.append(Properties.ReadProgress.columnName + ":" + sysBookmark.getReadProgress() + ", ");
                     // 套餐ID

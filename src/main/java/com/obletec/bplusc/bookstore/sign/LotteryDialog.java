@@ -98,7 +98,7 @@ public class LotteryDialog extends Dialog {
     @Override
     public void dismiss() {
         super.dismiss();
-        com.neusoft.track.g.c_2.b("testSign", "dismiss");
+        com.neusoft.track.util.TrackLog.info("testSign", "dismiss");
     }
 
 }

@@ -13,8 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.d.a.d;
-import com.d.a.q;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.solraren.client.R;
 
 import java.util.ArrayList;
@@ -122,34 +122,34 @@ public class StarBurstDialog extends Dialog
      * @param delay     动画的延时启动时间
      * @return 动画集合
      */
-    private d createStarAnimator(int index, float scale, long delay){
+    private AnimatorSet createStarAnimator(int index, float scale, long delay){
         // 动画作用的控件
         ImageView targetView = (ImageView) starViews.get(index);
 
-        d starSet = new d();
+        AnimatorSet starSet = new AnimatorSet();
 
         // 用scale改变实现"星星闪烁"
-        q ani1 = q.a(targetView, "scaleX", new float[]{0.0f, scale});//第一个参数可以理解为要动画她作用的对象，第二个参数为作用对象的属性，后面的为数值（float数组）
-        ani1.a(1000L);
-        ani1.a(-1);//重复次数：无限
-        ani1.b(2);//动画方向：正放 倒放 交替
-        q ani2 = q.a(targetView, "scaleY", new float[]{0.0f, scale});
-        ani2.a(1000L);
-        ani2.a(-1);//重复次数：无限
-        ani2.b(2);//动画方向：正放 倒放 交替
+        ObjectAnimator ani1 = ObjectAnimator.ofFloat(targetView, "scaleX", new float[]{0.0f, scale});//第一个参数可以理解为要动画她作用的对象，第二个参数为作用对象的属性，后面的为数值（float数组）
+        ani1.setDuration(1000L);
+        ani1.setRepeatCount(-1);//重复次数：无限
+        ani1.setRepeatMode(2);//动画方向：正放 倒放 交替
+        ObjectAnimator ani2 = ObjectAnimator.ofFloat(targetView, "scaleY", new float[]{0.0f, scale});
+        ani2.setDuration(1000L);
+        ani2.setRepeatCount(-1);//重复次数：无限
+        ani2.setRepeatMode(2);//动画方向：正放 倒放 交替
 
         // 两动画合并
-        starSet.a(ani1).a(ani2);
-        starSet.a(delay);
+        starSet.play(ani1).with(ani2);
+        starSet.setStartDelay(delay);
 
-        ani1.a(new StarBurstListener(this, targetView));
+        ani1.addListener(new StarBurstListener(this, targetView));
 
         return starSet;
     }
 
     private void playStars(){
         // i为索引
-        d animatorSet;
+        AnimatorSet animatorSet;
         // Only indices 0 to 5 have a case; any further star is never animated and stays invisible.
         // Delays stagger the stars: star 5 at 0 ms, 4 at 500, 3 at 1000, 0 at 1500, 2 at 2500, 1
         // at 3000.
@@ -159,27 +159,27 @@ public class StarBurstDialog extends Dialog
             {
                 case 0:
                     animatorSet = createStarAnimator(i, 1.0f, 1500);
-                    animatorSet.a();
+                    animatorSet.start();
                     break;
                 case 1:
                     animatorSet = createStarAnimator(i, 0.6f, 3000);
-                    animatorSet.a();
+                    animatorSet.start();
                     break;
                 case 2:
                     animatorSet = createStarAnimator(i, 0.8f, 2500);
-                    animatorSet.a();
+                    animatorSet.start();
                     break;
                 case 3:
                     animatorSet = createStarAnimator(i, 0.6f, 1000);
-                    animatorSet.a();
+                    animatorSet.start();
                     break;
                 case 4:
                     animatorSet = createStarAnimator(i, 0.5f, 500);
-                    animatorSet.a();
+                    animatorSet.start();
                     break;
                 case 5:
                     animatorSet = createStarAnimator(i, 0.6f, 0);
-                    animatorSet.a();
+                    animatorSet.start();
                     break;
             }
         }

@@ -3,13 +3,14 @@ package com.obletec.bplusc.bookstore.sign;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.d.a.a_2;
-import com.d.a.b_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
- * Per-star listener. Only c does anything: it shows the star this listener was created for.
+ * Per-star listener. Only onAnimationStart does anything: it shows the star this listener was
+ * created for.
  */
-class StarBurstListener implements b_2 {
+class StarBurstListener extends AnimatorListenerAdapter {
 
     final StarBurstDialog starDialog;
     final ImageView starView;
@@ -20,17 +21,17 @@ class StarBurstListener implements b_2 {
     }
 
     @Override
-    public void a(a_2 animation) {
+    public void onAnimationEnd(Animator animation) {
 
     }
 
     @Override
-    public void b(a_2 animation) {
+    public void onAnimationCancel(Animator animation) {
 
     }
 
     @Override
-    public void c(a_2 animation) {
+    public void onAnimationStart(Animator animation) {
         starView.setVisibility(View.VISIBLE);
     }
 }

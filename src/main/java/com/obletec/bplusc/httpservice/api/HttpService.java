@@ -1,5 +1,6 @@
 package com.obletec.bplusc.httpservice.api;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -16,7 +17,7 @@ public interface HttpService {
      * The boolean result of send is returned directly; the response code, headers and body are
      * read through the separate getters.
      */
-    public boolean send(String url, HttpMethod httpMethod, boolean isUseAce);
+    public boolean send(String url, HttpMethod httpMethod, boolean isUseAce) throws IOException;
     public InputStream getInputStream();
     public String getHeader(String key);
     public int getResponseCode();

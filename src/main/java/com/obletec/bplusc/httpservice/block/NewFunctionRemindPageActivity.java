@@ -20,9 +20,9 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.settings.UserSettings;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Analytics;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.BitmapLoader;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
@@ -88,11 +88,11 @@ public class NewFunctionRemindPageActivity extends CMActivity implements View.On
 		
 		// An empty stored selection means the user has never chosen, so the interest page is
 		// added.
-		if (UserSettings.getInterestSelection().equals("")) {
+		if (AppConfig.getUserChannel().equals("")) {
 		    showInterest = true;
 		}
 		
-		Logger.debug(tag, "interestSelection = " + UserSettings.getInterestSelection());
+		Logger.debug(tag, "interestSelection = " + AppConfig.getUserChannel());
 		Logger.debug(tag, "showInterestSelection = " + showInterest);
 		
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -428,13 +428,13 @@ public class NewFunctionRemindPageActivity extends CMActivity implements View.On
 			Logger.debug(tag, "interestSelection = " + interestSelection);
 			// Stored before finishing so that a later onCreate sees a non-empty selection and
 			// skips the interest page.
-			UserSettings.setInterestSelection(interestSelection);
+			AppConfig.setUserChannel(interestSelection);
 			
 			// Record interest selection.
 			recordInterestSelection(interestSelection);
 			
 			Analytics.startTiming("time_visitorLogin");
-            String operCode = AppConfig.operCodePrefix + (AppConfig.operCodeBase + 29);
+            String operCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 29);
             ErrorInfo errorInfo = new ErrorInfo("Service", operCode, null);
             ErrorReporter.getInstance().report(DeviceInfo.getAppContext(), errorInfo, null, interestSelection);
 	    	

@@ -4,6 +4,7 @@ import com.obletec.bplusc.httpservice.api.ContentType;
 import com.obletec.bplusc.httpservice.api.HttpMethod;
 import com.obletec.bplusc.httpservice.api.HttpService;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -35,7 +36,7 @@ public class DefaultHttpService implements HttpService {
     }
 
     @Override
-    public boolean send(String url, HttpMethod httpMethod, boolean retry) {
+    public boolean send(String url, HttpMethod httpMethod, boolean retry) throws IOException {
         // HttpConnection.send takes the method before the url, the reverse of the interface order,
         // so the two are swapped here.
         return httpService.send(httpMethod, url, retry);

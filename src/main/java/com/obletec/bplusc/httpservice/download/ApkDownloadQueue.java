@@ -7,8 +7,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import com.obletec.bplusc.book.data.BookInfo;
-import com.obletec.bplusc.book.data.DownloadChapterItem;
+import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.book.model.DownloadChapterItem;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.api.HttpMethod;
@@ -17,7 +17,7 @@ import com.obletec.bplusc.httpservice.connection.HttpServiceFactory;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
@@ -275,7 +275,7 @@ public class ApkDownloadQueue {
                     isHttpOk = false;
                     F = true;
                     if (3 == i) {
-                        String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7003);
+                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7003);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(),
                                 new ErrorInfo("Service", code, null), null, e);
                     }
@@ -284,7 +284,7 @@ public class ApkDownloadQueue {
                     isHttpOk = false;
                     F = true;
                     if (3 == i) {
-                        String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7004);
+                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7004);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(),
                                 new ErrorInfo("Service", code, null), null, e);
                     }
@@ -293,7 +293,7 @@ public class ApkDownloadQueue {
                     isHttpOk = false;
                     F = true;
                     if (3 == i) {
-                        String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
+                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(),
                                 new ErrorInfo("Service", code, null), null, e);
                     }
@@ -397,7 +397,7 @@ public class ApkDownloadQueue {
             // Nothing is left to read, so the item is marked finished and broadcast without
             // reading the body or starting the next item.
             if(downloadedSize == totalSize){
-                downloadData.totalSize = String.valueOf(totalSize);
+                downloadData.totalSize = (int) totalSize;
                 updateStatus(DownloadState.DOWNLOAD_FINISH);
                 broadcastDownloadData(downloadData);
                 result = true;
@@ -488,7 +488,7 @@ public class ApkDownloadQueue {
                     // 传一个浮点数
                     downloadData.speed = String.valueOf(speed);
 
-                    downloadData.totalSize = String.valueOf(totalSize);
+                    downloadData.totalSize = (int) totalSize;
                     downloadData.localPath = StoragePaths.getRootPath() + "/Reader_solraren/APK/"  + name;
                     downloadData.downloadSize = (int)downloadedSize;
 
@@ -557,7 +557,7 @@ public class ApkDownloadQueue {
                     result = false;
                     break;
                 }
-                String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
+                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
                 ErrorReporter.getInstance().report(HttpUtils.getContext(),
                         new ErrorInfo("Service", code, null), null, e);
                 e.printStackTrace();
@@ -571,7 +571,7 @@ public class ApkDownloadQueue {
                     if (inputStream != null)
                         inputStream.close();
                 } catch (IOException e) {
-                    String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
+                    String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
                     ErrorReporter.getInstance().report(HttpUtils.getContext(),
                             new ErrorInfo("Service", code, null), null, e);
                     e.printStackTrace();
@@ -793,7 +793,7 @@ public class ApkDownloadQueue {
                 Logger.trace("dev_2","httpDownloadQueue downloadHttpContent method ,pause case");
                 Logger.trace("dev_2","downloadurl is " + RequestURL);
                 Logger.trace("dev_2","DownloadData URL is " + downloadInfo.url);
-                String tempNetState = NetworkState.getNetworkType();
+                String tempNetState = NetworkState.getNetworkTypeName();
                 // A pause is ignored on a non-WIFI mobile network, and false is returned.
                 if(tempNetState != null && !tempNetState.equals("WIFI")){
                     if(NetworkState.getInstance().isMobileNetwork(HttpUtils.getContext())){
@@ -890,7 +890,7 @@ public class ApkDownloadQueue {
      * Every state except STARTING removes the url from downloadingUrls. The result is always
      * written back to the request.
      */
-    private void updateStatus(DownloadState status) {
+    void updateStatus(DownloadState status) {
         switch (status) {
         case DOWNLOAD_FAIL:
             downloadData.status = DownloadState.DOWNLOAD_FAIL.ordinal();
@@ -920,7 +920,7 @@ public class ApkDownloadQueue {
      * A clone is saved and broadcast, so receivers get a snapshot that later progress updates do
      * not change. If cloning fails, nothing is saved or broadcast.
      */
-    private void broadcastDownloadData(BookInfo bookInfo) {
+    void broadcastDownloadData(BookInfo bookInfo) {
         Map<String, String> map = new HashMap<String, String>();
         BookInfo tempBookInfo;
         try {
@@ -929,7 +929,7 @@ public class ApkDownloadQueue {
             return;
         }
         map.put("productId", tempBookInfo.productId);
-        map.put("totalSize", tempBookInfo.totalSize != null ? tempBookInfo.totalSize: "0");
+        map.put("totalSize", String.valueOf(tempBookInfo.totalSize));
         map.put("localPath", tempBookInfo.localPath);
         map.put("status", String.valueOf(tempBookInfo.status));
         map.put("url", tempBookInfo.url);
@@ -948,7 +948,7 @@ public class ApkDownloadQueue {
         }
     }
 
-    private void replyToCallBack(NativeRequest request, ICallBack callBack) {
+    void replyToCallBack(NativeRequest request, ICallBack callBack) {
         Message msg = new Message();
         Bundle bundle = new Bundle();
         bundle.putSerializable("download", request);

@@ -91,7 +91,7 @@ public class HttpMsgQueue extends BaseRequestQueue {
                 case DOWNLOAD_APK_DELETE:
                 case DOWNLOAD_APK_PAUSE:
                 case DOWNLOAD_APK_ALL_PAUSE:
-                    result = ApkDownloadQueue.getInstance().enqueue(req, callback);
+                    result = ApkDownloadQueue.getInstance().handleDownloadRequest(req, callback);
                     break;
                 case DOWNLOAD_PART_LISTENBOOK:
                     Logger.info("queuedebug", "HttpMsg Queue case partContent");

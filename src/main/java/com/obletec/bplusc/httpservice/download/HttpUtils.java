@@ -15,14 +15,14 @@ import com.obletec.bplusc.httpservice.network.SmsLoginHelper;
 import com.obletec.bplusc.httpservice.settings.DebugSettings;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.LoginPreferences;
-import com.obletec.bplusc.preferences.UserPreferences;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
-import com.obletec.bplusc.presenter.xml.DocumentParser;
-import com.obletec.bplusc.presenter.xml.ResponseData;
+import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.presenter.DownloadTask;
+import com.obletec.bplusc.presenter.document.DocumentParser;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.xml.XmlNode;
 import com.obletec.bplusc.presenter.model.Register_ClientInfo;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -218,7 +218,7 @@ public class HttpUtils {
         }
         StringBuffer sb = new StringBuffer(devInfo);
         	if (LoginModel.isLoggedIn()) {
-            	sb.append(UserPreferences.getUserId());
+            	sb.append(AppConfig.getUserId());
         	} else {
         		sb.append(LoginModel.getToken());
         	}
@@ -227,6 +227,34 @@ public class HttpUtils {
         Logger.log("HttpUtils", new String(ec.encode(sb.toString().getBytes())));
         
         return new String(ec.encode(sb.toString().getBytes()));
+    }
+
+    /**
+     * 清理下载的图片缓存，只留最近的500个文件
+     */
+    public static void clearDownloadCache() {
+        HttpImageDownQueue.trimCache(StoragePaths.getImageDir());
+    }
+
+    /**
+     * 把终端信息上报的结果写入数据目录下的terminalResult文件
+     */
+    public static void saveTerminalResult(String result) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(StoragePaths.getDataDir() + "terminalResult"), false);
+            out.write(String.valueOf(result).getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -361,7 +389,7 @@ public class HttpUtils {
      * 取消升级任务
      */
     public static void cancelUpdateTask() {
-    	String url = UserPreferences.getUpdateUrl();
+    	String url = AppConfig.getUpdateUrl();
     	// Does nothing when no update url is stored.
     	if (url == null) {
             return;
@@ -399,7 +427,7 @@ public class HttpUtils {
 		// A pause request for the update download is sent only when no such task exists.
 		if (list == null || list.size() == 0) {
 			Logger.info("jdoe", "cancle update task when app starting!");
-			DownloadContentPresenter presenter = new DownloadContentPresenter(context, null, DownloadAction.DOWNLOAD_PAUSE);
+			DownloadTask presenter = new DownloadTask(context, null, DownloadAction.DOWNLOAD_PAUSE);
 			
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("downloadData", book);
@@ -431,7 +459,7 @@ public class HttpUtils {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                String errorCode = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
+                String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
                 ErrorReporter.getInstance().reportException(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, e);
             }
         } else {
@@ -443,7 +471,7 @@ public class HttpUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                String errorCode = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
+                String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
                 ErrorReporter.getInstance().reportException(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, e);
             } finally {
                 if (in != null) {
@@ -484,7 +512,7 @@ public class HttpUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            String errorCode = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
+            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
             ErrorReporter.getInstance().reportException(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, e);
         }
     }
@@ -610,10 +638,10 @@ public class HttpUtils {
             clientInfo.setUpdateMessage(node.getText());
             
             // The preferences are saved only after all four nodes were read.
-            UserPreferences.setUpdateVersion(clientInfo.getUpdateVersion());
-            UserPreferences.setUpdateUrl(clientInfo.getUpdateUrl());
-            UserPreferences.setUpdateMessage(clientInfo.getUpdateMessage());
-            UserPreferences.save();
+            AppConfig.setUpdateVersion(clientInfo.getUpdateVersion());
+            AppConfig.setUpdateUrl(clientInfo.getUpdateUrl());
+            AppConfig.setUpdateMessage(clientInfo.getUpdateMessage());
+            AppConfig.save();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -630,12 +658,12 @@ public class HttpUtils {
 		// codes are ignored.
 		switch (responseCode) {
 			case 404:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7007);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7007);
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, "CM_HttpResponseCode getResponseCode entered : responseCode = 404");
 				break;
 			}
 			case 500:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7006);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7006);
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, "CM_HttpResponseCode getResponseCode entered : responseCode = 500");
 				break;
 			}
@@ -652,19 +680,19 @@ public class HttpUtils {
 		// resource url. Other codes are ignored.
 		switch (responseCode) {
 			case 404:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7020);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7020);
 				String errorMessage = "Download getResponseCode entered : responseCode = 404," + "resource url = " + resourceURL;
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
 				break;
 			}
 			case 500:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7019);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7019);
 				String errorMessage = "Download getResponseCode entered : responseCode = 500," + "resource url = " + resourceURL;
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
 				break;
 			}
 			case 302:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7021);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7021);
 				String errorMessage = "Download getResponseCode entered : responseCode = 302," + "resource url = " + resourceURL;
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
 				break;
@@ -682,17 +710,17 @@ public class HttpUtils {
 		// through reportMessage with + 7011.
 		switch (responseCode) {
 			case 404:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7010);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7010);
 				ErrorReporter.getInstance().reportError(errorCode, "Upgrade getResponseCode entered : responseCode = 404");
 				break;
 			}
 			case 500:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7009);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7009);
 				ErrorReporter.getInstance().reportError(errorCode, "Upgrade getResponseCode entered : responseCode = 500");
 				break;
 			}
 			case 302:{
-				String errorCode = com.obletec.bplusc.util.AppConfig.errorCodePrefix + (com.obletec.bplusc.util.AppConfig.errorCodeBase + 7011);
+				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7011);
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, "Upgrade getResponseCode entered : responseCode = 302");
 				break;
 			}
@@ -703,7 +731,7 @@ public class HttpUtils {
     public static void addGetHeaders(HttpGet request) {
     	request.addHeader("User-Agent", DeviceInfo.getUserAgent());
     	request.addHeader("client_version", DeviceInfo.getClientVersion());
-    	request.addHeader("terminalUniqueId", SmsLoginHelper.getInstance().getTerminalUniqueId());
+    	request.addHeader("terminalUniqueId", SmsLoginHelper.getInstance().getSmsToken());
     	request.addHeader("cookie", DeviceInfo.getCookie());
     	
     	// Four-digit value from 1000 to 9999, since nextInt(9000) gives 0 to 8999. The same value
@@ -712,26 +740,26 @@ public class HttpUtils {
     	String random = String.valueOf(secureRandom.nextInt(9000) + 1000);
     	// The token, x-random and x-user-id headers are added only when a non-empty token can be
     	// built for this random value.
-    	if (!StringUtil.isEmpty(LoginPreferences.buildClientToken(random))) { 
-    		request.addHeader("cltk", LoginPreferences.buildClientToken(random));
+    	if (!StringUtil.isEmpty(LoginPreferences.getLongToken(random))) { 
+    		request.addHeader("cltk", LoginPreferences.getLongToken(random));
         	request.addHeader("x-random", random);
-            request.addHeader("x-user-id", UserPreferences.getUserId());
+            request.addHeader("x-user-id", AppConfig.getUserId());
     	}
     }
     
     public static void addPostHeaders(HttpPost request) {
     	request.addHeader("User-Agent", DeviceInfo.getUserAgent());
     	request.addHeader("client_version", DeviceInfo.getClientVersion());
-    	request.addHeader("terminalUniqueId", SmsLoginHelper.getInstance().getTerminalUniqueId());
+    	request.addHeader("terminalUniqueId", SmsLoginHelper.getInstance().getSmsToken());
     	request.addHeader("cookie", DeviceInfo.getCookie());
 
     	// Same four-digit value and header rule as addGetHeaders, so GET and POST requests carry
     	// the same header set.
     	String random = String.valueOf(secureRandom.nextInt(9000) + 1000);
-    	if (!StringUtil.isEmpty(LoginPreferences.buildClientToken(random))) { 
-    		request.addHeader("cltk", LoginPreferences.buildClientToken(random));
+    	if (!StringUtil.isEmpty(LoginPreferences.getLongToken(random))) { 
+    		request.addHeader("cltk", LoginPreferences.getLongToken(random));
         	request.addHeader("x-random", random);
-            request.addHeader("x-user-id", UserPreferences.getUserId());
+            request.addHeader("x-user-id", AppConfig.getUserId());
     	}
     	
     }

@@ -101,7 +101,7 @@ public final class SmsLoginHelper {
             // number appended.
             if (simState != TelephonyManager.SIM_STATE_READY) {
                 // 错误上报
-                String errorCode = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeA + 1);
+                String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
                 String errorMessage = "sim state not ready" + simState;
                 ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                         new ErrorInfo("Service", errorCode, null), null, errorMessage);
@@ -167,7 +167,7 @@ public final class SmsLoginHelper {
      * @param counter counter
      * @return MD5 of stoken + DeviceId + counter, Base64 encoded
      */
-    public String buildToken(String stoken, int counter) {
+    public String createToken(String stoken, int counter) {
         Logger.info("LoginModel", " PhoneState get Stoken");
         // The digest input is a plain concatenation. With stoken "ab", device id "X" and counter
         // 5, the hashed string is "abX5".
@@ -294,7 +294,7 @@ public final class SmsLoginHelper {
         AppConfig.commit();
     }
 
-    public int incrementCounter() {
+    public int getCounter() {
         int savedCounter = StringUtil.parseIntSafe(AppConfig.getSavedCounter());
         // A negative stored value is treated as 0. Stored 4 stores and returns 5, and stored -1
         // gives 1. At Integer.MAX_VALUE the increment wraps negative, so the next call restarts at
@@ -396,7 +396,7 @@ public final class SmsLoginHelper {
         }
 
         // 错误上报
-        String errorCode = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeB + 7);
+        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7);
         // This report is sent whether or not the send threw.
         String errorMessage = "sendSms, to :" + phoneNumber + " isim :" + getImsiMd5() + "random:" + random;
         ErrorReporter.getInstance().report(DeviceInfo.getContext(),
@@ -509,6 +509,14 @@ public final class SmsLoginHelper {
     }
 
     /**
+     * 生成stoken的种子：解密后的短信登录Token
+     * @return Token
+     */
+    public String getTokenSeed() {
+        return AesCipherHelper.decryptWithPassword(AppConfig.getEncryptedToken(), "");
+    }
+
+    /**
      * 获得发送短信携带的Token
      * @return Token
      */
@@ -553,7 +561,7 @@ public final class SmsLoginHelper {
             }
             temp = sb.toString();
         } catch (Exception e) {
-            String errorCode = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeA + 2);
+            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 2);
             ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                     new ErrorInfo("Service", errorCode, null), null, "get imsi failed");
             e.printStackTrace();
@@ -572,7 +580,7 @@ public final class SmsLoginHelper {
     /**
      * Same value as getImsiMd5 returns.
      */
-    public String getImsiValue() {
+    public String getSimsi() {
         getImsiMd5();
         return imsi;
     }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.model.BatchDownloadChapterInfo;
 import com.solraren.client.R;
 
@@ -64,7 +64,7 @@ class BatchDownloadTask extends AsyncTask<ArrayList<?>, String, Integer> {
 
         hasPreset = arrayListArray[2] != null;
 
-        controller.downloadRequest = new DownloadContentPresenter(
+        controller.downloadRequest = new DownloadTask(
                 DownloadContentController.appContext,
                 controller.handler,
                 DownloadAction.DOWNLOAD_START);
@@ -155,7 +155,7 @@ class BatchDownloadTask extends AsyncTask<ArrayList<?>, String, Integer> {
                 }
                 // Recreated if it was cleared meanwhile, so start() never runs on null.
                 if (controller.downloadRequest == null) {
-                    controller.downloadRequest = new DownloadContentPresenter(
+                    controller.downloadRequest = new DownloadTask(
                             DownloadContentController.appContext,
                             controller.handler,
                             DownloadAction.DOWNLOAD_START);
@@ -202,7 +202,7 @@ class BatchDownloadTask extends AsyncTask<ArrayList<?>, String, Integer> {
                             controller.sendResult(b, true);
                         }
                         if (controller.downloadRequest == null) {
-                            controller.downloadRequest = new DownloadContentPresenter(
+                            controller.downloadRequest = new DownloadTask(
                                     DownloadContentController.appContext,
                                     controller.handler,
                                     DownloadAction.DOWNLOAD_START);

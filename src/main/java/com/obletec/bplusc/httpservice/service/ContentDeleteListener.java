@@ -15,7 +15,7 @@ class ContentDeleteListener implements DownloadContentCallback {
 	}
 
 	@Override
-	public void onContentDeleted(String errorCode, String sessionId) {
+	public void onResult(String errorCode, String sessionId) {
 		// Only code 0 with a non-null sessionId deletes anything. The sessionId serves as the
 		// store path, the bookmark key and the broadcast content id.
 		int code = StringUtil.validateCode(errorCode);

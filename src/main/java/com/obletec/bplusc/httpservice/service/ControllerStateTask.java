@@ -2,7 +2,7 @@ package com.obletec.bplusc.httpservice.service;
 
 import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 
 /**
  * 根据当前状态做出相应的请求处理
@@ -27,7 +27,7 @@ class ControllerStateTask extends LoginTask {
 			} else {
 				controller.showLoading = true;
 			}
-			controller.downloadRequest = new DownloadContentPresenter(DownloadContentController.appContext, controller.handler,
+			controller.downloadRequest = new DownloadTask(DownloadContentController.appContext, controller.handler,
 							DownloadAction.GENERALIZATION_HTTP);
 				
 			// A null bundle is still passed to sendRequest.
@@ -50,7 +50,7 @@ class ControllerStateTask extends LoginTask {
 			}
 			break;
 		case 94:
-			DownloadContentController.startQueryKeepAlive(controller, controller.chapterIds);
+			controller.downloadChapters(controller.chapterIds);
 			break;
 		default:
 			break;

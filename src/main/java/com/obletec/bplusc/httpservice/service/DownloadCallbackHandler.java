@@ -16,18 +16,18 @@ import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.login.LoginDialogs;
 import com.obletec.bplusc.login.LoginHelper;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.auth.BatchDownloadAuthParser;
 import com.obletec.bplusc.presenter.auth.DownloadAuthRequest;
 import com.obletec.bplusc.presenter.auth.DownloadAuthResult;
-import com.obletec.bplusc.presenter.model.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.batchDownloadChapter;
 import com.obletec.bplusc.presenter.nativerequest.batchDownloadFascicle;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.reader.ui.DialogUtil;
 import com.obletec.bplusc.task.ChapterDownloadThread;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -77,8 +77,8 @@ class DownloadCallbackHandler implements Handler.Callback
             || resultCode == 9003
             || resultCode == 9009)
         {
-            String errorCode = AppConfig.errorPrefix
-                + (AppConfig.errorBase + 7014); // 7014:Download回调进入
+            String errorCode = ErrorCodes.PREFIX
+                + (ErrorCodes.BASE + 7014); // 7014:Download回调进入
             String additional = "DownloadContentController.Callback() entered: resultCode = " + Integer.toString(resultCode);
             ErrorReporter.getInstance().report(HttpUtils.getContext(),
                 new ErrorInfo("Service", errorCode, null), null, additional);
@@ -212,7 +212,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                         Toast.LENGTH_SHORT).show();
                                 }
                                 // For a preset controller, the preset copy is deleted before the
-                                // content is requested again with presetListener.
+                                // content is requested again with presetCallback.
                                 if (controller.isPreset && null != controller.currentContent)
                                 {
                                     controller.deletePresetBook(controller.currentContent);
@@ -221,13 +221,13 @@ class DownloadCallbackHandler implements Handler.Callback
                                 
                                 if (controller.isPreset)
                                 {
-                                    controller.downloadRequest = new DownloadContentPresenter(
+                                    controller.downloadRequest = new DownloadTask(
                                         DownloadContentController.appContext, controller.handler,
-                                        DownloadAction.GENERALIZATION_HTTP, controller.presetListener);
+                                        DownloadAction.GENERALIZATION_HTTP, controller.presetCallback);
                                 }
                                 else
                                 {
-                                    controller.downloadRequest = new DownloadContentPresenter(
+                                    controller.downloadRequest = new DownloadTask(
                                         DownloadContentController.appContext, controller.handler,
                                         DownloadAction.GENERALIZATION_HTTP, null);
                                 }
@@ -293,7 +293,7 @@ class DownloadCallbackHandler implements Handler.Callback
                             {
                                 Toast.makeText(DownloadContentController.appContext,
                                     DownloadContentController.appContext.getString(R.string.boutique_reserve_success1)
-                                        + controller.reserveContentName
+                                        + controller.productName
                                         + DownloadContentController.appContext.getString(R.string.boutique_reserve_success2),
                                     Toast.LENGTH_SHORT).show();
                                 // For request type 3, the ordered chapters are downloaded instead
@@ -310,7 +310,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                     controller.downloadChapters(controller.chapterIds);
                                     break;
                                 }
-                                controller.downloadRequest = new DownloadContentPresenter(
+                                controller.downloadRequest = new DownloadTask(
                                     DownloadContentController.appContext, controller.handler,
                                     DownloadAction.GENERALIZATION_HTTP);
                                 // Here a missing bundle is created rather than skipped.
@@ -379,9 +379,9 @@ class DownloadCallbackHandler implements Handler.Callback
                                     
                                     // 判断是否正在下载
                                     List downloadingChapters = controller.downloadManager
-                                        .getDownloadingChapters(mDownloadData.contentId);
+                                        .getPartsByKey(mDownloadData.contentId);
                                     BookInfo oldInfo = controller.downloadManager
-                                        .getBook(mDownloadData.contentId);
+                                        .getTaskByKey(mDownloadData.contentId);
                                     // A null list counts as empty. While chapters are still
                                     // downloading, the old store entry is cleaned up under the
                                     // stored book's category.
@@ -405,22 +405,22 @@ class DownloadCallbackHandler implements Handler.Callback
                                     }
                                     // A preset file name or a preset controller wins over the
                                     // already-downloaded check, so such books always go through
-                                    // downloadPresetBook.
+                                    // deletePresetBook before the download below.
                                     if (null != mFileName && mFileName.startsWith("pre"))
                                     {
-                                        controller.downloadPresetBook(mDownloadData);
+                                        controller.deletePresetBook(mDownloadData);
                                     }
                                     else if (controller.isPreset)
                                     {
-                                        controller.downloadPresetBook(mDownloadData);
+                                        controller.deletePresetBook(mDownloadData);
                                     }
                                     else if (controller.isContentDownloaded(mDownloadData.contentId,
                                         mDownloadData.chapterId, newCategroy))
                                     {
                                         // Already downloaded content restarts its download thread
-                                        // only when downloadFlag is non-zero. Either way the
+                                        // only when downloadFlag is set. Either way the
                                         // message returns false.
-                                        if (mDownloadData.downloadFlag != 0)
+                                        if (mDownloadData.downloadFlag)
                                         {
                                             controller.startDownloadThread(mDownloadData.contentId,
                                                 mDownloadData.chapterId, mDownloadData.category);
@@ -471,7 +471,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                                 && controller.progressDialog.isShowing())
                                             {
                                                 controller.progressDialog
-                                                    .dismiss();
+                                                    .dismiss2();
                                                 controller.progressDialog = null;
                                             }
                                             isHandled = true;
@@ -501,7 +501,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                             mDownloadData.category = "6";
                                         }
                                         
-                                        controller.downloadRequest = new DownloadContentPresenter(
+                                        controller.downloadRequest = new DownloadTask(
                                             DownloadContentController.appContext, controller.handler,
                                             DownloadAction.DOWNLOAD_START);
                                         Bundle send = new Bundle();
@@ -555,7 +555,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                 case 2016:
                                     if (mDownloadData.isReaderDownload)
                                     {
-                                        if (controller.downloadManager.getBook(mDownloadData.contentId) != null)
+                                        if (controller.downloadManager.getTaskByKey(mDownloadData.contentId) != null)
                                         {
                                             isHandled = false;
                                             break resultSwitch;
@@ -571,12 +571,12 @@ class DownloadCallbackHandler implements Handler.Callback
                                             chapterItem.contentId = mDownloadData.contentId;
                                             chapterItem.chapterId = "99999";
                                             mDownloadData.chapterList.add(chapterItem);
-                                            controller.downloadManager.addSerialBook(mDownloadData);
+                                            controller.downloadManager.insertTaskWithParts(mDownloadData);
                                         }
                                         else
                                         {
                                             controller.downloadManager
-                                                .addBook(mDownloadData);
+                                                .insertTask(mDownloadData);
                                         }
                                         // Receivers must register for this exact action string.
                                         // db_type 1 is sent along with the book data.
@@ -675,7 +675,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                 }
                                 List chapters = (List)message.obj;
                                 BookInfo oldInfo = controller.downloadManager
-                                    .getBookWithChapters(mDownloadData.contentId);
+                                    .getTaskWithParts(mDownloadData.contentId);
                                 // A stored book with downloadStatus 0 stops here with the
                                 // book_downloading toast and returns false without touching its
                                 // chapters.
@@ -728,14 +728,14 @@ class DownloadCallbackHandler implements Handler.Callback
                                                     }
                                                     else if (!file.exists() && oldItem.status == 3)
                                                     {
-                                                        FascicleStore.getInstance().deleteChapter(oldItem.contentId,
+                                                        FascicleStore.getInstance().deleteByKeys(oldItem.contentId,
                                                             oldItem.chapterId);
                                                     }
                                                     continue;
                                                 }
                                                 if (oldItem.status == 3)
                                                 {
-                                                    FascicleStore.getInstance().deleteChapter(oldItem.contentId,
+                                                    FascicleStore.getInstance().deleteByKeys(oldItem.contentId,
                                                         oldItem.chapterId);
                                                 }
                                             }
@@ -785,7 +785,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                 if (mDownloadData.isReaderDownload)
                                 {
                                     if (controller.downloadManager
-                                        .getBook(mDownloadData.contentId) != null)
+                                        .getTaskByKey(mDownloadData.contentId) != null)
                                     {
                                         isHandled = false;
                                         break resultSwitch;
@@ -799,12 +799,12 @@ class DownloadCallbackHandler implements Handler.Callback
                                         chapterItem.chapterId = "99999";
                                         mDownloadData.chapterList.add(chapterItem);
                                         controller.downloadManager
-                                            .addSerialBook(mDownloadData);
+                                            .insertTaskWithParts(mDownloadData);
                                     }
                                     else
                                     {
                                         controller.downloadManager
-                                            .addBook(mDownloadData);
+                                            .insertTask(mDownloadData);
                                     }
                                     Intent mIntent = new Intent("CLIENT_DOWNLOAD_BROADCASTcom.solraren.client");
                                     mIntent.putExtra("downloadData", mDownloadData);

@@ -27,13 +27,13 @@ import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.httpservice.network.SmsLoginHelper;
 import com.obletec.bplusc.layout.ErrorDialog;
-import com.obletec.bplusc.login.LoginListener;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.presenter.AckRequest;
 import com.obletec.bplusc.presenter.BatchRequest;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.PresetRequest;
 import com.obletec.bplusc.presenter.SubscribeContentPresenter;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
@@ -93,15 +93,15 @@ public class DownloadContentController {
 	private DownloadBehavior                   userBehaviour;
 	private ArrayList                          dataList;
 	/** 下载请求对象 */
-	DownloadContentPresenter                                downloadRequest;
+	DownloadTask                                downloadRequest;
 	/** 回调Handler */
-	private Handler.Callback                   handlerCallback = new ControllerHandlerCallback(this);
+	private Handler.Callback                   handlerCallback = new DownloadCallbackHandler(this);
 	Handler                                    handler         = new Handler(handlerCallback);
 	private SubscribeContentPresenter                       verifyRequest;
 	/** 是否显示loading */
 	boolean                                    showLoading   = true;
 	boolean                                               isFlexible    = false;
-	private DownloadContentPresenter                        imageRequest;
+	private DownloadTask                        imageRequest;
 	private Bundle                             imageBundle;
 	private PresetRequest                      presetRequest;
 
@@ -119,7 +119,7 @@ public class DownloadContentController {
 	DownloadContentCallback                                 presetCallback = new ContentDeleteListener(this);
 	AckRequest ackRequest;
 	ArrayList<String>                           pendingChapters = null;
-	public LoginListener                       loginListener = new LoginResultListener(this);
+	public LoginTask                           loginListener = new ControllerStateTask(this);
 
 	/**
 	 * 私有化构造函数
@@ -210,7 +210,7 @@ public class DownloadContentController {
 			
 			String imageUrl =  bundle.getString("imageUrl");
 			if (imageUrl != null && !"".equals(imageUrl)) {
-				imageRequest = new DownloadContentPresenter(appContext,null, DownloadAction.DOWNLOAD_IMAGE_HTTP);
+				imageRequest = new DownloadTask(appContext,null, DownloadAction.DOWNLOAD_IMAGE_HTTP);
 				imageBundle = new Bundle();
 				imageBundle.putString("url", imageUrl);
 				imageRequest.sendRequest(imageBundle);
@@ -338,9 +338,9 @@ public class DownloadContentController {
 
 		// 回调请求里面的接口 如果成功则回调
 		if (isPreset) {
-			downloadRequest = new DownloadContentPresenter(appContext, handler, DownloadAction.GENERALIZATION_HTTP, presetCallback);
+			downloadRequest = new DownloadTask(appContext, handler, DownloadAction.GENERALIZATION_HTTP, presetCallback);
 		} else {
-			downloadRequest = new DownloadContentPresenter(appContext, handler, DownloadAction.GENERALIZATION_HTTP, null);
+			downloadRequest = new DownloadTask(appContext, handler, DownloadAction.GENERALIZATION_HTTP, null);
 		}
 		if (null != requestBundle) {
 			requestBundle.clear();
@@ -408,7 +408,7 @@ public class DownloadContentController {
 	 * @return 始终返回false
 	 */
 	@SuppressWarnings("unchecked")
-	private boolean downloadChapters(ArrayList<String> cntIdList) {
+	boolean downloadChapters(ArrayList<String> cntIdList) {
 		final String TAG = "downloadbatchchapter";
 		Logger.debug(TAG, Log.getStackTraceString(new RuntimeException()));
 
@@ -508,7 +508,7 @@ public class DownloadContentController {
 		FascicleStore.getInstance().deleteByKey(bi.contentId);
 
 		if (!delfileResult) {
-			String tag = ErrorCodes.codePrefix + (ErrorCodes.codeBase + VALUE);
+			String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + VALUE);
 			String msg = "DownloadContentController.deletePresetBook entered: " + "localPath = " + bi.localPath + ", "
 					+ "contentID = " + bi.contentId;
 			ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", tag, null), null, msg);
@@ -524,14 +524,14 @@ public class DownloadContentController {
 	 * @param contentType
 	 * @return
 	 */
-	private boolean isContentDownloaded(String contentId, String chapterId, int contentType) {
+	boolean isContentDownloaded(String contentId, String chapterId, int contentType) {
 		boolean result = false;
 		BookInfo book = null;
 		String selection = null;
 		String[] selectionArgs = null;
 		switch (contentType) {
 		case 1: {
-			selection = "download." + DownloadDao.Properties.ContentId.columnName + "= ?";
+			selection = DownloadDao.Properties.Path.columnName + "= ?";
 			String[] args = { contentId };
 			selectionArgs = args;
 			break;
@@ -540,19 +540,19 @@ public class DownloadContentController {
 		case 2:
 		case 5:
 		case 6: {
-			selection = "download." + DownloadDao.Properties.ContentId.columnName + "= ? and " + DownloadDao.Properties.ChapterId.columnName + "= ?";
+			selection = DownloadDao.Properties.Path.columnName + "= ? and " + DownloadDao.Properties.ChapterId.columnName + "= ?";
 			String[] args = { contentId, chapterId };
 			selectionArgs = args;
 			break;
 		}
 		case 3: {
-			selection = "download." + DownloadDao.Properties.ContentId.columnName + "= ?";
+			selection = DownloadDao.Properties.Path.columnName + "= ?";
 			String[] args = { contentId };
 			selectionArgs = args;
 			break;
 		}
 		case 7: {
-			selection = "download." + DownloadDao.Properties.ContentId.columnName + "= ?";
+			selection = DownloadDao.Properties.Path.columnName + "= ?";
 			String[] args = { contentId };
 			selectionArgs = args;
 			break;
@@ -706,7 +706,7 @@ public class DownloadContentController {
 	 * @param result
 	 *            成功或者失败标志
 	 */
-	private void sendResult(BookInfo content, boolean result) {
+	void sendResult(BookInfo content, boolean result) {
 
 		Bundle resultData = new Bundle();
 		resultData.putBoolean("success", result);
@@ -726,7 +726,7 @@ public class DownloadContentController {
 	 * @param contentType
 	 *            内容类型
 	 */
-	private void startDownloadThread(String contentId, String chapterId, String contentType) {
+	void startDownloadThread(String contentId, String chapterId, String contentType) {
 		try {
 			ChapterDownloadThread thread = new ChapterDownloadThread(contentId, chapterId, contentType);
 			thread.start();
@@ -743,7 +743,7 @@ public class DownloadContentController {
 	 * @param productInfo
 	 *            商品信息
 	 */
-	private boolean startChapterProductActivity(int requestTag, Object productInfo) {
+	boolean startChapterProductActivity(int requestTag, Object productInfo) {
 		ContentProductInfo info = (ContentProductInfo) productInfo;
 		productName = info.getProductName();
 		productId = info.getProductId();
@@ -788,7 +788,7 @@ public class DownloadContentController {
 				counter = SmsLoginHelper.getInstance().getCounter();
 				simsi = SmsLoginHelper.getInstance().getSimsi();
 				stoken = SmsLoginHelper.getInstance().createToken(
-						LoginPreferences.getTokenSeed(), counter);
+						LoginPreferences.getPayTokenThirdParty(), counter);
 			} else {
 				counter = 0;
 				simsi = null;
@@ -806,7 +806,7 @@ public class DownloadContentController {
 				counter = SmsLoginHelper.getInstance().getCounter();
 				simsi = SmsLoginHelper.getInstance().getSimsi();
 				stoken = SmsLoginHelper.getInstance().createToken(
-						LoginPreferences.getTokenSeed(), counter);
+						LoginPreferences.getPayTokenThirdParty(), counter);
 			} else {
 				counter = 0;
 				simsi = null;
@@ -860,7 +860,7 @@ public class DownloadContentController {
 			progressDialog = new LoadingDialog(appContext, false);
 			progressDialog.setMessage(appContext.getString(R.string.boutique_reserve_progress_info));
 			progressDialog.setCancelable(false);
-			progressDialog.setOnCancelCallback(new ClearViewListener(this));
+			progressDialog.setDismissCallback(new ClearViewListener(this));
 			progressDialog.show();
 		}
 	}
@@ -896,12 +896,12 @@ public class DownloadContentController {
 	 *            需要下载的章节
 	 * @param content
 	 */
-	private void downloadFascicles(String id, List chapterList, BookInfo content) {
+	void startChapterListDownload(String id, List chapterList, BookInfo content) {
 		long downloadSize = 0;
 		try {
 			content = (BookInfo) content.clone();
 			content.chapterList = chapterList;
-			downloadRequest = new DownloadContentPresenter(appContext, handler, DownloadAction.DOWNLOAD_START_FASCICLE);
+			downloadRequest = new DownloadTask(appContext, handler, DownloadAction.DOWNLOAD_START_FASCICLE);
 			String[] cnts = new String[chapterList.size()];
 			for (int i = 0; i < chapterList.size(); i++) {
 				DownloadChapterItem item = ((DownloadChapterItem) chapterList.get(i));
@@ -912,7 +912,7 @@ public class DownloadContentController {
 					downloadSize += Long.parseLong(fileSize);
 				}
 			}
-			content.totalSize = String.valueOf(downloadSize);
+			content.totalSize = (int) downloadSize;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("downloadData", content);
 			downloadRequest.sendRequest(bundle);
@@ -966,7 +966,7 @@ public class DownloadContentController {
 				startDownloadThread(chapter.chapterId, null, currentContent.contentType);
 			}
 
-			downloadRequest = new DownloadContentPresenter(appContext, handler, DownloadAction.DOWNLOAD_START_FASCICLE);
+			downloadRequest = new DownloadTask(appContext, handler, DownloadAction.DOWNLOAD_START_FASCICLE);
 			Bundle bundle = new Bundle();
 			try {
 				bundle.putSerializable("downloadData", (BookInfo) content.clone());
@@ -1080,7 +1080,7 @@ public class DownloadContentController {
 	private static final int CALLBACK = 7001;
 
 	private void logCallback(String errorCode) {
-		String tag = ErrorCodes.codePrefix + (ErrorCodes.codeBase + CALLBACK);
+		String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + CALLBACK);
 		String msg = "DownloadContentController.Callback() entered: mContentID=" + contentId
 				+ ", MessageDef.BATCH_DOWNLOAD_CHAPTER" + "returnCode = " + errorCode;
 		ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", tag, null), null, msg);

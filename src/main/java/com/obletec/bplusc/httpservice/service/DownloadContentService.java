@@ -22,13 +22,12 @@ import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.presenter.AckRequest;
-import com.obletec.bplusc.presenter.ChapterDownloadPresenter;
-import com.obletec.bplusc.presenter.FascicleDownloadPresenter;
+import com.obletec.bplusc.presenter.ChapterInfoPresenter;
+import com.obletec.bplusc.presenter.CatalogPresenter;
 import com.obletec.bplusc.presenter.model.ChapterInfoRsp;
-import com.obletec.bplusc.presenter.parser.BookInfoParser;
+import com.obletec.bplusc.presenter.parser.ContentInfoParser;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
-import com.obletec.bplusc.reader.ui.model.ContentInfoRsp;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.Logger;
@@ -72,7 +71,7 @@ public class DownloadContentService extends Service {
 
     protected ChapterInfoRsp chapterResponse = null;
 
-    private ContentInfoRsp contentInfoResponse = null;
+    private com.obletec.bplusc.reader.ui.model.BookInfo contentInfoResponse = null;
 
     // the timestamp of the last broadcast action.
     private long lastActionTime = 0;
@@ -100,7 +99,7 @@ public class DownloadContentService extends Service {
      * Field initializers run before onCreate, so this callback, serviceCallback and
      * downloadReceiver already exist when onCreate builds the handlers and registers the receiver.
      */
-    Handler.Callback workCallback = new WorkHandlerCallback(this);
+    Handler.Callback workCallback = new DownloadRequestCallback(this);
 
     // 供同包的回调类调用私有方法
     static int dispatchDownloadResult(DownloadContentService service, DownloadAction action,
@@ -430,7 +429,7 @@ public class DownloadContentService extends Service {
         return null;
     }
 
-    Handler.Callback serviceCallback = new ServiceHandlerCallback(this);
+    Handler.Callback serviceCallback = new DownloadServiceCallback(this);
 
     /**
      * A null context falls back to HttpUtils.getContext(). Null, empty or unlisted types (for
@@ -486,7 +485,7 @@ public class DownloadContentService extends Service {
             bundle.putString("catalogId", content.chapterId);
             bundle.putString("contentId", content.contentId);
             bundle.putSerializable("downloadData", content);
-            FascicleDownloadPresenter fascicleDownPresenter = new FascicleDownloadPresenter(
+            CatalogPresenter fascicleDownPresenter = new CatalogPresenter(
                     this, callbackHandler);
             fascicleDownPresenter.autoStart = true;
             fascicleDownPresenter.sendRequest(bundle);
@@ -504,7 +503,7 @@ public class DownloadContentService extends Service {
         bundle.putString("chapterId", chapter.chapterId);
         bundle.putSerializable("downloadData", chapter);
 
-        ChapterDownloadPresenter chapterDownPresenter = new ChapterDownloadPresenter(this,
+        ChapterInfoPresenter chapterDownPresenter = new ChapterInfoPresenter(this,
                 callbackHandler);
         chapterDownPresenter.autoStart = true;
         chapterDownPresenter.sendRequest(bundle);
@@ -517,7 +516,7 @@ public class DownloadContentService extends Service {
     private boolean handleContentResponse(Object resp, int responseType) {
         boolean arg1 = false;
         try {
-            contentInfoResponse = BookInfoParser.getInstance().parse((ResponseData) resp);
+            contentInfoResponse = ContentInfoParser.getInstance().parse((ResponseData) resp);
         } catch (Exception e) {
             e.printStackTrace();
             return true;
@@ -530,8 +529,8 @@ public class DownloadContentService extends Service {
             // Selects the book's unfinished tasks (completeTime is null), with the ? bound to
             // bookId. Each one stores nextUrl as its description.
             List<BookInfo> contentInfos = downloadDao
-                    .queryTasks(DownloadDao.Properties.contentId.columnName
-                            + " = ? AND " + DownloadDao.Properties.completeTime.columnName + " is null", new String[]{contentInfoResponse.bookId}, null, false);
+                    .queryTasks(DownloadDao.Properties.Path.columnName
+                            + " = ? AND " + DownloadDao.Properties.CompleteTime.columnName + " is null", new String[]{contentInfoResponse.bookId}, null, false);
             if (contentInfos != null) {
                 for (int i = 0; i < contentInfos.size(); i++) {
                     BookInfo contentInfo = contentInfos.get(i);
@@ -633,7 +632,7 @@ public class DownloadContentService extends Service {
     /**
      * lastActionTime is updated even when b is null and nothing is broadcast.
      */
-    private void broadcastAction(Bundle b, DownloadAction action) {
+    void broadcastAction(Bundle b, DownloadAction action) {
         Intent broadcastIntent = null;
         lastActionTime = System.currentTimeMillis();
         switch (action) {

@@ -128,7 +128,7 @@ class DownloadRequestCallback implements Handler.Callback {
                 if (remoteinfo == null) {
                     boolean shouldNotify = false;
                     BookInfo infoById = service.downloadDao
-                            .findByContentId(mDownloadData.contentId);
+                            .getTaskByKey(mDownloadData.contentId);
                     // No record at all for this content id means the UI has not seen this book
                     // yet, so it is told.
                     if (infoById == null) {
@@ -141,7 +141,7 @@ class DownloadRequestCallback implements Handler.Callback {
 
                     // The long row id is narrowed to int.
                     mDownloadData.dbId = (int) service.downloadDao
-                            .insert(mDownloadData);
+                            .insertTask(mDownloadData);
                     _bundle = new Bundle();
                     _bundle.putInt("db_type", 1);
                     _bundle.putSerializable("downloadData",
@@ -161,7 +161,7 @@ class DownloadRequestCallback implements Handler.Callback {
                     // once.
                     if (!remoteinfo.persisted) {
                         remoteinfo.persisted = true;
-                        service.downloadDao.update(remoteinfo);
+                        service.downloadDao.updateTask(remoteinfo);
                     }
                     mDownloadData.dbId = remoteinfo.dbId;
                 }
@@ -180,7 +180,7 @@ class DownloadRequestCallback implements Handler.Callback {
                     FascicleStore.getInstance().deleteByKey(mDownloadData.contentId);
                 }
                 BookInfo fascicleInfo = service.downloadDao
-                        .findFascicleByContentId(mDownloadData.contentId);
+                        .getTaskWithParts(mDownloadData.contentId);
                 // For a known fascicle book, the new list is merged into the stored one by
                 // fascicle name.
                 if (fascicleInfo != null) {
@@ -228,7 +228,7 @@ class DownloadRequestCallback implements Handler.Callback {
                         // With no name match, the item is stored and appended as a new fascicle.
                         if (isCacheEmpty) {
                             d.contentId = mDownloadData.contentId;
-                            service.downloadDao.insertFascicleItem(d);
+                            service.downloadDao.insertPart(d);
                             fascicleList.add(d);
                         }
                         // Reset for the next incoming fascicle.
@@ -250,7 +250,7 @@ class DownloadRequestCallback implements Handler.Callback {
                             .getFirstFascicleId(mDownloadData);
                     mDownloadData.persisted = true;
                     mDownloadData.dbId = (int) (long) service.downloadDao
-                            .insertFascicle(mDownloadData);
+                            .insertTaskWithParts(mDownloadData);
                     ((downloadContent) ipData).setmDownloadData(mDownloadData);
 
                     _bundle = new Bundle();

@@ -83,7 +83,7 @@ class DownloadServiceCallback implements Handler.Callback {
                     Logger.debug("trace_11",
                             "at ServiceCallback data total is "
                                     + service.currentDownload.total);
-                    // Fascicle books take the dbId of the stored record before updateFascicle, so
+                    // Fascicle books take the dbId of the stored record before updateTaskWithParts, so
                     // the existing row is updated.
                     if ((service.currentDownload.fascicles != null)
                             && (service.currentDownload.fascicles.size() > 0)) {
@@ -97,7 +97,7 @@ class DownloadServiceCallback implements Handler.Callback {
                         }
                         service.currentDownload.persisted = true;
                         service.downloadDao
-                                .updateFascicle(service.currentDownload);
+                                .updateTaskWithParts(service.currentDownload);
                     }
                     service.onDownloadUpdated(service.currentDownload);
                     _bundle.putSerializable("downloadData",
@@ -122,7 +122,7 @@ class DownloadServiceCallback implements Handler.Callback {
                             }
                             service.currentDownload.persisted = true;
                             service.downloadDao
-                                    .updateFascicle(service.currentDownload);
+                                    .updateTaskWithParts(service.currentDownload);
                         }
                         service.onDownloadUpdated(service.currentDownload);
                         _bundle.putSerializable("downloadData",
@@ -157,7 +157,7 @@ class DownloadServiceCallback implements Handler.Callback {
                     Logger.debug("trace_6",
                             "downloadService delete local db and file, data id is "
                                     + service.currentDownload.dbId);
-                    service.handleDownloadState(_msgType, status);
+                    DownloadContentService.dispatchDownloadResult(service, _msgType, status);
                     return true;
                 case DOWNLOAD_START_FASCICLE:
                     _bundle.putSerializable("downloadData",
@@ -187,7 +187,7 @@ class DownloadServiceCallback implements Handler.Callback {
                             }
                             service.currentDownload.persisted = true;
                             service.downloadDao
-                                    .updateFascicle(service.currentDownload);
+                                    .updateTaskWithParts(service.currentDownload);
                         } else {
                             BookInfo bookInfo = service.downloadDao
                                     .findByContentAndChapter(
@@ -210,7 +210,7 @@ class DownloadServiceCallback implements Handler.Callback {
                                 service.currentDownload.dbId = bookInfo.dbId;
                             }
                             service.currentDownload.persisted = true;
-                            service.downloadDao.update(service.currentDownload);
+                            service.downloadDao.updateTask(service.currentDownload);
                         }
                     }
                     // A finished type 5 item requests both content and chapter info; a finished
@@ -239,7 +239,7 @@ class DownloadServiceCallback implements Handler.Callback {
                         HttpUtils.deleteFile("/data/data/com.solraren.client/cache/books/_update.cfg");
                     }
                 }
-                service.handleDownloadState(_msgType, status);
+                DownloadContentService.dispatchDownloadResult(service, _msgType, status);
 
                 DownloadAction _action = _msgType;
                 // Content type 7 is broadcast as DOWNLOAD_START_NEWSPAPER whatever the request

@@ -1,7 +1,7 @@
 package com.obletec.bplusc.httpservice.service;
 
 import com.obletec.bplusc.preferences.AppConfig;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.login.LoginResendListener;
 import com.obletec.bplusc.util.Logger;
@@ -21,7 +21,7 @@ class ResendRequestListener implements LoginResendListener {
 		// Nothing is resent when isOK is false.
 		if (isOK) {
 			Logger.warn("ResendTrace", "resendRequest , request is " + requestCode);
-			// Code 20 rebuilds the presenter with presetInfo only when isPreset is true. Unlike
+			// Code 20 rebuilds the presenter with presetCallback only when isPreset is true. Unlike
 			// ControllerStateTask, it also sends voiceCodeRate. The bundle is cleared first so no
 			// earlier keys are resent.
 			if (requestCode == 20) {
@@ -32,10 +32,10 @@ class ResendRequestListener implements LoginResendListener {
 					outer.controller.showLoading = true;
 				}
 				if (outer.controller.isPreset) {
-					outer.controller.downloadRequest = new DownloadContentPresenter(DownloadContentController.appContext, outer.controller.handler, 
-							DownloadAction.GENERALIZATION_HTTP, outer.controller.presetInfo);
+					outer.controller.downloadRequest = new DownloadTask(DownloadContentController.appContext, outer.controller.handler, 
+							DownloadAction.GENERALIZATION_HTTP, outer.controller.presetCallback);
 				} else {
-					outer.controller.downloadRequest = new DownloadContentPresenter(DownloadContentController.appContext, outer.controller.handler, 
+					outer.controller.downloadRequest = new DownloadTask(DownloadContentController.appContext, outer.controller.handler, 
 							DownloadAction.GENERALIZATION_HTTP, null);
 				}
 				
@@ -63,7 +63,7 @@ class ResendRequestListener implements LoginResendListener {
 					outer.controller.showLoading = true;
 				}
 			} else if (requestCode == 94) {
-				DownloadContentController.startQueryKeepAlive(outer.controller, outer.controller.chapterIds);
+				outer.controller.downloadChapters(outer.controller.chapterIds);
 			} else if (requestCode == 77) {
 				outer.controller.downloadByPresenter();
 			}

@@ -10,7 +10,8 @@ import android.widget.LinearLayout;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.plugin.PluginChecker;
 import com.obletec.bplusc.preferences.AppConfig;
-import com.obletec.bplusc.presenter.ChapterUrlLoader;
+import com.obletec.bplusc.httpservice.crypto.DownloadAction;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.ReloadChapterInfoPresenter2;
 import com.obletec.bplusc.presenter.model.AddUserBookMarkRsp;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
@@ -262,7 +263,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
                         flipSlot), true);
                 BookNoteContent nextPage = (BookNoteContent) PageBufferPool
                         .getInstance().getBuffer(PageSlot.CUR_PAGE)
-                        .getContent();
+                        .getTag();
                 applyNotesToPage(nextPage, bookNotes);
                 contentView.setPage(PageBufferPool.getInstance().getBuffer(
                         PageSlot.CUR_PAGE), nextPage, true);
@@ -382,8 +383,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
         }
         if (!pendingUrls.contains(url)) {
             pendingUrls.add(url);
-            ChapterUrlLoader updateUserBookIdInfoRequest = new ChapterUrlLoader(this,
-                    urlHandler, url);
+            DownloadTask updateUserBookIdInfoRequest = new DownloadTask(this,
+                    urlHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
             Bundle extras = new Bundle();
             extras.putString("url", url);
             updateUserBookIdInfoRequest.start(extras);

@@ -260,7 +260,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // The condition parses as null page OR (not loaded AND empty). It is reported only, and
         // display continues.
         if (currentPage == null || !currentPage.isLoaded() && currentPage.isEmptyPage()) {
-            ErrorReporter.getInstance().report(ErrorCodes.MODULE_PREFIX + (ErrorCodes.BASE_CODE + 30),
+            ErrorReporter.getInstance().report(ErrorCodes.PREFIX + (ErrorCodes.BASE + 30),
                     "showScreenPageContent() is Empty page contentId = " + contentId
                             + " bookName = " + bookName + " chapterId= " + chapterId);
         }
@@ -577,7 +577,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         if ("2".equals(validDownloadAttribute)) {
             ArrayList downloadDatas = new ArrayList<>();
             if (null != bookInfo) {
-                bookInfo.downloadStatus = null;
+                bookInfo.downloadStatus = 0;
                 downloadDatas.add(bookInfo);
             } else {
                 HashMap download = new HashMap<>();
@@ -704,7 +704,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // still come from data.
         BookInfo book = getPresetBookInfo();
         if (null != book) {
-            book.downloadStatus = null;
+            book.downloadStatus = 0;
             downloadDatas.add(book);
         } else {
             downloadDatas.add(DownloadContentController.buildContent(data, downLoadType));
@@ -919,7 +919,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         }
         if (null != PageBufferPool.getInstance()) {
             // Every page buffer is recycled so no slot keeps a bitmap drawn in the previous theme.
-            PageBufferPool.getInstance().recycleAll();
+            PageBufferPool.getInstance().release();
         }
         refreshCurrentPage();
         showCurrentPage(true);
@@ -1092,7 +1092,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
             if (null != bufferBitmap && !bufferBitmap.isRecycled()) {
                 // This is a reference comparison, so a buffer holding any other page object is
                 // redrawn with the current page before its bitmap is returned.
-                if (buffer.getPage() != currentPage && null != contentView) {
+                if (buffer.getTag() != currentPage && null != contentView) {
                     contentView.drawPage(buffer, currentPage, true);
                 }
                 // For a logged-in user, taking the bitmap also resets the bookmark view to not

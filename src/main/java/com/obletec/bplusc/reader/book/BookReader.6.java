@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.book.info.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.layout.ErrorDialog;
@@ -19,7 +19,7 @@ import com.obletec.bplusc.presenter.ReloadChapterInfoPresenter;
 import com.obletec.bplusc.presenter.SubmitMonthlyTicketPresenter;
 import com.obletec.bplusc.presenter.SubscribeContent2Presenter;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
-import com.obletec.bplusc.presenter.result.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.reader.ChapterListViewBook;
 import com.obletec.bplusc.reader.ContentLoader;
 import com.obletec.bplusc.reader.ReaderCallback;
@@ -29,7 +29,7 @@ import com.obletec.bplusc.reader.content.BookNoteContent;
 import com.obletec.bplusc.reader.content.BookPage;
 import com.obletec.bplusc.request.PageRequester;
 import com.obletec.bplusc.util.DeviceInfo;
-import com.obletec.bplusc.util.ErrorConstant;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.Logger;
@@ -452,7 +452,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 "BookReader.fetchChapterDataOnLine() entered, chapterId=" + chapterId);
         if (chapterId == null || chapterId.trim().length() <= 0 || pageQueue == null) {
 
-            String errorCode = ErrorConstant.ERROR_PREFIX + (ErrorConstant.READER_MODULE_BASE + 10);
+            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 10);
             ErrorReporter.getInstance().report(errorCode,
                     "BookReader.fetchChapterDataOnLine : cannot get chapterId");
             return false;
@@ -516,7 +516,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         Bundle bundle = new Bundle();
         switch (presenterTag) {
             case 1:
-                presenter = new com.obletec.bplusc.presenter.DownloadContentPresenter(this,
+                presenter = new com.obletec.bplusc.presenter.DownloadTask(this,
                         bookmarkHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
                 bundle.putString("url", (String) params[0]);
                 break;

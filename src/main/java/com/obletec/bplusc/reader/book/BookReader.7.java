@@ -13,7 +13,7 @@ import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.presenter.parser.ChapterInfoParser;
 import com.obletec.bplusc.presenter.parser.MonthlyTicketParser;
-import com.obletec.bplusc.presenter.response.ResponseData;
+import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.reader.ChapterLoadResult;
 import com.obletec.bplusc.reader.ContentLoader;
 import com.obletec.bplusc.reader.ReaderCallback;
@@ -21,7 +21,7 @@ import com.obletec.bplusc.reader.ReaderSettingsManager;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.note.BookNoteContent;
 import com.obletec.bplusc.reader.ui.DialogUtil;
-import com.obletec.bplusc.util.AppConfig;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -142,8 +142,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
             if (requestedChapterRsp == null) {
                 Logger.e(logTag,
                         "BookReader.processGetChapterInfo2Result(), error parsing chapter info, requestedChapterRsp is null");
-                String descn = AppConfig.errorCodePrefix
-                        + (AppConfig.errorCodeBase + 31);
+                String descn = ErrorCodes.PREFIX
+                        + (ErrorCodes.BASE + 31);
                 String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                         + requestedChapterId
                         + " mToDisplayChapterID = "
@@ -254,8 +254,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
 
                 productInfo = (ContentProductInfo) response;
                 if (productInfo == null) {
-                    String descn = AppConfig.errorCodePrefix
-                            + (AppConfig.errorCodeBase + 31);
+                    String descn = ErrorCodes.PREFIX
+                            + (ErrorCodes.BASE + 31);
                     String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                             + requestedChapterId
                             + " mToDisplayChapterID = "
@@ -304,8 +304,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 if (requestedChapterId != null
                         && requestedChapterId
                                 .equalsIgnoreCase(currentChapterId)) {
-                    String descn = AppConfig.errorCodePrefix
-                            + (AppConfig.errorCodeBase + 31);
+                    String descn = ErrorCodes.PREFIX
+                            + (ErrorCodes.BASE + 31);
                     String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                             + requestedChapterId
                             + " mToDisplayChapterID = "
@@ -395,8 +395,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // The warning is reported for every reply with this status. The dialog needs waiting state
         // plus the displayed chapter, and isShowing keeps repeated replies from stacking dialogs.
         case 7071:
-            String descn = AppConfig.errorCodePrefix
-                    + (AppConfig.errorCodeBase + 2);
+            String descn = ErrorCodes.PREFIX
+                    + (ErrorCodes.BASE + 2);
             String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                     + requestedChapterId
                     + " mToDisplayChapterID = "
@@ -430,8 +430,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                     && currentChapterId
                             .equalsIgnoreCase(requestedChapterId)) {
                 if (loadState == LoadState.EWaitingData || currentChapter2 == null) {
-                    String descn2 = AppConfig.errorCodePrefix
-                            + (AppConfig.errorCodeBase + 31);
+                    String descn2 = ErrorCodes.PREFIX
+                            + (ErrorCodes.BASE + 31);
                     String message2 = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                             + requestedChapterId
                             + " mToDisplayChapterID = "
@@ -507,7 +507,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 }
                 BookNoteContent bc = (BookNoteContent) PageBufferPool
                         .getInstance().getBuffer(PageSlot.CUR_PAGE)
-                        .getContent();
+                        .getTag();
                 if (bc != null) {
                     if (bc.containsResource(imageOrVideoPath)) {
                         contentView.drawPage(PageBufferPool.getInstance()
@@ -527,7 +527,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 }
                 BookNoteContent bc = (BookNoteContent) PageBufferPool
                         .getInstance().getBuffer(PageSlot.NEXT_PAGE)
-                        .getContent();
+                        .getTag();
                 if (bc != null) {
                     if (bc.containsResource(imageOrVideoPath)) {
                         contentView.drawPage(PageBufferPool.getInstance()
@@ -570,8 +570,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 reloadedChapter.needReload = false;
             }
             if (reloadedChapter == null) {
-                String descn = AppConfig.errorCodePrefix
-                        + (AppConfig.errorCodeBase + 32);
+                String descn = ErrorCodes.PREFIX
+                        + (ErrorCodes.BASE + 32);
                 String message = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "
@@ -625,8 +625,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                         && requestedChapterId
                                 .equalsIgnoreCase(currentChapterId)) {
 
-                    String descn = AppConfig.errorCodePrefix
-                            + (AppConfig.errorCodeBase + 32);
+                    String descn = ErrorCodes.PREFIX
+                            + (ErrorCodes.BASE + 32);
                     String message = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                             + requestedChapterId
                             + "contentId = "
@@ -652,8 +652,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // Unlike the chapter info handler, both the report and the dialog happen without checking
         // the loading state or the chapter.
         case 7071:
-            String descn = AppConfig.errorCodePrefix
-                    + (AppConfig.errorCodeBase + 32);
+            String descn = ErrorCodes.PREFIX
+                    + (ErrorCodes.BASE + 32);
             String message = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                     + requestedChapterId
                     + "contentId = "
@@ -682,8 +682,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
             dismissProgress();
             if (loadState == LoadState.EWaitingData && requestedChapterId != null
                     && requestedChapterId.equalsIgnoreCase(currentChapterId)) {
-                String descn2 = AppConfig.errorCodePrefix
-                        + (AppConfig.errorCodeBase + 32);
+                String descn2 = ErrorCodes.PREFIX
+                        + (ErrorCodes.BASE + 32);
                 String message2 = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "
@@ -800,8 +800,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
                                                                     // page
             {
                 if (requestedChapterInfoRsp == null) {
-                    String descn = AppConfig.errorCodePrefix
-                            + (AppConfig.errorCodeBase + 33);
+                    String descn = ErrorCodes.PREFIX
+                            + (ErrorCodes.BASE + 33);
                     String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                             + requestedChapterId
                             + "contentId = "
@@ -894,8 +894,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
                             .equalsIgnoreCase(currentChapterId)))
                 break;
                 
-                String descn = AppConfig.errorCodePrefix
-                        + (AppConfig.errorCodeBase + 33);
+                String descn = ErrorCodes.PREFIX
+                        + (ErrorCodes.BASE + 33);
                 String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "
@@ -923,8 +923,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
                         && requestedChapterId
                                 .equalsIgnoreCase(currentChapterId)) {
                     
-                    String descn = AppConfig.errorCodePrefix
-                            + (AppConfig.errorCodeBase + 33);
+                    String descn = ErrorCodes.PREFIX
+                            + (ErrorCodes.BASE + 33);
                     String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                             + requestedChapterId
                             + "contentId = "
@@ -949,8 +949,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
             if (loadState == LoadState.EWaitingData && requestedChapterId != null
                     && requestedChapterId.equalsIgnoreCase(currentChapterId)) {
                 
-                String descn = AppConfig.errorCodePrefix
-                        + (AppConfig.errorCodeBase + 33);
+                String descn = ErrorCodes.PREFIX
+                        + (ErrorCodes.BASE + 33);
                 String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "

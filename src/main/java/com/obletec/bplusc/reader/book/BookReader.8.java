@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
-import com.obletec.bplusc.book.info.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.data.PageRequester;
 import com.obletec.bplusc.data.model.RequestParams;
 import com.obletec.bplusc.httpservice.network.NetworkState;
@@ -67,7 +67,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.neusoft.reader.model.TextSpan;
 import com.neusoft.reader.ui.pageflip.AnimationType;
-import com.neusoft.reader.ui.pageflip.PageFlipListener;
+import com.neusoft.reader.ui.pageflip.PageListener;
 import com.neusoft.reader.ui.pageflip.PageFlipWidget;
 import com.neusoft.reader.ui.pageflip.PageSlot;
 import com.solraren.client.R;
@@ -259,7 +259,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 	ProgressChangeListener progressListener;
 	private ReaderPageListener ttsListener;
 	TtsSettingsHandler ttsSettingsHandler;
-	private PageFlipListener flipListener;
+	private PageListener flipListener;
 	/** 与手势检测控件配合的监听类 */
 	GestureDetector.OnGestureListener gestureListener;
 	Handler memoryHandler;

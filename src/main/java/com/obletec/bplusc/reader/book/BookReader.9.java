@@ -18,7 +18,7 @@ import com.obletec.bplusc.plugin.PluginChecker;
 import com.obletec.bplusc.plugin.TTSManagement;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.presenter.AbsPresenter;
-import com.obletec.bplusc.presenter.ChapterFetchPresenter;
+import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
 import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
@@ -34,7 +34,7 @@ import com.obletec.bplusc.reader.page.BookPage;
 import com.obletec.bplusc.reader.recentlyread.BookmarkRequest;
 import com.obletec.bplusc.reader.ui.DialogUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
-import com.obletec.bplusc.util.CommonUtil_Tool;
+import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StoragePaths;
@@ -378,7 +378,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 	}
 
 	private void fetchChapterAt(String chapterId, int location) {
-		AbsPresenter addBookMarkPresenter = new ChapterFetchPresenter(this, presenterHandler);
+		AbsPresenter addBookMarkPresenter = new AddBookmarkPresenter(this, presenterHandler);
 		Bundle addBookmarkBundle = new Bundle();
 		addBookmarkBundle.putString("contentID", contentId);
 		addBookmarkBundle.putString("chapterID", chapterId);
@@ -488,7 +488,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 					}
 				}
 			}
-			contentView.showPage(PageBufferPool.getInstance().getPage(PageSlot.NEXT_PAGE), page, resetContent);
+			contentView.showPage(PageBufferPool.getInstance().getBuffer(PageSlot.NEXT_PAGE), page, resetContent);
 		}
 	}
 
@@ -543,7 +543,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 		} catch (OutOfMemoryError err) {
 			// An out-of-memory error is reported and treated as not oversized. Other exceptions
 			// are ignored and give the same result.
-			String key = CommonUtil_Tool.ERROR_KEY_PREFIX + (CommonUtil_Tool.VERSION_CODE + 3);
+			String key = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
 			ErrorReporter.getInstance().report(key, "Pic is OutOfMemory Error");
 		} catch (Exception ex) {
 			// Do nothing here.

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.ShelfBookmarkManager;
-import com.obletec.bplusc.book.data.BookInfo;
+import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.login.LoginListener;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.net.RequestManager;
@@ -59,7 +59,7 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.neusoft.html.HtmlSelectView;
 import com.neusoft.reader.model.TextSpan;
-import com.neusoft.reader.ui.pageflip.PageFlipListener;
+import com.neusoft.reader.ui.pageflip.PageListener;
 import com.neusoft.reader.ui.pageflip.PageFlipTouchFilter;
 import com.neusoft.reader.ui.pageflip.PageFlipWidget;
 import com.neusoft.reader.ui.pageflip.PageSlot;
@@ -294,7 +294,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
     ContentCallback modeListener;
     ReaderNavigator readerNavigator;
     private PageFlipTouchFilter touchFilter;
-    private PageFlipListener pageFlipListener;
+    private PageListener pageFlipListener;
     GestureDetector.OnGestureListener gestureListener;
     Handler ttsHandler;
     private LoginListener loginListener;

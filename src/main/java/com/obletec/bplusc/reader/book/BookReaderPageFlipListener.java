@@ -4,14 +4,14 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.neusoft.reader.ui.pageflip.AnimationType;
 import com.neusoft.reader.ui.pageflip.PageBufferPool;
-import com.neusoft.reader.ui.pageflip.PageFlipListener;
+import com.neusoft.reader.ui.pageflip.PageListener;
 import com.neusoft.reader.ui.pageflip.PageSlot;
 
 /**
  * 翻页监听处理
  * 
  */
-class BookReaderPageFlipListener implements PageFlipListener {
+class BookReaderPageFlipListener implements PageListener {
 
 	final private BookReader reader;
 	/**
@@ -25,7 +25,7 @@ class BookReaderPageFlipListener implements PageFlipListener {
 	 * 滑动翻页完成后更新页面状态
 	 */
 	@Override
-	public void onScrollFinished(PageSlot pageSlot, int frameId) {
+	public void onFlipCompleted(PageSlot pageSlot, int frameId) {
 		// Ignore the callback while a bookmark is loading or once the state is already back to
 		// CUR_PAGE, so a repeated finish for the same flip does nothing.
 		if ( reader.bookmarkLoading || reader.pageFlipState == PageSlot.CUR_PAGE ) return;
@@ -136,7 +136,7 @@ class BookReaderPageFlipListener implements PageFlipListener {
 	 * 翻页模式切换时重置页面
 	 */
 	@Override
-	public void onFlipModeChanged(PageSlot pageSlot, int frameId) {
+	public void onFlipStateChanged(PageSlot pageSlot, int frameId) {
 		if ( reader.currentPage == null || reader.bookmarkLoading ) return;	
 		// 只处理状态1和2
 		if(frameId != 2 && frameId != 1){

@@ -109,7 +109,7 @@ class ReaderNavigationListener implements ReaderActionListener {
         case DAYMODEBUTTON:
             // The switch is ignored while the flip widget is null or animating, so the mode cannot
             // flip in mid-turn.
-            if (reader.pageFlipWidget != null && !reader.pageFlipWidget.isAnimating())
+            if (reader.pageFlipWidget != null && reader.pageFlipWidget.isIdle())
             {
                 boolean nightMode =
                         AppConfig.isNightMode();

@@ -23,7 +23,7 @@ class ReaderTouchFilter implements PageFlipTouchFilter {
      * && binds tighter than ||, each condition below is a separate reason to reject.
      */
     @Override
-    public boolean shouldInterceptTouch(View view, MotionEvent motioneventB) {
+    public boolean accept(View view, MotionEvent motioneventB) {
         if (view != reader.pageFlipWidget) {
 
             // The bookmark view rejects touches while the tools bar is VISIBLE (0), the flip

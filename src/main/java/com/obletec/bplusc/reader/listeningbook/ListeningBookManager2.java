@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.obletec.bplusc.book.DownloadDataManager;
 import com.obletec.bplusc.book.ShelfBookmarkManager;
 import com.obletec.bplusc.book.SystemBookmarkManager;
-import com.obletec.bplusc.book.entity.DownloadTask;
 import com.obletec.bplusc.bookshelf.BookShelfDao;
 import com.obletec.bplusc.bookshelf.BookshelfSyncTask;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
@@ -24,7 +23,7 @@ import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.obletec.bplusc.presenter.CatalogPresenter;
 import com.obletec.bplusc.presenter.ChapterInfoPresenter;
 import com.obletec.bplusc.presenter.ContentType;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.presenter.SubscribeContent2Presenter;
 import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.model.ChapterInfoRsp;
@@ -42,7 +41,6 @@ import com.obletec.bplusc.util.ErrorDetail;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.EventTracker;
-import com.obletec.bplusc.util.FileUtil;
 import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StoragePaths;
@@ -67,7 +65,7 @@ public class ListeningBookManager2
     private final String LOG_PREFIX = "ListeningBookActivity.";
     private ChapterInfoPresenter chapterInfoPresenter = null;
     private CatalogPresenter catalogPresenter = null;
-    private DownloadContentPresenter imagePresenter = null;
+    private DownloadTask imagePresenter = null;
     private BookInfo contentInfo;
     ContentProductInfo productInfo = null;
     private static ListeningBookManager2 instance;
@@ -291,7 +289,7 @@ public class ListeningBookManager2
     {
         Logger.debug(TAG, "ListeningBookActivity.onResponseForGetChapterInfo enter, status=" + status);
         // Every chapter-info response is reported, including successful ones.
-        String errCode = ErrorCodes.prefix + (ErrorCodes.base + 4);
+        String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 4);
         String addInfo = "FetchListeninBookChapterInfo.onResponseForGetChapterInfo() entered: status=" + status
                 + ",ContentId = " + requestInfo.getContentId();
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errCode, null), null, addInfo);
@@ -355,7 +353,7 @@ public class ListeningBookManager2
                 context.sendBroadcast(intent);
                 Toast.makeText(context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             }
-            String errCode = ErrorCodes.prefix + (ErrorCodes.base + 2);
+            String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 2);
 
             String addInfo = "FetchListeninBookChapterInfo.handleGetChapterInfoRes() entered: GetChapterInfo doc error,ContentId = "
                     + requestInfo.getContentId();
@@ -546,7 +544,7 @@ public class ListeningBookManager2
         // content id continues to the lookup.
         if (info.getContentId() == null || chapterId == null)
         {
-            String errCode = ErrorCodes.prefix + (ErrorCodes.base + 1);
+            String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
             if (info.getContentId() == null)
             {
                 String addInfo = "FetchListeninBookChapterInfo.queryFormDB() entered: local chapterId is null "
@@ -561,7 +559,7 @@ public class ListeningBookManager2
                 return;
             }
         }
-        DownloadTask db = DownloadDataManager.getInstance().getTaskByKeyAndField(info.getContentId(), chapterId);
+        com.obletec.bplusc.book.model.BookInfo db = DownloadDataManager.getInstance().getTaskByKeyAndField(info.getContentId(), chapterId);
         // use local book first
         if (db == null || StringUtil.isEmpty(db.filePath) || !new File(db.filePath).exists() || db.downloadState != 3)
         {
@@ -600,7 +598,7 @@ public class ListeningBookManager2
         String localChapterTime = null;
         if (info.getContentId() == null || chapterId == null)
         {
-            String errCode = ErrorCodes.prefix + (ErrorCodes.base + 1);
+            String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
             String addInfo = "FetchListeninBookChapterInfo.queryFormDB() entered:  local chapterId is null";
             if (info.getContentId() == null)
             {
@@ -613,7 +611,7 @@ public class ListeningBookManager2
             ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errCode, null), null, addInfo);
             return;
         }
-        DownloadTask db = DownloadDataManager.getInstance().getTaskByKeyAndField(info.getContentId(), chapterId);
+        com.obletec.bplusc.book.model.BookInfo db = DownloadDataManager.getInstance().getTaskByKeyAndField(info.getContentId(), chapterId);
         // use local book first
         if (db == null || StringUtil.isEmpty(db.filePath) || !new File(db.filePath).exists()
                 || db.downloadState != 3)
@@ -821,7 +819,7 @@ public class ListeningBookManager2
                 this.localImagePath = filePath;
                 path = localImagePath;
             }
-            else if (FileUtil.hasBackupImage(fileName))
+            else if (FileUtils.hasBackupImage(fileName))
             {
                 this.localImagePath = "/data/data/com.solraren.client/bak_image/" + fileName;
                 path = localImagePath;
@@ -834,7 +832,7 @@ public class ListeningBookManager2
                 }
                 else
                 {
-                    DownloadContentPresenter presenter = new DownloadContentPresenter(context, handler,
+                    DownloadTask presenter = new DownloadTask(context, handler,
                             DownloadAction.DOWNLOAD_IMAGE_HTTP);
                     Bundle params = new Bundle();
                     params.putString("url", imageUrl);
@@ -991,7 +989,7 @@ public class ListeningBookManager2
         if (context == null)
             return false;
 
-        DownloadTask db = DownloadDataManager.getInstance().getTaskByKeyAndField(mContentID, tChapterID);
+        com.obletec.bplusc.book.model.BookInfo db = DownloadDataManager.getInstance().getTaskByKeyAndField(mContentID, tChapterID);
         if (db != null && !StringUtil.isEmpty(db.filePath) && new File(db.filePath).exists() && db.downloadState == 3)
             ret = true;
         return ret;
@@ -1051,7 +1049,7 @@ public class ListeningBookManager2
     public void handleResult(final String status, final int request, Object obj)
     {
         Logger.debug(TAG, "handleResult = " + String.valueOf(request));
-        String errCode = ErrorCodes.prefix + (ErrorCodes.base + 3);
+        String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
         // statusInfo is never null after this concatenation, so the next branch always replaces it
         // with the content id. requestInfo must already be set, because its content id is read
         // unconditionally for every request code.

@@ -193,7 +193,7 @@ public class LocalBookReader extends CMActivity implements
 	boolean ttsRequested;
 	com.obletec.bplusc.reader.ui.ReaderDialog readerDialog;
 	BookContentLayout contentLayout;
-	public com.obletec.bplusc.view.ReaderLoadingView loadingDialog;
+	public com.obletec.bplusc.view.LoadingDialog loadingDialog;
 	ReaderToolsBar toolsBar;
 	private final float rectRatio = 0.167F;
 	private String savedOffsetText = null;
@@ -224,7 +224,7 @@ public class LocalBookReader extends CMActivity implements
 	ReaderDataListener dataListener = new LocalDataListener(this);
 	SeekBarCallback seekBarCallback = new LocalSeekBarCallback(this);
 	private com.neusoft.reader.ui.pageflip.PageFlipTouchFilter touchFilter = new LocalTouchFilter(this);
-	private com.neusoft.reader.ui.pageflip.PageFlipListener pageListener = new LocalPageFlipListener(this);
+	private com.neusoft.reader.ui.pageflip.PageListener pageListener = new LocalPageFlipListener(this);
 	GestureDetector.OnGestureListener gestureListener = new LocalGestureListener(this);
 	private BroadcastReceiver systemReceiver = new LocalSystemReceiver(this);
 	private boolean restartPending = false;
@@ -502,7 +502,7 @@ public class LocalBookReader extends CMActivity implements
 		super.onPause();
 
 		if (this.pageFlipWidget != null) {
-			this.pageFlipWidget.pause();
+			this.pageFlipWidget.pauseAnimation();
 		}
 
 		// When keepPlaying is set, no bookmark is saved on pause.
@@ -792,7 +792,7 @@ public class LocalBookReader extends CMActivity implements
 		Logger.debug("LocalBookReader", " queryFormDB() entered");
 
 		com.obletec.bplusc.daoframework.DownloadInfo downloadInfo = com.obletec.bplusc.book.DownloadStore
-				.getInstance().queryByPath(this.filePath);
+				.getInstance().findByPath(this.filePath);
 		if (downloadInfo != null) {
 			// The download record's description holds the saved position text and its total size
 			// holds the saved offset. A null size counts as 0.
@@ -832,7 +832,7 @@ public class LocalBookReader extends CMActivity implements
 		if (this.pageLoader != null) {
 			this.pageLoader.relayout();
 			if (PageBufferPool.getInstance() != null) {
-				PageBufferPool.getInstance().clear();
+				PageBufferPool.getInstance().clearBuffers();
 			}
 			renderPageWithoutAnim();
 		}
@@ -1778,8 +1778,8 @@ public class LocalBookReader extends CMActivity implements
 				this.screenWidth, this.screenHeight);
 
 		if (this.pageFlipWidget != null) {
-			this.pageFlipWidget.setSize(this.screenWidth, this.screenHeight);
-			this.pageFlipWidget.setTouchAreas(r1, r2, r3, r4);
+			this.pageFlipWidget.setPageSize(this.screenWidth, this.screenHeight);
+			this.pageFlipWidget.setPageRects(r1, r2, r3, r4);
 		}
 
 		// This is the centre rectangle left between the corners. For 1080×1920 it is (360, 320,
@@ -1899,7 +1899,7 @@ public class LocalBookReader extends CMActivity implements
 
 	final void removeBookFromShelf() {
 		if (this.contentId != null)
-			com.obletec.bplusc.book.SystemBookmarkManager.getInstance().deleteBookmark(this.contentId);
+			com.obletec.bplusc.book.SystemBookmarkManager.getInstance().deleteByKey(this.contentId);
 	}
 
 	public void refreshPageContent() {
@@ -2808,7 +2808,7 @@ public class LocalBookReader extends CMActivity implements
 
 	final void showPresetBookDialog() {
 		com.obletec.bplusc.book.model.BookInfo mainBookInfo = com.obletec.bplusc.book.DownloadDataManager
-				.getInstance().findBook(this.contentId);
+				.getInstance().getTaskByKey(this.contentId);
 		if ((mainBookInfo != null) && (mainBookInfo.extraParams != null)) {
 			// A book whose extraParams lack "isPreSetBook=1" is already fully downloaded, so only
 			// a toast is shown.
@@ -2829,7 +2829,7 @@ public class LocalBookReader extends CMActivity implements
 		boolean result = true;
 		if (this.presetBook) {
 			com.obletec.bplusc.book.model.BookInfo mainBookInfo = com.obletec.bplusc.book.DownloadDataManager
-					.getInstance().findDownloadedBook(this.contentId);
+					.getInstance().getTaskByKey(this.contentId);
 			if ((mainBookInfo == null) || (mainBookInfo.filePath == null)
 					|| (!BookTypeUtil
 							.getFileType(mainBookInfo.filePath).equalsIgnoreCase(
@@ -3051,7 +3051,7 @@ public class LocalBookReader extends CMActivity implements
 				&& (Math.abs(oldHeight - newHeight) == myWidth);
 		if ((madeRoom) || (!this.sizeMeasured)) {
 			if (this.pageFlipWidget != null) {
-				this.pageFlipWidget.resetFlip();
+				this.pageFlipWidget.abortFlip();
 			}
 			// After the first page, a size change is only marked here. The reload runs right away
 			// only when no flip animation is in progress; otherwise renderCurrentPage picks it up
@@ -3069,7 +3069,7 @@ public class LocalBookReader extends CMActivity implements
 			}
 
 			if (PageBufferPool.getInstance() != null) {
-				PageBufferPool.getInstance().setSize(
+				PageBufferPool.getInstance().resize(
 						this.screenWidth, this.screenHeight);
 			}
 			updateViewRects(0.167F);
@@ -3079,7 +3079,7 @@ public class LocalBookReader extends CMActivity implements
 			}
 
 			if ((this.readerReady) && (this.pageFlipWidget != null)
-					&& (this.pageFlipWidget.isAnimationFinished())) {
+					&& (this.pageFlipWidget.isIdle())) {
 				relayoutIfNeeded();
 			}
 			this.sizeMeasured = true;

@@ -3,14 +3,14 @@ package com.obletec.bplusc.reader.localbook;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.neusoft.reader.ui.pageflip.AnimationType;
 import com.neusoft.reader.ui.pageflip.PageBufferPool;
-import com.neusoft.reader.ui.pageflip.PageFlipListener;
+import com.neusoft.reader.ui.pageflip.PageListener;
 import com.neusoft.reader.ui.pageflip.PageSlot;
 import com.solraren.client.R;
 
 /**
  * 电子书阅读翻页操作监听
  */
-class ReaderPageFlipListener implements PageFlipListener {
+class ReaderPageFlipListener implements PageListener {
 
     /**
      * 阅读器
@@ -187,7 +187,7 @@ class ReaderPageFlipListener implements PageFlipListener {
                 this.reader.pageController.clear();
                 // 清除缓存
                 if (PageBufferPool.getInstance() != null) {
-                    PageBufferPool.getInstance().clear();
+                    PageBufferPool.getInstance().clearBuffers();
                 }
                 this.reader.redrawPages();
                 this.reader.needRedraw = true;

@@ -25,7 +25,7 @@ class ReaderTouchFilter implements PageFlipTouchFilter {
      * on the progress panel itself. Any other view may flip.
      */
     @Override
-    public boolean canFlip(View view, MotionEvent event) {
+    public boolean accept(View view, MotionEvent event) {
         // flag = true,表示可以进行翻页，否则不可以翻页
         boolean flag = true;
 

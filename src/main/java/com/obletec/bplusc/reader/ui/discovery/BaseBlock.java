@@ -22,8 +22,8 @@ import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.StringUtil;
 import com.obletec.bplusc.web.CommonWebPage;
-import com.netlib.http.task.HttpRequestQueue;
-import com.netlib.http.task.HttpRequestTask;
+import com.netlib.http.request.HttpRequestQueue;
+import com.netlib.http.request.HttpRequestTask;
 import com.solraren.client.R;
 
 import java.util.HashMap;

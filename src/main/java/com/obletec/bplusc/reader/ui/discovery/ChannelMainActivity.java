@@ -20,7 +20,7 @@ import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.network.SmsLoginHelper;
-import com.obletec.bplusc.presenter.DownloadContentPresenter;
+import com.obletec.bplusc.presenter.DownloadTask;
 import com.obletec.bplusc.reader.listeningbook.MiniPlayerView;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.mainscreen.BottomNavigationView;
@@ -72,7 +72,7 @@ public class ChannelMainActivity extends SuperAbstractActivity implements Channe
     private ChannelMainPageTitle title;
     private FrameLayout contentView;
     MainWebPage webPage;
-    private DownloadContentPresenter imagePresenter;
+    private DownloadTask imagePresenter;
     private MainPageTabListener tabListener;
     private MainPageTabListener navigateListener;
     private LinearLayout webPageView;
@@ -407,7 +407,7 @@ public class ChannelMainActivity extends SuperAbstractActivity implements Channe
             imagePresenter.release();
             imagePresenter = null;
         }
-        imagePresenter = new DownloadContentPresenter(this, presenterHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
+        imagePresenter = new DownloadTask(this, presenterHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
         Bundle data = new Bundle();
         data.putString("url", weatherInfoUrl);
         CookieSyncManager.createInstance(this);
@@ -458,7 +458,7 @@ public class ChannelMainActivity extends SuperAbstractActivity implements Channe
                 imagePresenter.release();
                 imagePresenter = null;
             }
-            imagePresenter = new DownloadContentPresenter(this, presenterHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
+            imagePresenter = new DownloadTask(this, presenterHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
             Bundle data = new Bundle();
             // "image" and "URL" are paths on the portal host, so the host is prefixed to each.
             data.putString("url", "http://portal.example" + xmlObject.getString("image"));

@@ -119,7 +119,7 @@ public class MoreWonderfulActivity extends SupportActivity implements BlockViewC
 
         loadingDialog = new LoadingDialog(this, false);
         loadingDialog.onTimeout();
-        loadingDialog.setDialogListener(new DownloadTask(this));
+        loadingDialog.setCancelCallback(new DownloadTask(this));
 
         resolution = HttpUtils.getScreenResolution();
     }
@@ -185,7 +185,7 @@ public class MoreWonderfulActivity extends SupportActivity implements BlockViewC
         if (!refreshing)
             showLoading();
         HttpRequestTask task = new HttpRequestTask(202, buildUrl(url), dataHandler);
-        HttpRequestQueue.getInstance().addTask(task);
+        HttpRequestQueue.getInstance().add(task);
         timeoutTimer = new Timer();
         final TimeoutTask timeoutTask = new TimeoutTask(this);
         timeoutTimer.schedule(timeoutTask, timeoutMillis);
@@ -306,8 +306,8 @@ public class MoreWonderfulActivity extends SupportActivity implements BlockViewC
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            final String eText = ErrorCodes.CODE_PREFIX
-                    + (ErrorCodes.CODE_BASE + 5);
+            final String eText = ErrorCodes.PREFIX
+                    + (ErrorCodes.BASE + 5);
             ErrorReporter.getInstance().report(eText, "write discovery cache data failed");
         }
 

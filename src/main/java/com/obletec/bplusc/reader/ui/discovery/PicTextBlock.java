@@ -89,7 +89,7 @@ public class PicTextBlock extends BaseBlock {
         }
 
         if (!StringUtil.isEmpty(item.getDescription())) {
-            desc.setContentText(item.getDescription());
+            desc.setContent(item.getDescription());
         }
 
         if (!StringUtil.isEmpty(item.getPageViews())) {

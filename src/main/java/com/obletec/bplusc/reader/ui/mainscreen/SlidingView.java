@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Scroller;
 
-import com.animation.view.ViewPropertyHelper;
+import com.nineoldandroids.view.ViewHelper;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Analytics;
@@ -380,19 +380,19 @@ public class SlidingView extends ViewGroup
         float positionProgressReversed = 1.0f - positionProgress;
         if (leftView != null)
         {
-            ViewPropertyHelper.setScaleX(leftView, scaleLeftPage);
-            ViewPropertyHelper.setScaleY(leftView, scaleLeftPage);
-            ViewPropertyHelper.setAlpha(leftView, 0.6f + (0.4f * positionProgressReversed));
+            ViewHelper.setScaleX(leftView, scaleLeftPage);
+            ViewHelper.setScaleY(leftView, scaleLeftPage);
+            ViewHelper.setAlpha(leftView, 0.6f + (0.4f * positionProgressReversed));
             // The left page moves right by 70% of the scroll, so it trails behind the content.
-            ViewPropertyHelper.setTranslationX(leftView, positionProgress * screenWidth * 0.7f);
+            ViewHelper.setTranslationX(leftView, positionProgress * screenWidth * 0.7f);
         }
         if (rightView != null)
         {
             // The right page scales from its left edge, centred vertically.
-            ViewPropertyHelper.setPivotX(rightView, 0.0f);
-            ViewPropertyHelper.setPivotY(rightView, rightView.getHeight() / 2);
-            ViewPropertyHelper.setScaleX(rightView, scaleRightPage);
-            ViewPropertyHelper.setScaleY(rightView, scaleRightPage);
+            ViewHelper.setPivotX(rightView, 0.0f);
+            ViewHelper.setPivotY(rightView, rightView.getHeight() / 2);
+            ViewHelper.setScaleX(rightView, scaleRightPage);
+            ViewHelper.setScaleY(rightView, scaleRightPage);
         }
     }
 

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * UpdateDownloadContent request (see DownloadTask.getRequestTypeName).
+ */
+public class UpdateDownloadContent extends downloadContent {
+}

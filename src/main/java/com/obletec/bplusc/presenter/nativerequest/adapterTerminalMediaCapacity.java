@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The adapterTerminalMediaCapacity request.
+ */
+public class adapterTerminalMediaCapacity extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The addFavorite request.
+ */
+public class addFavorite extends NativeRequest {
+}

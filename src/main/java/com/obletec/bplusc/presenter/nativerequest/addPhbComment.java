@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The addPhbComment request.
+ */
+public class addPhbComment extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The authenticate4 request.
+ */
+public class authenticate4 extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The bakCloudBookShelf request.
+ */
+public class bakCloudBookShelf extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The bindAccount request.
+ */
+public class bindAccount extends NativeRequest {
+}

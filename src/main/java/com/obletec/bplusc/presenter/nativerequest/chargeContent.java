@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The chargeContent request.
+ */
+public class chargeContent extends NativeRequest {
+}

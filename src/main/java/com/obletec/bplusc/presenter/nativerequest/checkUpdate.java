@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The checkUpdate request.
+ */
+public class checkUpdate extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The chkAccountInUse request.
+ */
+public class chkAccountInUse extends NativeRequest {
+}

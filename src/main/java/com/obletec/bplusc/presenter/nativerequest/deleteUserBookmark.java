@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The deleteUserBookmark request.
+ */
+public class deleteUserBookmark extends NativeRequest {
+}

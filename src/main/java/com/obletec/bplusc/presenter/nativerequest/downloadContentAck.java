@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The downloadContentAck request.
+ */
+public class downloadContentAck extends NativeRequest {
+}

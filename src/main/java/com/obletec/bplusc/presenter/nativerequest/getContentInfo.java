@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getContentInfo request.
+ */
+public class getContentInfo extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getContentNotes request.
+ */
+public class getContentNotes extends NativeRequest {
+}

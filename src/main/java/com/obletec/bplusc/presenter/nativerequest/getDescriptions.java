@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getDescriptions request.
+ */
+public class getDescriptions extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getFascicleList request.
+ */
+public class getFascicleList extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getFavorite request.
+ */
+public class getFavorite extends NativeRequest {
+}

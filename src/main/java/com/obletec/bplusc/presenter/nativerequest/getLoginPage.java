@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getLoginPage request.
+ */
+public class getLoginPage extends NativeRequest {
+}

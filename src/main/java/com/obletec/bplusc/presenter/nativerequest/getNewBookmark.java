@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getNewBookmark request.
+ */
+public class getNewBookmark extends NativeRequest {
+}

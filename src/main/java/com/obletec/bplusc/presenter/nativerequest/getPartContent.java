@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getPartContent request.
+ */
+public class getPartContent extends NativeRequest {
+}

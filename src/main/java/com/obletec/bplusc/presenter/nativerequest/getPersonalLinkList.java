@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getPersonalLinkList request.
+ */
+public class getPersonalLinkList extends NativeRequest {
+}

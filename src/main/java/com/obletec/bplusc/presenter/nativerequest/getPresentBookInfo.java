@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getPresentBookInfo request.
+ */
+public class getPresentBookInfo extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getRecommendMsg request.
+ */
+public class getRecommendMsg extends NativeRequest {
+}

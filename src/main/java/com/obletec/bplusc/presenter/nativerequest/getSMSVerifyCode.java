@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getSMSVerifyCode request.
+ */
+public class getSMSVerifyCode extends NativeRequest {
+}

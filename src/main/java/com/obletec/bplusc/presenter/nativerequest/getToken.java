@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getToken request.
+ */
+public class getToken extends NativeRequest {
+}

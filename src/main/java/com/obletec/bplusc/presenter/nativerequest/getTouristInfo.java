@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getTouristInfo request.
+ */
+public class getTouristInfo extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getUserInfo request.
+ */
+public class getUserInfo extends NativeRequest {
+}

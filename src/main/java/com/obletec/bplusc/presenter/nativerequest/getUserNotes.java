@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getUserNotes request.
+ */
+public class getUserNotes extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getUserTicketInfo request.
+ */
+public class getUserTicketInfo extends NativeRequest {
+}

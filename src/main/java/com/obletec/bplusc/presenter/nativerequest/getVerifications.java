@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The getVerifications request.
+ */
+public class getVerifications extends NativeRequest {
+}

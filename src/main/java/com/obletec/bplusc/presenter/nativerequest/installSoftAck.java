@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The installSoftAck request.
+ */
+public class installSoftAck extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The miguUpgrade request.
+ */
+public class miguUpgrade extends NativeRequest {
+}

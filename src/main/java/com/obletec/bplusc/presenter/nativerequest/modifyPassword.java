@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The modifyPassword request.
+ */
+public class modifyPassword extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The recommendMsgClick request.
+ */
+public class recommendMsgClick extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The recommendedContent request.
+ */
+public class recommendedContent extends NativeRequest {
+}

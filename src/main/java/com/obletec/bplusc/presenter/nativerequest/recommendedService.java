@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The recommendedService request.
+ */
+public class recommendedService extends NativeRequest {
+}

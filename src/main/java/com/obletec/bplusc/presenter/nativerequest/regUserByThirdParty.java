@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The regUserByThirdParty request.
+ */
+public class regUserByThirdParty extends NativeRequest {
+}

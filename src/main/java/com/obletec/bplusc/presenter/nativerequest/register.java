@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The register request.
+ */
+public class register extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The setMySecurityQuestion request.
+ */
+public class setMySecurityQuestion extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The shareContentWibo request.
+ */
+public class shareContentWibo extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The smsLoginInfoAck request.
+ */
+public class smsLoginInfoAck extends NativeRequest {
+}

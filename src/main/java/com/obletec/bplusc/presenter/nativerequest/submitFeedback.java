@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The submitFeedback request.
+ */
+public class submitFeedback extends NativeRequest {
+}

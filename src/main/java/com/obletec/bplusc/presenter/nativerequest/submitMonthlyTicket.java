@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The submitMonthlyTicket request.
+ */
+public class submitMonthlyTicket extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The submitVote request.
+ */
+public class submitVote extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The subscribeContent request.
+ */
+public class subscribeContent extends NativeRequest {
+}

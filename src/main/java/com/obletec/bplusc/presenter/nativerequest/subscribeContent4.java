@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The subscribeContent4 request.
+ */
+public class subscribeContent4 extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The syncCloudBookShelf request.
+ */
+public class syncCloudBookShelf extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The unbindPayMsisdn request.
+ */
+public class unbindPayMsisdn extends NativeRequest {
+}

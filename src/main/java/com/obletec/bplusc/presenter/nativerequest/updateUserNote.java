@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The updateUserNote request.
+ */
+public class updateUserNote extends NativeRequest {
+}

@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The uploadLocation request.
+ */
+public class uploadLocation extends NativeRequest {
+}

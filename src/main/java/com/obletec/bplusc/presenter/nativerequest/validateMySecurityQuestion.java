@@ -1,0 +1,7 @@
+package com.obletec.bplusc.presenter.nativerequest;
+
+/**
+ * The validateMySecurityQuestion request.
+ */
+public class validateMySecurityQuestion extends NativeRequest {
+}
