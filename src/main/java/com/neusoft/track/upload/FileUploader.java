@@ -12,6 +12,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 import org.apache.http.params.CoreConnectionPNames;
 
 public class FileUploader {
@@ -26,6 +27,8 @@ public class FileUploader {
 		TrackLog.debug("PostFile", "POST_URL: " + POST_URL);
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
+			// 按系统代理设置（http.proxyHost）路由
+			((DefaultHttpClient) httpClient).setRoutePlanner(new SystemDefaultRoutePlanner(null));
 			//设置连接超时
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 6 * 1000);

@@ -17,7 +17,7 @@ class DaoSessionHolder {
     static {
         BaseDatabaseHelper helper = new UpgradingOpenHelper(
                 DeviceInfo.getAppContext(),
-                "/data/data/com.solraren.client/databases/reader.db", null);
+                DeviceInfo.getAppContext().getDatabasePath("reader.db").getPath(), null);
         com.neusoft.track.util.TrackLog.error("DaoCreator","null == BPlusCApp.getAppContext()" + (null == DeviceInfo.getAppContext()));
         try {
             daoMaster = new AppDaoMaster(helper.getWritableDatabase());

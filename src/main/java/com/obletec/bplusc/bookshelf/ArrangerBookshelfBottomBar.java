@@ -91,4 +91,14 @@ public class ArrangerBookshelfBottomBar extends RelativeLayout
     public void show() {
         this.setVisibility(View.VISIBLE);
     }
+
+    public void enableButtons() {
+        deleteButton.setEnabled(true);
+        classifyButton.setEnabled(true);
+    }
+
+    public void disableButtons() {
+        deleteButton.setEnabled(false);
+        classifyButton.setEnabled(false);
+    }
 }

@@ -124,4 +124,13 @@ public class ArrangerBookshelfTitleBar extends RelativeLayout
     public void setSelectText(String text) {
         this.selectButton.setText(text);
     }
+
+    /**
+     * 回到未选择的状态：数量为0，按钮显示全选
+     */
+    public void resetSelectState() {
+        this.setTitleCount(0);
+        this.setSelectText(this.getResources().getString(
+                R.string.arranger_bookshelf_select));
+    }
 }

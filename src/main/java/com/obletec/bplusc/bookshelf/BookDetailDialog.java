@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obletec.bplusc.bookshelf.cover.BookCoverCache;
-import com.obletec.bplusc.bookshelf.folder.DismissCallback;
 import com.obletec.bplusc.bookshelf.folder.FolderClassifyDialog;
 import com.obletec.bplusc.bookshelf.folder.FolderSelectDialog;
 import com.obletec.bplusc.controls.AsyncCoverLoader;
@@ -26,6 +25,7 @@ import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.EventTracker;
 import com.obletec.bplusc.util.StringUtil;
+import com.obletec.bplusc.view.DismissCallback;
 import com.solraren.client.R;
 
 import java.util.ArrayList;
@@ -117,8 +117,8 @@ public class BookDetailDialog extends Dialog {
         if(isEmptyValue(bookItem.bookInfo.contentType) || !NetworkState.getInstance().isNetworkAvailable()){
             shareLayout.setVisibility(View.GONE);
         }
-        // Items with itemType 1 or 6 get no classify entry at all.
-        if(bookItem.itemType == 1 || bookItem.itemType == 6){
+        // Items with shelfType 1 or 6 get no classify entry at all.
+        if(bookItem.shelfType == 1 || bookItem.shelfType == 6){
             folderLayout.setVisibility(View.GONE);
         }
 
@@ -201,8 +201,8 @@ public class BookDetailDialog extends Dialog {
 
         shareLayout.setOnClickListener(shareListener);
         // 分类到
-        if (bookItem.itemType == 1) {
-            // For itemType 1 the whole folder layout is already hidden above.
+        if (bookItem.shelfType == 1) {
+            // For shelfType 1 the whole folder layout is already hidden above.
             tvClassify.setVisibility(View.GONE);
         } else {
             tvClassify.setVisibility(View.VISIBLE);
@@ -221,8 +221,8 @@ public class BookDetailDialog extends Dialog {
         bookName.setText(StringUtil.toDisplayText(bookItem.bookInfo.bookName));
 
         // 进度
-        if(bookItem.bookInfo.lastReadPosition == -1){
-            // A lastReadPosition of -1 shows "not read", whatever readProgress holds.
+        if(bookItem.bookInfo.readPosition == -1){
+            // A readPosition of -1 shows "not read", whatever readProgress holds.
             progressText.setText(context.getResources().getString(R.string.book_shelf_no_read));
         }else if("1".equals(bookItem.bookInfo.contentType)){
             // For contentType "1" the fallbacks are readProgress, then chapterName, then "not
@@ -246,7 +246,7 @@ public class BookDetailDialog extends Dialog {
     }
 
     private boolean isEmptyValue(String value) {
-        return BookTypeUtil.isEmpty(value);
+        return StringUtil.isEmpty(value);
     }
 
     /**
@@ -255,9 +255,9 @@ public class BookDetailDialog extends Dialog {
      */
     final void showReaderDialog() {
         if (null == bookInfoDialog || !bookInfoDialog.isShowing()) {
-            bookInfoDialog = new ShareDialog(context, null, bookItem.bookInfo.bookName,
-                    bookItem.bookInfo.coverUrl, "1", bookItem.bookInfo.contentId, bookItem.bookInfo.chapterId,
-                    bookItem.bookInfo.chapterName, null, null, null, bookItem.bookInfo.contentType, null, null);
+            bookInfoDialog = new ShareDialog(context, null, null, null, "1", bookItem.bookInfo.contentId,
+                    bookItem.bookInfo.chapterId, bookItem.bookInfo.chapterName, bookItem.bookInfo.bookName,
+                    bookItem.bookInfo.author, bookItem.bookInfo.coverUrl, bookItem.bookInfo.contentType, null, null);
             bookInfoDialog.show();
         }
     }
@@ -268,7 +268,7 @@ public class BookDetailDialog extends Dialog {
     final void showFolderDialog(){
         // With no folders yet, a FolderClassifyDialog opens on a one-book list. Otherwise
         // FolderSelectDialog opens and folderListener is passed to it.
-        if (BookmarkManager.getInstance().getFolderList().size() == 0) {
+        if (BookShelfDao.getInstance().getRecords().size() == 0) {
             List<BookShelfItem> books = new ArrayList<BookShelfItem>();
             books.add(bookItem);
             new FolderClassifyDialog(context, books, 1).show();

@@ -164,7 +164,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
 		this.item = item;
 		this.selectMode = selectMode;
 		
-		switch (item.type) {
+		switch (item.itemType) {
 		case 0:
 			this.showNormalBook();
 			break;
@@ -295,7 +295,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
         if (!selectMode && MonthlyCache.getInstance().getCount() > 0) {
             this.layoutCoverCompact();
             BookShelfItem bookItem = (BookShelfItem)this.item;
-            BookInfo book = bookItem.book;
+            BookInfo book = bookItem.bookInfo;
             if (!AsyncCoverLoader.getInstance().load(book.coverUrl, 
                     this.coverView, BookItemSizes.getInstance().getCoverWidth(), BookItemSizes.getInstance().getCoverHeight())) {
                 Drawable cover = BookCoverCache.getCover(book.coverUrl, book.bookName);
@@ -443,9 +443,9 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
         try {
             this.layoutCoverFull();
             BookShelfItem item = (BookShelfItem) this.item;
-            if (!AsyncCoverLoader.getInstance().load(item.book.coverUrl, this.coverView, 
+            if (!AsyncCoverLoader.getInstance().load(item.bookInfo.coverUrl, this.coverView, 
                     BookItemSizes.getInstance().getCoverWidth(), BookItemSizes.getInstance().getCoverHeight())) {
-                Drawable cover = BookCoverCache.getCover(item.book.contentType, item.book.bookName);
+                Drawable cover = BookCoverCache.getCover(item.bookInfo.contentType, item.bookInfo.bookName);
                 if (cover != null) {
                     this.coverView.setImageDrawable(cover);
                 }
@@ -461,7 +461,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
 
     private void bindBookName() {
     	BookShelfItem item = (BookShelfItem) this.item;
-        this.nameView.setText(item.book.bookName);
+        this.nameView.setText(item.bookInfo.bookName);
         this.nameView.setVisibility(View.VISIBLE);
     }
 
@@ -469,7 +469,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
 		FolderBookItem item = (FolderBookItem) this.item;
         this.folderView.bind(this.getContext(), item);
         this.folderView.setVisibility(View.VISIBLE);
-        this.nameView.setText(item.folder.getName());
+        this.nameView.setText(item.folderInfo.getName());
         this.nameView.setVisibility(View.VISIBLE);
 	}
 
@@ -533,7 +533,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
 	}
 
     private void bindListeningIcon() {
-    	String bookKind = ((BookShelfItem) this.item).book.contentType;
+    	String bookKind = ((BookShelfItem) this.item).bookInfo.contentType;
         if ("5".equals(bookKind) && !selectMode) {
             this.listeningIcon.setVisibility(View.VISIBLE);
         } else {
@@ -542,21 +542,21 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * The icon is shown only when status is 3. It also needs content type 2, 5 or 6, or download
+     * The icon is shown only when shelfType is 3. It also needs content type 2, 5 or 6, or download
      * state 3, and a file path that is null or has no "pre_" in it.
      */
     private void bindDownloadIcon() {
     	BookShelfItem item = (BookShelfItem) this.item;
     	
-        if (3 != item.status) {
+        if (3 != item.shelfType) {
         	this.hideDownloadIcon();
         	return;
         }
-        if (("2".equals(item.book.contentType)
-                || "5".equals(item.book.contentType) // 有声书籍
-                || "6".equals(item.book.contentType)
-                || 3 == item.book.downloadState)
-                && (null == item.book.filePath || !item.book.filePath.contains("pre_"))) {
+        if (("2".equals(item.bookInfo.contentType)
+                || "5".equals(item.bookInfo.contentType) // 有声书籍
+                || "6".equals(item.bookInfo.contentType)
+                || 3 == item.bookInfo.downloadState)
+                && (null == item.bookInfo.filePath || !item.bookInfo.filePath.contains("pre_"))) {
             this.showDownloadIcon();
         } else {
             this.hideDownloadIcon();
@@ -564,27 +564,27 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * The first match wins. Status 6 comes before every flag, and the update flag comes before the
+     * The first match wins. shelfType 6 comes before every flag, and the update flag comes before the
      * steal, probation and present flags.
      */
     private void bindSuperscript() {
     	BookShelfItem item = (BookShelfItem) this.item;
-        if (6 == item.status) { //试读
+        if (6 == item.shelfType) { //试读
             superscriptView.setBackgroundResource(R.drawable.book_item_probation);
             superscriptView.setVisibility(View.VISIBLE);
-        } else if ("1".equals(item.book.updateFlag)) { //更新
+        } else if ("1".equals(item.bookInfo.updateFlag)) { //更新
             superscriptView.setBackgroundResource(R.drawable.book_item_update);
             superscriptView.setVisibility(View.VISIBLE);
-        } else if ("1".equals(item.book.stealFlag)) { //偷窃
+        } else if ("1".equals(item.bookInfo.stealFlag)) { //偷窃
             superscriptView.setBackgroundResource(R.drawable.book_item_steal);
             superscriptView.setVisibility(View.VISIBLE);
-        } else if ("1".equals(item.book.probationFlag)) { //试读
+        } else if ("1".equals(item.bookInfo.probationFlag)) { //试读
             superscriptView.setBackgroundResource(R.drawable.book_item_probation);
             superscriptView.setVisibility(View.VISIBLE);
-        } else if ("1".equals(item.book.presentType)) { //赠阅
+        } else if ("1".equals(item.bookInfo.presentType)) { //赠阅
             superscriptView.setBackgroundResource(R.drawable.book_item_present_book);
             superscriptView.setVisibility(View.VISIBLE);
-        } else if ("2".equals(item.book.presentType)) { //荐阅
+        } else if ("2".equals(item.bookInfo.presentType)) { //荐阅
             superscriptView.setBackgroundResource(R.drawable.book_item_recommend);
             superscriptView.setVisibility(View.VISIBLE);
         } else {
@@ -600,8 +600,8 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
     private void bindProgress() {
     	BookShelfItem item = (BookShelfItem) this.item;
         double size, downloadSize;
-        double sizeTmp = Double.valueOf(String.valueOf(item.book.fileSize)) / (1024 * 1024) ;
-        String downloadSizeTmp = item.book.downloadedSize;
+        double sizeTmp = Double.valueOf(String.valueOf(item.bookInfo.fileSize)) / (1024 * 1024) ;
+        String downloadSizeTmp = String.valueOf(item.bookInfo.downloadedSize);
         if (null == downloadSizeTmp || "-1".equals(downloadSizeTmp) || "".equals(downloadSizeTmp) 
                 || "null".equals(downloadSizeTmp)) {
             downloadSizeTmp = "0.00";
@@ -624,8 +624,8 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
         String process = null;
         String state = null;
         // downloadState must be a valid ordinal of DownloadState, or indexing values() throws.
-        DownloadState ds = DownloadState.values()[item.book.downloadState];
-        if (3 == item.status) {
+        DownloadState ds = DownloadState.values()[item.bookInfo.downloadState];
+        if (3 == item.shelfType) {
             switch (ds) {
                 case DOWNLOAD_FINISH:
                     progress = 1.0f;
@@ -647,7 +647,7 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
                     process = sizeText + "M/" + downloadedSizeText + "M";
                     break;
                 case DOWNLOAD_STARTING:
-                    progress = (float) (size / downloadSize);
+                    progress = (float) (downloadSize / size);
                     state = this.getResources().getString(R.string.download_state_starting);
                     process = sizeText + "M/" + downloadedSizeText + "M";
                     break;
@@ -660,14 +660,14 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
         // Content types 2, 5 and 6 always end at 100 with empty texts, overriding the state
         // handling above. A non-local book that is not finished gets progress 0 but keeps any
         // state text set above.
-        if ("2".equals(item.book.contentType)
-                || "5".equals(item.book.contentType) // 有声书籍
-                || "6".equals(item.book.contentType)
+        if ("2".equals(item.bookInfo.contentType)
+                || "5".equals(item.bookInfo.contentType) // 有声书籍
+                || "6".equals(item.bookInfo.contentType)
                 ) {
             progress = 100.0f;
             process = "";
             state = "";
-        } else if (false == item.book.isLocal && DownloadState.DOWNLOAD_FINISH != ds) {
+        } else if (false == item.bookInfo.isLocal && DownloadState.DOWNLOAD_FINISH != ds) {
             progress = 0;
         }
         
@@ -690,8 +690,8 @@ public class BookItemLayout extends RelativeLayout implements View.OnClickListen
 		String nameString = null;
 		if (item instanceof BookShelfItem) {
 			BookShelfItem shelfItem = (BookShelfItem) item;
-			if (3 == shelfItem.status) {
-				nameString = shelfItem.book.contentId;
+			if (3 == shelfItem.shelfType) {
+				nameString = shelfItem.bookInfo.contentId;
 			}
 		}
 

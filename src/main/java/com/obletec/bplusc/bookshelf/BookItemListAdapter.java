@@ -83,7 +83,7 @@ public class BookItemListAdapter extends BaseAdapter {
 		}
 
 		BookItemData itemData = (BookItemData) this.items.get(position);
-		holder.itemLayout.bindData(itemData, false);
+		holder.itemLayout.bind(itemData, false);
 		if (itemData instanceof BookShelfItem) {
 
 			BookShelfItem bookShelfItem = (BookShelfItem) itemData;

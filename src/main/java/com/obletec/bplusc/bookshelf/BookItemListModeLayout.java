@@ -349,12 +349,12 @@ public class BookItemListModeLayout extends RelativeLayout implements View.OnCli
             adjustBookIconLargeSize();
             // This is reached only when getCount() > 0, so index 0 exists.
             MonthlyBook book_info = (MonthlyBook) MonthlyCache.getInstance().getBooks().get(0);
-            iconLoaded = AsyncCoverLoader.getInstance().loadCover(book_info.coverUrl, bookIcon,
+            iconLoaded = AsyncCoverLoader.getInstance().loadCover(book_info.cover, bookIcon,
                     BookItemSizes.getInstance().getIconWidth(), BookItemSizes.getInstance().getIconHeight());
             // If the async loader does not take the cover, a locally generated cover keyed by URL
             // and name is used. With no such cover, the previous drawable stays on the icon.
             if (!iconLoaded) {
-                Drawable d = BookCoverCache.getCover(book_info.coverUrl, book_info.bookName);
+                Drawable d = BookCoverCache.getCover(book_info.cover, book_info.bookName);
                 if (d != null) {
                     bookIcon.setImageDrawable(d);
                 }
@@ -369,7 +369,7 @@ public class BookItemListModeLayout extends RelativeLayout implements View.OnCli
             int size = MonthlyCache.getInstance().getCount();
             if (1 == size) {
                 bookNameText.setText(StringUtil.formatDisplayText(book_info.bookName));
-                authorText.setText(StringUtil.formatDisplayText(book_info.author));
+                authorText.setText(StringUtil.formatDisplayText(book_info.title));
             } else if (1 <= size) {
                 bookNameText.setText(R.string.monthly_more_text);
                 authorText.setText(String.format(getResources().getString(R.string.monthly_more_count), size));
@@ -585,9 +585,9 @@ public class BookItemListModeLayout extends RelativeLayout implements View.OnCli
         // progress row hidden.
         downloadProgressLayout.setVisibility(View.GONE);
         BookShelfItem bookItem = (BookShelfItem) item;
-        // Bytes to MiB. For example, currentSize 5242880 gives 5.0.
-        double total = Double.valueOf(String.valueOf(bookItem.bookInfo.currentSize)) / 1048576.0;
-        String downloadSize = bookItem.bookInfo.fileSize;
+        // Bytes to MiB. For example, downloadedSize 5242880 gives 5.0.
+        double total = Double.valueOf(String.valueOf(bookItem.bookInfo.downloadedSize)) / 1048576.0;
+        String downloadSize = String.valueOf(bookItem.bookInfo.fileSize);
         // Missing sizes (null, "-1", "", "null") count as zero so Double.valueOf does not throw on
         // them. Any other non-numeric text still throws NumberFormatException.
         if ((downloadSize == null) || ("-1".equals(downloadSize)) ||
@@ -597,7 +597,7 @@ public class BookItemListModeLayout extends RelativeLayout implements View.OnCli
         double now = Double.valueOf(downloadSize) / 1048576.0;
         total = roundToTwoDecimals(total);
         now = roundToTwoDecimals(now);
-        // The displayed text is currentSize then fileSize. For example, 5242880 and 10485760 bytes
+        // The displayed text is downloadedSize then fileSize. For example, 5242880 and 10485760 bytes
         // show "5.00M/10.00M", and the circle gets 5.0 / 10.0 = 0.5.
         String nowString = formatDecimal(total);
         String totalString = formatDecimal(now);
@@ -695,7 +695,7 @@ public class BookItemListModeLayout extends RelativeLayout implements View.OnCli
 
     private void bindFolderCover() {
         FolderBookItem folderItem = (FolderBookItem) item;
-        folderImage.setFolder(this.getContext(), folderItem);
+        folderImage.bind(this.getContext(), folderItem);
         folderImage.setVisibility(View.VISIBLE);
         bookIcon.setVisibility(View.GONE);
         shadowImage.setVisibility(View.VISIBLE);

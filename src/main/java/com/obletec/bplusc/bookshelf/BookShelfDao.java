@@ -26,7 +26,7 @@ import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.util.ErrorCodes;
-import com.obletec.bplusc.util.BookTagResolver;
+import com.obletec.bplusc.util.BookTagProvider;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.StringUtil;
 
@@ -106,6 +106,9 @@ public class BookShelfDao
                 BookInfo bookItem = new BookInfo();
                 bookItem.fileName = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
                 bookItem.type = ((DownloadInfo) downloadPrivalList.get(i)).getCoverUrl();
+                bookItem.bookName = ((DownloadInfo) downloadPrivalList.get(i)).getBookName();
+                bookItem.contentType = ((DownloadInfo) downloadPrivalList.get(i)).getContentType();
+                bookItem.downloadState = downloadState;
                 // Duplicates are dropped by fileName only for non-special types, and the first
                 // record wins. Special types and records with an empty fileName are always kept.
                 if (!isSpecialType(bookItem.type))
@@ -173,7 +176,7 @@ public class BookShelfDao
                 bookItem.remark = ((DownloadInfo) downloadPrivalList.get(i)).getRemark();
                 bookItem.tag = ((DownloadInfo) downloadPrivalList.get(i)).getTag();
                 // A null or zero count leaves BookInfo's own default in place, unlike the other
-                // loaders, which copy it as is.
+                // loaders, which copy it (null as 0).
                 if (((DownloadInfo) downloadPrivalList.get(i)).getCount() != null
                         && 0 != ((DownloadInfo) downloadPrivalList.get(i)).getCount())
                 {
@@ -267,8 +270,8 @@ public class BookShelfDao
                             : ((DownloadInfo) downloadPrivalList.get(i)).getTotalSize().intValue();
             bookItem.remark = ((DownloadInfo) downloadPrivalList.get(i)).getRemark();
             bookItem.tag = ((DownloadInfo) downloadPrivalList.get(i)).getTag();
-            // Copied as is, even when null or zero.
-            bookItem.count = ((DownloadInfo) downloadPrivalList.get(i)).getCount();
+            // Copied as is; a null count becomes 0.
+            bookItem.count = ((DownloadInfo) downloadPrivalList.get(i)).getCount() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getCount();
             bookItem.sourceName = ((DownloadInfo) downloadPrivalList.get(i)).getSourceName();
             bookItem.sourceId = ((DownloadInfo) downloadPrivalList.get(i)).getSourceId();
             bookItem.visible = "1".equals(((DownloadInfo) downloadPrivalList.get(i)).getVisible());
@@ -462,7 +465,7 @@ public class BookShelfDao
         for (int i = 0; i < listSize; i++)
         {
             DownloadInfo tempDownload = (DownloadInfo) downloadList.get(i);
-            tempDownload.setTag(BookTagResolver.getInstance().resolveTag(tempDownload.getBookId()));
+            tempDownload.setTag(BookTagProvider.getInstance().getTag(tempDownload.getBookId()));
 
             updateList.add(tempDownload);
         }
@@ -591,9 +594,13 @@ public class BookShelfDao
             easyOpItem.bookmarkId = ((ShelfBookmark) easyOpRecords.get(i)).getBookmarkId();
             easyOpItem.bookId = ((ShelfBookmark) easyOpRecords.get(i)).getBookId();
             easyOpItem.type = ((ShelfBookmark) easyOpRecords.get(i)).getType();
+            easyOpItem.contentId = ((ShelfBookmark) easyOpRecords.get(i)).getContentId();
+            easyOpItem.contentType = ((ShelfBookmark) easyOpRecords.get(i)).getContentType();
+            easyOpItem.bookName = ((ShelfBookmark) easyOpRecords.get(i)).getBookName();
+            easyOpItem.chapterId = ((ShelfBookmark) easyOpRecords.get(i)).getChapterId();
+            easyOpItem.chapterName = ((ShelfBookmark) easyOpRecords.get(i)).getChapterName();
 
-            // author is filled with the bookmark's bookId, not an author name.
-            easyOpItem.author = ((ShelfBookmark) easyOpRecords.get(i)).getBookId();
+            easyOpItem.author = ((ShelfBookmark) easyOpRecords.get(i)).getAuthor();
             easyOpItem.fileName = ((ShelfBookmark) easyOpRecords.get(i)).getFileName();
             easyOpItem.description = ((ShelfBookmark) easyOpRecords.get(i)).getDescription();
             easyOpItem.totalSize =
@@ -605,10 +612,10 @@ public class BookShelfDao
             easyOpItem.bookmarkDetail = ((ShelfBookmark) easyOpRecords.get(i)).getBookmarkDetail();
             easyOpItem.sourceId = ((ShelfBookmark) easyOpRecords.get(i)).getSourceId();
             easyOpItem.locked = ((ShelfBookmark) easyOpRecords.get(i)).getLocked();
-            easyOpItem.count = ((ShelfBookmark) easyOpRecords.get(i)).getCount();
+            easyOpItem.count = ((ShelfBookmark) easyOpRecords.get(i)).getCount() == null ? 0 : ((ShelfBookmark) easyOpRecords.get(i)).getCount();
             // progress mirrors count for these entries.
             easyOpItem.progress = easyOpItem.count;
-            easyOpItem.tag = BookTagResolver.getInstance().resolveTag(((ShelfBookmark) easyOpRecords.get(i)).getBookId());
+            easyOpItem.tag = BookTagProvider.getInstance().getTag(((ShelfBookmark) easyOpRecords.get(i)).getBookId());
             easyOpItem.section = ((ShelfBookmark) easyOpRecords.get(i)).getSection();
             easyOpItem.extraInfo = ((ShelfBookmark) easyOpRecords.get(i)).getExtraInfo();
             easyOpItem.valid = true;
@@ -631,10 +638,10 @@ public class BookShelfDao
      */
     public void handleUpdateEvent(BookShelfItem data)
     {
-        BookInfo bookInfo = data.book;
+        BookInfo bookInfo = data.bookInfo;
         // Type 2 updates the shelf bookmark keyed by fileName. Type 4 updates the one download
         // keyed by filePath. Any other type updates every download row sharing fileName.
-        if (data.type == 2)
+        if (data.shelfType == 2)
         {
             String bookId = bookInfo.fileName;
             String section = bookInfo.section;
@@ -646,7 +653,7 @@ public class BookShelfDao
                 ShelfBookmarkManager.getInstance().updateBookmark(shelfBookmark);
             }
         }
-        else if (data.type == 4)
+        else if (data.shelfType == 4)
         {
             // update file path
             String path = bookInfo.filePath;
@@ -711,6 +718,10 @@ public class BookShelfDao
         for (SystemBookmark systemBookmark : records)
         {
             BookInfo bookInfo = new BookInfo();
+            bookInfo.contentId = systemBookmark.getContentId();
+            bookInfo.contentType = systemBookmark.getContentType();
+            bookInfo.bookName = systemBookmark.getContentName();
+            bookInfo.chapterId = systemBookmark.getChapterId();
             bookInfo.fileName = systemBookmark.getFileName();
             bookInfo.author = systemBookmark.getAuthor();
             bookInfo.type = systemBookmark.getType();
@@ -721,7 +732,7 @@ public class BookShelfDao
             bookInfo.language = systemBookmark.getLanguage();
             bookInfo.totalSize =
                     systemBookmark.getTotalSize() == null ? 0 : systemBookmark.getTotalSize().intValue();
-            bookInfo.count = systemBookmark.getCount();
+            bookInfo.count = systemBookmark.getCount() == null ? 0 : systemBookmark.getCount();
             bookInfo.locked = systemBookmark.getLocked();
             bookInfo.sourceId = systemBookmark.getSourceId();
             bookInfo.section = systemBookmark.getSection();
@@ -890,7 +901,7 @@ public class BookShelfDao
                     downloadInfo.getTotalSize() == null ? 0 : downloadInfo.getTotalSize().intValue();
             relatedBook.remark = downloadInfo.getRemark();
             relatedBook.tag = downloadInfo.getTag();
-            relatedBook.count = downloadInfo.getCount();
+            relatedBook.count = downloadInfo.getCount() == null ? 0 : downloadInfo.getCount();
             relatedBook.sourceName = downloadInfo.getSourceName();
             relatedBook.sourceId = downloadInfo.getSourceId();
             relatedBook.visible = "1".equals(downloadInfo.getVisible());
@@ -905,6 +916,46 @@ public class BookShelfDao
                             : relatedBook.quality;
         }
         return relatedBook;
+    }
+
+    /**
+     * 保存本地书的阅读位置：按文件路径找到它的记录，章节位置存在描述中，章内偏移存在总大小中，
+     * LocalBookReader打开时按此读回
+     */
+    public void updateLocalBookmark(String filePath, String chapterId, String chapterName,
+            String offset, String progress)
+    {
+        DownloadInfo downloadInfo = DownloadStore.getInstance().findByPath(filePath);
+        if (downloadInfo == null)
+        {
+            return;
+        }
+        downloadInfo.setDescription(chapterId);
+        downloadInfo.setTotalSize(Long.valueOf(StringUtil.toLong(offset)));
+        downloadInfo.setChapterName(chapterName);
+        downloadInfo.setRemark(progress);
+        downloadInfo.setReadTime(String.valueOf(System.currentTimeMillis()));
+        DownloadStore.getInstance().update(downloadInfo);
+    }
+
+    /**
+     * 保存预置书的阅读位置，记在该书的书架书签上
+     */
+    public void updatePresetBookmark(int type, String contentId, String chapterId, String progress,
+            int offset, String extra)
+    {
+        ShelfBookmark bookmark = ShelfBookmarkManager.getInstance().findByKey(contentId);
+        if (bookmark == null)
+        {
+            return;
+        }
+        bookmark.setBookmarkType(String.valueOf(type));
+        bookmark.setChapterId(chapterId);
+        bookmark.setReadProgress(progress);
+        bookmark.setReadPosition(Long.valueOf(offset));
+        bookmark.setLocalExtra(extra);
+        bookmark.setLastReadTime(Long.valueOf(System.currentTimeMillis()));
+        ShelfBookmarkManager.getInstance().updateBookmark(bookmark);
     }
 
     /**

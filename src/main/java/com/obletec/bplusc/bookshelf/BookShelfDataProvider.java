@@ -113,7 +113,7 @@ public class BookShelfDataProvider {
 		
 		FolderBookItem bookItem = (FolderBookItem)folderById.get(folderName);
 		if (bookItem != null) {
-			books = bookItem.getItems();
+			books = bookItem.getBooks();
 		}
 		
 		return books;
@@ -231,7 +231,7 @@ public class BookShelfDataProvider {
 		for (int i = 0; i < N; i++) {
 			BookInfo bookInfo = (BookInfo) datas.get(i);
 			BookShelfItem bookItem = new BookShelfItem();
-			bookItem.kind = 1;
+			bookItem.shelfType = 1;
 			bookItem.bookInfo = bookInfo;
 			topBooks.add(bookItem);
 			bookItemById.put(bookInfo.contentId, bookItem);
@@ -246,7 +246,7 @@ public class BookShelfDataProvider {
 			BookInfo bookInfo = (BookInfo) datas.get(i);
 			BookShelfItem bookItem = new BookShelfItem();
 			// kind 2 marks local books.
-			bookItem.kind = 2;
+			bookItem.shelfType = 2;
 			bookItem.bookInfo = bookInfo;
 			normalBooks.add(bookItem);
 		}
@@ -277,13 +277,13 @@ public class BookShelfDataProvider {
 			
 			bookItem.bookInfo = bookInfo;
 			
-			if (BookTypeUtil.isSpecialType(bookInfo.typeCode)) {
-				bookItem.kind = 4;
+			if (BookShelfDao.getInstance().isSpecialType(bookInfo.type)) {
+				bookItem.shelfType = 4;
 				specialBooks.add(bookItem);
 			}
 			else {
-				bookItem.kind = 3;
-				if (bookInfo.downloadStatus == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+				bookItem.shelfType = 3;
+				if (bookInfo.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()) {
 					finishedBooks.add(bookItem);
 				}
 				else {
@@ -297,8 +297,8 @@ public class BookShelfDataProvider {
 	}
 	
 	/**
-	 * Folders are keyed by name, and a book's folderId is matched against that name. A book whose
-	 * folderId names no loaded folder goes neither into a folder nor into the ungrouped list.
+	 * Folders are keyed by name, and a book's section is matched against that name. A book whose
+	 * section names no loaded folder goes neither into a folder nor into the ungrouped list.
 	 */
 	private void loadFolders() {
 		// 先加载所有的文件夹
@@ -309,7 +309,7 @@ public class BookShelfDataProvider {
 			FolderInfo folderInfo = (FolderInfo) records.get(i);
 			FolderBookItem bookItem = new FolderBookItem();
 			bookItem.folderInfo = folderInfo;
-			bookItem.viewType = 1;
+			bookItem.itemType = 1;
 			folders.add(bookItem);
 			
 			folderById.put(folderInfo.getName(), bookItem);
@@ -323,7 +323,7 @@ public class BookShelfDataProvider {
 		for (int i = 0; i < N; i++) {
 			BookShelfItem bookItem = (BookShelfItem) allBooks.get(i);
 			
-			String fid = bookItem.bookInfo.folderId;
+			String fid = bookItem.bookInfo.section;
 			if (!TextUtils.isEmpty(fid)) {
 				FolderBookItem folderItem = (FolderBookItem) folderById.get(fid);
 				if (folderItem != null) {
@@ -340,7 +340,7 @@ public class BookShelfDataProvider {
 			FolderBookItem bookItem = (FolderBookItem) iter.next();
 			
 			if (bookItem.items.size() == 0) {
-				BookShelfDao.getInstance().deleteRecordById(bookItem.folderInfo.getName());
+				BookShelfDao.getInstance().deleteRecordById(bookItem.folderInfo.getKey());
 				iter.remove();
 			}
 		}
@@ -366,7 +366,7 @@ public class BookShelfDataProvider {
 		MonthlyCache monthlyCache = MonthlyCache.getInstance();
 		if (monthlyCache.getCount() > 0) {
 			bookItemData = new BookItemData();
-			bookItemData.viewType = 2;
+			bookItemData.itemType = 2;
 		}
 
 		return bookItemData;
@@ -374,7 +374,7 @@ public class BookShelfDataProvider {
 
 	private BookItemData createAddEntry() {
 		BookItemData bookItemData = new BookItemData();
-		bookItemData.viewType = 3;
+		bookItemData.itemType = 3;
 
 		return bookItemData;
 	}
@@ -475,8 +475,8 @@ public class BookShelfDataProvider {
 		bookInfo.authorName = tempBook.authorName;
 
 		bookItem.bookInfo = bookInfo;
-		bookItem.viewType = 0;
-		bookItem.kind = 6;
+		bookItem.itemType = 0;
+		bookItem.shelfType = 6;
 		return bookItem;
 	}
 }

@@ -34,7 +34,7 @@ import com.obletec.bplusc.bookshelf.monthly.MonthlyBook;
 import com.obletec.bplusc.bookshelf.monthly.MonthlyCache;
 import com.obletec.bplusc.bookshelf.monthly.MonthlyDataTask;
 import com.obletec.bplusc.bookshelf.monthly.MonthlyPopupWindow;
-import com.obletec.bplusc.bookshelf.preset.PresetBookDialog;
+import com.obletec.bplusc.bookshelf.dialog.PresetBookDialog;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
 import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
@@ -174,7 +174,7 @@ public class BookShelfView
      */
     private LinearLayout bottomMenuLayout = null;
 
-	private BookshelfViewConfig shelfConfig;
+	private BookItemListener shelfConfig;
 	BookmarkSyncManager syncTask;
 	private boolean headerHidden;
 	private BookInfo pendingBook;
@@ -186,7 +186,7 @@ public class BookShelfView
 
 	public BookShelfView(CMActivity activity, 
 			BookDataSource bookProvider, RecentlyReadBlock recentlyReadBlock,
-    			BookshelfViewConfig config, boolean headerHidden) {
+    			BookItemListener config, boolean headerHidden) {
     	this.activity = activity;
     	this.bookProvider = bookProvider;
     	this.recentlyReadBlock = recentlyReadBlock;
@@ -393,7 +393,7 @@ public class BookShelfView
                 listItem.bookInfo.chapterId = bookmark.getChapterId();
                 listItem.bookInfo.chapterName = bookmark.getChapterName();
                 listItem.bookInfo.readPosition = bookmark.getReadPosition() == null ? 0 : bookmark.getReadPosition();
-                listItem.bookInfo.readTime = bookmark.getReadTime();
+                listItem.bookInfo.lastReadTime = bookmark.getReadTime() == null ? 0 : bookmark.getReadTime();
                 listItem.bookInfo.updateFlag = "0";
                 listItem.bookInfo.newChapterFlag = "0";
                 listItem.bookInfo.remindFlag = "0";
@@ -673,8 +673,8 @@ public class BookShelfView
             {
             	FolderBookItem folder = (FolderBookItem) book;
             	Intent intent = new Intent();
-    			intent.putExtra("FolderID", folder.folder.getId());
-				intent.putExtra("FolderName", folder.folder.getName());
+    			intent.putExtra("FolderID", folder.folderInfo.getName());
+				intent.putExtra("FolderName", folder.folderInfo.getName());
 				folderPopup = new LocalFolderPopupWindow(activity, intent);
 				folderPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
    	    		folderPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -708,7 +708,7 @@ public class BookShelfView
                     fileHelper.setCoverLocation(location);
 
                     bookInfo.fascicleList = bookManager.getPartsByKey(bookInfo.contentId);
-                    fileHelper.setPosition(position);
+                    fileHelper.setOpenType(position);
 
                     //漫画、听书、图片类的下载书进入分册列表
                     if ((bookInfo.contentType.equals("2") || bookInfo.contentType.equals("5") || bookInfo.contentType.equals("6"))
@@ -726,10 +726,10 @@ public class BookShelfView
 
                     if( BookTypeUtil.isLocalFormat(bookInfo.contentType) ) {
                     	selectedBookKey = bookInfo.localBookId;
-                    	fileHelper.openLocalFile(bookInfo);
+                    	fileHelper.openBook(bookInfo);
                         logReaderEnter(bookInfo.contentType);
                     } else if ( data.shelfType == 1 ) {
-                    	fileHelper.openReadingBook(bookInfo);
+                    	fileHelper.openOnlineBook(bookInfo);
                     	logReaderEnter(bookInfo.contentType);
                     } else if ( data.shelfType == 2 ) { 
                     	if (NetworkState.getInstance().isAvailable()) {
@@ -909,8 +909,8 @@ public class BookShelfView
         checkboxLayout.setVisibility(View.GONE);
         ReaderDialog dialog = new ReaderDialog(activity, 0, 2);
         dialog.setView(view)
-                .setPositiveButton(R.string.button_download, new DownloadConfirmListener(this, dialog, bookInfo, opFlag))
-                .setNegativeButton(R.string.button_cancel, new DialogCancelListener(this, dialog));
+                .setPositiveButton(R.string.button_download, new DownloadClickListener(this, dialog, bookInfo, opFlag))
+                .setNegativeButton(R.string.button_cancel, new DismissClickListener2(this, dialog));
         dialog.show();
     }
 
@@ -943,7 +943,7 @@ public class BookShelfView
 	}
 
     private void registerBookshelfReceiver() {
-        IntentFilter filter = new IntentFilter("");
+        IntentFilter filter = new IntentFilter("CLIENT_DOWNLOAD_BROADCASTcom.solraren.client");
         activity.registerReceiver(bookshelfReceiver, filter);
     }
 
@@ -1323,5 +1323,71 @@ public class BookShelfView
 	
 	public void setHeaderHidden(boolean headerHidden) {
 		this.headerHidden = headerHidden;
+	}
+
+	/**
+	 * 长按弹出的书籍操作面板是否正在显示
+	 */
+	public boolean isEditing() {
+		return bookDialog != null && bookDialog.isShowing();
+	}
+
+	public void exitEditing() {
+		if (bookDialog != null) {
+			bookDialog.dismiss();
+		}
+	}
+
+	public void resetEditViews() {
+		bookDialog = null;
+	}
+
+	/**
+	 * 文件夹或包月弹窗是否正在显示
+	 */
+	public boolean isOverlayShown() {
+		return isPopupShowing() || isMonthlyShowing();
+	}
+
+	public void closeOverlay() {
+		hidePopup();
+		hideMonthly();
+	}
+
+	/**
+	 * 进入整理模式：隐藏最近阅读区域，书籍显示选择框
+	 */
+	public void enterEditing() {
+		AppConfig.setArrangeMode(true);
+		hideContent();
+		updateAdapterData();
+	}
+
+	public void showEditBar() {
+		titleBar.show();
+	}
+
+	/**
+	 * 全部暂停时，等待中和下载中的书显示为暂停
+	 */
+	public void pauseAllItems() {
+		for (int i = 0; i < bookList.size(); i++) {
+			BookItemData item = (BookItemData) bookList.get(i);
+			if (item instanceof BookShelfItem && ((BookShelfItem) item).shelfType == 3) {
+				BookInfo book = ((BookShelfItem) item).bookInfo;
+				if (book.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal()
+						|| book.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()) {
+					book.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+				}
+			}
+		}
+		notifyAdapterChanged();
+	}
+
+	/**
+	 * 书是否已下载完成
+	 */
+	static boolean isBookDownloaded(BookShelfView view, BookInfo book) {
+		return book.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal();
 	}
 }

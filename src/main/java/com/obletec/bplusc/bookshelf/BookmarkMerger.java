@@ -247,7 +247,7 @@ public class BookmarkMerger {
 			DownloadInfo downloadBook = null;
 			// Special types are matched by id only; other types also need the bookmark quality to
 			// match.
-			if (BookmarkManager.getInstance().isSpecialType(bookmark.getContentType())) {
+			if (BookShelfDao.getInstance().isSpecialType(bookmark.getContentType())) {
 				/* 特殊类型书籍仅按照id搜索 */
 				downloadBook = DownloadStore.getInstance().findByPathAndCode(bookmarkId,
 						downloadFinish);
@@ -273,7 +273,7 @@ public class BookmarkMerger {
 			} else {
 				// With no finished download, a non-special bookmark is still deleted when
 				// existsByPath reports its id.
-				if (!BookmarkManager.getInstance().isSpecialType(bookmark.getContentType())
+				if (!BookShelfDao.getInstance().isSpecialType(bookmark.getContentType())
 						&& DownloadStore.getInstance().existsByPath(bookmarkId)) {
 					ShelfBookmarkManager.getInstance().deleteByKey(bookmarkId);
 				}
@@ -311,7 +311,7 @@ public class BookmarkMerger {
 
 			DownloadInfo downloadBook = null;
 
-			if (BookmarkManager.getInstance().isSpecialType(history.getContentType())) {
+			if (BookShelfDao.getInstance().isSpecialType(history.getContentType())) {
 				/* 特殊类型书籍仅按照id搜索 */
 				downloadBook = DownloadStore.getInstance().findByPathAndCode(bookId, downloadFinish);
 			} else {

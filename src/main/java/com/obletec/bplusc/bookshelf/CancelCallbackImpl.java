@@ -14,7 +14,7 @@ class CancelCallbackImpl implements CancelCallback {
 	 */
 	public void cancel() {
 		if (owner.syncTask != null) {
-			owner.syncTask.cancel();
+			owner.syncTask.stop();
 			owner.syncTask = null;
 		}
 		owner.loadingDialog = null;

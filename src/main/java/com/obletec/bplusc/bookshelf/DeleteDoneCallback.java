@@ -1,6 +1,6 @@
 package com.obletec.bplusc.bookshelf;
 
-import com.obletec.bplusc.bookshelf.folder.DismissCallback;
+import com.obletec.bplusc.view.DismissCallback;
 
 class DeleteDoneCallback implements DismissCallback {
     private final BookDetailDialog dialog;

@@ -16,7 +16,7 @@ class FolderBookListProvider implements BookDataSource {
 	 * Loads shelf data first if it is not loaded yet, then returns only this folder's books.
 	 */
 	@Override
-	public List getFolderBooks() {
+	public List getBooks() {
 		if (!AppConfig.isShelfDataLoaded()) {
 			BookShelfDataProvider.getInstance().reload();
 		}

@@ -1,9 +1,9 @@
 package com.obletec.bplusc.bookshelf;
 
-import com.obletec.bplusc.bookshelf.folder.FolderCloseListener;
+import com.obletec.bplusc.view.DismissCallback;
 import com.obletec.bplusc.preferences.AppConfig;
 
-class FolderCallback implements FolderCloseListener {
+class FolderCallback implements DismissCallback {
 	final BookShelfView owner;
 
 	FolderCallback(BookShelfView bookShelfView) {
@@ -14,7 +14,7 @@ class FolderCallback implements FolderCloseListener {
 	 * Marks the folder closed, reloads the shelf, refreshes the recent block when present and
 	 * drops the dialog reference.
 	 */
-	public void onFolderClosed() {
+	public void onDismiss() {
 		AppConfig.setFolderOpen(false);
 		owner.reload();
 		if (owner.recentlyReadBlock != null)

@@ -81,6 +81,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   int specialCount = 0;
   int hiddenCount;
   RecentlyReadBlock recentlyReadBlock;
+  View rootView;
 
   public LocalBookShelf(Context paramContext,
       SuperAbstractActivity paramActivity)
@@ -208,7 +209,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
       if (hasOpenLayer())
       {
         closeTopLayer();
-      } else if (AppConfig.isBookshelfEditing())
+      } else if (AppConfig.isArrangeMode())
       {
         LocalMainActivity.getInstance().updateTitleBarByTab();
       } else if ((bottomMenu != null) && (bottomMenu.isMenuShown()))
@@ -260,6 +261,15 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
     shelfView.attachTo(viewgroup);
   }
 
+  /**
+   * 把书架放进主界面的内容区域；该区域也用作书架上弹出对话框的锚点。
+   */
+  public void setContentContainer(ViewGroup container)
+  {
+    rootView = container;
+    attachBlock(container);
+  }
+
   public void closeBottomMenu()
   {
     if (bottomMenu != null)
@@ -272,7 +282,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
     searchPopup = new LocalSearchBarPopup(this.context);
     searchPopup.setWidth(-1);
     searchPopup.setHeight(-1);
-    searchPopup.showSearchBar();
+    searchPopup.show();
     Analytics.onEvent(context, "bookshelf_search");
   }
 
@@ -327,7 +337,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   {
     if ((searchPopup != null) && (searchPopup.isShowing()))
     {
-      searchPopup.dismissSearchBar();
+      searchPopup.clearState();
       // The reference is dropped so hasOpenLayer sees the search as closed; showSearch builds a
       // new popup each time.
       searchPopup = null;
@@ -349,7 +359,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   {
     // Toggling does nothing during shelf editing, or while the shelf view edits or shows an
     // overlay.
-    if (AppConfig.isBookshelfEditing())
+    if (AppConfig.isArrangeMode())
       return;
     if ((shelfView != null)
         && ((shelfView.isEditing()) || (shelfView.isOverlayShown())))
@@ -461,9 +471,9 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
     menuConfig = null;
     bottomMenu.setVisibility(View.VISIBLE);
     // Empties the container first so only one menu view is ever attached.
-    if (shelfView.getMenuContainer().getChildCount() > 0)
-      shelfView.getMenuContainer().removeAllViews();
-    shelfView.getMenuContainer().addView(bottomMenu);
+    if (shelfView.getBottomMenuLayout().getChildCount() > 0)
+      shelfView.getBottomMenuLayout().removeAllViews();
+    shelfView.getBottomMenuLayout().addView(bottomMenu);
     bottomMenu.setOnMenuItemClickListener(this);
   }
 
@@ -601,7 +611,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
    case 0:
    {
      reportEvent("bs_menu_refresh", "");
-     shelfView.refreshCovers();
+     shelfView.refreshOnShow();
      confMap.put("topMenu", "refresh");
      break;
    }
@@ -728,7 +738,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
      // are recorded.
      if (localBookManager.getBookCount() > 0)
      {
-       AppConfig.setBookshelfEditing(true);
+       AppConfig.setArrangeMode(true);
        LocalMainActivity.getInstance().hideTitleBar();
        LocalMainActivity.getInstance().hideBottomNavigation();
        shelfView.enterEditing();
@@ -742,7 +752,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
    {
      Logger.debug("testMenu",
          "MENU_BOOKSHELF_DISPLAY_STYLE_CHANGE90");
-     shelfView.switchDisplayStyle();
+     shelfView.toggleListMode();
      AppConfig.setDisplayStyleFlag(false);
      if (AppConfig.isCoverStyle())
      {
@@ -820,7 +830,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
 
   Handler cleanupHandler = new CleanupHandler(this);
 
-  public BlockListener blockListener = new RecentBlockListener(this);
+  public BookItemListener blockListener = new RecentBlockListener(this);
 
   /**
    * 开启全部下载
@@ -961,7 +971,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
     if (paramInt1 == 37)
       recentlyReadBlock.refresh();
     if ((paramInt1 == 15) && ((paramInt2 == 1) || (paramInt2 == 3)))
-      shelfView.reloadBooks();
+      shelfView.reload();
   }
 
   private BroadcastReceiver refreshReceiver = new RefreshReceiver(this);

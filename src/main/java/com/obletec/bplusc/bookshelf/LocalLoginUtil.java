@@ -32,6 +32,7 @@ import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.login.UserInfoParser;
 import com.obletec.bplusc.bookshelf.recommend.RecBookTask;
 import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.DescriptionsPresenter;
 import com.obletec.bplusc.presenter.UploadTerminalInfoPresenter;
@@ -211,6 +212,7 @@ public class LocalLoginUtil {
                 }
                 if (pendingIntent.getComponent().getClassName().contains("RecentlyReadMoreActivity")) {
                     CMActivity.getCurrentActivity().startActivityForResult(pendingIntent, 37);
+                    return;
                 }
                 if (pendingIntent.getBooleanExtra("jump_upgrade", false)) {
                     SMS_wakeup.wakeUp();
@@ -313,7 +315,7 @@ public class LocalLoginUtil {
                 break;
             case 0:
                 // The check is still running. Going back to -1 makes its reply take the immediate
-                // path in authenticateSuccess or authenticateFailed, so the dialog shown here gets
+                // path in authenticateSuccess or authenticateDataProvider, so the dialog shown here gets
                 // dismissed by that reply.
                 loadingStatus = -1;
                 if (isLoadingDialogShowing() == false)
@@ -369,6 +371,44 @@ public class LocalLoginUtil {
         if (loadingFragment != null)
             loadingFragment.setCancelled(cancelable);
     }    
+
+    /**
+     * 登录状态改变后刷新主界面：书架内容和个人页新消息提示
+     */
+    public void refreshUserState() {
+        LocalMainActivity main = LocalMainActivity.getInstance();
+        if (main != null) {
+            main.refreshShelfContent();
+            if (main.getBottomNavigation() != null) {
+                main.getBottomNavigation().refresh();
+            }
+        }
+    }
+
+    /**
+     * 第三方登录令牌失效：清除长令牌，不再用它自动登录
+     */
+    public void clearUserState() {
+        LoginPreferences.setLongToken("");
+        refreshUserState();
+    }
+
+    /**
+     * 登录成功后启动的后台上报：终端信息（及推送令牌）和个人页数据
+     */
+    public void startServices() {
+        uploadTerminalInfo();
+        requestPersonalData();
+    }
+
+    /**
+     * 未登录时网络恢复：重新鉴权登录
+     */
+    public void onNetworkChanged() {
+        if (NetworkState.getInstance().isConnected()) {
+            startAuthenticate();
+        }
+    }
     
     public void uploadTerminalInfo() {
         Logger.verbose("uploadTerminalInfo", "MIEI:"+SmsLoginHelper.getInstance().getSmsToken());
@@ -409,7 +449,7 @@ public class LocalLoginUtil {
             params.putSerializable("terminalInfo", terminalInfoList);
             HashMap authParams = new HashMap();
             authParams.put("x-obletec-msisdn", LoginModel.getDymPwdKey());
-            params.putSerializable("hesders", authParams);
+            params.putSerializable("headers", authParams);
             terminalPresenter.sendRequest(params);        
             // Type 2 appears in the push report reason built in sendAoiToken.
             sendAoiToken(HttpUtils.getContext(), 2);
@@ -471,7 +511,7 @@ public class LocalLoginUtil {
         }
     }
     
-    private void authenticateFailed(int reason) {
+    void authenticateDataProvider(int reason) {
         // If no background check is pending, the error dialog shows now. Otherwise the status
         // returns to -1, so the next dispatch retries auto-login instead of acting on a stale
         // failure.
@@ -480,7 +520,7 @@ public class LocalLoginUtil {
             if (CMActivity.getCurrentActivity() != null) {
                 Logger.verbose("loginDebug",
                         "AlertDialogForLogin.PROGRESS_FINISH_FIALED  04");
-                LoginDialogs.showError(CMActivity.getCurrentActivity(),
+                LoginDialogs.showLoginErrorDialog(CMActivity.getCurrentActivity(),
                         reason, loginHandler);
             }
         } else {
@@ -530,7 +570,7 @@ public class LocalLoginUtil {
         }
     }
 
-    final void loginFailed() {
+    final void onLoginFailedCallback() {
         pendingIntent = null;
         if (loginCallback != null) {
             loginCallback.loginFailed();
@@ -628,7 +668,7 @@ public class LocalLoginUtil {
     public void onStop() {
     }
     
-    private void handleUploadResult(int result, String errorMsg) {
+    void notifyUserCannotGetBookCatalog(int result, String errorMsg) {
         Logger.verbose("uploadTerminalInfo", "handleGetUploadTerminalInfo");
         // 处理终端信息上报结果
         if (LoginModel.getInstance(HttpUtils.getContext())
@@ -720,7 +760,7 @@ public class LocalLoginUtil {
     }
     
     
-    private void handleServerConfig(int StatusCode, ResponseData data) {
+    void notifyUserCanGetBookCatalog(int StatusCode, ResponseData data) {
         if (StatusCode == 0) {
             Context mainActivity = CMActivity.getCurrentActivity();
             // Without a current activity, the config is not parsed and no tab switch happens.
@@ -820,7 +860,7 @@ public class LocalLoginUtil {
         // Cancel drops the pending intent and reports failure once. Continue resumes the normal
         // route. Exit does nothing here.
         if (resultCode == UpgradeDialog.RESULT_CANCEL)
-            loginFailed();
+            onLoginFailedCallback();
         else if (resultCode == UpgradeDialog.RESULT_CONTINUE)
             startIntentActivity();
         else if (resultCode == UpgradeDialog.RESULT_EXIT) {
@@ -829,7 +869,7 @@ public class LocalLoginUtil {
     
     // 请求服务器的配置
     public void requestServerConfig(Context context) {
-        // These keys must match the ones handleServerConfig and getConfigValue read.
+        // These keys must match the ones notifyUserCanGetBookCatalog and getConfigValue read.
         Bundle params = new Bundle();
         ArrayList<String> keys = new ArrayList<String>();
         keys.add("pub_subscription_magazine_news_id");
@@ -872,7 +912,7 @@ public class LocalLoginUtil {
                 url, personalDataHandler);
         com.netlib.http.request.HttpRequestQueue.getInstance().add(requestTask);
     }
-    private void handlePersonalData(Message msg) {
+    void checkUpdate(Message msg) {
         // Only what 200, the id given to the request task, is handled.
         if (msg.what == 200 && msg.obj != null) {
             
@@ -890,10 +930,10 @@ public class LocalLoginUtil {
                         && !UserInfoParser.getInstance()
                                 .getHasNewMsg().equals("0")) {
                     if (LocalMainActivity.getInstance() != null)
-                        LocalMainActivity.getInstance().getBottomNavigation().showNewMessageDot();
+                        LocalMainActivity.getInstance().getBottomNavigation().showPersonalHint();
                 } else {
                     if (LocalMainActivity.getInstance() != null)
-                        LocalMainActivity.getInstance().getBottomNavigation().hideNewMessageDot();
+                        LocalMainActivity.getInstance().getBottomNavigation().hidePersonalHint();
                 }
             }
         }

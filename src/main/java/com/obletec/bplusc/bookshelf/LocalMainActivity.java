@@ -38,7 +38,7 @@ import com.obletec.bplusc.book.RadioStore;
 import com.obletec.bplusc.book.ShelfBookmarkManager;
 import com.obletec.bplusc.book.WelcomeInfoManager;
 import com.obletec.bplusc.book.model.BookInfo;
-import com.obletec.bplusc.bookshelf.cache.BookCoverCache;
+import com.obletec.bplusc.bookshelf.cover.BookCoverCache;
 import com.obletec.bplusc.bookstore.BookStoreMainView;
 import com.obletec.bplusc.daoframework.DownloadDao;
 import com.obletec.bplusc.daoframework.ImageInfo;
@@ -55,7 +55,7 @@ import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.httpservice.service.DownloadContentService;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.login.LoginModel;
-import com.obletec.bplusc.login.LoginSession;
+import com.obletec.bplusc.login.SmsAckManager;
 import com.obletec.bplusc.login.UserInfoParser;
 import com.obletec.bplusc.plugin.PluginChecker;
 import com.obletec.bplusc.plugin.PluginConstants;
@@ -155,7 +155,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     private ProgressDialog2 bookshelfTipDialog;
     private ProgressDialog2 scrawlDialog;
     private ProgressDialog2 bookstoreTipDialog;
-    private Handler uiHandler = new MainHandler(this);
+    private Handler uiHandler = new SlidingViewHandler(this);
     private MiniPlayerView miniPlayer;
 
     RadioInfo fmPlayingInfo;
@@ -167,7 +167,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     Context appContext;
     private static LocalMainActivity activeInstance;
     private SlidingView slidingView;
-    private BroadcastReceiver playbackReceiver = new PlaybackReceiver(this);
+    private BroadcastReceiver playbackReceiver = new ListeningBookReceiver(this);
     ScreenChangeListener mainScreenListener = new MainScreenListener(this);
     LocalLoginUtil smsWakeupManager;
     RadioButton listeningRadio = null;
@@ -243,7 +243,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         Logger.debug("mainlife", "<LocalMainActivity>onCreate--taskId: " + getTaskId() + "isTaskRoot(): " + isTaskRoot());
 
         boolean tryrunning = DownloadContentService.running;
-        UpgradeDialog.shown = false;
+        UpgradeDialog.isShowing = false;
 
         EventTracker.getInstance().onEvent(this, "start_app", "sa_start_app");
         Analytics.recordTime("time_startClient");
@@ -402,7 +402,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         setContentView(pageLayout);
     }
 
-    private void openWebPage(String url) {
+    void openWebPage(String url) {
         if (FilterWebView.isUrlValide(url)) {
             Intent intent = new Intent(appContext, CommonWebPage.class);
             intent.putExtra("URL", url);
@@ -450,7 +450,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 PluginInfoData infodata = PluginChecker.getPlugin(pluginId)
                         .loadInfo(this);
                 if (infodata == null || infodata.pluginId == null) {
-                    return;
+                    continue;
                 }
                 String fileSuffix = "";
                 switch (infodata.pluginType) {
@@ -776,7 +776,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         }
 
         if(AppConfig.isWakeupPending() && currentTab2 == 0 && !AppConfig.isWakeupHandled() && hasShownWelcome) {
-            smsWakeupManager.checkWakeup(appContext);
+            smsWakeupManager.showOfflineDownloadDialog(appContext);
             AppConfig.setWakeupPending(false);
         }
 
@@ -854,7 +854,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 
     @Override
     public void onStop() {
-        if (isAppOnForeground() && null != FloatingCoinView.getFloatingView()) {
+        if (!isAppOnForeground() && null != FloatingCoinView.getFloatingView()) {
             FloatingCoinView.getFloatingView().setVisibility(View.GONE);
         }
         super.onStop();
@@ -873,7 +873,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         }
 
         if (LoginModel.withToken) {
-            LoginSession.clear();
+            SmsAckManager.reset();
         }
 
         if (scrawlDialog != null) {
@@ -898,7 +898,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     private void sendPushNotice() {
         if (!GexinSdkMsgReceiver.sendPending || GexinSdkMsgReceiver.sendEnabled) {
             if (!StringUtil.isEmpty(AppConfig.getDeviceId())) { // deviceID不为空
-                if (LoginModel.isRegisteredUser()) {
+                if (LoginModel.isUserLoggedIn()) {
                     if (GexinSdkMsgReceiver.sendEnabled && GexinSdkMsgReceiver.sendPending) {
                         GexinStatUploader.uploadStats(appContext, 1, -2);
                     } else {
@@ -908,7 +908,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                     GexinStatUploader.uploadStats(appContext, 3, -1);
                 }
             } else {
-                if (LoginModel.isRegisteredUser()) {
+                if (LoginModel.isUserLoggedIn()) {
                     if (GexinSdkMsgReceiver.sendEnabled && GexinSdkMsgReceiver.sendPending) {
                         GexinStatUploader.uploadStats(appContext, 1, -2);
                     } else {
@@ -1089,7 +1089,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         if (!intent.getBooleanExtra("SMS", false)) {
             Logger.info("wakeup", "[SMS_wakeup] onCreate() 15");
 
-            smsWakeupManager.init();
+            smsWakeupManager.startAuthenticate();
             if (intent.getBooleanExtra("from_sms_wakeup", false) && intent.getBooleanExtra("return_bookstore", false)) {
                 if (NetworkState.getInstance().isNetworkAvailable()) {
                     showBookStore(false);
@@ -1100,7 +1100,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         } else {
             if (intent.getBooleanExtra("IS_FROM_DOWNLOAD", false)) {
                 Logger.info("wakeup", "[SMS_wakeup] onCreate() 16");
-                smsWakeupManager.init();
+                smsWakeupManager.startAuthenticate();
                 openContentFromIntent((Intent)getIntent().getExtras().get("SMS_wakeupintent"));
             } else {
                 Logger.info("wakeup", "[SMS_wakeup] onCreate() 17");
@@ -1113,7 +1113,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                     welcomeView.release();
                     welcomeView = null;
                 }
-                smsWakeupManager.handleWakeupIntent(smsIntent);
+                smsWakeupManager.setIntent(smsIntent);
             }
         }
 
@@ -1170,7 +1170,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             }
         } else {
             showBookShelf();
-            if(LoginModel.hasLoggedIn()) {
+            if(LoginModel.isLoggedIn()) {
                 firstStart = false;
             }
         }
@@ -1274,7 +1274,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             case 0:
                 refreshShelfContent();
                 bookStoreView.hideSignView();
-                bookShelfController.onShow();
+                bookShelfController.onResume();
                 Analytics.onEvent(appContext, "bookshelf_enterBookShelf");
                 break;
             default:
@@ -1389,8 +1389,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
                 bookShelfController.onActivityResult(requestCode, resultCode, data);
                 break;
             case 321:
-                if(currentTab2 == 1 && bookStoreView.isVipPage()) {
-                    bookStoreView.refreshVipPage();
+                if(currentTab2 == 1 && bookStoreView.isPersonalTab()) {
+                    bookStoreView.refreshPersonalView();
                 }
                 break;
             default:
@@ -1427,7 +1427,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 					}
 
                     if (NetworkState.getInstance().isNetworkAvailable()) {
-                        new DeferredPreloadThread(this).start();
+                        new BookPreloadThread(this).start();
                     } else {
                         searchShown = true;
                     }
@@ -1452,7 +1452,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             scrawlDialog = new ProgressDialog2(this, 10);
             scrawlDialog.show();
             LoginPreferences.setShelfScrawlShown(true);
-            scrawlDialog.setAnimationListener(new ScrawlAnimationListener(this));
+            scrawlDialog.setAnimationListener(new PopMenuAnimationListener(this));
         }
     }
 
@@ -1468,7 +1468,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
             scrawlDialog = new ProgressDialog2(this, 11);
             scrawlDialog.show();
             LoginPreferences.setStoreScrawlShown(true);
-            scrawlDialog.setAnimationListener(new StoreScrawlAnimationListener(this));
+            scrawlDialog.setAnimationListener(new ScrawlAnimationListener(this));
         }
     }
 
@@ -1526,7 +1526,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     }
 
 	public void refreshShelfContent() {
-		getBookShelfController().refreshBooks();
+		getBookShelfController().getShelfView().refreshOnShow();
 	}
 
 	public void hideBottomNavigation() {
@@ -1613,7 +1613,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 	/**
 	 * 初始化听书播放信息.
 	 */
-	private void applyListeningBook(BookItem book) {
+	void refreshFengmianAPI(BookItem book) {
 		this.listeningBook = book;
 		this.contentId = listeningBook.getContentId(); //听书contentId
 		this.chapterName = listeningBook.getChapterName(); //听书章节名
@@ -1790,7 +1790,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
 			intent.putExtra("BOOKNAME_TAG", bookName);
 			intent.putExtra("BIG_LOGO_TAG", bigLogo);
 			intent.putExtra("RECENTLYREAD_FLAG", true);
-            intent.putExtra("PAGE_ID_TAG", pageId);
+            intent.putExtra("PAGE_ID_TAG", playPageId);
             intent.putExtra("CHAPTER_NUM_TAG", chapterNum);
             intent.putExtra("BLOCK_ID_TAG", blockId);
             intent.putExtra("MINIVIEWVIEW_FLAG", true);

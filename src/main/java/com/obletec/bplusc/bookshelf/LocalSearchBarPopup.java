@@ -286,7 +286,7 @@ public class LocalSearchBarPopup extends BasePopupWindow implements TitleBarClic
      * 方法：语音搜索进入后，把关键字赋值给输入框
      */
     @Override
-    public void setKeyword(String word)
+    public void onVoiceSearchText(String word)
     {
     	// Does nothing once clearState has nulled searchEdit. setText also fires
     	// SearchTextWatcher, which sets keyword and runs the search.
@@ -331,18 +331,18 @@ public class LocalSearchBarPopup extends BasePopupWindow implements TitleBarClic
 		    for (int i = 0; i < 2; i++)
 		    {
 			    BookShelfItem ubi = new BookShelfItem();
-			    ubi.book = new BookInfo();
+			    ubi.bookInfo = new BookInfo();
 			    // Hidden fillers are ignored by SearchResultItemClickListener, so tapping one does
 			    // nothing.
-			    ubi.book.visible = false;
+			    ubi.bookInfo.visible = false;
 			    results.add(ubi);
 		    }
 	    }
 	    else if (results.size() % 3 == 2)
 	    {
 		    BookShelfItem ubi = new BookShelfItem();
-		    ubi.book = new BookInfo();
-		    ubi.book.visible = false;
+		    ubi.bookInfo = new BookInfo();
+		    ubi.bookInfo.visible = false;
 		    results.add(ubi);
 	    }
     }
@@ -353,12 +353,12 @@ public class LocalSearchBarPopup extends BasePopupWindow implements TitleBarClic
     	for (int i = 0; i < searchData.size(); i++)
 	    {
 		    BookShelfItem ubi = (BookShelfItem) searchData.get(i);
-		    String name = ubi.book.bookName;
+		    String name = ubi.bookInfo.bookName;
 		    if (name != null)
 		    {
 			    if (name.toUpperCase().contains(keyword.toUpperCase()))
 			    {
-				    ubi.book.visible = true;
+				    ubi.bookInfo.visible = true;
 				    results.add(ubi);
 			    }
 		    }
@@ -475,11 +475,11 @@ public class LocalSearchBarPopup extends BasePopupWindow implements TitleBarClic
             if (breakFlag)
             {
                 StringBuilder newStrs = new StringBuilder(oldStrs);
-                if (1 == size && "" == strs[0])
+                if (1 == size && "".equals(strs[0]))
                 {
                     newStrs.append(keyword + ",");
                 }
-                else if (1 == size && "" != strs[0])
+                else if (1 == size && !"".equals(strs[0]))
                 {
                     newStrs.append(keyword);
                 }

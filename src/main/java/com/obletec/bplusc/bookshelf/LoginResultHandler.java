@@ -45,7 +45,7 @@ class LoginResultHandler extends Handler {
 				case 202:
 
 					owner.showLoadingDialog();
-					LoginModel.getInstance(HttpUtils.getContext()).autoLogin2(true, owner.authHandler);
+					LoginModel.getInstance(HttpUtils.getContext()).autoLogin(true, owner.authHandler);
 					break;
 			}
 		}

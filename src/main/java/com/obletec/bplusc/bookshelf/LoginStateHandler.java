@@ -28,7 +28,7 @@ class LoginStateHandler extends Handler {
 			Logger.d("LocalLoginUtil", "resultType=" + resultType + ",responseCode=" + responseCode);
 			// Loading is marked finished for every result type, including unknown ones.
 			if(owner.loadingFragment != null) {
-				owner.loadingFragment.setLoadingFinished(true);
+				owner.loadingFragment.setCancelled(true);
 			}
 			switch (resultType) {
 			case 1:
@@ -38,7 +38,7 @@ class LoginStateHandler extends Handler {
 				break;
 				
 			case 2:
-				owner.onFinishFailed();
+				owner.handleUpgrade();
 				break;
 				
 			case 3:
@@ -62,7 +62,7 @@ class LoginStateHandler extends Handler {
 				break;
 				
 			case 4:
-				owner.onLoginError();
+				owner.showLoginDialog();
 				break;
 				
 			case 5:

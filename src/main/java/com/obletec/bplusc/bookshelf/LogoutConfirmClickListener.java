@@ -23,7 +23,7 @@ class LogoutConfirmClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		owner.showLoadingDialog();
 		
-		owner.loginHelper.autoLogin2(true, owner.authHandler);
+		owner.loginHelper.autoLogin(true, owner.authHandler);
 		dialog.dismiss();
 	}
 	

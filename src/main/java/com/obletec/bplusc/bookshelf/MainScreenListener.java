@@ -1,11 +1,11 @@
 package com.obletec.bplusc.bookshelf;
 
-import com.obletec.bplusc.reader.ui.mainscreen.MainScreenCallback;
+import com.obletec.bplusc.reader.ui.mainscreen.ScreenChangeListener;
 
 /**
  * Holds the activity as a MainScreenCallback; no callback methods are overridden here.
  */
-class MainScreenListener implements MainScreenCallback
+class MainScreenListener implements ScreenChangeListener
 {
 	final LocalMainActivity activity;
 

@@ -14,7 +14,7 @@ import com.solraren.client.R;
 /**
  * Link in the offline alert. A tap closes the current alert and opens a system settings screen.
  */
-class OfflineSettingsSpan extends ClickableSpan{
+public class OfflineSettingsSpan extends ClickableSpan{
 
 	private Context context;
 	public OfflineSettingsSpan(Context context) {

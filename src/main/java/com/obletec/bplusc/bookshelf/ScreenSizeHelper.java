@@ -19,8 +19,8 @@ public class ScreenSizeHelper {
 	 */
 	public Point getScreenSize() {
 		LocalMainActivity activity = LocalMainActivity.getInstance();
-		BookShelfController shelfController = activity.bookShelfController;
-		BookShelfView bookShelfView = shelfController.getBookShelfView();
+		LocalBookShelf shelfController = activity.bookShelfController;
+		BookShelfView bookShelfView = shelfController.getShelfView();
 		bookShelfView.refreshSelectedBook();
 		setNeedRefresh(true);
 		bookShelfView.scrollToPosition(0);

@@ -11,7 +11,7 @@ import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.reader.ChapterDownloadCache;
-import com.obletec.bplusc.reader.book.BookChecker;
+import com.obletec.bplusc.reader.book.BookChapterCache;
 import com.solraren.client.R;
 
 import java.util.Iterator;
@@ -31,7 +31,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 	{
 		// The tapped item is looked up in gridAdapter whether the grid or the list is showing.
 		BookShelfItem entry = (BookShelfItem) searchPopup.gridAdapter.getItem(position);
-		BookInfo checkedBook = entry.book;
+		BookInfo checkedBook = entry.bookInfo;
 		int[] startLoc = new int[2];
 		// List rows report their own screen position; for grid cells it comes from the second
 		// child of the cell's first FrameLayout, so the grid item layout must keep that structure.
@@ -46,7 +46,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 			gridItem.getLocationOnScreen(startLoc);
 		}
 		// Click location and open type are set before any of the open calls below read them.
-		searchPopup.downloadManager.setClickLocation(startLoc);
+		searchPopup.downloadManager.setCoverLocation(startLoc);
 		searchPopup.downloadManager.setOpenType(3);
 		BookInfo updatedBook = updateBookInfos(checkedBook);
 		// Remembered so a repeat tap on this book reloads it from shelf data.
@@ -57,11 +57,11 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 		// Invisible entries, such as row fillers, are ignored.
 		if (updatedBook.visible)
 		{
-			if (BookTypeUtil.isSpecialType(updatedBook.contentType))
+			if (BookShelfDao.getInstance().isSpecialType(updatedBook.type))
 			{
 				searchPopup.downloadManager.openSpecialBook(updatedBook);
 			}
-			else if ((updatedBook.contentType.equals("2") || updatedBook.contentType.equals("5") || updatedBook.contentType.equals("6")) && entry.itemType == 3)
+			else if ((updatedBook.contentType.equals("2") || updatedBook.contentType.equals("5") || updatedBook.contentType.equals("6")) && entry.shelfType == 3)
 			{
 				// putExtra()传递对象必须是Serializable类型
 				Intent intent = new Intent(searchPopup.context, LocalSearchResultFascicleActivity.class);
@@ -70,11 +70,11 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 			}
 			else
 			{
-				if (entry.itemType == 1)
+				if (entry.shelfType == 1)
 				{
 					// Even without a network, the book still opens if a local copy of the chapter
 					// exists.
-					if (NetworkState.getInstance().isNetworkAvailable() || BookChecker.hasLocalCopy(updatedBook.contentId, updatedBook.chapterId))
+					if (NetworkState.getInstance().isNetworkAvailable() || BookChapterCache.hasChapter(updatedBook.contentId, updatedBook.chapterId))
 					{
 						searchPopup.downloadManager.openOnlineBook(updatedBook);
 					}
@@ -83,15 +83,15 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 						Toast.makeText(searchPopup.context, R.string.network_error_hint, 0).show();
 					}
 				}
-				else if (entry.itemType == 2)
+				else if (entry.shelfType == 2)
 				{
 					if (NetworkState.getInstance().isNetworkAvailable())
 					{
-						searchPopup.downloadManager.openChapterBook(updatedBook);
+						searchPopup.downloadManager.openOnlineBook(updatedBook);
 					}
-					else if (ChapterDownloadCache.isChapterCached(updatedBook.contentType, updatedBook.contentId, updatedBook.chapterId) || BookChecker.hasLocalCopy(updatedBook.contentId, updatedBook.chapterId))
+					else if (ChapterDownloadCache.isChapterCached(updatedBook.contentType, updatedBook.contentId, updatedBook.chapterId) || BookChapterCache.hasChapter(updatedBook.contentId, updatedBook.chapterId))
 					{
-						searchPopup.downloadManager.openChapterBook(updatedBook);
+						searchPopup.downloadManager.openOnlineBook(updatedBook);
 					}
 					else
 					{
@@ -105,13 +105,13 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 					if (DownloadState.values()[updatedBook.downloadState] == DownloadState.DOWNLOAD_FINISH)
 					{
 						// A .zip path is replaced by its resolved path and saved through
-						// BookmarkManager before opening.
+						// BookShelfDao before opening.
 						if (updatedBook.filePath != null && updatedBook.filePath.endsWith(".zip"))
 						{
-							updatedBook.filePath = BookFileHelper.resolveZipPath(updatedBook.filePath);
-							BookmarkManager.getInstance().updateBook(updatedBook);
+							updatedBook.filePath = BookFileHelper.getUnzippedPath(updatedBook.filePath);
+							BookShelfDao.getInstance().getBookStatus(updatedBook);
 						}
-						int result = searchPopup.downloadManager.openLocalBook(updatedBook);
+						int result = searchPopup.downloadManager.openDownloadedBook(updatedBook);
 						// openLocalBook returning -1 is shown as a lost-file message.
 						if (result == -1)
 						{
@@ -138,7 +138,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 			while (i.hasNext())
 			{
 				BookShelfItem item = (BookShelfItem) i.next();
-				BookInfo b = item.book;
+				BookInfo b = item.bookInfo;
 				if (checkedBook.contentId.equals(b.contentId))
 				{
 					b.visible = true;

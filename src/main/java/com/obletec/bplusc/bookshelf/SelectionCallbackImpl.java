@@ -12,7 +12,7 @@ class SelectionCallbackImpl implements ArrangerListener {
 	/**
 	 * Leaving arrange mode restores the title bar, bottom navigation and recent block.
 	 */
-	public void onDataRefreshed() {
+	public void onFinish() {
 		owner.exitArrangeMode();
 		owner.showContent();
 		LocalMainActivity.getInstance().showTitleBar();
@@ -30,13 +30,13 @@ class SelectionCallbackImpl implements ArrangerListener {
 	 */
 	public void onSelectAll() {
 		// Select all items
-		BookShelfBookList bookShelfBookList = BookShelfBookList.getInstance();
+		BookShelfDataProvider bookShelfBookList = BookShelfDataProvider.getInstance();
 		List list = bookShelfBookList.getAllBooks(false);
 		int size = list.size();
 		for (int i = 0; i < size; i++)
 			((BookItemData) list.get(i)).selected = true;
 
-		owner.titleBar.setSelectedCount(list.size());
+		owner.titleBar.setTitleCount(list.size());
 		owner.bottomBar.enableButtons();
 		owner.updateAdapterData();
 	}
@@ -44,24 +44,24 @@ class SelectionCallbackImpl implements ArrangerListener {
 	/**
 	 * Mirror of onSelectAll: the count becomes 0 and the buttons are disabled.
 	 */
-	public void onDeselectAll() {
+	public void onCancelSelect() {
 		// Deselect all items
-		BookShelfBookList bookShelfBookList = BookShelfBookList.getInstance();
+		BookShelfDataProvider bookShelfBookList = BookShelfDataProvider.getInstance();
 		List list = bookShelfBookList.getAllBooks(false);
 		int size = list.size();
 		for (int i = 0; i < size; i++)
 			((BookItemData) list.get(i)).selected = false;
 
-		owner.titleBar.setSelectedCount(0);
+		owner.titleBar.setTitleCount(0);
 		owner.bottomBar.disableButtons();
 		owner.updateAdapterData();
 	}
 
-	public void onEditStart() {
+	public void onDelete() {
 		owner.deleteDownloads();
 	}
 
-	public void onEditEnd() {
+	public void onClassify() {
 		owner.showClearDialog();
 	}
 }

@@ -13,7 +13,7 @@ class ShelfItemCallback implements BookItemListener {
 	
 	@Override
 	public boolean onItemLongClick(BookItemData bookItem) {
-		return owner.folderAdapter.onBookLongClick(bookItem);
+		return owner.folderAdapter.onBookLongPress(bookItem);
 	}
 	
 	@Override

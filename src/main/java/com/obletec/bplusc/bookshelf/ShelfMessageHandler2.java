@@ -21,13 +21,13 @@ class ShelfMessageHandler2 extends Handler {
 		switch (msg.what) {
 		case 1:
 			if(owner.loadingFragment != null) {
-				owner.loadingFragment.setLoadingFinished(true);
+				owner.loadingFragment.setCancelled(true);
 			}
-			owner.onAuthenticateSuccess();
+			owner.authenticateSuccess();
 			break;
 
 		case 3:
-			owner.onAuthenticateFinish();
+			owner.handleUpgradeAfterLogin();
 			break;
 		}
 	}

@@ -41,7 +41,7 @@ class SlidingViewHandler extends Handler {
 						&& activity.currentTab2 == 0
 						&& !AppConfig.isWakeupSuppressed() && activity.hasShownWelcome)
 				{
-					activity.smsWakeupManager.start((Context) activity.appContext);
+					activity.smsWakeupManager.showOfflineDownloadDialog((Context) activity.appContext);
 					
 					// The flag is cleared once wakeup starts, so it runs only once.
 					AppConfig.setShowWakeup(false);
@@ -55,9 +55,9 @@ class SlidingViewHandler extends Handler {
 				activity.bookStoreView.setActive(false);
 				activity.currentTab2 = 1;
 				Logger.info("LocalMainActivity", "SLIDING_CURRENT_FLAG is BOOKSTORE_VIEW_INDEX");
-				if((activity.getBookShelfController() != null) && (activity.getBookShelfController().getActiveView() != null))
+				if((activity.getBookShelfController() != null) && (activity.getBookShelfController().getShelfView() != null))
 				{
-					activity.getBookShelfController().getActiveView().onHide();
+					activity.getBookShelfController().getShelfView().closeOverlay();
 				}
 				if(activity.hasShownWelcome)
 				{

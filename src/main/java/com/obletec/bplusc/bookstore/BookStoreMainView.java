@@ -41,7 +41,7 @@ public class BookStoreMainView {
 
 	/**
 	 * Index of the visible tab: 0 recommend, 1 classification, 2 rank, 3 find, 4 personal. Values
-	 * outside 0–4 are ignored by switchTab and refreshCurrentTab.
+	 * outside 0–4 are ignored by switchTab and reload.
 	 */
 	int currentTab = 0;
 	
@@ -133,11 +133,11 @@ public class BookStoreMainView {
 	/**
 	 * 是否处于推荐页面
 	 */
-	public boolean isRecommendTab(){
+	public boolean isBookStoreTab(){
 	    return currentTab == 0;
 	}
 	
-	public boolean isFindTab(){
+	public boolean isDiscoveryPage(){
 	    boolean flag = 3 == currentTab;
 	    return flag;
 	}
@@ -324,6 +324,36 @@ public class BookStoreMainView {
                     }      				
         		}
     		} 
+    }
+    
+    /**
+     * 引导动画结束后，在推荐页显示签到入口
+     */
+    public void onScrawlShown() {
+        if (currentTab == 0 && LoginPreferences.isStoreScrawlShown()) {
+            showSignViewIfNeeded();
+        }
+    }
+    
+    /**
+     * 刷新底部导航栏的新消息提示
+     */
+    public void refreshTips() {
+        bottomNavigationView.refresh();
+    }
+    
+    /**
+     * 设置下次显示推荐页时是否重新加载
+     */
+    public void setActive(boolean active) {
+        needRefresh = active;
+    }
+    
+    /**
+     * 不显示加载提示，重新加载当前页面
+     */
+    public void silentRefresh() {
+        webPage.loadUrlFirst(false);
     }
     
     /**
@@ -548,7 +578,7 @@ public class BookStoreMainView {
      * 设置搜索栏可见性
      * @param visibility
      */
-    public void setSearchLayoutVisibility(int visibility) {
+    public void setSearchBarVisibility(int visibility) {
     	searchLayout.setVisibility(visibility);
     }    
     
@@ -596,7 +626,7 @@ public class BookStoreMainView {
     /**
      * 刷新当前页面
      */
-    public void refreshCurrentTab() {
+    public void reload() {
         
         switch (currentTab) {
         case 0:
@@ -624,7 +654,7 @@ public class BookStoreMainView {
     /**
      * 更新兴趣偏好，需要重定向推荐URL
      */
-    public void updateInterest() {
+    public void onChannelReceived() {
 
         interestPreference = AppConfig.getInterestPreference();
         updateRecommendUrl();
@@ -636,10 +666,10 @@ public class BookStoreMainView {
     }
     
     /**
-     * Clears the fields to null. setSearchLayoutVisibility and initView's widgets must not be used
+     * Clears the fields to null. setSearchBarVisibility and initView's widgets must not be used
      * afterwards.
      */
-    public void releaseViews(){ 
+    public void release(){ 
     	if(recommendModeGroup != null){
     		recommendModeGroup.removeAllViews();
     		recommendModeGroup.setBackgroundDrawable(null);

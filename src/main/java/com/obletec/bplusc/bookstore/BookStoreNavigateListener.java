@@ -2,7 +2,7 @@ package com.obletec.bplusc.bookstore;
 
 import com.obletec.bplusc.bookshelf.LocalLoginUtil;
 import com.obletec.bplusc.httpservice.network.NetworkState;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.ui.mainscreen.MainPageTabListener;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.Logger;
@@ -37,7 +37,7 @@ class BookStoreNavigateListener implements MainPageTabListener {
         // the login screen opens and switchTab is not called. Indexes 0, 1, 2 follow this order.
         if (tabTag.equalsIgnoreCase("TAB_TAG_RECOMMEND")) {
             event = "bookstore_enterRecommend";
-            if (!LoginManager.isLoggedIn()) {
+            if (!LoginModel.isLoggedIn()) {
                 LocalLoginUtil.getInstance(view.activity).startWithIntent(null, 1);
             } else {
                 view.webPage.loadUrl(view.recommendUrl, false);
@@ -46,7 +46,7 @@ class BookStoreNavigateListener implements MainPageTabListener {
             }
         } else if (tabTag.equalsIgnoreCase("TAB_TAG_CLASSIFICATION")) {
             event = "bookstore_enterClass";
-            if (!LoginManager.isLoggedIn()) {
+            if (!LoginModel.isLoggedIn()) {
                 LocalLoginUtil.getInstance(view.activity).startWithIntent(null, 1);
             } else {
                 view.webPage.loadUrl(view.tsflUrl, false);
@@ -55,7 +55,7 @@ class BookStoreNavigateListener implements MainPageTabListener {
             }
         } else if (tabTag.equalsIgnoreCase("TAB_TAG_RANK")) {
             event = "bookstore_enterRank";
-            if (!LoginManager.isLoggedIn()) {
+            if (!LoginModel.isLoggedIn()) {
                 LocalLoginUtil.getInstance(view.activity).startWithIntent(null, 1);
             } else {
                 view.webPage.loadUrl(view.sortUrl, false);
@@ -66,7 +66,7 @@ class BookStoreNavigateListener implements MainPageTabListener {
             event = "bookstore_enterDiscovery";
             // Offline, the discovery and personal views open without a login check.
             if (NetworkState.getInstance().isNetworkAvailable()) {
-                if (LoginManager.isLoggedIn()) {
+                if (LoginModel.isLoggedIn()) {
                     view.showDiscoveryView();
                 } else {
                     LocalLoginUtil.getInstance(view.activity).startWithIntent(null, 5);
@@ -78,7 +78,7 @@ class BookStoreNavigateListener implements MainPageTabListener {
         } else {
             event = "bookstore_enterPerson";
             if (NetworkState.getInstance().isNetworkAvailable()) {
-                if (LoginManager.isLoggedIn()) {
+                if (LoginModel.isLoggedIn()) {
                     Analytics.onEvent(view.activity,"person_click");
                     view.showPersonalView();
                 } else {

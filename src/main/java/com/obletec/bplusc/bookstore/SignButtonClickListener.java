@@ -17,9 +17,9 @@ class SignButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // signShown stops further clicks from sending repeat sign requests.
-        if (!signView.signShown) {
-            signView.signShown = true;
+        // dismissed stops further clicks from sending repeat sign requests.
+        if (!signView.dismissed) {
+            signView.dismissed = true;
             new SignTask(SignRequestType.SIGN).execute(new String[]{SignInfo.getInstance().checkInUrl});
             signView.startFinishAnimation();
             // Created after execute, but onPostExecute runs on the main thread only after this

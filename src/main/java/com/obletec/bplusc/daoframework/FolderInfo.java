@@ -44,6 +44,19 @@ public class FolderInfo {
     }
 
     // KEEP METHODS - put your custom methods here
+    /**
+     * 创建时间（毫秒）：key由创建时的毫秒数加随机数字组成，取其前13位
+     */
+    public long getCreatedTime() {
+        if (key == null || key.length() < 13) {
+            return 0;
+        }
+        try {
+            return Long.parseLong(key.substring(0, 13));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
     // KEEP METHODS END
 
 }

@@ -1,13 +1,15 @@
 package com.obletec.bplusc.dragview;
 
+import android.view.View;
+
 /**
  * Applies a layer type later on the UI thread with no paint.
  */
-class LayerTypeRunnable implements Runnable {
-	final ContentWraperView target;
+public class LayerTypeRunnable implements Runnable {
+	final View target;
 	final int layerType;
 	
-	LayerTypeRunnable(ContentWraperView target,int layerType){
+	public LayerTypeRunnable(View target,int layerType){
 		this.target = target;
 		this.layerType = layerType;
 	}

@@ -208,7 +208,7 @@ public class GexinNewspaperView extends LinearLayout implements GexinViewLifecyc
         for (int i = 0; i < items.size(); ++i) {
             itemData = (GexinPushInfo) items.get(i);
             if (typeOne.equals(itemData.getExtra()) || typeTwo.equals(itemData.getExtra())) {//类型为1或2的才显示图片
-                loadImage(itemData.getExtra());
+                loadImage(itemData.getPayload());
             }
         }
     }

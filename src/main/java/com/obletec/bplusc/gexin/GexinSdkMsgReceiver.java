@@ -41,7 +41,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
                     // The bytes are decoded with the platform default charset.
                     String data = new String(payload);
                     Logger.debug(tag, "payload = " + data);
-                    GexinTokenManager.getInstance(context).handlePayload(data);
+                    GexinTokenManager.getInstance(context).forwardToken(data);
                 }
                 break;
             case 10002: // 收到clientid
@@ -144,7 +144,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
             Logger.debug(tag, "sendSaveAoiToken true");
             sendEnabled = true;
             sendPending = true;
-            GexinTokenManager.getInstance(context).sendSaveAoiToken();
+            GexinTokenManager.getInstance(context).requestToken();
         } else if (!StringUtil.isEmpty(currentCid)) {
             StringBuilder pageName = new StringBuilder();
             pageName.append(ErrorCodes.PREFIX).append(ErrorCodes.BASE + 2);

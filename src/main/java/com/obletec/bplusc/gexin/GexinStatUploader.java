@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.BookTimeParser;
 import com.obletec.bplusc.httpservice.network.SmsLoginHelper;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.Logger;
@@ -53,7 +53,7 @@ public class GexinStatUploader {
         String ctk = SmsLoginHelper.getInstance().getSmsToken();
         // -1 marks a user who is not logged in. The userType field below is 1 for login type 4, 0
         // for -1 and 2 for anything else.
-        int loginType = LoginManager.isLoggedIn() ? AppConfig.getLoginType() : -1;
+        int loginType = LoginModel.isLoggedIn() ? AppConfig.getLoginType() : -1;
         
         // Overrides the caller's code: -1 when no send is pending, -2 when one is pending and
         // sending is enabled. Otherwise the code passes through.

@@ -8,13 +8,13 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
  * Listener to handle press event to dismiss the dialog.
  * 
  */
-final class DialogDismissListener implements View.OnClickListener {
+public final class DialogDismissListener implements View.OnClickListener {
 	/**
 	 * Only dismisses the dialog; nothing else happens.
 	 */
 	final ReaderDialog dialog;
 	
-	DialogDismissListener(final ReaderDialog _dialog) {
+	public DialogDismissListener(final ReaderDialog _dialog) {
 		dialog = _dialog;
 	}
 

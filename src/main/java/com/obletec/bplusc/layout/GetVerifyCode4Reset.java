@@ -173,7 +173,8 @@ public class GetVerifyCode4Reset extends CMAccountActivity {
         public void handleMessage(Message msg)
         {
         	super.handleMessage(msg);
-            handleVerifyCodeResponse((String) msg.obj, msg.what);
+            dismissProgressDialog();
+            handleVerifyCodeResponse(String.valueOf(msg.arg1), msg.what);
         }
     };
 

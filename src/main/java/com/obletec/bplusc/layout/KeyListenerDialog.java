@@ -3,6 +3,7 @@ package com.obletec.bplusc.layout;
 import android.content.Context;
 import android.view.KeyEvent;
 
+import com.obletec.bplusc.app.BackKeyListener;
 import com.obletec.bplusc.reader.ui.DialogCallback;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 
@@ -72,7 +73,6 @@ public class KeyListenerDialog extends ReaderDialog {
         }
     }
     
-    @Override
     public void setBackListener(DialogCallback listener) {
         this.onBackListener = listener;
     }

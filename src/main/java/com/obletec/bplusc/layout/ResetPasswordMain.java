@@ -66,7 +66,7 @@ public class ResetPasswordMain extends CMAccountActivity{
     private String usernameExtra;
 
     /**
-     * Read only in requestAccountCheck. While true, phone accounts are looked up through
+     * Read only in submitAccount. While true, phone accounts are looked up through
      * SmsPresenter instead of AccountCheckPresenter.
      */
     private boolean needsSecurityCheck = true; // security check needed
@@ -181,7 +181,7 @@ public class ResetPasswordMain extends CMAccountActivity{
      * 
      * @return true if account name not empty, otherwise false.
      */
-    final boolean checkAccountName() {
+    final boolean checkAccountName2() {
         // Trimmed and normalized before checking. An empty name is rejected. An all-digit name
         // must be exactly 11 long and marks a phone account. Any other name needs at least 5
         // characters. For example, "12345678901" passes as a phone account, "12345" fails as a
@@ -235,7 +235,7 @@ public class ResetPasswordMain extends CMAccountActivity{
     /**
      * Check the account with the server if the network is available.
      */
-    protected void requestAccountCheck() {
+    protected void submitAccount() {
         // Check network first, return directly if network is not available
         if (!NetworkState.getInstance().isNetworkAvailable()) {
             showMessageDialog(getString(R.string.offline_dialog_title), getString(R.string.network_error_hint));
@@ -306,7 +306,7 @@ public class ResetPasswordMain extends CMAccountActivity{
      * @return true if the result code was handled, otherwise false.
      * 
      */
-    public boolean handleAccountCheckResult(String resultCode, int httpStatus) {
+    public boolean handleResponseCode(String resultCode, int httpStatus) {
         // The net work is normal
         if (httpStatus != 0) {
             // Check the error code first
@@ -355,7 +355,7 @@ public class ResetPasswordMain extends CMAccountActivity{
      * @param message : the message from presenter.
      * @return true if the user info was handled, otherwise false.
      */
-    public boolean handleQueryResult(Message message) {
+    public boolean handleResultMessage(Message message) {
         String resultCode = String.valueOf(message.arg1);
         boolean isSuccess = false;
         // A what of 0 returns false without a dialog. Otherwise, an arg1 of 0 with a ResponseData
@@ -442,7 +442,7 @@ public class ResetPasswordMain extends CMAccountActivity{
         // Setup security question handler
         presenter = new SecurityQuestionPresenter(this, securityHandler);
         presenter.sendRequest(bundle);
-        // The progress dialog is shown after sending; handleSecurityQuestionResult dismisses it
+        // The progress dialog is shown after sending; handleRequestResult dismisses it
         // before reading the code.
         showProgressDialog();
     }
@@ -454,7 +454,7 @@ public class ResetPasswordMain extends CMAccountActivity{
      * @param result : the result information returned from server.
      * @return true if the result code was handled, otherwise false. 
      */
-    public boolean handleSecurityQuestionResult(String resultCode, ResponseData result) {
+    public boolean handleRequestResult(String resultCode, ResponseData result) {
         boolean flag = false;
         try {
 

@@ -40,6 +40,7 @@ public class UpgradeMiguAccount extends CMActivity implements View.OnClickListen
 
         // 暂不迁移,布局
         linearLayout = (LinearLayout) findViewById(R.id.migu_upgrade_line);
+        tipTextView = (TextView) findViewById(R.id.migu_upgrade_tip);
 
         Intent intent = getIntent();
         from = intent.getStringExtra("from");
@@ -77,7 +78,7 @@ public class UpgradeMiguAccount extends CMActivity implements View.OnClickListen
                     Intent intent_pwd = new Intent(CMActivity.getCurrentActivity(), SetMiguPwdActivity.class);
                     // Hands the account on to the password screen.
                     intent_pwd.putExtra("account", username);
-                    CMActivity.getCurrentActivity().startActivityForResult(intent_pwd,Activity.RESULT_OK);
+                    CMActivity.getCurrentActivity().startActivityForResult(intent_pwd,Activity.RESULT_FIRST_USER);
                 }
             }
             // 帐号输入错误的手机号
@@ -112,7 +113,7 @@ public class UpgradeMiguAccount extends CMActivity implements View.OnClickListen
         dialog.setMessageLineSpacing(0f, 1.25f);
         int btnPadding = (int) getResources().getDimension(R.dimen.cmreader_dialog_text_padding);
         dialog.setMessagePadding(btnPadding, btnPadding, btnPadding, btnPadding);
-        dialog.setConfirmButton(R.string.button_confirm, new MiguUpgradeDialogListener(this, dialog));
+        dialog.setConfirmButton(R.string.button_confirm, new DialogConfirmListener(dialog));
         dialog.show();
     }
 

@@ -519,7 +519,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         usernamePasswordInput.setPasswordIcons(null, null, getResources().getDrawable(R.drawable.icon_password_hide),
                 null, true);
         usernamePasswordInput.addTextChangedListener(passwordWatcher);
-        usernamePasswordInput.setOnFocusChangeListener(new PasswordFocusListener(this));
+        usernamePasswordInput.setOnFocusChangeListener(new UsernameFocusListener(this));
 
         agreementCheckBox = (CheckBox) findViewById(R.id.agreement_checkbox);
         protocolContent = (TextView) findViewById(R.id.register_protocol_content);
@@ -943,7 +943,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
                         getString(R.string.register_username_numbererror));
                 isFormatOk = false;
             } else {
-                Pattern pn = Pattern.compile("");
+                Pattern pn = Pattern.compile("[A-Za-z0-9_]{5,20}");
                 Matcher mpn = pn.matcher(name);
                 if (mpn.matches()) {
                 } else {
@@ -1537,8 +1537,8 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
             startTrackOnEvent("rate_reg_regSucess", "");
             Toast.makeText(this, R.string.register_success_info, Toast.LENGTH_LONG).show();
             hideSoftKeyboard();
-            finish();
             openSecurityQuestion();
+            finish();
             Analytics.onEventValue(ContextUtil.getAppContext(), "successRate_usernameRegister",
                     "true");
 
@@ -1762,7 +1762,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         warningDialog.setLineSpacing(0.0f, 1.25f);
         int padding = (int) context.getResources().getDimension(R.dimen.cmreader_dialog_text_padding);
         warningDialog.setContentPadding(padding, padding, padding, padding);
-        warningDialog.setPositiveButton(R.string.button_confirm, new ConfirmDialogListener(this, warningDialog));
+        warningDialog.setPositiveButton(R.string.button_confirm, new DialogConfirmListener(warningDialog));
         warningDialog.show();
     }
 
@@ -1799,7 +1799,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         Logger.info(logTag, "onRestoreInstanceState");
 
         super.onRestoreInstanceState(savedInstanceState);
-        registerMode = RegisterMode.values()[savedInstanceState.getInt("currentViewType")];
+        registerMode = RegisterMode.values()[savedInstanceState.getInt("currentViewType", registerMode.ordinal())];
         phoneNumber = savedInstanceState.getString("strPhoneNumber");
         verifyCode = savedInstanceState.getString("strVerificationCode");
         restoringState = true;

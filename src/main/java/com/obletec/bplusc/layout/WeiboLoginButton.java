@@ -44,6 +44,14 @@ public class WeiboLoginButton extends TextView implements View.OnClickListener {
     }
 
     /**
+     * 放弃本次微博授权，下次点击重新开始
+     */
+    public void release() {
+        ssoHandler = null;
+        accessTokenStore = null;
+    }
+
+    /**
      * The SSO handler is built once authInfo is set and reused on later clicks. The context must
      * be an Activity for the cast. Without authInfo, nothing starts.
      */

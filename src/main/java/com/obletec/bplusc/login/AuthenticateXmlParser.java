@@ -26,7 +26,7 @@ import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.util.StringUtil;
-import com.obletec.bplusc.view.BookInfo;
+import com.obletec.bplusc.view.PageEntry;
 
 /**
  * 鉴权报文解析类
@@ -71,6 +71,7 @@ public class AuthenticateXmlParser {
     public String nickName;
     public String accountName;           
     public String thirdpartyType;        //第三方登录类型
+    public String touristAccountType;    //游客帐号类型
 
     // 保存自动售卖页面返回的页面ID集
     private ArrayList pageList = new ArrayList();
@@ -85,7 +86,7 @@ public class AuthenticateXmlParser {
      */
     static public AuthenticateXmlParser instance = null;
 
-    public String getToken() {
+    public String getPayToken() {
         return this.token;
     }
 
@@ -110,7 +111,7 @@ public class AuthenticateXmlParser {
 	}
 
 	public String getAccountName() {
-		return accountName;
+		return accountName != null ? accountName : "";
 	}
 
 	public String getAesPassword() {
@@ -355,6 +356,8 @@ public class AuthenticateXmlParser {
                 	this.accountName = parser.nextText();
                 } else if (name.equals("thirdpartyType")) {
                 	this.thirdpartyType = parser.nextText();
+                } else if (name.equals("touristAccountType")) {
+                	this.touristAccountType = parser.nextText();
                 } else if (name.equals("paymsisdn")) {
                     this.payMsisdn = parser.nextText();
                 } else if (name.equals("longToken")) {
@@ -453,7 +456,7 @@ public class AuthenticateXmlParser {
         int eventType = parser.getEventType();
 
         // 保存升级页面返回的页面ID
-        BookInfo pageInfo = null;
+        PageEntry pageInfo = null;
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
 
@@ -463,12 +466,12 @@ public class AuthenticateXmlParser {
                 String name = parser.getName();
 
                 // Each pageID opens a new entry, which is added only when its pageName follows.
-                // BookInfo's bookId carries the page ID and format carries the page name.
+                // The entry's bookFormat carries the page name.
                 if (name.equals("pageID")) {
-                    pageInfo = new BookInfo();
-                    pageInfo.bookId = parser.nextText();
+                    pageInfo = new PageEntry();
+                    pageInfo.pageId = parser.nextText();
                 } else if (name.equals("pageName")) {
-                    pageInfo.format = parser.nextText();
+                    pageInfo.bookFormat = parser.nextText();
                     // 保存到List集合
                     pageList.add(pageInfo);
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.response.ServerMessages;
+import com.obletec.bplusc.layout.DialogDismissListener;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.ErrorInfo;
@@ -46,7 +47,7 @@ public class LoginDialogs {
         }
     }
 
-    public static void showPlatformUpgradeDialog(Context ct, Handler h) {
+    public static void show(Context ct, Handler h) {
         handler = h;
         ReaderDialog dialog = new ReaderDialog(ct, 0, 2);
         // Prefers the server-supplied text and falls back to the local 7070 string.
@@ -101,7 +102,7 @@ public class LoginDialogs {
         dialog.setLineSpacing(0.0f, 1.25f);
         int padding = (int) ct.getResources().getDimension(R.dimen.cmreader_dialog_text_padding);
         dialog.setPadding(padding, padding, padding, padding);
-        dialog.setPositiveButton(R.string.button_confirm, new DialogDismissClickListener(dialog));
+        dialog.setPositiveButton(R.string.button_confirm, new DialogDismissListener(dialog));
         dialog.show();
     }
 
@@ -112,7 +113,7 @@ public class LoginDialogs {
         dialog.setLineSpacing(0.0f, 1.25f);
         int padding = (int) ct.getResources().getDimension(R.dimen.cmreader_dialog_text_padding);
         dialog.setPadding(padding, padding, padding, padding);
-        dialog.setPositiveButton(R.string.button_confirm, new DialogCloseClickListener(dialog));
+        dialog.setPositiveButton(R.string.button_confirm, new DialogDismissListener(dialog));
         dialog.show();
     }
 
@@ -142,7 +143,7 @@ public class LoginDialogs {
         currentDialog.setTitleText(R.string.login_failed);
         currentDialog.setView(dialogView);
         currentDialog.show();
-        currentDialog.setPositiveButton(R.string.button_retry, new NotSetPasswordRetryListener(activity));
+        currentDialog.setPositiveButton(R.string.button_retry, new AccountLockedRetryListener(activity));
         currentDialog.setNegativeButton(R.string.button_cancel, new HandlerCancelListener());
 
     }
@@ -288,7 +289,7 @@ public class LoginDialogs {
         // The error code fills the format placeholder in wlan_login_failed_other.
         String message = String.format(activity.getResources().getString(R.string.wlan_login_failed_other), error);
         dialog.setTitleText(R.string.login_failed).setDetailMessage(message)
-                .setPositiveButton(R.string.button_confirm, new DialogConfirmClickListener(dialog));
+                .setPositiveButton(R.string.button_confirm, new DialogDismissListener(dialog));
         // Back or an outside tap cancels, and DialogCancelListener then dismisses.
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);

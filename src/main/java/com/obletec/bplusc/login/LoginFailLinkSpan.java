@@ -2,10 +2,12 @@ package com.obletec.bplusc.login;
 
 import android.content.Context;
 
+import com.obletec.bplusc.bookshelf.OfflineSettingsSpan;
+
 /**
- * Behaves exactly as OfflineSettingsLinkSpan. It is a separate type for the login-fail DNS link.
+ * Behaves exactly as OfflineSettingsSpan. It is a separate type for the login-fail DNS link.
  */
-final class LoginFailLinkSpan extends OfflineSettingsLinkSpan {
+final class LoginFailLinkSpan extends OfflineSettingsSpan {
 
     LoginFailLinkSpan(Context context) {
         super(context);

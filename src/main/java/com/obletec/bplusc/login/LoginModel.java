@@ -25,7 +25,7 @@ import com.obletec.bplusc.bookshelf.BookShelfDao;
 import com.obletec.bplusc.bookshelf.BookmarkSyncManager;
 import com.obletec.bplusc.bookshelf.LocalLoginUtil;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.bookshelf.monthly.MonthlyBookTask;
+import com.obletec.bplusc.bookshelf.monthly.MonthlyDataTask;
 import com.obletec.bplusc.bookshelf.recommend.RecBookTask;
 import com.obletec.bplusc.bookstore.SignRequestType;
 import com.obletec.bplusc.bookstore.SignTask;
@@ -197,7 +197,7 @@ public class LoginModel extends Handler {
 
         smsHelper = SmsLoginHelper.getInstance();
 
-        authenticatePresenter = new Authenticate4Presenter(ctx, resultHandler);
+        authenticatePresenter = new Authenticate4Presenter(context, resultHandler);
 
         userId = AppConfig.getUserId();
     }
@@ -243,7 +243,7 @@ public class LoginModel extends Handler {
         LoginPreferences.init(ctx);
     }
 
-    private void handleTokenInfo(Message msg) {
+    void handleTokenInfo(Message msg) {
         if (msg.arg1 == 0) {
             Hashtable<String, String> hashtable = new Hashtable<String, String>();
             hashtable = UserInfoParser.getInstance().parseUserInfo((ResponseData) msg.obj);
@@ -293,7 +293,7 @@ public class LoginModel extends Handler {
     }
 
     /** 处理获取游客信息指令的结果 */
-    private void handleGetTouristInfo(String errorCode) {
+    void handleGetTouristInfo(String errorCode) {
         String account = LoginPreferences.getTouristAccount();
         String pwd = LoginPreferences.getTouristPwd();
         Logger.info(TAG, "handleGetTouristInfo, touristAccount = " + account);
@@ -309,7 +309,7 @@ public class LoginModel extends Handler {
         }
     }
 
-    private void handleSmsFileResult(int flag) {
+    void handleSmsFileResult(int flag) {
         smsAckPending = false;
 
         if (flag == 0) {
@@ -330,13 +330,13 @@ public class LoginModel extends Handler {
         }
     }
 
-    private void sendRecommendBroadcast(long reqId) {
+    void sendRecommendBroadcast(long reqId) {
         Intent intent = new Intent("GET_RECOMMENDMSG_SUCCESScom.solraren.client");
         intent.putExtra("req_id", reqId);
         context.sendBroadcast(intent);
     }
 
-    private void handleGetDescription(String errorCode, ResponseData data) {
+    void handleGetDescription(String errorCode, ResponseData data) {
         try {
             if (errorCode.equals("0")) {
                 if (data != null) {
@@ -443,7 +443,6 @@ public class LoginModel extends Handler {
                 if (withToken) {
                     withToken = false;
                 }
-                visitorLogin(true, null, true);
             }
         } catch (Exception e) {
             if (LoginActivity.isVisible) {
@@ -509,7 +508,7 @@ public class LoginModel extends Handler {
         Logger.d(TAG, "ReaderPreferences.getUserID()=" + AppConfig.getUserId());
     }
 
-    public void cancelAuthenticate() {
+    public void cancelAuthenticate2() {
         cancelled = true;
         autoLoggingIn = false;
         Logger.d(TAG, "cancelAuthenticate()");
@@ -520,7 +519,7 @@ public class LoginModel extends Handler {
      *
      * @return 自动登录过程是否受理成功
      */
-    public boolean autoLoginForStart(boolean includeResponse, Handler handler) {
+    public boolean autoLoginForStart2(boolean includeResponse, Handler handler) {
         boolean isLogin = true;
         if (isLongTokenLoginPossiable()) {
             longTokenLogin = true;
@@ -910,7 +909,7 @@ public class LoginModel extends Handler {
         }
 
         smsLoginPending = true;
-        if (SmsLoginHelper.getInstance().getSimInfo() != null && SmsLoginHelper.getInstance().isSimReady()) {
+        if (SmsLoginHelper.getInstance().getImsi() != null && SmsLoginHelper.getInstance().isSimReady()) {
             if (!SmsLoginHelper.getInstance().getToken().equals("")
                     && !SmsLoginHelper.getInstance().isSimChanged()) {
                 sendAuthenticateRequest();
@@ -961,7 +960,7 @@ public class LoginModel extends Handler {
         setUserId("00000");
         String hashtLst = new String(ClientHashProvider.getInstance().getClientHash());
         int counter = SmsLoginHelper.getInstance().getCounter();
-        String token = AesCipherHelper.decrypt(AppConfig.getEncryptedToken(), "");
+        String token = AesCipherHelper.decryptWithPassword(AppConfig.getEncryptedToken(), "");
         Bundle bundle = new Bundle();
         bundle.putString("clientHash", hashtLst);
         bundle.putBoolean("cataloglist", false);
@@ -1067,7 +1066,7 @@ public class LoginModel extends Handler {
         bundle.putInt("counter", counter);
         bundle.putString("homeChannelID", "48");
         bundle.putString("tpAuthToken",
-                SmsLoginHelper.getInstance().buildTpAuthToken(AppConfig.getThirdPartyToken()));
+                SmsLoginHelper.getInstance().buildTokenNoCounter(AppConfig.getThirdPartyToken()));
         String tokenTp = LoginPreferences.getPayTokenThirdParty();
         Logger.info(TAG, "get getPayTokenTp");
         if (!tokenTp.equals("")) {
@@ -1096,13 +1095,13 @@ public class LoginModel extends Handler {
         if (tryTouristLogin && -1 == AppConfig.getLastLoginType() && DeviceInfo.isTouristEnabled()) {
             String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 20);
             String errorInfo = "LoginModel.visitorLogin() entered:IMSI=" + SmsLoginHelper.getInstance().getImsi()
-                    + ", IMEI=" + SmsLoginHelper.getInstance().getImei();
+                    + ", IMEI=" + DeviceInfo.getImei();
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
                     new ErrorInfo("Service", code, null), null, errorInfo);
 
             loginType = 4;
             if (!StringUtil.isEmpty(SmsLoginHelper.getInstance().getImsi())
-                    && !StringUtil.isEmpty(SmsLoginHelper.getInstance().getImei())) {
+                    && !StringUtil.isEmpty(DeviceInfo.getImei())) {
                 String code1 = ErrorCodes.PREFIX + (ErrorCodes.BASE + 21);
                 ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
                         new ErrorInfo("Service", code1, null), null,
@@ -1171,7 +1170,7 @@ public class LoginModel extends Handler {
         if (loginType == 3 && LoginPreferences.isGuestAccountFlag()
                 && "BadPaddingException".equals(LoginPreferences.getTouristPwd())
                 && (StringUtil.isEmpty(SmsLoginHelper.getInstance().getImsi())
-                        || StringUtil.isEmpty(SmsLoginHelper.getInstance().getImei()))) {
+                        || StringUtil.isEmpty(DeviceInfo.getImei()))) {
             loginType = 4;
         }
 
@@ -1329,7 +1328,7 @@ public class LoginModel extends Handler {
         }
     }
 
-    private void handleGetToken(String errorCode, ResponseData data) {
+    void handleGetToken(String errorCode, ResponseData data) {
         smsHelper.onTokenResponse();
         TokenParser tokenParser = new TokenParser();
         if (errorCode.equals("0")) {
@@ -1341,9 +1340,9 @@ public class LoginModel extends Handler {
             String token = tokenParser.parse(data);
             SmsLoginHelper.getInstance().setToken(token);
             SmsLoginHelper.getInstance().setRetryCount(0);
-            AppConfig.setEncryptedToken(SmsLoginHelper.getInstance().getEncryptedToken());
+            AppConfig.setEncryptedToken(SmsLoginHelper.getInstance().getToken());
             Logger.trace(TAG, "save token");
-            decryptedToken = AesCipherHelper.decrypt(token, "");
+            decryptedToken = AesCipherHelper.decryptWithPassword(token, "");
             Logger.trace(TAG, "decrypt Token");
             Logger.info("stoken", "encodeToken updated");
             if (getLoginType() == 2) {
@@ -1380,7 +1379,7 @@ public class LoginModel extends Handler {
         }
     }
 
-    private void handleAuthenticateResult(String errorCode, String responsePath) {
+    void handleAuthenticateResult(String errorCode, String responsePath) {
         autoLoggingIn = false;
         authInProgress = false;
         if (cancelled) {
@@ -1490,7 +1489,7 @@ public class LoginModel extends Handler {
             printXmlPackage(responsePath);
             if (new File(responsePath).exists()) {
                 this.authParser = new AuthenticateXmlParser(context, responsePath);
-                if (loginType == 1 || loginType == 2) {
+                if ((loginType == 1 || loginType == 2) && !StringUtil.isEmpty(AppConfig.getDynamicPassword())) {
                     Logger.info(TAG, "doAuthSucess, change login type to user_password for stoken issue of platform.");
                     dynamicPasswordLogin(true, null);
                     return;
@@ -1535,7 +1534,7 @@ public class LoginModel extends Handler {
                     }
                 }
                 if (loginResult != 2) {
-                    if (loginType == 4 && AuthenticateXmlParser.getInstance().getAccount().startsWith("6")) {
+                    if (loginType == 4 && AuthenticateXmlParser.getInstance().getAccountName().startsWith("6")) {
                         Logger.info(TAG, "doAuthSucess, getTouristAccount = " + LoginPreferences.getTouristAccount());
                         loginType = 3;
                         AppConfig.setLastLoginType(loginType);
@@ -1671,7 +1670,7 @@ public class LoginModel extends Handler {
     private int handleGetAuthenticate(String errorCode) {
         int loginResult = 1;
         String version = DeviceInfo.getVersion();
-        boolean next = authParser.hasUpdate();
+        boolean next = authParser.hasClientInfo();
         String lastVersion = AppConfig.getLatestVersion();
         String lastVersion1 = AppConfig.getUpdateVersion();
 
@@ -1704,7 +1703,7 @@ public class LoginModel extends Handler {
         pageId = authParser.getPageId();
         if (pageId != null && !pageId.equalsIgnoreCase("")) {
             ArrayList<PageEntry> pageList = new ArrayList<PageEntry>();
-            pageList = authParser.getBookList();
+            pageList = authParser.getPageList();
             if (pageList != null && pageList.size() > 0) {
                 for (int i = 0; i < pageList.size(); i++) {
                     if (pageList.get(i).pageId.equalsIgnoreCase(pageId)) {
@@ -1729,7 +1728,7 @@ public class LoginModel extends Handler {
         EventReporter.setAccount(getReaderAccount());
 
         // 以"6"开头的帐号为游客帐号
-        if (AuthenticateXmlParser.getInstance().getAccount().startsWith("6")) {
+        if (AuthenticateXmlParser.getInstance().getAccountName().startsWith("6")) {
             Logger.info(TAG, "isTouristAccount");
             String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 24);
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -1738,9 +1737,9 @@ public class LoginModel extends Handler {
             LoginPreferences.setGuestAccountFlag(true);
             LoginPreferences.setAccountName(AuthenticateXmlParser.getInstance().getAccountName());
             String accountType = "";
-            if (AuthenticateXmlParser.getInstance().hasTouristPassword()) {
+            if (AuthenticateXmlParser.getInstance().hasAesPassword()) {
                 LoginPreferences.setTouristAccount(AuthenticateXmlParser.getInstance().getAccountName());
-                LoginPreferences.setTouristPwd(AuthenticateXmlParser.getInstance().getPassword());
+                LoginPreferences.setTouristPwd(AuthenticateXmlParser.getInstance().getAesPassword());
                 accountType = "1";
             }
             if (loginType != 4 && !touristLoginFlag) {
@@ -1881,10 +1880,10 @@ public class LoginModel extends Handler {
         checkUpdatePresenter.sendRequest((Bundle) null);
     }
 
-    private void showUpgradeDialog(int updateType, String updateUrl) {
+    void showUpgradeDialog(int updateType, String updateUrl) {
         if (!UpgradeDialog.isShowing) {
             Intent intent = new Intent(context, UpgradeDialog.class);
-            intent.putExtra(UpgradeDialog.UPDATE_TYPE, updateType);
+            intent.putExtra(UpgradeDialog.EXTRA_UPGRADE_TYPE, updateType);
             intent.putExtra("update_url", updateUrl);
             CMActivity.getCurrentActivity().startActivity(intent);
         }
@@ -1951,7 +1950,7 @@ public class LoginModel extends Handler {
         }
     }
 
-    public void onDestroy() {
+    public void release() {
         LoginModel current = instance;
         loginType = -1;
         loggedIn = false;
@@ -2074,7 +2073,7 @@ public class LoginModel extends Handler {
 
     private void loadMonthlyBooks() {
         if (isUserLoggedIn() && NetworkState.getInstance().isConnected()) {
-            new MonthlyBookTask().execute(new String[0]);
+            new MonthlyDataTask().execute(new String[0]);
         }
     }
 

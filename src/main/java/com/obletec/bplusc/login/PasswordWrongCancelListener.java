@@ -15,9 +15,9 @@ final class PasswordWrongCancelListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Puts the stored account and password back into LoginManager before reporting -1 and
+		// Puts the stored account and password back into LoginModel before reporting -1 and
 		// closing.
-		LoginManager.getInstance(this.activity).setCredentials(AppConfig.getUserAccount(), AppConfig.getUserPassword());
+		LoginModel.getInstance(this.activity).setCredentials(AppConfig.getUserAccount(), AppConfig.getUserPassword());
 		if (LoginDialogs.handler != null) {
 			LoginDialogs.handler.sendEmptyMessage(-1);
 		}

@@ -133,7 +133,7 @@ public class SystemAndUserBookmarkParser implements Serializable {
 				// A bookmark is added only when its ContentInfo closes. The user id is taken from
 				// the login state at that moment.
 				if (name.equals("ContentInfo")) {
-					if(LoginManager.isLoggedIn()){
+					if(LoginModel.isLoggedIn()){
 						systemBookmark.setUserId(AppConfig.getUserId());
 					}
 					// before login ,set userId for offline user is 00001
@@ -199,7 +199,7 @@ public class SystemAndUserBookmarkParser implements Serializable {
 			case XmlPullParser.END_TAG:
 				name = xpp.getName();
 				if (name.equals("ContentInfo")) {
-					if(LoginManager.isLoggedIn()){
+					if(LoginModel.isLoggedIn()){
 						userBookmark.setUserId(AppConfig.getUserId());
 					}
 					// before login ,set userId for offline user is 00001

@@ -236,7 +236,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
             layout.setVisibility(View.VISIBLE);
             loading.setVisibility(View.VISIBLE);
             if (!loading.isAnimating())
-                loading.startAnimation();
+                loading.startLoading();
 
             double total = StringUtil.toDouble(data.totalSize, 0.0);
             // A zero or unparseable total shows "connecting" instead of dividing. For example, 512
@@ -258,7 +258,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
             layout.setVisibility(View.VISIBLE);
             loading.setVisibility(View.VISIBLE);
             if (!loading.isAnimating())
-                loading.startAnimation();
+                loading.startLoading();
             text.setText(R.string.plug_in_manage_status_waiting);
             break;
         case CAN_INSTALL:
@@ -305,7 +305,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
     /**
      * 停止下载
      */
-    private void pauseDownload(RelativeLayout item) {
+    final void pauseDownload(RelativeLayout item) {
         PluginInfoData data = (PluginInfoData) item.getTag();
         BookInfo bookInfo = new BookInfo();
         // The negative hash of pluginId is stable for a given id. Pause, start and the
@@ -324,7 +324,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
 
         downloadPresenter.startRequest(bundle);
 
-        RecentReadHelper.showNotification(this, bookInfo, DownloadState.DOWNLOAD_PAUSE.ordinal(),
+        RecentReadHelper.showDownloadNotification(this, bookInfo, DownloadState.DOWNLOAD_PAUSE.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
     
@@ -407,7 +407,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
 
         // 设置合成模块参数
         initSpeechSdk();
-        RecentReadHelper.showNotification(this, bookInfo, DownloadState.DOWNLOAD_STARTING.ordinal(),
+        RecentReadHelper.showDownloadNotification(this, bookInfo, DownloadState.DOWNLOAD_STARTING.ordinal(),
                 NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
     }
 
@@ -495,7 +495,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
                     updateItemState(pendingItem, DownloadStatus.CAN_DOWNLOAD);
                     // 发送解压完成广播
                     Intent intent = new Intent("PLUGIN_UNZIP_COMPLETEDcom.solraren.client");
-                    intent.putExtra("PIUGIN_ID", data.pluginId);
+                    intent.putExtra("PLUGIN_ID_TAG", data.pluginId);
                     sendBroadcast(intent);
                     break;
                 }

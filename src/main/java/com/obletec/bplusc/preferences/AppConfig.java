@@ -134,12 +134,20 @@ public class AppConfig {
         return getString("userName", "");
     }
 
+    public static void setUserName(String userName) {
+        put("userName", userName);
+    }
+
     public static String getUserAccount() {
         return getUserName();
     }
 
     public static String getPassword() {
         return getString("password", "");
+    }
+
+    public static void setPassword(String password) {
+        put("password", password);
     }
 
     public static String getUserPassword() {
@@ -198,6 +206,11 @@ public class AppConfig {
 
     public static int getThirdPartyType() {
         return getInt("thirdPartyType", 0);
+    }
+
+    /** 第三方登录类型：1 QQ，2 新浪微博，20 微信 */
+    public static void setThirdPartyType(int type) {
+        put("thirdPartyType", type);
     }
 
     /** 第三方授权令牌，未设置为null */
@@ -403,6 +416,10 @@ public class AppConfig {
         put("updateMessage", message);
     }
 
+    public static String getUpdateMessage() {
+        return getString("updateMessage", "");
+    }
+
     public static boolean isMandatoryUpdate() {
         return getBoolean("mustUpdate", false);
     }
@@ -574,6 +591,10 @@ public class AppConfig {
         put("autoDownload", autoDownload);
     }
 
+    public static boolean isAutoDownload() {
+        return getBoolean("autoDownload", false);
+    }
+
     public static void setShareEnabled(boolean enabled) {
         put("shareEnabled", enabled);
     }
@@ -600,7 +621,7 @@ public class AppConfig {
     }
 
     public static boolean isWakeupHandled() {
-        return getBoolean("wakeupHandled", false);
+        return getBoolean("dialogCheckboxChecked", false);
     }
 
     public static boolean isWakeupSuppressed() {
@@ -1109,6 +1130,10 @@ public class AppConfig {
 
     public static boolean isVolumeKeyFlip() {
         return isVolumeKeyPaging();
+    }
+
+    public static void setVolumeKeyFlip(boolean flip) {
+        put("volumeKeyPaging", flip);
     }
 
     public static boolean isMenuHidden() {

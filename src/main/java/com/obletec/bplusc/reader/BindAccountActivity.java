@@ -240,7 +240,7 @@ public class BindAccountActivity extends SupportActivity implements
 
 	public Handler handler = new BindAccountHandler(this);
 
-	private void sendRequest(String action) {
+	void sendRequest(String action) {
 		if (!NetworkState.getInstance().isNetworkAvailable()) {
 			Toast.makeText(activity, getString(R.string.network_error_hint), 1)
 					.show();
@@ -409,9 +409,9 @@ public class BindAccountActivity extends SupportActivity implements
 				
 				LoginModel.getInstance(this).touristLogin(true, handler);
 				new GetTouristInfoPresenter(getApplicationContext(), handler).request();
-				LocalMainActivity.getInstance().setRefreshFlag(true);
+				LocalMainActivity.getInstance().setNeedRefresh(true);
 				resultIntent = new Intent();
-				resultIntent.putExtra("PAY_ACCOUNT", phoneNumber);
+				resultIntent.putExtra("PAYMENTMUNSTR", phoneNumber);
 				setResult(5, resultIntent);
 				finish();
 			} else if (ret.equalsIgnoreCase("4018")) {

@@ -90,7 +90,7 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 		}else if (bookType.equals("5")) {
 		 	Intent intent = new Intent(owner.mParent, ListeningBookActivity.class);
 		 	
-		 	String bookDesc = RecentReadHelper.getDescription(owner.mParent, contentId, chapterId, bookType);
+		 	String bookDesc = RecentReadHelper.getBookDescription(owner.mParent, contentId, chapterId, bookType);
 		 	// The description extra is added only when it is non-empty.
 		 	if (bookDesc != null && !bookDesc.equals("")) {
 		 		intent.putExtra("BOOK_DESC_TAG",
@@ -139,8 +139,8 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 				}
 				owner.mParent.startActivity(intent);
 			} else {
-				// With no content id, no reader is started; only a DownloadTask is saved, with
-				// publisher used as the file path.
+				// With no content id, the book is a local file and is opened with publisher used
+				// as the file path.
 				BookFileHelper bookFileHelper = new BookFileHelper(owner.mParent);
 				com.obletec.bplusc.book.model.BookInfo bookInfo = new com.obletec.bplusc.book.model.BookInfo();
 				bookInfo.filePath = item.publisher;
@@ -148,8 +148,8 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 
 				bookInfo.chapterNum = chapterNum;
 
-				bookInfo.bookType = BookTypeUtil.getBookType(item.publisher);
-				bookFileHelper.saveBookInfo(bookInfo);
+				bookInfo.bookType = BookTypeUtil.getFileType(item.publisher);
+				bookFileHelper.openBook(bookInfo);
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package com.obletec.bplusc.recentlyread;
 
-import com.obletec.bplusc.bookshelf.folder.DismissCallback;
+import com.obletec.bplusc.view.DismissCallback;
 
 class BookDialogDismissListener implements DismissCallback {
     final RecentlyReadBlock block;

@@ -25,7 +25,7 @@ class DeleteItemListener implements DeleteListener
     }
 
     @Override
-    public void onDeleteItem()
+    public void onDelete()
     {
         host.optionsDialog = null;
 

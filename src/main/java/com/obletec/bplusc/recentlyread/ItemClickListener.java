@@ -98,7 +98,7 @@ class ItemClickListener implements View.OnClickListener {
                 store.chapterId = rc.getChapterId();
                 store.chapterNum = mchapterNum;
                 // The book type is derived from the file path alone.
-                store.bookType = BookTypeUtil.getBookType(store.filePath);
+                store.bookType = BookTypeUtil.getFileType(store.filePath);
                 fileHelper.openBook(store);
             }
             break;

@@ -382,14 +382,14 @@ public class RecentlyReadBlock extends LinearLayout {
 
     private BookShelfItem createDialogInfo(SystemBookmark rc) {
         BookShelfItem item = new BookShelfItem();
-        item.type = 1;
+        item.shelfType = 1;
         item.bookInfo = new BookInfo();
         item.bookInfo.bookId = rc.getBookId();
         item.bookInfo.contentId = rc.getContentId();
-        item.bookInfo.authorName = rc.getAuthorName();
-        item.bookInfo.bigLogoUrl = rc.getBigLogo();
-        item.bookInfo.bookType = rc.getContentType();
-        item.bookInfo.contentName = rc.getContentName();
+        item.bookInfo.author = rc.getAuthorName();
+        item.bookInfo.coverUrl = rc.getBigLogo();
+        item.bookInfo.contentType = rc.getContentType();
+        item.bookInfo.bookName = rc.getContentName();
 
         item.bookInfo.chapterId = rc.getChapterId();
         item.bookInfo.chapterName = rc.getChapterName();
@@ -405,7 +405,7 @@ public class RecentlyReadBlock extends LinearLayout {
      * Applies the same band and blur as setBookIcon to a bitmap supplied by the caller. srcBmp
      * must not be null.
      */
-    public void applyBlurBackground(Bitmap srcBmp) {
+    public void setCover(Bitmap srcBmp) {
         Bitmap newBmp = Bitmap.createBitmap(srcBmp, 0, (int) (srcBmp.getHeight() * 0.25), srcBmp.getWidth(), (int) (srcBmp.getHeight() * 0.4));
         if (newBmp != null) {
             Bitmap mBlurBackgound = newBmp.copy(Bitmap.Config.RGB_565, true);

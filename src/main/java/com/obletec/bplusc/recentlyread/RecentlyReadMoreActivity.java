@@ -84,7 +84,7 @@ public class RecentlyReadMoreActivity extends SuperAbstractActivity {
                 enterCount = 0;
                 exitCount = 0;
                 if (listController != null) {
-                    listController.reloadPageData(null);
+                    listController.loadRecentlyRead();
                 }
             }
         }

@@ -380,7 +380,7 @@ public class RecentlyReadMoreView extends BaseMainPageView implements BlockViewC
 			if (systemBook.getBookId() == null) {
 				systemBook.setBookId("");
 			}
-			item.bookId = systemBook.getBookId() + "|" + systemBook.getChapterId();
+			item.bookId = systemBook.getBookId() + "|" + systemBook.getBookmarkId();
 			item.summary = systemBook.getBookType();
 			item.title = systemBook.getBookName();
 			int type = StringUtil.toInt(systemBook.getBookType());
@@ -407,15 +407,15 @@ public class RecentlyReadMoreView extends BaseMainPageView implements BlockViewC
 			}
 			item.coverUrl = systemBook.getBookId();
 			item.contentId = systemBook.getBookId();
-			item.publishDate = String.valueOf(systemBook.getPublishDate());
+			item.publishDate = systemBook.getChapterId();
 			// String.valueOf turns a null page number into "null", which the click handler's
 			// parseInt rejects, giving chapter 0.
 			item.category = String.valueOf(systemBook.getPageNumber());
-			item.publisher = systemBook.getPublisher();
-			item.isbn = systemBook.getIsbn();
+			item.publisher = systemBook.getSmallLogo();
+			item.isbn = systemBook.getBigLogo();
 			item.pageCount=StringUtil.toInt(systemBook.getPageCount());
 			
-			item.status = systemBook.getStatus();
+			item.status = systemBook.getAuthorName();
 			item.updateTime = systemBook.getUpdateTime();
 
 			bookItems.add(item);

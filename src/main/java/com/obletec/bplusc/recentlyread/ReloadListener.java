@@ -12,7 +12,7 @@ class ReloadListener implements LoadingHint
     }
 
     @Override
-    public void onReload()
+    public void onCancel()
     {
         // With loading set, the handler's next reply only ends loading and redraws.
         host.loading = true;

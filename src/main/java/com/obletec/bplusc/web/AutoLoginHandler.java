@@ -17,7 +17,7 @@ class AutoLoginHandler extends Handler {
             // Only code 202 starts auto-login, with the result going to
             // mWebAutoLoginResultHandler.
             LoginModel tempLoginModel = LoginModel.getInstance(webView.mContext);
-            tempLoginModel.autoLogin2(true,webView.mWebAutoLoginResultHandler);
+            tempLoginModel.autoLogin(true,webView.mWebAutoLoginResultHandler);
             break;
         default:
             break;

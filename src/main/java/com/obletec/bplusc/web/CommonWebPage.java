@@ -131,7 +131,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
                     mIsErrorPage = true;
                 } else {
                     if (isTabUrl(url)) {
-                        Intent intent = new Intent(CommonWebPage.this, NewCommonWebPage.class);
+                        Intent intent = new Intent(CommonWebPage.this, CommonWebPage.class);
                         intent.putExtra("URL", url);
                         startActivity(intent);
                     } else {
@@ -768,7 +768,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
                     && ((String)this.params.get("contentID")).length() > 0) {
                 mCanDragRight = true;
                 if (readerScrawl != null) {
-                    readerScrawl.startScrawlAnimation(new AnimationEndListener() {
+                    readerScrawl.playAnimation(new AnimationEndListener() {
                         @Override
                         public void onAnimationEnd() {
                             new ReadingOverlay(CommonWebPage.this, true).refresh();

@@ -12,8 +12,8 @@ class JSWebViewDialogDismissListener implements DialogDismissCallback {
     @Override
     public void dismissDialog() {
         if (webView.mDialog != null) {
-            if (webView.mDialog.isDialogShowing()) {
-                webView.mDialog.closeDialog();
+            if (webView.mDialog.isShowing()) {
+                webView.mDialog.dismiss2();
             }
         }
         // Cleared even when the dialog is absent or already hidden, so the next dialog always

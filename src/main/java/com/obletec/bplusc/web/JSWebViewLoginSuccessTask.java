@@ -3,10 +3,10 @@ package com.obletec.bplusc.web;
 import android.content.Intent;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.util.Logger;
 
-class JSWebViewLoginSuccessTask extends LoginCallback {
+class JSWebViewLoginSuccessTask extends LoginTask {
     final JSWebView webView;
 
     JSWebViewLoginSuccessTask(JSWebView webView) {

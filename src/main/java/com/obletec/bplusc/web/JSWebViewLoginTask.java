@@ -3,9 +3,9 @@ package com.obletec.bplusc.web;
 import android.content.Intent;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginTask;
 
-class JSWebViewLoginTask extends LoginCallback {
+class JSWebViewLoginTask extends LoginTask {
     final JSWebView webView;
 
     JSWebViewLoginTask(JSWebView webView) {

@@ -3,10 +3,10 @@ package com.obletec.bplusc.web;
 import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.network.NetworkState;
-import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginTask;
 import com.solraren.client.R;
 
-class JSWebViewNetworkCheckTask extends LoginCallback {
+class JSWebViewNetworkCheckTask extends LoginTask {
     final JSWebView webView;
 
     JSWebViewNetworkCheckTask(JSWebView webView) {

@@ -2,10 +2,10 @@ package com.obletec.bplusc.web;
 
 import android.widget.Toast;
 
-import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginTask;
 import com.solraren.client.R;
 
-class JSWebViewNoStealBookTask extends LoginCallback {
+class JSWebViewNoStealBookTask extends LoginTask {
 
     final JSWebView webView;
 

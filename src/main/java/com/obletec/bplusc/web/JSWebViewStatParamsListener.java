@@ -3,7 +3,7 @@ package com.obletec.bplusc.web;
 import com.obletec.statistics.event.StatParams;
 import com.obletec.statistics.event.StatParamsListener;
 import com.obletec.bplusc.httpservice.network.NetworkState;
-import com.obletec.bplusc.login.LoginInfo;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 
 class JSWebViewStatParamsListener implements StatParamsListener {
@@ -16,7 +16,7 @@ class JSWebViewStatParamsListener implements StatParamsListener {
     @Override
     public void onEvent(StatParams statParams) {
         // User, network and channel are read fresh on every event.
-        statParams.setUserId(LoginInfo.getUserId());
+        statParams.setUserId(LoginModel.getUserId());
         statParams.setNetworkType(NetworkState.getNetworkTypeName());
         statParams.setChannelId(AppConfig.getChannelId());
         // Content, chapter, page, block, position and extra are always overwritten with empty

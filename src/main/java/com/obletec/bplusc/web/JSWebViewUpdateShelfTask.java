@@ -1,8 +1,8 @@
 package com.obletec.bplusc.web;
 
-import com.obletec.bplusc.login.LoginCallback;
+import com.obletec.bplusc.login.LoginTask;
 
-class JSWebViewUpdateShelfTask extends LoginCallback {
+class JSWebViewUpdateShelfTask extends LoginTask {
     final JSWebView webView;
 
     JSWebViewUpdateShelfTask(JSWebView webView) {

@@ -32,7 +32,7 @@ import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.httpservice.network.NetworkType;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.layout.UnLoginView;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.presenter.CheckUpdatePresenter;
@@ -223,7 +223,7 @@ public class MainWebPage extends BaseMainPageView implements FocusTabHolder, Blo
         		  }
         	  } else {
         		  mNeedRefresh = true;      
-        		  if (!mIsFromPersonalPage || LoginManager.isLoggedIn()){       			  
+        		  if (!mIsFromPersonalPage || LoginModel.isLoggedIn()){       			  
         			  loadUrl(mUrl, true); 
         		  }
         		  if(LocalMainActivity.getInstance().getBookStoreView().isPersonalTab())
@@ -267,8 +267,8 @@ public class MainWebPage extends BaseMainPageView implements FocusTabHolder, Blo
       @Override
       public void execute() {
           if (LocalMainActivity.getInstance().getBookStoreView().isPersonalTab()) {
-              LocalMainActivity.getInstance().refreshPersonalPage();
-          } else if (!LocalMainActivity.getInstance().getBookStoreView().isBookShelfTab()) {
+              LocalMainActivity.getInstance().getBookStoreView().refreshPersonalView();
+          } else if (!LocalMainActivity.getInstance().isBookShelfTab()) {
               refresh();
           }
       }
@@ -375,7 +375,7 @@ public class MainWebPage extends BaseMainPageView implements FocusTabHolder, Blo
 	final void setTopTitle(String titleText) {
 		try {
 			mTitleText = titleText;
-			mNaviListener.onTitleChanged(null);
+			mNaviListener.onNavigate(null);
 		} catch (Exception e) {
 		}
 	}
@@ -834,7 +834,7 @@ public void setPersonalView() {
                 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 if (LocalMainActivity.getInstance() == null ||
                         LocalMainActivity.getInstance().isAnimExitDisabled()) {
-                    if (!LoginManager.isLoggedIn()) {
+                    if (!LoginModel.isLoggedIn()) {
                         if (mIsFromPersonalPage) {
                             if (mUnLoginView != null) {
                                 mUnLoginView.dispatchKeyEvent(keyEvent);
@@ -1038,7 +1038,7 @@ public void setPersonalView() {
      * Start upgrade view
      */
     final void startUpgradeView(int type) {
-        if (!UpgradeDialog.sIsShowing) {
+        if (!UpgradeDialog.isShowing) {
             Intent it = new Intent(mParent, UpgradeDialog.class);
             it.putExtra(UpgradeDialog.EXTRA_UPGRADE_TYPE, type);
             it.putExtra("update_url", sendURL);

@@ -44,10 +44,10 @@ class ActivityTipsAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ActivityTipsViewHolder holder = null;
+		TipsViewHolder holder = null;
 
 		if (convertView == null) {
-			holder = new ActivityTipsViewHolder(this);
+			holder = new TipsViewHolder(this);
 			convertView = LayoutInflater.from(activity).inflate(
 					R.layout.web_search_tips_item, null);
 			holder.icon = (ImageView) convertView.findViewById(R.id.imageview);
@@ -55,7 +55,7 @@ class ActivityTipsAdapter extends BaseAdapter {
 					.findViewById(R.id.smart_tips_text);
 			convertView.setTag(holder);
 		} else {
-			holder = (ActivityTipsViewHolder) convertView.getTag();
+			holder = (TipsViewHolder) convertView.getTag();
 		}
 
 		// Plain text is set first so the row still shows the tip if highlighting throws. An

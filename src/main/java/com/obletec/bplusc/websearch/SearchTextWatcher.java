@@ -19,12 +19,12 @@ class SearchTextWatcher implements TextWatcher {
 		// Button visibility depends only on whether the box is empty. Clearing the text also
 		// resets keyword to "".
 		if (StringUtil.isEmpty(activity.searchInput.getText().toString())) {
-			activity.clearButton.setVisibility(View.VISIBLE);
-			activity.voiceButton.setVisibility(View.GONE);
-			activity.keyword = "";
-		} else {
 			activity.clearButton.setVisibility(View.GONE);
 			activity.voiceButton.setVisibility(View.VISIBLE);
+			activity.keyword = "";
+		} else {
+			activity.clearButton.setVisibility(View.VISIBLE);
+			activity.voiceButton.setVisibility(View.GONE);
 			activity.tipsContainer.setVisibility(View.VISIBLE);
 		}
 		// Without network the tips container stays hidden whatever the text. updateSearchState

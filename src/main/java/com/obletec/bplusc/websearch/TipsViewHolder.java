@@ -1,5 +1,6 @@
 package com.obletec.bplusc.websearch;
 
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -9,9 +10,9 @@ import android.widget.TextView;
 final class TipsViewHolder {
 	public ImageView icon;
 	public TextView text;
-	final WebSearchTitleTipsAdapter adapter;
+	final BaseAdapter adapter;
 
-	TipsViewHolder(WebSearchTitleTipsAdapter webSearchTitleTipsAdapter) {
+	TipsViewHolder(BaseAdapter webSearchTitleTipsAdapter) {
 		adapter = webSearchTitleTipsAdapter;
 	}
 }

@@ -106,8 +106,8 @@ public class WXEntryActivity extends CMActivity implements IWXAPIEventHandler {
     private boolean fromCrowd;
     private LoadingDialog loadingDialog;
     int pendingRequestCount; // 等待中的请求数(推荐语，大图与分享链接)
-    private Handler shareRecordHandler = new WxShareRecordHandler(this); // 分享记录消息处理
-    private Handler requestHandler = new WxRequestHandler(this); // 内容请求消息处理
+    private Handler shareRecordHandler = new WxCodeHandler(this); // 分享记录消息处理
+    private Handler requestHandler = new WxMessageHandler(this); // 内容请求消息处理
     String logTag = "WXEntryActivity";
     Handler authHandler = new WxResponseHandler(this);
 

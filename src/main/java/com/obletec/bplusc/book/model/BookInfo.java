@@ -161,6 +161,18 @@ public class BookInfo implements Serializable, Cloneable {
     public boolean paused;
     public boolean stopOnIdle;
 
+    // 书架显示用：阅读位置（-1 表示未读）、最近阅读时间、角标标志、是否本地书
+    public long readPosition;
+    public long lastReadTime;
+    public String updateFlag;
+    public String newChapterFlag;
+    public String remindFlag;
+    public String syncFlag;
+    public String stealFlag;
+    public String probationFlag;
+    public String presentType;
+    public boolean isLocal;
+
     /** 子表（分册）记录 */
     public List chapterItems = new ArrayList();
     /** 要下载的章节 */

@@ -100,14 +100,14 @@ public class MonthlyAdapter extends BaseAdapter {
 			MonthlyBook entry = (MonthlyBook) books.get(currIndex);
 			if (entry != null) {
 				BookInfo bookInfo = new BookInfo();
-				bookInfo.bigLogo = entry.cover;
+				bookInfo.coverUrl = entry.cover;
 				bookInfo.contentName = entry.title;
 				bookInfo.bookName = entry.bookName;
 				bookInfo.contentUrl = entry.url;
 				
 				BookItemData data = new BookShelfItem();
-				// viewType 4 marks a monthly item. The click listener reads contentUrl from it.
-				data.viewType = 4;
+				// itemType 4 marks a monthly item. The click listener reads contentUrl from it.
+				data.itemType = 4;
 				((BookShelfItem)data).bookInfo = bookInfo;
 				
 				((BookListItemLayout) holder.itemView).bindItem(data, col, false);
@@ -119,16 +119,16 @@ public class MonthlyAdapter extends BaseAdapter {
 		MonthlyBook entry = (MonthlyBook) books.get(pos);
 		if (entry != null) {
 			BookInfo bookInfo = new BookInfo();
-			bookInfo.bigLogo = entry.cover;
+			bookInfo.coverUrl = entry.cover;
 			bookInfo.contentName = entry.title;
 			bookInfo.bookName = entry.bookName;
 			bookInfo.contentUrl = entry.url;
 			
 			BookItemData data = new BookShelfItem();
-			data.viewType = 4;
+			data.itemType = 4;
 			((BookShelfItem)data).bookInfo = bookInfo;
 			
-			((BookItemListModeLayout) holder.itemView).bindItem(data, false);
+			((BookItemListModeLayout) holder.itemView).bind(data, false);
 		}
 	}
 }

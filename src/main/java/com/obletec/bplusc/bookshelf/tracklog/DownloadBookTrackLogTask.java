@@ -106,6 +106,6 @@ public class DownloadBookTrackLogTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return writeLog((String[]) params);
+        return writeLog(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 }

@@ -84,6 +84,6 @@ public class ShelfBookmarkTrackLogTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return writeLog((String[]) params);
+        return writeLog(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 }

@@ -80,6 +80,6 @@ public class SystemBookmarkTrackLogTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return writeLog((String[]) params);
+        return writeLog(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 }

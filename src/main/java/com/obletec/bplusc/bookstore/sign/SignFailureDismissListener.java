@@ -23,7 +23,7 @@ class SignFailureDismissListener implements Animation.AnimationListener {
         // dialog has finished.
         dialog.dismiss();
         dialog.release();
-        LocalMainActivity.getInstance().getBottomNavigation().onSignDialogFinished();
+        LocalMainActivity.getInstance().getBottomNavigation().startBounceAnimation();
     }
 
     @Override

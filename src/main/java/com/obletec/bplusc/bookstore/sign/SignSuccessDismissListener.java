@@ -27,7 +27,7 @@ class SignSuccessDismissListener implements Animation.AnimationListener
         // Bottom navigation may be null. The callback is skipped in that case, but the dialog has
         // already been dismissed and released.
         if(LocalMainActivity.getInstance().getBottomNavigation() != null)
-            LocalMainActivity.getInstance().getBottomNavigation().onSignDialogFinished();
+            LocalMainActivity.getInstance().getBottomNavigation().startBounceAnimation();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class AesCipherHelper {
      * @param key 加密key
      * @return encoded String 加密后的字符串
      */
-    public static String encryptWithKey(String srcString, byte[] key) {
+    public static String encrypt(String srcString, byte[] key) {
         String base64Result = null;
         try {
             // 创建密匙

@@ -2,7 +2,7 @@ package com.obletec.bplusc.httpservice.network;
 
 import android.content.Context;
 
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 
 /**
  * Posted 60 seconds after a login SMS. It starts the token service whether or not the send
@@ -20,6 +20,6 @@ class DelayedLoginTask implements Runnable {
 
     @Override
     public void run() {
-        LoginManager.getInstance(context).startTokenService();
+        LoginModel.getInstance(context).sendTokenRequest();
     }
 }

@@ -20,7 +20,7 @@ import cn.emagsoftware.sms.receiver.SmsSendCallback;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.crypto.AesCipherHelper;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.login.LoginStateHelper;
 import com.obletec.bplusc.login.SmsLoginManager;
 import com.obletec.bplusc.preferences.AppConfig;
@@ -142,10 +142,10 @@ public final class SmsLoginHelper {
      * <li>1:中国移动 2:中国联通 3:中国电信 0:未知运营商</li>
      * </ul>
      */
-    public int getOperatorType(String isim) {
+    public int getSimType(String isim) {
         int operatorType = 0;
         // The argument is ignored because it is overwritten here, which is why callers pass null.
-        isim = getIsim();
+        isim = getImsi();
         // A null IMSI or one shorter than 15 characters gives type 0. Only the first five
         // characters are compared, so "46002" followed by any ten digits gives 1.
         if (isim == null || isim.length() < 15) {
@@ -209,7 +209,7 @@ public final class SmsLoginHelper {
     }
 
     private String logIsim() {
-        String isim = getIsim();
+        String isim = getImsi();
         Logger.info("PhoneState", "getIsim :" + isim);
         return isim;
     }
@@ -218,7 +218,7 @@ public final class SmsLoginHelper {
      * 获取IMSI
      * @return IMSI
      */
-    public String getIsim() {
+    public String getImsi() {
         String isim = "";
         isim = IsimReader.readIsim(DeviceInfo.getContext());
         return isim;
@@ -245,7 +245,7 @@ public final class SmsLoginHelper {
      * </p>
      * @return boolean
      */
-    public boolean hasSimChanged() {
+    public boolean isSimChanged() {
         String newSimInfo = getImsiMd5();
         // Any difference counts as changed, including when no hash has been saved yet.
         if (newSimInfo.equals(getSavedImsi())) {
@@ -321,11 +321,67 @@ public final class SmsLoginHelper {
     }
 
     /**
+     * 开始短信登录前调用：表示登录属性（短信开关、端口）已查询过
+     */
+    public void init(Context context) {
+        descriptionChecked = true;
+    }
+
+    /**
+     * 登录属性是否已查询过（init之后为true）
+     */
+    public boolean isDescriptionChecked() {
+        return descriptionChecked;
+    }
+
+    /**
+     * 重置发送状态：等待发送新的登录短信，清除上次的发送结果和取Token次数
+     */
+    public void resetState() {
+        sendPending = true;
+        sendResult = -1;
+        retryCount = 0;
+    }
+
+    /**
+     * 短信不能用于登录：没有就绪的SIM卡，或SIM卡与所在网络不属同一国家（漫游）
+     */
+    public boolean isSmsUnavailable() {
+        return !isSimReady() || isOperatorMismatch();
+    }
+
+    /**
+     * 服务器下发的（加密的）短信登录Token，未取到时为""
+     */
+    public String getToken() {
+        if (token == null) {
+            token = AppConfig.getEncryptedToken();
+        }
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public void setRetryCount(int count) {
+        retryCount = count;
+    }
+
+    /**
+     * 取Token的应答已到，记一次
+     */
+    public void onTokenResponse() {
+        retryCount++;
+        Logger.info(logTag, "token response " + retryCount);
+    }
+
+    /**
      * Must run on a thread with a Looper, because the 60 second delayed task uses new Handler()
      * bound to the calling thread.
      */
     public void sendLoginSms(Context context) {
-        LoginManager.withToken = true;
+        LoginModel.withToken = true;
         // Login flags and SmsLoginManager fields are reset before the port is chosen, so stale
         // device id or timestamp values do not carry over.
         LoginStateHelper.setFlag(false);
@@ -335,7 +391,7 @@ public final class SmsLoginHelper {
         Analytics.startTimer("time_SMDirectLogin_withToken");
         // For operator type 0, no port is assigned and phoneNumber keeps its previous value, which
         // is null on first use. SmsManager then throws and the catch sets code "9".
-        if (getOperatorType(null) == 1) {
+        if (getSimType(null) == 1) {
             // 测试服务器端口号
             if (DeviceInfo.runMode == RunMode.TEST) {
                 // This overwrites the static port for the rest of the process.
@@ -344,7 +400,7 @@ public final class SmsLoginHelper {
             phoneNumber = cmccPort;
             params.put("operator", "cmcc");
         } else {
-            int type = SmsLoginHelper.getInstance().getOperatorType(null);
+            int type = SmsLoginHelper.getInstance().getSimType(null);
             if (type == 2) {
                 phoneNumber = unicomPort;
                 params.put("operator", "cucc");
@@ -379,7 +435,7 @@ public final class SmsLoginHelper {
             registerSentReceiver(context, SENT_SMS_ACTION);
             reportSendStart();
             SmsManager smsSender = SmsManager.getDefault();
-            if (SmsLoginHelper.getInstance().getOperatorType(null) == 3) {
+            if (SmsLoginHelper.getInstance().getSimType(null) == 3) {
                 // Type 3 gets a text SMS. Every other type gets a data SMS to port 0 carrying the
                 // UTF-8 bytes.
                 smsSender.sendTextMessage(phoneNumber, null, smsContent, sentIntent, deliveredIntent);
@@ -415,11 +471,11 @@ public final class SmsLoginHelper {
     }
 
     private void reportSendStart() {
-        if (1 == getOperatorType(null)) {
+        if (1 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "cmcc_register_SMDirect_sendMessage");
-        } else if (2 == getOperatorType(null)) {
+        } else if (2 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "unicom_register_SMDirect_sendMessage");
-        } else if (3 == getOperatorType(null)) {
+        } else if (3 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "telecom_register_SMDirect_sendMessage");
         }
     }
@@ -428,16 +484,16 @@ public final class SmsLoginHelper {
      * Called from SmsSentReceiver on RESULT_OK.
      */
     final void reportSendSuccess() {
-        if (1 == getOperatorType(null)) {
+        if (1 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "cmcc_register_SMDirect_sendMessage_success");
             Analytics.recordEvent(DeviceInfo.getContext(), "successRate"
                     + "_" + "cmcc_register_SMDirect_sendMessage_success", "true");
 
-        } else if (2 == getOperatorType(null)) {
+        } else if (2 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "unicom_register_SMDirect_sendMessage_success");
             Analytics.recordEvent(DeviceInfo.getContext(), "successRate" + "_"
                     + "unicom_register_SMDirect_sendMessage_success", "true");
-        } else if (3 == getOperatorType(null)) {
+        } else if (3 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "telecom_register_SMDirect_sendMessage_success");
             Analytics.recordEvent(DeviceInfo.getContext(), "successRate"
                     + "_" + "telecom_register_SMDirect_sendMessage_success", "true");
@@ -449,14 +505,14 @@ public final class SmsLoginHelper {
      * either "true" or a result code.
      */
     final void reportSendFailure(String statusCode) {
-        if (1 == getOperatorType(null)) {
+        if (1 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "successRate"
                     + "_" + "cmcc_register_SMDirect_sendMessage_success", statusCode);
 
-        } else if (2 == getOperatorType(null)) {
+        } else if (2 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "successRate"
                     + "_" + "unicom_register_SMDirect_sendMessage_success", statusCode);
-        } else if (3 == getOperatorType(null)) {
+        } else if (3 == getSimType(null)) {
             Analytics.recordEvent(DeviceInfo.getContext(), "successRate"
                     + "_" + "telecom_register_SMDirect_sendMessage_success", statusCode);
         }
@@ -756,6 +812,9 @@ public final class SmsLoginHelper {
     private static final String SENT_SMS_ACTION = "SENT_SMS_ACTION";
     private static final String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
     private String random;
+    private boolean descriptionChecked = false;
+    private String token;
+    private int retryCount = 0;
     private WifiManager wifiManager;
     private String wifiSsid = null;
     private PhoneStateListener phoneListener;

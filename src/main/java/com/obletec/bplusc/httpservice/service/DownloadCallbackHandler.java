@@ -26,7 +26,7 @@ import com.obletec.bplusc.presenter.nativerequest.batchDownloadChapter;
 import com.obletec.bplusc.presenter.nativerequest.batchDownloadFascicle;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.reader.ui.DialogUtil;
-import com.obletec.bplusc.task.ChapterDownloadThread;
+import com.obletec.bplusc.download.ChapterDownloadThread;
 import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;

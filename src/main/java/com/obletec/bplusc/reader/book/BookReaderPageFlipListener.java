@@ -63,10 +63,10 @@ class BookReaderPageFlipListener implements PageListener {
 		if ( pageShifted ) {
 			switch ( pageSlot ) {
 			case NEXT_PAGE:
-				reader.loadNextChapter();
+				reader.loadPreviousChapter();
 				break;
 			case PRE_PAGE:
-				reader.loadPreviousChapter();
+				reader.loadNextChapter();
 				break;
 			}
 		} else {

@@ -33,7 +33,7 @@ class ChapterResendListener implements LoginResendListener {
             if (reader.fascicleId != null && reader.currentChapter2 == null) {
                 reader.fetchFascicleData();
             } else if (reader.currentChapterId != null) {
-                BookReader.fetchChapterData(reader, reader.currentChapterId, reader.displayOffset, reader.characterOffset, true);
+                reader.fetchChapterData(reader.currentChapterId, reader.displayOffset, reader.characterOffset, true);
             }
         } else if (reader.loadState == LoadState.EWaitingData && requestChapterId != null && requestChapterId.equalsIgnoreCase(reader.currentChapterId)) {
             // Resending is not possible while still waiting for this chapter's data

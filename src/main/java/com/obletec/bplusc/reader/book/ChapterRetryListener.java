@@ -29,7 +29,7 @@ class ChapterRetryListener implements LoginResendListener {
             if (reader.fascicleId != null && reader.currentChapter2 == null) {
                 reader.fetchFascicleData();
             } else if (reader.currentChapterId != null) {
-                BookReader.fetchChapterData(reader, reader.currentChapterId, reader.displayOffset, reader.characterOffset, true);
+                reader.fetchChapterData(reader.currentChapterId, reader.displayOffset, reader.characterOffset, true);
             }
         } else if (reader.loadState == LoadState.EWaitingData && requestChapterId != null && requestChapterId.equalsIgnoreCase(reader.currentChapterId)) {
             reader.dismissProgress();

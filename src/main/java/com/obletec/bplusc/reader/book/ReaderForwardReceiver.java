@@ -13,11 +13,11 @@ class ReaderForwardReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Every broadcast is forwarded unchanged to the static BookReader.onAudioFocusBroadcast with
+     * Every broadcast is forwarded unchanged to BookReader.onAudioFocusBroadcast of
      * this reader.
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        BookReader.onAudioFocusBroadcast(reader, context, intent);
+        reader.onAudioFocusBroadcast(context, intent);
     }
 }

@@ -38,7 +38,7 @@ class ReaderMoreMenuListener implements ReaderMoreListener {
             // When offline, the login flow is skipped and a long toast reports the network error.
             if (NetworkState.getInstance()
                     .isNetworkAvailable()) {
-                LoginHelper.runAfterLogin(reader, reader.presentAction);
+                LoginHelper.runAfterLogin(reader, reader.rewardLoginListener);
             } else {
                 Toast toast = Toast.makeText(
                         reader.context, reader
@@ -63,7 +63,7 @@ class ReaderMoreMenuListener implements ReaderMoreListener {
             map.put("clickMore", "score");
             if (NetworkState.getInstance()
                     .isNetworkAvailable()) {
-                LoginHelper.runAfterLogin(reader, reader.scoreAction);
+                LoginHelper.runAfterLogin(reader, reader.commentLoginListener);
             } else {
                 Toast toast = Toast.makeText(
                         reader.context, reader
@@ -78,7 +78,7 @@ class ReaderMoreMenuListener implements ReaderMoreListener {
                 reader.toolsBar.dismissPopup();
             if (NetworkState.getInstance()
                     .isNetworkAvailable()) {
-                LoginHelper.runAfterLogin(reader, reader.downloadAction);
+                LoginHelper.runAfterLogin(reader, reader.downloadLoginListener);
 
             } else {
                 Toast toast = Toast.makeText(

@@ -2,7 +2,7 @@ package com.obletec.bplusc.reader.book;
 
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.reader.ChapterLoadResult;
-import com.obletec.bplusc.reader.page.BookPage;
+import com.obletec.bplusc.reader.content.BookPage;
 import com.obletec.bplusc.util.Analytics;
 
 import java.util.HashMap;
@@ -21,7 +21,7 @@ class ReaderNavigationListener implements ReaderActionListener {
     BookReader reader;
 
     @Override
-    public void onSeekProgressChanged(int progress, int style) {
+    public void onActionValue(int progress, int style) {
         // When needsRelayout is set, every seek change goes to loadChapterReset.
         if (!reader.needsRelayout) {
 
@@ -56,7 +56,7 @@ class ReaderNavigationListener implements ReaderActionListener {
     }
 
     @Override
-    public void onPageButtonClick(ChapterLoadResult l) {
+    public void onChapterLoadResult(ChapterLoadResult l) {
         // chapterLoader is set for every button, including the ones the switch ignores.
         reader.chapterLoader = l;
 
@@ -137,7 +137,7 @@ class ReaderNavigationListener implements ReaderActionListener {
     }
 
     @Override
-    public void onReaderRefresh(int what) {
+    public void onAction(int what) {
         if(reader.toolsBar !=null){
             reader.toolsBar.refreshPopup();
         }

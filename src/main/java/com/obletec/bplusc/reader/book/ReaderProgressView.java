@@ -436,4 +436,62 @@ public class ReaderProgressView extends RelativeLayout {
         shrinkAnim.setFillAfter(true);
         dayNightButton.startAnimation(shrinkAnim);
     }
+
+    private boolean dragging;
+
+    public void update(BookNoteContent chapterInfo, boolean forceNextButtonEnabled, boolean disableBar) {
+        bindChapterInfo(chapterInfo, forceNextButtonEnabled, disableBar);
+    }
+
+    public void updateProgress(BookNoteContent chapterInfo, boolean forceNextButtonEnabled, boolean disableBar) {
+        bindChapterInfo(chapterInfo, forceNextButtonEnabled, disableBar);
+    }
+
+    /** True while the user drags the bar, whose position then differs from the page shown. */
+    public void setDragging(boolean dragging) {
+        this.dragging = dragging;
+    }
+
+    public boolean isDragging() {
+        return dragging;
+    }
+
+    public void setSeeking(boolean seeking) {
+        setDragging(seeking);
+    }
+
+    public void setTracking(boolean tracking) {
+        setDragging(tracking);
+    }
+
+    public boolean isProgressChanged() {
+        return dragging;
+    }
+
+    /** True when the panel is open in the tools bar. */
+    public boolean isFromToolsBar() {
+        return isShown();
+    }
+
+    public void setShowing(boolean showing) {
+        setVisibility(showing ? View.VISIBLE : View.GONE);
+    }
+
+    public void setScreenInfo(int width, float density) {
+        onPageScroll(width, density);
+    }
+
+    public void applyTheme() {
+        refreshDayNightIcon();
+    }
+
+    /** Page mode: the bar moves through the pages of the chapter. */
+    public void applyPageMode() {
+        enableControls();
+    }
+
+    /** Scroll mode has no pages to seek: only the chapter buttons work. */
+    public void applyScrollMode() {
+        progressBar.setEnabled(false);
+    }
 }

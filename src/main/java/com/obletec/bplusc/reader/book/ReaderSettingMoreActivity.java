@@ -101,7 +101,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
         IntentFilter intentFilter = new IntentFilter();
         // Registered here and unregistered in clear(), which onDestroy calls.
         intentFilter.addAction("PLUGIN_UNZIP_COMPLETEDcom.solraren.client");
-        registerReceiver(unzipReceiver, intentFilter);
+        registerReceiver(unzipReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
     /**
      * Unknown tags keep the system font name.
      */
-    private void onFontSelected(ChapterLoadResult which) {
+    void onFontSelected(ChapterLoadResult which) {
         // "normal" stands for the system font
         String newFontName = "normal";
 
@@ -206,7 +206,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
                 break;
             case FONTGROUP:
                 startTrackOnEvent("book_dis_optFont", "");
-                newFontName = "羁创优圆K Regular";
+                newFontName = "羿创优圆K Regular";
                 break;
             case FONTBLACK:
                 startTrackOnEvent("book_dis_blkFont", "");
@@ -233,7 +233,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
      */
     private boolean isFontAvailable(String fontName) {
         if (fontName != null) {
-            return LocalFontManager.getInstance().hasFont(fontName);
+            return LocalFontManager.getInstance().hasFontName(fontName);
         } else {
             return false;
         }
@@ -241,7 +241,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
 
     private View.OnClickListener fontClickListener = new FontItemClickListener(this);
 
-    private void saveBrightness(int brightness) {
+    void saveBrightness(int brightness) {
         AppConfig.setScreenLightTime(brightness);
         AppConfig.save();
         NightModeSettings.applyScreenLightTime(this.context, brightness);
@@ -280,7 +280,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
      * Flip codes are 0 none, 1 simulate, 2 smooth, 3 translate; selectPageMode uses the same
      * numbers, so change both together. An unknown tag saves 3.
      */
-    private void onPageModeSelected(ChapterLoadResult which) {
+    void onPageModeSelected(ChapterLoadResult which) {
         int newMode = 3;
         switch (which) {
             case FLIPSIMULATE:
@@ -459,12 +459,12 @@ public class ReaderSettingMoreActivity extends SupportActivity {
     public void refreshFontList() {
         // Fonts are reloaded from this fixed folder on every call. The map keys must match the
         // names used in onFontSelected exactly.
-        LocalFontManager.getInstance().loadFonts("/sdcard/Reader_solraren/Fonts/");
-        Map localFonts = LocalFontManager.getInstance().getFontMap();
+        LocalFontManager.getInstance().loadLocalFonts("/sdcard/Reader_solraren/Fonts/");
+        Map localFonts = LocalFontManager.getInstance().getFontFiles();
         systemFontItem.setFontAvailable(true);
         songFontItem.setFontAvailable(localFonts.containsKey("汉仪书宋二K Regular"));
         printedFontItem.setFontAvailable(localFonts.containsKey("汉仪楷体K Regular"));
-        groupFontItem.setFontAvailable(localFonts.containsKey("羁创优圆K Regular"));
+        groupFontItem.setFontAvailable(localFonts.containsKey("羿创优圆K Regular"));
         blackFontItem.setFontAvailable(localFonts.containsKey("汉仪旗黑-40K UltraLight"));
 
         String curFont = AppConfig.getFontName();
@@ -473,7 +473,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
         systemFontItem.setFontChecked("normal".equals(curFont));
         songFontItem.setFontChecked("汉仪书宋二K Regular".equals(curFont));
         printedFontItem.setFontChecked("汉仪楷体K Regular".equals(curFont));
-        groupFontItem.setFontChecked("羁创优圆K Regular".equals(curFont));
+        groupFontItem.setFontChecked("羿创优圆K Regular".equals(curFont));
         blackFontItem.setFontChecked("汉仪旗黑-40K UltraLight".equals(curFont));
     }
 

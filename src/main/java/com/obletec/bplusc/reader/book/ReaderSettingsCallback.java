@@ -8,7 +8,7 @@ import com.obletec.bplusc.reader.ChapterLoadResult;
  * Callback for the reader settings panel: forward/backward setting steps,
  * increase/decrease, more settings and user-defined format settings.
  */
-class ReaderSettingsCallback implements ReaderSettingsListener {
+class ReaderSettingsCallback implements ReaderSettingCallback {
 
     ReaderSettingsCallback(BookReader inner) {
         this.reader = inner;
@@ -58,7 +58,7 @@ class ReaderSettingsCallback implements ReaderSettingsListener {
                 reader.pageTop,
                 reader.pageCountHint,
                 reader.pageBottom);
-        reader.readerSettingsPanel.setCallback(reader.formatSettingListener);
+        reader.readerSettingsPanel.setCallback(reader.seekBarCallback);
         reader.toolsBar.showPopup(reader.readerSettingsPanel, ChapterLoadResult.FORMATUSERDEFINED);
 
         // Apply the font settings to the reader

@@ -208,7 +208,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
                 // When offline, the login flow is not started, and a long toast (duration 1)
                 // reports the network error.
                 if (NetworkState.getInstance().isNetworkAvailable()) {
-                    LoginHelper.runAfterLogin(reader, reader.commentAction);
+                    LoginHelper.runAfterLogin(reader, reader.commentLoginListener);
                 } else {
                     Toast toast;
                     toast = Toast.makeText(reader.context, reader
@@ -233,11 +233,11 @@ class ReaderToolbarListener implements ReaderMenuListener {
                 } else {
                     reader.moreView.setItemVisibility(ChapterLoadResult.PRESENTBUTTON, 0x8);
                 }
-                // Download is hidden when chapterIndex is null or exactly "0", and shown for any
-                // other value.
-                if (reader.chapterIndex != null) {
+                // Download is hidden when downloadAttribute is null or exactly "0", and shown for
+                // any other value.
+                if (reader.downloadAttribute != null) {
                     if ("0".equals(
-                            reader.chapterIndex)) {
+                            reader.downloadAttribute)) {
                         reader.moreView.setItemVisibility(ChapterLoadResult.DOWNLOAD, 0x8);
                     } else {
                         reader.moreView.setItemVisibility(ChapterLoadResult.DOWNLOAD, 0x0);
@@ -246,7 +246,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
                     reader.moreView.setItemVisibility(ChapterLoadResult.DOWNLOAD, 0x8);
                 }
 
-                reader.moreView.setMoreListener(reader.moreMenuListener);
+                reader.moreView.setMoreListener(reader.readerMoreListener);
 
                 reader.toolsBar.showMorePopup(reader.moreView, resultType);
 
@@ -254,7 +254,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
             case ADDTOBOOKSHELF:
                 Analytics.onEvent(reader, "bookReaderPage_clickAddBookShelf");
                 if (NetworkState.getInstance().isNetworkAvailable()) {
-                    LoginHelper.runAfterLogin(reader, reader.addToShelfAction);
+                    LoginHelper.runAfterLogin(reader, reader.shelfLoginListener);
                     
                 } else {
                     Toast toast;
@@ -290,7 +290,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
                     flag3 = true;
                 }
                 if (flag3) {
-                    reader
+                    this
                             .onToolbarButtonClick(ChapterLoadResult.PROGRESSBUTTON);
                 } else {
                     reader.showTtsMoreView(false);

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
+import com.obletec.bplusc.reader.AnimationEndListener;
 import com.obletec.bplusc.reader.content.BookNoteContent;
 import com.obletec.bplusc.util.Logger;
 

@@ -38,7 +38,7 @@ class TtsPlaybackGuard implements PlaybackGate {
         // On this path refreshBookmarkState is not called; only the view and the toast change.
         if (!NetworkState.getInstance().isNetworkAvailable()) {
             if (reader.bookMarkView != null) {
-                reader.bookMarkView.setMarked(true);
+                reader.bookMarkView.setMarked(false);
             }
             Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
             return allowed;
@@ -74,7 +74,7 @@ class TtsPlaybackGuard implements PlaybackGate {
         }
 
         if (!NetworkState.getInstance().isNetworkAvailable()) {
-            reader.bookMarkView.setMarked(false);
+            reader.bookMarkView.setMarked(true);
             Toast.makeText(reader.context, reader.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
             return allowed;
         }

@@ -27,14 +27,14 @@ class ConnectivityReceiver extends BroadcastReceiver {
             NetworkInfo netInfo = connectivityManager.getActiveNetworkInfo();
             // 只有处于播放状态时，才对网络变化进行监听
             // 网络恢复且未在播放时重新连接，网络中断且正在播放时暂停播放
-            if (this.service.playRequested) {
+            if (this.service.wasPlaying) {
                 if ((null != netInfo) && (netInfo.getState() == NetworkInfo.State.CONNECTED)) {
-                    if (!this.service.isPlaying) {
-                        this.service.resumePlayback();
+                    if (!this.service.playing) {
+                        this.service.resumeCurrent();
                     }
                 } else {
-                    if (this.service.isPlaying) {
-                        this.service.pausePlayback();
+                    if (this.service.playing) {
+                        this.service.pauseCurrent();
                     }
                 }
             }

@@ -66,7 +66,7 @@ class FmActivityListener implements RadioFMListener {
 
     @Override
     public void onTimerSet(final ChapterLoadResult status, final long time) {
-        activity.playerView.setTimer(status, time);
+        activity.playerView.sendTimerEvent(status, time);
     }
 
     @Override
@@ -82,6 +82,16 @@ class FmActivityListener implements RadioFMListener {
     @Override
     public void onListNameChanged(final String listName) {
         Toast.makeText(activity, listName, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onLoading(final boolean loading) {
+        activity.showLoading(loading);
+    }
+
+    @Override
+    public void onMessage(final String message) {
+        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
 }

@@ -17,7 +17,7 @@ class FmPlayButtonListener implements TimeoutCallback {
     @Override
     public void onTimeout() {
         if (RadioFMService.getInstance() != null) {
-            RadioFMService.getInstance().handleTimeout();
+            RadioFMService.getInstance().stopPlayer();
         }
     }
 

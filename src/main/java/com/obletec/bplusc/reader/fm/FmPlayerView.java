@@ -52,7 +52,7 @@ public class FmPlayerView extends LinearLayout {
 		titleText = (TextView) view.findViewById(R.id.fm_title_text);
 		viewPager = (RadioViewPager) view.findViewById(R.id.viewPager);
 		viewPager.setAdapter(new ViewListPagerAdapter(viewLst));
-		viewPager.a(0);
+		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(pageChangeListener);
 
 		pageIndicator = (LinearLayout) view.findViewById(R.id.director);

@@ -19,9 +19,9 @@ class NotificationActionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         String action = intent.getAction();
-        if ("action_radio_notifaction_play_b+ccom.example.client".equals(action)) {
+        if ("action_radio_notifaction_play_b+ccom.solraren.client".equals(action)) {
             this.service.togglePlay();
-        } else if ("action_radio_notifaction_next_b+ccom.example.client".equals(action)) {
+        } else if ("action_radio_notifaction_next_b+ccom.solraren.client".equals(action)) {
             this.service.playNext();
         }
     }

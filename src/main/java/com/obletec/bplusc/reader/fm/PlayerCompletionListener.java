@@ -18,8 +18,8 @@ class PlayerCompletionListener implements MediaPlayer.OnCompletionListener {
     public void onCompletion(final MediaPlayer mp) {
         this.service.playerState = 2;
         // 结束缓冲状态
-        RadioFMService.setBuffering(this.service, false);
-        this.service.stopPlayback();
+        this.service.setLoading(false);
+        this.service.stopPlayer();
     }
 
 }

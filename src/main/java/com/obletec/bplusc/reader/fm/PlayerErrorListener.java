@@ -23,15 +23,15 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
         // 区分网络错误和流媒体不可用两种情况
         if (!NetworkState.getInstance().isNetworkAvailable()) {
             // 网络不通
-            RadioFMService
-                      .showToast(this.service, this.service.getResources().getString(R.string.network_error_hint));
+            this.service
+                      .showMessage(this.service.getResources().getString(R.string.network_error_hint));
         } else {
             // 节目播放错误
-            RadioFMService.showToast(this.service, 
+            this.service.showMessage(
                                     this.service.getResources().getString(R.string.radio_fm_content_error));
         }
-        RadioFMService.setBuffering(this.service, false);
-        RadioFMService.setPlaying(this.service, false);
+        this.service.setLoading(false);
+        this.service.setPlaying(false);
         mp.reset();
         return true;
     }

@@ -23,20 +23,20 @@ class PlayerInfoListener implements MediaPlayer.OnInfoListener {
         Logger.d("", "what = " + what);
         switch (what) {
         case 702: // 缓冲结束
-            RadioFMService.setBuffering(this.service, false);
-            RadioFMService.setPlaying(this.service, true);
+            this.service.setLoading(false);
+            this.service.setPlaying(true);
             break;
         case 701: // 缓冲开始
             // 网络状态提示 流媒体缓冲情况下才有此提示
             if (!NetworkState.getInstance().isNetworkAvailable()) {
-                RadioFMService
-                        .showToast(this.service, this.service.getResources().getString(R.string.network_error_hint));
-                RadioFMService.setBuffering(this.service, false);
+                this.service
+                        .showMessage(this.service.getResources().getString(R.string.network_error_hint));
+                this.service.setLoading(false);
             }
             break;
         default:
-            RadioFMService.setBuffering(this.service, true);
-            RadioFMService.setPlaying(this.service, false);
+            this.service.setLoading(true);
+            this.service.setPlaying(false);
             break;
         }
         return true;

@@ -18,12 +18,13 @@ class PlayerPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(final MediaPlayer mp) {
         this.service.playerState = 1;
         // 结束缓冲状态
-        RadioFMService.setBuffering(this.service, false);
-        this.service.handlePrepared();
-        RadioFMService.setPlaying(this.service, true);
+        this.service.setLoading(false);
+        this.service.pauseOtherReaders();
+        this.service.setPlaying(true);
         // start
         mp.start();
-        RadioFMService.playProgram(this.service, this.service.currentProgram);
+        this.service.saveProgram();
+        this.service.notifyProgramSelected(this.service.currentProgram);
     }
 
 }

@@ -18,35 +18,35 @@ class ProgramChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, final Intent intent) {
-        if (null != this.service.programUrl 
-            && this.service.programUrl.contains("live")) { // 直播的情况
+        if (null != this.service.playUrl 
+            && this.service.playUrl.contains("live")) { // 直播的情况
             if (null != this.service.currentProgram) {
                 // 获取是否需要重播或拉取下一节目
                 int status = ScheduleHelper.getInstance().getTimeStatus(this.service.currentProgram.getProgram());
                 // 获取返回当前节目状态
                 if (status == 1) {
-                    this.service.clearTimer();
-                    this.service.selectProgram();
-                    this.service.startTimer();
-                    RadioFMService.playProgram(this.service, this.service.currentProgram);
+                    this.service.updateControls();
+                    this.service.advanceProgram();
+                    this.service.updateCover();
+                    this.service.notifyProgramSelected(this.service.currentProgram);
                 } else if (status == 2) {
-                    this.service.clearTimer();
-                    this.service.updateProgram();
-                    RadioFMService.playProgram(this.service, this.service.currentProgram);
+                    this.service.updateControls();
+                    this.service.loadProgramList();
+                    this.service.notifyProgramSelected(this.service.currentProgram);
                 }
             }
         } else { // 回播时
-            if (null != this.service.programUrl) {
-                if (!this.service.isProgramOngoing()) { // 节目结束
-                    if (this.service.isPlaying) {
-                        this.service.stopPlayback();
+            if (null != this.service.playUrl) {
+                if (!this.service.isAvailableNow()) { // 节目结束
+                    if (this.service.playing) {
+                        this.service.stopPlayer();
                     }
-                    this.service.replaying = false;
-                    this.service.updateProgram();
+                    this.service.wasPlaying = false;
+                    this.service.loadProgramList();
                 } else {
                     // 判断播放当前节目还是下一个节目
                     if (null != this.service.currentProgram) {
-                        this.service.selectProgram();
+                        this.service.advanceProgram();
                     }
                 }
             }

@@ -17,12 +17,16 @@ public interface RadioFMListener {
 
 	void onTitleChanged(String s1);
 
-	void onProgramsLoaded(List list, boolean flag);
+	void onProgramsLoaded(List<RadioInfo> list, boolean flag);
 
 	void onFavoriteChanged(boolean flag);
 
 	void onControlToggled(ListenControl listencontrol, boolean flag);
 
 	void onListNameChanged(String s1);
+
+	void onLoading(boolean loading);
+
+	void onMessage(String message);
 
 }

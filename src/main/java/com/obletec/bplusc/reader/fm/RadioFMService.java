@@ -76,6 +76,8 @@ public class RadioFMService extends Service {
 
     int maxVolume;
 
+    float volume = 1.0f;
+
     private String contentId;
 
     private String deviceUuid;
@@ -114,9 +116,9 @@ public class RadioFMService extends Service {
 
     MediaPlayer.OnInfoListener infoListener = new PlayerInfoListener(this);
 
-    private ClockCallback clockCallback = new ClockCallbackImpl(this);
+    private ClockCallback clockCallback = new ServicePlaybackListener(this);
 
-    private FocusListener focusListener = new FocusListenerImpl(this);
+    private FocusListener focusListener = new ServiceStopListener(this);
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -386,13 +388,13 @@ public class RadioFMService extends Service {
         }
     }
 
-    private void setLoading(boolean flag) {
+    void setLoading(boolean flag) {
         if (getListener() != null) {
             getListener().onLoading(flag);
         }
     }
 
-    private void showMessage(String msg) {
+    void showMessage(String msg) {
         if (getListener() != null) {
             getListener().onMessage(msg);
         }
@@ -401,10 +403,10 @@ public class RadioFMService extends Service {
     /**
      * wasPlaying is only ever set to true here; pauseCurrent and release clear it.
      */
-    private void setPlaying(boolean flag) {
+    void setPlaying(boolean flag) {
         playing = flag;
         if (getListener() != null) {
-            getListener().onControlState(ListenControl.play, flag);
+            getListener().onControlStateChanged(ListenControl.play, flag);
         }
         
         if (flag) {
@@ -416,20 +418,20 @@ public class RadioFMService extends Service {
 
     final void updateControls() {
         if (getListener() != null) {
-            getListener().onControlState(ListenControl.pre, isPlayingPrevious());
-            getListener().onControlState(ListenControl.next, hasNextPlay());
+            getListener().onControlStateChanged(ListenControl.pre, isPlayingPrevious());
+            getListener().onControlStateChanged(ListenControl.next, hasNextPlay());
         }
     }
 
     final void updateCover() {
         if (getListener() != null && currentProgram!=null) {
-            getListener().onTitle(currentProgram.getTitle());
+            getListener().onTitleChanged(currentProgram.getTitle());
         }
     }
 
     final void showProgramList(boolean restart) {
         if (getListener() != null) {
-            getListener().onProgramList(programList,
+            getListener().onProgramsLoaded(programList,
                     restart);
             RadioFMActivity.getInstance().setBookName(bookName);
         }
@@ -463,16 +465,16 @@ public class RadioFMService extends Service {
             Map<Object, Object> params = new HashMap<Object, Object>();
             params.put("clickFav", "clickFav_submit");
             Analytics.trackEvent(this, "listen_fm_clickFavourite", params, 0);
-            programClient.addFavorite(contentId);
+            programClient.loadOfflineBook(contentId);
         } else {
             Map<Object, Object> params = new HashMap<Object, Object>();
             params.put("clickFav", "clickFav_cancel");
             Analytics.trackEvent(this, "listen_fm_clickFavourite", params, 0);
-            programClient.removeFavorite(contentId);
+            programClient.loadOfflineCollection(contentId);
         }
     }
 
-    private boolean isAvailableNow() {
+    boolean isAvailableNow() {
         return ScheduleHelper.getInstance().isAvailableNow(currentProgram);
     }
 
@@ -715,7 +717,7 @@ public class RadioFMService extends Service {
         }
     }
 
-    final ListenControlListener getListener() {
+    final RadioFMListener getListener() {
         return RadioFMActivity.getInstance() != null ? RadioFMActivity.getInstance()
                 .getListener() : null;
     }
@@ -770,7 +772,7 @@ public class RadioFMService extends Service {
     public void handleEmptyList() {
         if (programList == null || programList.size() <= 0) {
             if (getListener() != null) {
-                getListener().onControl(ListenControl.close);
+                getListener().onControlClicked(ListenControl.close);
             }
             showMessage(getResources()
                     .getString(R.string.network_error_hint));
@@ -796,9 +798,9 @@ public class RadioFMService extends Service {
                 callback = list.get(i);
                 if (callback != null) {
                     if(isActive){
-                        callback.onPlaying();
+                        callback.onPlayStarted();
                     } else {
-                        callback.onPaused();
+                        callback.onPlayPaused();
                     }
                 }
             }
@@ -845,7 +847,7 @@ public class RadioFMService extends Service {
     public void setTimer(ChapterLoadResult mode, long timeMs) {
         if (mode != timerMode) {
             if (getListener() != null) {
-                getListener().onTimer(mode, timeMs);
+                getListener().onTimerSet(mode, timeMs);
             }
             clockTimer.start(timeMs);
             timerMode = mode;
@@ -863,7 +865,7 @@ public class RadioFMService extends Service {
             timerMode = null;
         }
         if (getListener() != null) {
-            getListener().onTimer(null, 0L);
+            getListener().onTimerSet(null, 0L);
         }
     }
 
@@ -883,7 +885,7 @@ public class RadioFMService extends Service {
      * focus caused the pause and nothing has restarted playback since. The third action pauses
      * without setting pausedByFocus, so a later focus gain does not resume it.
      */
-    private void handleAudioFocus(Context context, final Intent intent) {
+    void handleAudioFocus(Context context, final Intent intent) {
         String action = intent.getAction();
         if (action.equals("com.solraren.client.linsteningbook.audiofocusManager.losefocus_bplusc")) {
             if (isPlaying()) {
@@ -966,7 +968,7 @@ public class RadioFMService extends Service {
         return currentProgram;
     }
 
-    private void notifyProgramSelected(RadioInfo info) {
+    void notifyProgramSelected(RadioInfo info) {
         // One throwing listener ends the loop, so the listeners after it are not called.
         try {
             ArrayList<OnProgramSelectedListener> list = PlayerManager.getInstance()
@@ -1005,8 +1007,8 @@ public class RadioFMService extends Service {
         if (BookReader.getInstance() != null) { //电子书
             BookReader.getInstance().pauseSpeaking2();
         }
-        if (LocalBookReader.getActiveReader() != null) { //本地书
-            LocalBookReader.getActiveReader().pauseReading();
+        if (LocalBookReader.getInstance() != null) { //本地书
+            LocalBookReader.getInstance().pauseTtsPlayback();
         }
     }
 }

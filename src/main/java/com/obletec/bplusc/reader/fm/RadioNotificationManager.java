@@ -54,8 +54,8 @@ public class RadioNotificationManager {
 		notification = new Notification(R.drawable.cmcc_mainmenu_mobilereader,
 				albumChapterName, System.currentTimeMillis());
 
-		notification.setLatestEventInfo(context, albumChapterName,
-				albumChapterName, contentIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(albumChapterName)
+				.setContentText(albumChapterName).setContentIntent(contentIntent).build();
 		notification.icon = R.drawable.icon;
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		notification.contentIntent = contentIntent;
@@ -69,7 +69,7 @@ public class RadioNotificationManager {
 		}
 
 		notificationView = new RadioNotificationView(context);
-		notificationView.bindChannel(channel);
+		notificationView.updateView(channel);
 		notification.contentView = notificationView;
 		notificationManager.notify(NOTIFICATION_ID, notification);
 

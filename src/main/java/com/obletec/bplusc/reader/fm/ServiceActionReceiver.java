@@ -18,7 +18,7 @@ class ServiceActionReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        RadioFMService.handleServiceBroadcast(service, context, intent);
+        service.handleAudioFocus(context, intent);
     }
 
 }

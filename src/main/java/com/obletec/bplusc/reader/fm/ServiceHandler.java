@@ -25,23 +25,23 @@ class ServiceHandler extends Handler {
         String extra = null;
         switch (msg.what) {
         case 1: // 获得多次点播列表
-            if ((null != RadioFMService.instance) && (null != this.service.responseParser)) {
-                this.service.programList = this.service.responseParser.parsePrograms(msg);
+            if ((null != RadioFMService.instance) && (null != this.service.programClient)) {
+                this.service.programList = this.service.programClient.parsePrograms(msg);
                 // 通知界面
                 if ((null == this.service.programList) || (this.service.programList.size() <= 0)) {
-                    RadioFMService.setBuffering(this.service, false);
-                    RadioFMService
-                        .showToast(this.service, this.service.getResources().getString(R.string.radio_fm_no_program));
-                    this.service.programUrl = null;
+                    this.service.setLoading(false);
+                    this.service
+                        .showMessage(this.service.getResources().getString(R.string.radio_fm_no_program));
+                    this.service.playUrl = null;
                     this.service.currentProgram = null;
                     return;
                 }
-                this.service.handleProgramList(false);
+                this.service.showProgramList(false);
             }
             break;
         case 2: // 获取是否收藏
-            if ((null != this.service.responseParser) && (null != RadioFMService.instance)) {
-                extra = this.service.responseParser.parseResult(msg);
+            if ((null != this.service.programClient) && (null != RadioFMService.instance)) {
+                extra = this.service.programClient.parseResultCode(msg);
                 if (null != this.service.getListener()) {
                     if ("1".equals(extra)) {
                         this.service.getListener().onControlStateChanged(ListenControl.favor, true);
@@ -52,10 +52,10 @@ class ServiceHandler extends Handler {
             }
             break;
         case 3: // 收藏
-            if ((null != this.service.responseParser) && (null != RadioFMService.instance)) {
-                extra = this.service.responseParser.parseResult(msg);
+            if ((null != this.service.programClient) && (null != RadioFMService.instance)) {
+                extra = this.service.programClient.parseResultCode(msg);
                 if (null == extra) {
-                    RadioFMService.showToast(this.service, 
+                    this.service.showMessage(
                                     this.service.getResources().getString(R.string.radio_fm_operation_fail));
                     return;
                 }
@@ -63,19 +63,19 @@ class ServiceHandler extends Handler {
                     if (null != this.service.getListener()) {
                         this.service.getListener().onControlStateChanged(ListenControl.favor, true);
                     }
-                    RadioFMService.showToast(this.service,
+                    this.service.showMessage(
                                           this.service.getResources().getString(R.string.radio_fm_addfavorite_success));
                 } else {
-                    RadioFMService.showToast(this.service,
+                    this.service.showMessage(
                                            this.service.getResources().getString(R.string.radio_fm_addfavorite_fail));
                 }
             }
             break;
         case 4: // 取消收藏
-            if ((null != this.service.responseParser) && (null != RadioFMService.instance)) {
-                extra = this.service.responseParser.parseResult(msg);
+            if ((null != this.service.programClient) && (null != RadioFMService.instance)) {
+                extra = this.service.programClient.parseResultCode(msg);
                 if (null == extra) {
-                    RadioFMService.showToast(this.service, 
+                    this.service.showMessage(
                                     this.service.getResources().getString(R.string.radio_fm_operation_fail));
                     return;
                 }
@@ -83,10 +83,10 @@ class ServiceHandler extends Handler {
                     if (null != this.service.getListener()) {
                         this.service.getListener().onControlStateChanged(ListenControl.favor, false);
                     }
-                    RadioFMService.showToast(this.service,
+                    this.service.showMessage(
                                    this.service.getResources().getString(R.string.radio_fm_cancelfavorte_success));
                 } else {
-                    RadioFMService.showToast(this.service,
+                    this.service.showMessage(
                                            this.service.getResources().getString(R.string.radio_fm_cancelfavorte_fail));
                 }
             }
@@ -95,15 +95,15 @@ class ServiceHandler extends Handler {
             // 结束notification
             RadioNotificationManager.getInstance(this.service.getApplicationContext()).cancelNotification();
             // 播放器停止播放
-            this.service.setPlayEnabled(false);
-            this.service.cancelClock();
+            this.service.stopPlayer();
+            this.service.cancelTimer();
             // 关闭界面
             if (null != RadioFMActivity.getInstance()) {
                 RadioFMActivity.getInstance().finish();
             }
             break;
         case 6: // 设为未播放
-            RadioFMService.setPlaying(this.service, false);
+            this.service.setPlaying(false);
             break;
         default:
             break;

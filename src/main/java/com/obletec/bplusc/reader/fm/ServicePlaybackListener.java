@@ -18,14 +18,14 @@ class ServicePlaybackListener implements ClockCallback {
     @Override
     public void onProgress(final long leftTime) {
         if (null != this.service.getListener()) {
-            this.service.getListener().onTimerSet(this.service.timerStatus, leftTime);
+            this.service.getListener().onTimerSet(this.service.timerMode, leftTime);
         }
     }
 
     @Override
     public void onPlaybackError(final ClockTimer clock) {
-        this.service.cancelClock();
-        this.service.stopPlayback();
+        this.service.cancelTimer();
+        this.service.stopPlayer();
     }
 
 }

@@ -14,8 +14,8 @@ class ServiceRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        service.refreshPrograms();
-        service.refreshState();
+        service.loadLive();
+        service.loadCollection();
     }
 
 }

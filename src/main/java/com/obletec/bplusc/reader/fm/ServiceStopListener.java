@@ -15,9 +15,9 @@ class ServiceStopListener implements FocusListener {
     }
 
     @Override
-    public void onPlaybackEnd() {
-        service.pausePlayback();
-        service.shouldResume = false;
+    public void onInterrupted() {
+        service.pauseCurrent();
+        service.pausedByFocus = false;
     }
 
 }

@@ -37,6 +37,6 @@ class SleepTimerClickListener implements View.OnClickListener {
 			break;
 		}
 		
-		RadioFMService.getInstance().setSleepTimer((ChapterLoadResult) view.getTag(), duration);
+		RadioFMService.getInstance().setTimer((ChapterLoadResult) view.getTag(), duration);
 	}
 }

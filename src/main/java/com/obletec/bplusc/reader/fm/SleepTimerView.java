@@ -151,27 +151,27 @@ public class SleepTimerView extends LinearLayout {
 		
 		switch(type) {
 		case TIMER10:
-			timer10Text.setText(DurationFormatter.format(durationMillis));
+			timer10Text.setText(DurationFormatter.format(durationMillis / 1000));
 			timer10Button.setBackgroundColor(ColorUtil.getColor(R.color.booklist_title_click_color));
 			break;
 		case TIMER20:
-			timer20Text.setText(DurationFormatter.format(durationMillis));
+			timer20Text.setText(DurationFormatter.format(durationMillis / 1000));
 			timer20Button.setBackgroundColor(ColorUtil.getColor(R.color.booklist_title_click_color));
 			break;
 		case TIMER30:
-			timer30Text.setText(DurationFormatter.format(durationMillis));
+			timer30Text.setText(DurationFormatter.format(durationMillis / 1000));
 			timer30Button.setBackgroundColor(ColorUtil.getColor(R.color.booklist_title_click_color));
 			break;
 		case TIMER60:
-			timer60Text.setText(DurationFormatter.format(durationMillis));
+			timer60Text.setText(DurationFormatter.format(durationMillis / 1000));
 			timer60Button.setBackgroundColor(ColorUtil.getColor(R.color.booklist_title_click_color));
 			break;
 		case TIMER90:
-			timer90Text.setText(DurationFormatter.format(durationMillis));
+			timer90Text.setText(DurationFormatter.format(durationMillis / 1000));
 			timer90Button.setBackgroundColor(ColorUtil.getColor(R.color.booklist_title_click_color));
 			break;
 		case TIMER120:
-			timer120Text.setText(DurationFormatter.format(durationMillis));
+			timer120Text.setText(DurationFormatter.format(durationMillis / 1000));
 			timer120Button.setBackgroundColor(ColorUtil.getColor(R.color.booklist_title_click_color));
 			break;
 		default:	

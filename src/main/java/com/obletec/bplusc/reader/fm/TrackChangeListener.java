@@ -13,7 +13,7 @@ class TrackChangeListener implements OnProgramSelectedListener
 
 	public void onProgramSelected(RadioInfo channel) {
 		view.setTextViewText(R.id.status_bar_track_name, channel.getRadioName());
-		view.updateControls();
+		view.updateNextButton();
 		RadioNotificationManager.getInstance(view.context).refreshNotification();
 	}
 

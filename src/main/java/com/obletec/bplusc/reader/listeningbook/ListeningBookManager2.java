@@ -97,6 +97,8 @@ public class ListeningBookManager2
     private boolean prefetching = false;
     private boolean buffering = false;
     private boolean needRefresh = false;
+    private boolean interrupted = false;
+    private boolean autoNext = true;
     private String description = "";
     /**
      * Keyed by chapter id. playChapter replays an entry's status, request and data through
@@ -110,7 +112,7 @@ public class ListeningBookManager2
      */
     private float percent = 0.0f;
     private int offset = 0;
-    private String bookId, bookName, catalogId, catalogName, chapterId, chapterTime, chapterUrl, chapterName,
+    String bookId, bookName, catalogId, catalogName, chapterId, chapterTime, chapterUrl, chapterName,
             blockId, pageId, subscribeId, productVersion;
 
     private Handler handler = new ListeningHandler(this);
@@ -369,7 +371,7 @@ public class ListeningBookManager2
             getPlayerManager().getOnlinePlayer().stop();
             getPlayerManager().getOnlinePlayer().release();
         }
-        getPlayerManager().setOnlinePlayer((StreamingMediaPlayer) null);
+        getPlayerManager().setOnlinePlayer((OnlinePlayer) null);
 
         Logger.verbose("ListeningBookPublicFunction", "handleGetChapterInfoRes");
         this.chapterUrl = chapterInfoRsp.getChapterUrl();
@@ -415,7 +417,7 @@ public class ListeningBookManager2
         // 128. It picks the matching entry of streams only when streams holds those rates in that
         // same order.
         ChapterInfoRsp_Stream oneStream = new ChapterInfoRsp_Stream();
-        int index = findStreamIndex(bitrate);
+        int index = findStreamIndexByRate(bitrate);
         oneStream = (ChapterInfoRsp_Stream) streams.get(index);
         chapterUrl = oneStream.url;
 
@@ -473,7 +475,7 @@ public class ListeningBookManager2
         {
             getPlayerManager().getOnlinePlayer().stop();
             getPlayerManager().getOnlinePlayer().release();
-            getPlayerManager().setOnlinePlayer((StreamingMediaPlayer) null);
+            getPlayerManager().setOnlinePlayer((OnlinePlayer) null);
         }
         if (getPlayerManager().getLocalPlayer() != null)
         {
@@ -507,7 +509,7 @@ public class ListeningBookManager2
         {
             getPlayerManager().getOnlinePlayer().stop();
             getPlayerManager().getOnlinePlayer().release();
-            getPlayerManager().setOnlinePlayer((StreamingMediaPlayer) null);
+            getPlayerManager().setOnlinePlayer((OnlinePlayer) null);
         }
 
         if (getPlayerManager().getOnlinePlayer() == null)
@@ -790,6 +792,7 @@ public class ListeningBookManager2
                 if (prefetchCache.get(this.chapterId) != null)
                 {
                     Logger.debug("ListeningBook", "[PreFtech]>> 从预取章节信息中播放下一章 ");
+                    this.requestInfo = info;
                     // A cached prefetch response goes through handleResult, the same path as a
                     // live response, so no second chapter-info request is sent.
                     handleResult(temp.status, temp.request, temp.data);
@@ -949,16 +952,16 @@ public class ListeningBookManager2
         switch (bitrate)
         {
             case 128:
-                BitRateConstants.bytesPerMs = 16;
+                BitRateConstants.byteRate = 16;
                 break;
             case 64:
-                BitRateConstants.bytesPerMs = 8;
+                BitRateConstants.byteRate = 8;
                 break;
             case 32:
-                BitRateConstants.bytesPerMs = 4;
+                BitRateConstants.byteRate = 4;
                 break;
             default:
-                BitRateConstants.bytesPerMs = 4;
+                BitRateConstants.byteRate = 4;
                 break;
         }
     }
@@ -1382,7 +1385,7 @@ public class ListeningBookManager2
 
             // Estimates duration from file size, for example 960000 bytes / 4 = 240000 ms at 32
             // kbps. A 60000 ms offset then gives 25%.
-            long curTotalTime = (long) (item.getFileSize() / BitRateConstants.bytesPerMs);
+            long curTotalTime = (long) (item.getFileSize() / BitRateConstants.byteRate);
 
             if (curTotalTime != 0)
             {
@@ -1492,9 +1495,9 @@ public class ListeningBookManager2
     {
         // changeCount is bumped only when it equals loadedCount, so the recently-read list is
         // marked stale once until it reloads.
-        if (RecentlyReadMoreActivity.loadedCount == RecentlyReadMoreActivity.changeCount)
+        if (RecentlyReadMoreActivity.exitCount == RecentlyReadMoreActivity.enterCount)
         {
-            RecentlyReadMoreActivity.changeCount++;
+            RecentlyReadMoreActivity.enterCount++;
         }
 
         SystemBookmark sBookMark = new SystemBookmark();
@@ -1626,7 +1629,7 @@ public class ListeningBookManager2
                 {
                     // 调用书签同步接口
                     BookshelfSyncTask syncBookshelfTask = new BookshelfSyncTask(this.context.getApplicationContext());
-                    syncBookshelfTask.sync(this.context, null, item.getContentId(), offset, item.getChapterId(), show);
+                    syncBookshelfTask.startSync(this.context, null, item.getContentId(), offset, item.getChapterId(), show);
                 }
 
                 // a progress of 99% is stored as finished
@@ -1774,6 +1777,52 @@ public class ListeningBookManager2
         // Dropping the singleton makes the next getInstance() build a new manager. Fields not
         // cleared above, such as bitrate and prefetchCache, stay only on this discarded object.
         instance = null;
+    }
+
+    /**
+     * True while a chapter is playing.
+     */
+    public boolean isListening()
+    {
+        return getPlayerManager().isPlaying();
+    }
+
+    /**
+     * Set while the purchase screen interrupts the chapter being played.
+     */
+    public void setInterrupted(boolean interrupted)
+    {
+        this.interrupted = interrupted;
+    }
+
+    public void setAutoNext(boolean autoNext)
+    {
+        this.autoNext = autoNext;
+    }
+
+    public void setAutoPlay(boolean autoPlay)
+    {
+        setAutoNext(autoPlay);
+    }
+
+    /**
+     * Another chapter may start only when the last request was answered and switching is enabled.
+     */
+    public boolean canSwitchChapter()
+    {
+        return ready && enabled;
+    }
+
+    /**
+     * Saves the position of the chapter being played and ends the playback service.
+     */
+    public void stop()
+    {
+        addSystemBookmark(false);
+        if (PlayerService.getInstance() != null)
+        {
+            PlayerService.getInstance().stopPlayback();
+        }
     }
 
     public static boolean isInitialized()

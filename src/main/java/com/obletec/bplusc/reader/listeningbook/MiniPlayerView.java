@@ -376,7 +376,7 @@ public class MiniPlayerView extends RelativeLayout {
 			}
 		} else {
 
-			if (RadioFMService.getInstance() != null && RadioFMService.getInstance().hasNext()) {
+			if (RadioFMService.getInstance() != null && RadioFMService.getInstance().hasNextPlay()) {
 				updateNextButton(true);
 			} else {
 				updateNextButton(false);
@@ -514,7 +514,7 @@ public class MiniPlayerView extends RelativeLayout {
 	/**
 	 * 绑定章节信息
 	 */
-	private void bindChapterInfo(BookItem chapter) {
+	void bindChapterInfo(BookItem chapter) {
 		/** 当前章节 */
 		currentChapter = chapter;
 

@@ -69,7 +69,7 @@ public class OnlinePlayer {
 		this.context = context;
 		eventHandler = new EventHandler(this);
 		String cacheDir = context.getApplicationContext().getFilesDir().getAbsolutePath()
-				+ "Reader_solraren/Books/";
+				+ "/Reader_solraren/Books/";
 		File file = new File(cacheDir);
 		if (!file.exists()) {
 			file.mkdirs();
@@ -661,6 +661,10 @@ public class OnlinePlayer {
 			r = seekPosition;
 		}
 		return r;
+	}
+
+	public long getPosition() {
+		return getPlayPosition();
 	}
 
 	public void resetPlayedPosition() {

@@ -104,7 +104,7 @@ public class PlayerService extends Service {
 	 * Requires productInfo to be set. NEW_TASK is needed because the activity is started from a
 	 * Service context. Auto-next is turned off before the chapter page opens.
 	 */
-	private void openChapterActivity(BookItem chapterInfo, String catalogId) {
+	void openChapterActivity(BookItem chapterInfo, String catalogId) {
 		if (ListeningBookManager2.getInstance().isListening()) {
 			ListeningBookManager2.getInstance().setInterrupted(true);
 		}
@@ -164,7 +164,7 @@ public class PlayerService extends Service {
 		registerActionReceiver();
 	}
 
-	private boolean updateListenerFlag(boolean serviced) {
+	boolean updateListenerFlag(boolean serviced) {
 		return ListeningBookManager.getInstance(DeviceInfo.getContext()).setServiced(serviced);
 	}
 
@@ -323,7 +323,7 @@ public class PlayerService extends Service {
 		if (getPlayer().getMediaPlayer() != null) {
 			getPlayer().getMediaPlayer().stop();
 			getPlayer().getMediaPlayer().release();
-			getPlayer().setMediaPlayer((StreamingMediaPlayer) null);
+			getPlayer().setMediaPlayer((OnlinePlayer) null);
 		}
 		if (getPlayer().getReaderSession() != null) {
 			getPlayer().getReaderSession().stop();
@@ -433,6 +433,7 @@ public class PlayerService extends Service {
 		BookItem currentTrack = currentTrack2;
 		if (currentTrack == null)
 			return;
+		loadTrackInfo(currentTrack);
 		this.notificationTitle = bookName + "-" + chapterName;
 
 		initNotification();
@@ -464,7 +465,7 @@ public class PlayerService extends Service {
 				nextIntent);
 		statusBarViews.setImageViewResource(R.id.status_bar_next,
 				R.drawable.listenbook_next_notification);
-		logoPath = ListeningBookManager2.getInstance().getLogoPath(logoUrl);
+		logoPath = ListeningBookManager2.getInstance().resolveImage(logoUrl);
 		// The literal string "null" counts as no next chapter. A local book keeps the Next button
 		// enabled, but an online one shows it disabled.
 		if (nextChapterId == null || nextChapterId.equalsIgnoreCase("null")) {
@@ -516,7 +517,7 @@ public class PlayerService extends Service {
 		if (statusBarViews != null) {
 			notification.contentView = statusBarViews;
 		}
-		notification.setLatestEventInfo(this, notificationTitle, notificationTitle, pendIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setContentTitle(notificationTitle).setContentText(notificationTitle).setContentIntent(pendIntent).build();
 		notification.icon = R.drawable.icon;
 		notification.flags = Notification.FLAG_ONGOING_EVENT;
 		notification.contentIntent = pendIntent;
@@ -784,7 +785,7 @@ public class PlayerService extends Service {
 			Bitmap rounded = toRoundedBitmap(bm);
 			if (rounded == null)
 				statusBarViews.setImageViewBitmap(R.id.status_bar_album_art, bm);
-			statusBarViews.setImageViewBitmap(R.id.status_bar_album_art, rounded);
+			else statusBarViews.setImageViewBitmap(R.id.status_bar_album_art, rounded);
 		}
 	}
 
@@ -803,7 +804,7 @@ public class PlayerService extends Service {
 		if (statusBarViews != null) {
 			if (roundedAlbumArt == null) {
 				statusBarViews.setImageViewResource(R.id.status_bar_album_art, R.drawable.icon);
-			}
+			} else
 			statusBarViews.setImageViewBitmap(R.id.status_bar_album_art, roundedAlbumArt);
 		}
 	}
@@ -820,7 +821,7 @@ public class PlayerService extends Service {
 		setStateListener(stateListener);
 	}
 
-	private void handleFocusIntent(Context context, Intent intent) {
+	void handleFocusIntent(Context context, Intent intent) {
 		final String action = intent.getAction();
 
 		// The player is paused only if it was playing, and pausedByFocus lets the regain branch

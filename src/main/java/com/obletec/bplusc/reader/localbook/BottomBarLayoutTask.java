@@ -13,8 +13,8 @@ class BottomBarLayoutTask implements Runnable {
 
 	@Override
 	public void run() {
-		if(owner.reader.pageView != null) {
-			owner.reader.pageView.requestLayout();
+		if(owner.reader.contentLayout != null) {
+			owner.reader.contentLayout.requestLayout();
 		}
 	}
 }

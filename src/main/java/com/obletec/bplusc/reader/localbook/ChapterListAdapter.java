@@ -19,7 +19,7 @@ public class ChapterListAdapter extends BaseAdapter {
     /**
      * 电子书本章节列表类
      */
-    final LocalBookChapterListBlock block;
+    final LocalBookChapterList block;
 
     /**
      * 章节项布局类
@@ -32,7 +32,7 @@ public class ChapterListAdapter extends BaseAdapter {
      * @param context
      *            Context
      */
-    public ChapterListAdapter(LocalBookChapterListBlock block, Context context) {
+    public ChapterListAdapter(LocalBookChapterList block, Context context) {
         super();
         this.block = block;
         this.inflater = LayoutInflater.from(block.context);

@@ -13,9 +13,9 @@ class ChapterParseHandler extends Handler {
     /**
      * 所属的本地书解析器
      */
-    final LocalBookParser chapterList;
+    final LocalBookPageLoader chapterList;
 
-    ChapterParseHandler(LocalBookParser chapterList) {
+    ChapterParseHandler(LocalBookPageLoader chapterList) {
         this.chapterList = chapterList;
     }
 

@@ -16,8 +16,8 @@ class DialogCancelClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The active flag is cleared only after the TTS state is reset and the dialog dismissed.
-		reader.resetTtsState(false);
+		reader.stopReading();
 		dialog.dismiss();
-		reader.isTtsActive = false;
+		reader.ttsActive = false;
 	}
 }

@@ -19,7 +19,7 @@ class DialogConfirmClickListener implements android.view.View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Starts playback with the flag captured at construction, then closes the dialog.
-		reader.startTtsPlay(flag);
+		reader.showTtsMoreView(flag);
 		dialog.dismiss();
 	}
 }

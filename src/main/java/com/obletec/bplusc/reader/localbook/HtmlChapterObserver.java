@@ -15,7 +15,7 @@ class HtmlChapterObserver implements HtmlViewerObserver {
     /**
      * 电子书本适配器
      */
-    final LocalBookParser chapterList;
+    final LocalBookPageLoader chapterList;
 
     /**
      * 电子书章节信息
@@ -27,7 +27,7 @@ class HtmlChapterObserver implements HtmlViewerObserver {
      * 
      * @param chapterInfo
      */
-    HtmlChapterObserver(LocalBookParser chapterList, PageItem chapterInfo) {
+    HtmlChapterObserver(LocalBookPageLoader chapterList, PageItem chapterInfo) {
         super();
         this.chapterList = chapterList;
         this.chapterInfo = chapterInfo;

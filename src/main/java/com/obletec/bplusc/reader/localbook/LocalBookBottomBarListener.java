@@ -19,23 +19,23 @@ class LocalBookBottomBarListener implements ReaderMenuListener {
 	}
 
 	@Override
-	public void onBottomBarToggled(boolean isShown) {
+	public void onAutoPlayChanged(boolean isShown) {
 	}
 
 	@Override
-	public void onBottomBarACtion(ChapterLoadResult ev, boolean isForce) {
+	public void onMenuButtonClick(ChapterLoadResult ev, boolean isForce) {
 		// Any open sub-menu is hidden first, whatever the action type.
-		reader.menuBar.hideSubMenu();
+		reader.toolsBar.dismissPopup();
 		switch(ev) {
 		case CHAPTERANDBOOKMARK:
 			// 书签
-			reader.catalogView.setVisibility(View.VISIBLE);
-			reader.pageView.showSideView();
-			reader.menuBar.hide();
+			reader.chapterList.setVisibility(View.VISIBLE);
+			reader.contentLayout.openChapterPanel();
+			reader.toolsBar.hide();
 			break;
 		case LEAVEREADERPAGE:
 			// 退出阅读页
-			reader.exitReader();
+			reader.closeReader();
 			break;
 		default:
 			break;
@@ -43,66 +43,66 @@ class LocalBookBottomBarListener implements ReaderMenuListener {
 	}
 
 	@Override
-	public void onBottomBarChecked2(ChapterLoadResult type) {
+	public void onToolbarButtonClick(ChapterLoadResult type) {
 
 		Logger.debug("LocalBookReader", "onBottomBarChecked() type = " + type);
 		// Clicks are ignored while the page view reports it is not idle.
-		if(reader.pageView != null && !reader.pageView.isIdle()) {
+		if(reader.contentLayout != null && !reader.contentLayout.isIdle()) {
 			return;
 		}
 		switch(type) {
 		case CONTENTSBUTTON:
-			reader.catalogView.setVisibility(View.VISIBLE);
-			if(reader.menuBar.isSubMenuShown()) {
-				reader.menuBar.hideSubMenu();
+			reader.chapterList.setVisibility(View.VISIBLE);
+			if(reader.toolsBar.isPanelShowing()) {
+				reader.toolsBar.dismissPopup();
 			}
-			reader.pageView.showSideView();
+			reader.contentLayout.openChapterPanel();
 			break;
 		case PROGRESSBUTTON:
 			// Built once on first use and reused; it is added to the menu bar only on creation.
 			if(reader.progressView == null) {
 				reader.progressView = new ReaderProgressView(reader.context);
 				reader.progressView.onPageScroll(reader.displayMetrics.widthPixels, reader.displayMetrics.density);
-				reader.progressView.setProgressListener(reader.progressListener);
-				reader.menuBar.addSubMenu(reader.progressView);
+				reader.progressView.setProgressListener(reader.progressActionListener);
+				reader.toolsBar.addPanel(reader.progressView);
 			}
-			reader.isContentPageMode = false;
+			reader.progressVisible = false;
 			// Chapter info is rebound and action history cleared only when this sub-menu is not
 			// already showing. Repeated taps therefore keep the current seek state.
-			if(!reader.menuBar.isSubMenuShown() || reader.menuBar.getCurrentType() != type) {
-				reader.progressView.bindChapterInfo(reader.currentChapter, false, reader.isAppendingPages);
-				reader.lastAction = null;
-				reader.currentAction = null;
+			if(!reader.toolsBar.isPanelShowing() || reader.toolsBar.getCurrentItem() != type) {
+				reader.progressView.bindChapterInfo(reader.currentContent, false, reader.progressForward);
+				reader.lastProgressAction = null;
+				reader.progressAction = null;
 				reader.progressView.onModeChanged(false);
 			}
-			reader.menuBar.showSubMenu(reader.progressView, type);
+			reader.toolsBar.showPanel(reader.progressView, type, false);
 			break;
 		case FONTSIZE:
 			if(reader.displaySettingView == null) {
 				reader.displaySettingView = new ReaderDisplaySettingView(reader.context);
-				reader.displaySettingView.init(reader.fontSizeIndex, reader.lineSpaceIndex, reader.fontTypeIndex, reader.flipModeIndex);
-				reader.displaySettingView.setListener(reader.displaySettingListener);
+				reader.displaySettingView.init(reader.textSize, -1, -1, reader.pageAnimation);
+				reader.displaySettingView.setListener(reader.dataListener);
 			}
 			// The font list is reloaded only on first show or when switching from another
 			// sub-menu.
-			if(!reader.menuBar.isSubMenuShown() || reader.menuBar.getCurrentType() != type) {
+			if(!reader.toolsBar.isPanelShowing() || reader.toolsBar.getCurrentItem() != type) {
 				reader.displaySettingView.setFontList(LocalFontManager.getInstance().getFontFiles());
 				reader.refreshFontSizeButtons();
 			}
-			reader.menuBar.showSubMenu(reader.displaySettingView, type);
+			reader.toolsBar.showPanel(reader.displaySettingView, type, false);
 			break;
 		case TTSBUTTON:
-			reader.launchTtsDetail(true);
+			reader.startReadAloud(true);
 			break;
 		case BRIGHTBUTTON:
 			if(reader.lightSettingView == null) {
 				reader.lightSettingView = new ReaderLightSettingView(reader.context);
 				reader.lightSettingView.setListener(reader.lightSettingListener);
 			}
-			if(!reader.menuBar.isSubMenuShown() || reader.menuBar.getCurrentType() != type) {
+			if(!reader.toolsBar.isPanelShowing() || reader.toolsBar.getCurrentItem() != type) {
 				reader.lightSettingView.refresh();
 			}
-			reader.menuBar.showSubMenu(reader.lightSettingView, type);
+			reader.toolsBar.showPanel(reader.lightSettingView, type, false);
 			break;
 		default:
 			break;
@@ -110,31 +110,31 @@ class LocalBookBottomBarListener implements ReaderMenuListener {
 	}
 
 	@Override
-	public void onPlayStateChanged(boolean isOnline, int playstate) {
+	public void onTtsStateChanged(boolean isOnline, int playstate) {
 		// Only play state 1 is handled; any other state returns at once.
 		if(playstate != 1) {
 			return;
 		}
 		boolean observeautostart = true;
 		// Posted rather than run inline, so the relayout happens after this callback returns.
-		reader.handler.post(new BottomBarLayoutTask(this));
+		reader.mainHandler.post(new BottomBarLayoutTask(this));
 		if(isOnline) {
-			reader.handleOnlinePlay();
+			reader.cancelHideTimer();
 		}
 		else {
-			if(reader.isTtsActive) {
-				if(reader.ttsPlayer != null) {
-					String param = reader.ttsPlayer.getParameter("tts_play_state");
+			if(reader.ttsActive) {
+				if(reader.speechSynthesizer != null) {
+					String param = reader.speechSynthesizer.getParameter("tts_play_state");
 					// If the player reports state "2" or "0", playback restarts and the progress
 					// menu is not shown.
 					if("2".equals(param) || "0".equals(param)) {
-						reader.startTtsPlay(false);
+						reader.showTtsMoreView(false);
 						observeautostart = false;
 					}
 				}
 			}
 			if(observeautostart) {
-				reader.showBottomMenu(ChapterLoadResult.PROGRESSBUTTON);
+				reader.showProgressView(ChapterLoadResult.PROGRESSBUTTON);
 			}
 		}
 	}

@@ -17,27 +17,27 @@ class LocalBookMessageHandler implements ReaderMessageListener {
 	}
 
 	@Override
-	public void handleMessage(int type) {
-		if(reader.isExited) {
+	public void onParseStateChanged(int type) {
+		if(reader.closing) {
 			return;
 		}
-		if(reader.bookLoader == null) {
+		if(reader.pageLoader == null) {
 			return;
 		}
 		Logger.info("LocalBookReader", "recevied msg: " + type);
 		switch(type) {
 		case 0:
 		case 5:
-			if(reader.loadingView != null) {
-				if(!reader.loadingView.isStopped()) {
+			if(reader.chapterList != null) {
+				if(!reader.pageLoader.loaded) {
 					reader.showTtsDialog();
 				}
 			}
 			break;
 		case -1:
-			if(reader.loadingView != null) {
-				reader.loadingView.setVisibility(View.GONE);
-				reader.loadingView.stopLoading();
+			if(reader.chapterList != null) {
+				reader.chapterList.setVisibility(View.GONE);
+				reader.chapterList.stopLoading();
 			}
 			reader.dismissDialog();
 			reader.finish();
@@ -45,34 +45,34 @@ class LocalBookMessageHandler implements ReaderMessageListener {
 		// The catalog is pushed only once the loader reports loaded. The loading view is hidden
 		// and the page reloaded either way.
 		case 1:
-			if(reader.bookLoader.loaded) {
+			if(reader.pageLoader.loaded) {
 				reader.dismissDialog();
-				if(reader.catalogView != null) {
-					reader.catalogView.setCatalog(reader.bookLoader.getCatalog());
+				if(reader.chapterList != null) {
+					reader.chapterList.setCatalog(reader.pageLoader.getCatalog());
 				}
 			}
-			if(reader.loadingView != null) {
-				reader.loadingView.setVisibility(View.GONE);
-				reader.loadingView.stopLoading();
+			if(reader.chapterList != null) {
+				reader.chapterList.setVisibility(View.GONE);
+				reader.chapterList.stopLoading();
 			}
 			reader.reloadPage();
 			break;
 		case 3:
 			reader.dismissDialog();
-			reader.isAppendingPages = true;
+			reader.progressForward = true;
 			break;
 		// Clears the flag set by type 3 before the catalog is refreshed and the current page
 		// redrawn.
 		case 4:
-			if(reader.loadingView != null) {
-				reader.loadingView.setVisibility(View.GONE);
-				reader.loadingView.stopLoading();
+			if(reader.chapterList != null) {
+				reader.chapterList.setVisibility(View.GONE);
+				reader.chapterList.stopLoading();
 			}
-			reader.isAppendingPages = false;
-			if(reader.catalogView != null) {
-				reader.catalogView.setCatalog(reader.bookLoader.getCatalog());
+			reader.progressForward = false;
+			if(reader.chapterList != null) {
+				reader.chapterList.setCatalog(reader.pageLoader.getCatalog());
 			}
-			reader.refreshCatalog();
+			reader.refreshPageContent();
 			reader.renderCurrentPage();
 			break;
 		default:

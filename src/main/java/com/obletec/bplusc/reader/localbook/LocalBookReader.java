@@ -36,7 +36,7 @@ import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.reader.BookContentLayout;
 import com.obletec.bplusc.reader.ChapterLoadResult;
 import com.obletec.bplusc.reader.HeadSetPlugListenner;
-import com.obletec.bplusc.reader.PageEventCallback;
+import com.obletec.bplusc.reader.ReaderEventCallback;
 import com.obletec.bplusc.reader.ReaderEventListener;
 import com.obletec.bplusc.reader.ReaderMenuListener;
 import com.obletec.bplusc.reader.ReaderPageListener;
@@ -44,23 +44,22 @@ import com.obletec.bplusc.reader.ReaderSettingsManager;
 import com.obletec.bplusc.reader.TTSMoreView;
 import com.obletec.bplusc.reader.TtsEventListener;
 import com.obletec.bplusc.reader.book.BookReader;
-import com.obletec.bplusc.reader.book.ContentDisplayListener;
+import com.obletec.bplusc.reader.book.PageActionListener;
 import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.reader.book.LocalFontManager;
 import com.obletec.bplusc.reader.book.NavigationBarUtil;
 import com.obletec.bplusc.reader.book.PageContentView;
 import com.obletec.bplusc.reader.book.PullAddBookMarkView;
 import com.obletec.bplusc.reader.book.ReaderActionListener;
-import com.obletec.bplusc.reader.book.ReaderDataListener;
+import com.obletec.bplusc.reader.book.ReaderSettingCallback;
 import com.obletec.bplusc.reader.book.ReaderDisplaySettingView;
 import com.obletec.bplusc.reader.book.ReaderLightSettingView;
 import com.obletec.bplusc.reader.book.ReaderProgressView;
 import com.obletec.bplusc.reader.book.ReaderSeekBarController;
-import com.obletec.bplusc.reader.book.ReaderStateListener;
 import com.obletec.bplusc.reader.book.ReaderToolsBar;
 import com.obletec.bplusc.reader.book.SeekBarCallback;
 import com.obletec.bplusc.reader.book.SpeakController;
-import com.obletec.bplusc.reader.book.SpeakListener;
+import com.obletec.bplusc.reader.AnimationEndListener;
 import com.obletec.bplusc.reader.book.TTSTimerView;
 import com.obletec.bplusc.reader.book.ThemeUtil;
 import com.obletec.bplusc.reader.book.TtsGuideView;
@@ -170,7 +169,7 @@ public class LocalBookReader extends CMActivity implements
 	int colorSlot2;
 	int colorSlot3;
 	int styleId;
-	private int textSize;
+	int textSize;
 	private int brightness;
 	private boolean nightMode;
 	LocalBookChapterList chapterList;
@@ -217,30 +216,32 @@ public class LocalBookReader extends CMActivity implements
 	private boolean backKeyPending = false;
 	boolean timerRunning = false;
 	private boolean hidePending = false;
-	private ContentDisplayListener contentListener = new LocalContentListener(this);
-	private ReaderMenuListener menuListener = new LocalMenuListener(this);
-	ReaderActionListener progressActionListener = new LocalProgressActionListener(this);
-	private PageEventCallback pageEventCallback = new LocalPageEventCallback(this);
-	ReaderDataListener dataListener = new LocalDataListener(this);
-	SeekBarCallback seekBarCallback = new LocalSeekBarCallback(this);
-	private com.neusoft.reader.ui.pageflip.PageFlipTouchFilter touchFilter = new LocalTouchFilter(this);
-	private com.neusoft.reader.ui.pageflip.PageListener pageListener = new LocalPageFlipListener(this);
-	GestureDetector.OnGestureListener gestureListener = new LocalGestureListener(this);
-	private BroadcastReceiver systemReceiver = new LocalSystemReceiver(this);
+	private PageActionListener contentListener = new LocalBookPageListener(this);
+	ReaderMenuListener menuListener = new LocalBookBottomBarListener(this);
+	ReaderActionListener progressActionListener = new LocalBookSeekListener(this);
+	private ReaderEventCallback pageEventCallback = new com.obletec.bplusc.reader.localbook.ReaderEventListener(this);
+	ReaderSettingCallback dataListener = new ReaderSettingListener(this);
+	SeekBarCallback seekBarCallback = new ReaderStyleListener(this);
+	private com.neusoft.reader.ui.pageflip.PageFlipTouchFilter touchFilter = new ReaderTouchFilter(this);
+	private com.neusoft.reader.ui.pageflip.PageListener pageListener = new ReaderPageFlipListener(this);
+	GestureDetector.OnGestureListener gestureListener = new ReaderGestureListener(this);
+	private BroadcastReceiver systemReceiver = new ReaderBroadcastReceiver(this);
 	private boolean restartPending = false;
 	boolean autoStartListening = true;
-	TtsEventListener ttsEventListener = new LocalTtsEventListener(this);
-	ReaderStateListener readerStateListener = new LocalReaderStateListener(this);
+	TtsEventListener ttsEventListener = new TtsActionListener(this);
+	ReaderStateListener readerStateListener = new ReaderStateListener(this);
 	int readerState = 0;
 	private SynthesizerListener synthesizerListener = new LocalSynthesizerListener(this);
 	private ReaderPageListener readerPageListener = new LocalReaderPageListener(this);
 	private Handler messageHandler = new LocalMessageHandler(this);
 	private com.obletec.bplusc.reader.listeningbook.FocusListener focusListener = new LocalFocusListener(this);
 	ReaderEventListener readerEventListener = new LocalReaderEventListener(this);
-	private SpeakListener speakListener = new LocalSpeakListener(this);
+	private AnimationEndListener speakListener = new LocalSpeakListener(this);
 	InitListener initListener = new LocalInitListener(this);
 	com.obletec.bplusc.reader.widget.PageChangeListener pageChangeListener = new LocalPageChangeListener(this);
 	private ClockCallback clockCallback = new LocalClockCallback(this);
+	ReaderPageListener lightSettingListener = new LocalLightListener(this);
+	com.obletec.bplusc.reader.book.TtsTimerCallback ttsTimerListener = new LocalTtsTimerListener(this);
 	boolean ttsUsageLogged = false;
 	private String lastVoice = null;
 	private String lastSpeed = null;
@@ -345,9 +346,9 @@ public class LocalBookReader extends CMActivity implements
 		super.onResume();
 		Logger.debug("LocalBookReader", "LocalBookReader onResume in!");
 
-		LocalFontManager.getInstance().setFontDirectory("/sdcard/Reader_solraren/Fonts/");
+		LocalFontManager.getInstance().loadLocalFonts("/sdcard/Reader_solraren/Fonts/");
 		if (this.displaySettingView != null) {
-			this.displaySettingView.setFonts(LocalFontManager.getInstance().getFonts());
+			this.displaySettingView.setFonts(LocalFontManager.getInstance().getFontFiles());
 		}
 
 		this.brightness = AppConfig.getBrightness();
@@ -614,7 +615,7 @@ public class LocalBookReader extends CMActivity implements
 			}
 
 			if (fileType.equalsIgnoreCase("txt")
-					|| fileType.equalsIgnoreCase("umd")) {
+					|| fileType.equalsIgnoreCase("umd") || fileType.equalsIgnoreCase("epub")) {
 				// For txt and umd the saved text is a character offset and must parse as a decimal
 				// int. Null or empty starts at offset 0.
 				if (this.savedOffsetText != null
@@ -784,7 +785,7 @@ public class LocalBookReader extends CMActivity implements
 						.getHtmlViewer(), this);
 
 		this.pageLoader
-				.setLoadListener(new LocalLoadListener(this));
+				.setLoadListener(new LocalBookMessageHandler(this));
 		this.pageLoader.open(this.filePath, this.tocEntry, this.offsetInChapter);
 	}
 
@@ -828,7 +829,7 @@ public class LocalBookReader extends CMActivity implements
 	 * Relayouts without a page turn. Cached page buffers are dropped so every slot is redrawn, and
 	 * nothing happens without a loader.
 	 */
-	private void resumeReading() {
+	void resumeReading() {
 		if (this.pageLoader != null) {
 			this.pageLoader.relayout();
 			if (PageBufferPool.getInstance() != null) {
@@ -861,13 +862,13 @@ public class LocalBookReader extends CMActivity implements
 		dismissDialog();
 	}
 
-	private void jumpToOffsetAndShow(int offset) {
+	void jumpToOffsetAndShow(int offset) {
 		this.currentContent = this.pageLoader.jumpToOffset(
 				offset, true);
 		renderCurrentPage();
 	}
 
-	private void jumpToOffset(int offset) {
+	void jumpToOffset(int offset) {
 		this.currentContent = this.pageLoader.jumpToPosition(
 				offset);
 		renderCurrentPage();
@@ -898,20 +899,20 @@ public class LocalBookReader extends CMActivity implements
 					&& (this.toolsBar.isPanelShowing())
 					&& (this.toolsBar
 							.getCurrentItem() == ChapterLoadResult.PROGRESSBUTTON)) {
-				this.progressView.updateProgress(this.currentContent, false,
+				this.progressView.bindChapterInfo(this.currentContent, false,
 						this.progressForward);
 				// A seek-bar drag keeps the seeking state across renders. The previous, next and
 				// reset buttons are one-shot: they clear the action and the seeking state.
 				if (this.progressAction != null) {
 					switch (this.progressAction) {
 					case SEEKBAR:
-						this.progressView.setSeeking(true);
+						this.progressView.onModeChanged(true);
 						break;
 					case PREBUTTON:
 					case NEXTBUTTON:
 					case RESETBUTTON:
 						this.progressAction = null;
-						this.progressView.setSeeking(false);
+						this.progressView.onModeChanged(false);
 						break;
 					default:
 						break;
@@ -1013,18 +1014,18 @@ public class LocalBookReader extends CMActivity implements
 					&& (this.toolsBar.isPanelShowing())
 					&& (this.toolsBar
 							.getCurrentItem() == ChapterLoadResult.PROGRESSBUTTON)) {
-				this.progressView.updateProgress(this.currentContent, false,
+				this.progressView.bindChapterInfo(this.currentContent, false,
 						this.progressForward);
 				if (this.progressAction != null) {
 					switch (this.progressAction) {
 					case SEEKBAR:
-						this.progressView.setSeeking(true);
+						this.progressView.onModeChanged(true);
 						break;
 					case PREBUTTON:
 					case NEXTBUTTON:
 					case RESETBUTTON:
 						this.progressAction = null;
-						this.progressView.setSeeking(false);
+						this.progressView.onModeChanged(false);
 						break;
 					default:
 						break;
@@ -1043,7 +1044,7 @@ public class LocalBookReader extends CMActivity implements
 		return ListeningBookManager.getInstance(getApplicationContext()).requestAudioFocus(true);
 	}
 
-	private void startReadAloud(boolean autoPlay) {
+	void startReadAloud(boolean autoPlay) {
 		setAudioFocusState(true);
 
 		startTrackOnEvent("book_click_readAlou", "");
@@ -1066,9 +1067,9 @@ public class LocalBookReader extends CMActivity implements
 
 				dlg.setCustomView(listener)
 						.setPositiveButton(com.solraren.client.R.string.tts_first_read_dialog_ok,
-								new TtsFirstReadOkListener(this, dlg))
+								new DialogCancelClickListener(this, dlg))
 						.setNegativeButton(com.solraren.client.R.string.tts_first_read_dialog_cancel,
-								new TtsFirstReadCancelListener(this, autoPlay, dlg));
+								new DialogConfirmClickListener(this, autoPlay, dlg));
 
 				dlg.setCancelable(true);
 				dlg.show();
@@ -1161,7 +1162,7 @@ public class LocalBookReader extends CMActivity implements
 		}
 	}
 
-	private void changeFontSize(
+	void changeFontSize(
 			ChapterLoadResult option) {
 		// Steps by 2 within 12 to 35: 34 grows to 35 and 13 shrinks to 12. At a limit the size is
 		// unchanged and nothing reloads.
@@ -1295,7 +1296,7 @@ public class LocalBookReader extends CMActivity implements
 		}
 	}
 
-	private void setLineSpacing(float spacing) {
+	void setLineSpacing(float spacing) {
 		this.lineSpacing = spacing;
 		if (this.lineSpacing != AppConfig.getLineSpacing()) {
 			this.contentDisplay.setLineSpacing(spacing);
@@ -1305,7 +1306,7 @@ public class LocalBookReader extends CMActivity implements
 		}
 	}
 
-	private void setParagraphSpacing(float spacing) {
+	void setParagraphSpacing(float spacing) {
 		this.paragraphSpacing = spacing;
 		if (this.paragraphSpacing != AppConfig.getParagraphSpacing()) {
 			this.contentDisplay.setParagraphSpacing(spacing);
@@ -1315,9 +1316,9 @@ public class LocalBookReader extends CMActivity implements
 		}
 	}
 
-	private void setVerticalMargin(float margin) {
+	void setVerticalMargin(float margin) {
 		this.verticalSpace = margin;
-		if (this.verticalSpace != AppConfig.getParagraphSpacing()) {
+		if (this.verticalSpace != AppConfig.getVerticalSpace()) {
 			this.contentDisplay.setVerticalSpace(margin);
 			AppConfig.setVerticalSpace(margin);
 			AppConfig.commit();
@@ -1325,9 +1326,9 @@ public class LocalBookReader extends CMActivity implements
 		}
 	}
 
-	private void setHorizontalMargin(float margin) {
+	void setHorizontalMargin(float margin) {
 		this.horizontalSpace = margin;
-		if (this.horizontalSpace != AppConfig.getParagraphSpacing()) {
+		if (this.horizontalSpace != AppConfig.getHorizontalSpace()) {
 			this.contentDisplay.setHorizontalSpace(margin);
 			AppConfig.setHorizontalSpace(margin);
 			AppConfig.commit();
@@ -1354,12 +1355,12 @@ public class LocalBookReader extends CMActivity implements
 			AppConfig.setParagraphSpacing(paragraphSpacing);
 			AppConfig.commit();
 		}
-		if (this.verticalSpace != AppConfig.getParagraphSpacing()) {
+		if (this.verticalSpace != AppConfig.getVerticalSpace()) {
 			this.contentDisplay.setVerticalSpace(vSpace);
 			AppConfig.setVerticalSpace(vSpace);
 			AppConfig.commit();
 		}
-		if (this.horizontalSpace != AppConfig.getParagraphSpacing()) {
+		if (this.horizontalSpace != AppConfig.getHorizontalSpace()) {
 			this.contentDisplay.setHorizontalSpace(hSpace);
 			AppConfig.setHorizontalSpace(hSpace);
 			AppConfig.commit();
@@ -1623,7 +1624,7 @@ public class LocalBookReader extends CMActivity implements
 		return result;
 	}
 
-	private void showToast(String msg) {
+	void showToast(String msg) {
 		if (this.toast == null)
 			this.toast = Toast.makeText(this, msg, 0);
 		else {
@@ -1860,8 +1861,8 @@ public class LocalBookReader extends CMActivity implements
 	}
 
 	private void addBookToShelf2() {
-		if (RecentlyReadMoreActivity.b == RecentlyReadMoreActivity.a) {
-			RecentlyReadMoreActivity.a += 1;
+		if (RecentlyReadMoreActivity.exitCount == RecentlyReadMoreActivity.enterCount) {
+			RecentlyReadMoreActivity.enterCount += 1;
 		}
 		com.obletec.bplusc.daoframework.SystemBookmark mSB = new com.obletec.bplusc.daoframework.SystemBookmark();
 		String userName = null;
@@ -1904,7 +1905,7 @@ public class LocalBookReader extends CMActivity implements
 
 	public void refreshPageContent() {
 		if (this.progressView != null) {
-			this.progressView.updateProgress(this.currentContent, false,
+			this.progressView.bindChapterInfo(this.currentContent, false,
 					this.progressForward);
 		}
 		this.contentDisplay.setShowChapterName(true);
@@ -1917,7 +1918,7 @@ public class LocalBookReader extends CMActivity implements
 		if (this.dialog == null) {
 			this.dialog = new com.obletec.bplusc.app.LoadingDialog(this);
 			((com.obletec.bplusc.app.LoadingDialog) this.dialog)
-					.setBackListener(new LoadingBackListener(this));
+					.setLoadTask(new ReaderCancelListener(this));
 		}
 
 		if (!this.dialog.isShowing())
@@ -1932,16 +1933,16 @@ public class LocalBookReader extends CMActivity implements
 		this.dialog = null;
 	}
 
-	private boolean setNightMode(boolean nightMode) {
+	boolean setNightMode(boolean nightMode) {
 		this.nightMode = nightMode;
 
 		AppConfig.setNightMode(this.nightMode);
 		if (this.nightMode) {
-			com.obletec.bplusc.reader.nightmode.NightModeManager.getInstance().enable();
+			com.obletec.bplusc.settings.NightModeSettings.setNightMode(true);
 			this.contentDisplay.setTheme(5);
 			this.chapterList.setTheme(5);
 		} else {
-			com.obletec.bplusc.reader.nightmode.NightModeManager.getInstance().disable();
+			com.obletec.bplusc.settings.NightModeSettings.setNightMode(false);
 			this.contentDisplay.setTheme(this.themeIndex);
 			this.chapterList.setTheme(this.themeIndex);
 		}
@@ -2032,7 +2033,7 @@ public class LocalBookReader extends CMActivity implements
 	private boolean isFontAvailable(String name) {
 		boolean result = false;
 		if (name != null) {
-			result = LocalFontManager.getInstance().hasFont(name);
+			result = LocalFontManager.getInstance().hasFontName(name);
 		}
 		return result;
 	}
@@ -2113,7 +2114,7 @@ public class LocalBookReader extends CMActivity implements
 		} else {
 			// nothing left to read on this page: move on and let the next render continue speaking
 			this.restartPending = true;
-			turnToPreviousPage();
+			turnToNextPage();
 		}
 	}
 
@@ -2174,7 +2175,7 @@ public class LocalBookReader extends CMActivity implements
 		AppConfig.commit();
 	}
 
-	private void setNetworkVoiceFlag(boolean onlineVoice) {
+	void setNetworkVoiceFlag(boolean onlineVoice) {
 		// Nothing happens if the mode is unchanged. Going online while connected restarts the
 		// cloud engine directly. Going local, or going online without a connection, falls back to
 		// an installed local voice and keeps the current one when it is present. With no local
@@ -2665,7 +2666,7 @@ public class LocalBookReader extends CMActivity implements
 	 * The play or pause indicator is updated only while TTS is active; the chapter title always
 	 * is.
 	 */
-	private void syncTtsState() {
+	void syncTtsState() {
 		ReaderSettingsManager.getInstance(this).setChapterTitle(
 				getCurrentChapterTitle());
 
@@ -2778,11 +2779,11 @@ public class LocalBookReader extends CMActivity implements
 		return bookTypeName;
 	}
 
-	private void showProgressView(
+	void showProgressView(
 			ChapterLoadResult buttonId) {
 		if (this.progressView == null) {
 			this.progressView = new ReaderProgressView(this.context);
-			this.progressView.setScreenInfo(this.displayMetrics.widthPixels,
+			this.progressView.onPageScroll(this.displayMetrics.widthPixels,
 					this.displayMetrics.density);
 
 			this.progressView.setProgressListener(this.progressActionListener);
@@ -2795,12 +2796,12 @@ public class LocalBookReader extends CMActivity implements
 		// Seek state is reset only when the panel is newly opened or switched from another item.
 		if ((!this.toolsBar.isPanelShowing())
 				|| (this.toolsBar.getCurrentItem() != buttonId)) {
-			this.progressView.updateProgress(this.currentContent, false,
+			this.progressView.bindChapterInfo(this.currentContent, false,
 					this.progressForward);
 			this.lastProgressAction = null;
 			this.progressAction = null;
 
-			this.progressView.setSeeking(false);
+			this.progressView.onModeChanged(false);
 		}
 
 		this.toolsBar.showPanel(this.progressView, buttonId, false);
@@ -3125,5 +3126,399 @@ public class LocalBookReader extends CMActivity implements
 			ListeningBookManager.getInstance(this.context)
 					.sendAction(
 							"action_audiofucusnamager_getcom.solraren.client");
+	}
+
+	/**
+	 * Applies a choice made in the reader's panels: fonts, font size, themes, line formats, page
+	 * effects, day/night, read-aloud voices and sleep timers.
+	 */
+	final void onSettingEvent(ChapterLoadResult option) {
+		switch (option) {
+		case FONTSYSTEM:
+		case FONTSONGDYNASTY:
+		case FONTPRINTED:
+		case FONTGROUP:
+		case FONTBLACK:
+			changeFontFamily(option);
+			break;
+		case INCREASEBUTTON:
+		case DECREASEBUTTON:
+			changeFontSize(option);
+			break;
+		case THEMEWHITE:
+		case THEMEGREEN:
+		case THEMESHEEPSKIN:
+		case THEMEPINK:
+		case THEMEDARK:
+			changeTheme(option);
+			break;
+		case FORMATCOMPACT:
+		case FORMATLOOSE:
+			changeLineFormat(option);
+			break;
+		case FLIPNONE:
+			setPageAnimation(0);
+			break;
+		case FLIPSIMULATE:
+			setPageAnimation(1);
+			break;
+		case FLIPSMOOTH:
+			setPageAnimation(2);
+			break;
+		case FLIPTRANSLATE:
+			setPageAnimation(3);
+			break;
+		case DAYMODEBUTTON:
+			setNightMode(!this.nightMode);
+			resumeReading();
+			break;
+		case TIMER10:
+		case TIMER20:
+		case TIMER30:
+		case TIMER60:
+		case TIMER90:
+		case TIMER120:
+			setTimerMode(option);
+			break;
+		case VOICE_FEMALE:
+		case VOICE_MALE:
+		case VOICE_NET_XIAOLING:
+		case VOICE_NET_XIAOYING:
+		case VOICE_NET_XIAOXIN:
+		case VOICE_NET_XIAOHUI:
+		case VOICE_NET_DONGBEI:
+		case VOICE_NET_GUANGDONG:
+		case VOICE_NET_HUNAN:
+		case VOICE_NET_SICHUAN:
+		case LOC_VOICE_FEMALE:
+		case LOC_VOICE_MALE:
+			applyVoiceSelection(option);
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Opens the book once the page widget has its size; before that the pages could not be laid
+	 * out.
+	 */
+	private static final class PageLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+		final LocalBookReader reader;
+
+		PageLayoutListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onGlobalLayout() {
+			if (reader.firstLoad && !reader.closing && reader.filePath != null && reader.pageFlipWidget != null
+					&& reader.pageFlipWidget.getWidth() > 0) {
+				reader.firstLoad = false;
+				reader.updateLayoutSize();
+				reader.openBook();
+			}
+		}
+	}
+
+	/**
+	 * Follows size changes of the content layout.
+	 */
+	private static final class ContentLayoutListener implements android.view.ViewTreeObserver.OnGlobalLayoutListener {
+		final LocalBookReader reader;
+
+		ContentLayoutListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onGlobalLayout() {
+			if (!reader.closing) {
+				reader.updateLayoutSize();
+			}
+		}
+	}
+
+	/**
+	 * Message 1 reports a speech error (errorCode), message 3 hides the tools bar.
+	 */
+	private static final class LocalMessageHandler extends Handler {
+		final LocalBookReader reader;
+
+		LocalMessageHandler(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				Toast.makeText(reader, "语音合成失败,错误码: " + msg.getData().getInt("errorCode"), 0).show();
+				reader.stopReading();
+				break;
+			case 3:
+				reader.hidePending = false;
+				if ((reader.toolsBar != null) && (!reader.toolsBar.isHidden())) {
+					reader.toolsBar.toggle();
+				}
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Follows the speech engine: a page read to its end goes on with the next page, errors are
+	 * reported through the message handler.
+	 */
+	private static final class LocalSynthesizerListener implements SynthesizerListener {
+		final LocalBookReader reader;
+
+		LocalSynthesizerListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onSpeakBegin() {
+			reader.ttsActive = true;
+			reader.ttsPaused = false;
+			reader.recordTtsStart();
+		}
+
+		public void onSpeakPaused() {
+			reader.ttsPaused = true;
+			ReaderSettingsManager.getInstance(reader).showPaused();
+		}
+
+		public void onSpeakResumed() {
+			reader.ttsPaused = false;
+			ReaderSettingsManager.getInstance(reader).showPlaying();
+		}
+
+		public void onSpeakProgress(int percent, int beginPos, int endPos) {
+			reader.lastSpokenPosition = beginPos;
+		}
+
+		public void onCompleted(com.iflytek.cloud.SpeechError error) {
+			if (error != null) {
+				reader.sendErrorMessage(error.getErrorCode());
+			} else if (reader.ttsActive && !reader.ttsPaused) {
+				if ((reader.pageLoader == null) || reader.pageLoader.isLastPage()) {
+					reader.stopReading();
+				} else {
+					reader.restartPending = true;
+					reader.turnToNextPage();
+				}
+			}
+		}
+	}
+
+	private static final class LocalInitListener implements InitListener {
+		final LocalBookReader reader;
+
+		LocalInitListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onInit(int code) {
+			if (code != 0) {
+				reader.sendErrorMessage(code);
+			}
+		}
+	}
+
+	/**
+	 * The radio started playing: read-aloud pauses.
+	 */
+	private static final class LocalFocusListener implements com.obletec.bplusc.reader.listeningbook.FocusListener {
+		final LocalBookReader reader;
+
+		LocalFocusListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onInterrupted() {
+			if (reader.ttsActive) {
+				reader.pauseTtsPlayback();
+			}
+		}
+	}
+
+	/**
+	 * The read-aloud sleep timer: when it runs out, reading pauses.
+	 */
+	private static final class LocalClockCallback implements ClockCallback {
+		final LocalBookReader reader;
+
+		LocalClockCallback(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onProgress(long leftTime) {
+			reader.timerRunning = true;
+		}
+
+		public void onPlaybackError(com.obletec.bplusc.reader.listeningbook.ClockTimer clock) {
+			reader.pauseTtsPlayback();
+			reader.cancelTimer();
+		}
+	}
+
+	/**
+	 * The speed bar of the read-aloud panel: value is the new speed.
+	 */
+	private static final class LocalReaderPageListener implements ReaderPageListener {
+		final LocalBookReader reader;
+
+		LocalReaderPageListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onPagePositionChanged(int percent, int value) {
+			reader.setVoiceSpeed(value);
+			reader.saveTtsSettings();
+			reader.restartReading();
+			reader.startHideTimer();
+		}
+	}
+
+	private static final class LocalPageChangeListener implements com.obletec.bplusc.reader.widget.PageChangeListener {
+		final LocalBookReader reader;
+
+		LocalPageChangeListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onPageProgress(int chapterIndex, int progress) {
+			reader.jumpToOffset(progress);
+		}
+
+		public void onPageSelected(int chapterIndex) {
+			if ((reader.pageLoader != null) && (chapterIndex >= 0) && (chapterIndex < reader.pageLoader.getCatalog().size())) {
+				reader.currentContent = reader.pageLoader.openChapter(reader.pageLoader.getCatalog().get(chapterIndex), true);
+				reader.renderCurrentPage();
+			}
+		}
+
+		public void onActionSelected(ChapterLoadResult load) {
+			reader.onSettingEvent(load);
+		}
+	}
+
+	/**
+	 * Media buttons: toggle or pause read-aloud.
+	 */
+	private static final class LocalReaderEventListener implements ReaderEventListener {
+		final LocalBookReader reader;
+
+		LocalReaderEventListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onToggle() {
+			reader.ttsEventListener.onAction(ChapterLoadResult.TTSPLAYBUTTON);
+		}
+
+		public void onPauseToggle() {
+			if (reader.ttsActive) {
+				reader.pauseTtsPlayback();
+			}
+		}
+	}
+
+	private static final class AudioFocusReceiver extends BroadcastReceiver {
+		final LocalBookReader reader;
+
+		AudioFocusReceiver(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			reader.onAudioFocusBroadcast(context, intent);
+		}
+	}
+
+	/**
+	 * Unplugging the headset pauses read-aloud.
+	 */
+	private static final class LocalHeadSetCallback implements com.obletec.bplusc.reader.HeadSetCallback {
+		final LocalBookReader reader;
+
+		LocalHeadSetCallback(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onHeadSetPlugged(boolean plugged) {
+			if (!plugged && reader.ttsActive) {
+				reader.pauseTtsPlayback();
+			}
+		}
+	}
+
+	/**
+	 * The chapter list slid open (the tools bar hides) or closed (the list hides).
+	 */
+	private static final class LocalSlideListener implements com.obletec.bplusc.reader.ContentSlideListener {
+		final LocalBookReader reader;
+
+		LocalSlideListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onSlideStateChanged(boolean open) {
+			if (open) {
+				if ((reader.toolsBar != null) && (!reader.toolsBar.isHidden())) {
+					reader.toolsBar.hideWithoutAnimation();
+				}
+			} else if (reader.chapterList != null) {
+				reader.chapterList.setVisibility(View.GONE);
+			}
+		}
+	}
+
+	/**
+	 * Gives the speech controller the page after the one on screen, so its text can be handed to
+	 * the engine ahead of time.
+	 */
+	private static final class LocalSpeakListener implements AnimationEndListener {
+		final LocalBookReader reader;
+
+		LocalSpeakListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		@Override
+		public BookNoteContent readMoreData() {
+			return reader.pageLoader != null ? reader.pageLoader.peekNextPage() : null;
+		}
+	}
+
+	/**
+	 * The brightness bar: value is the new brightness.
+	 */
+	private static final class LocalLightListener implements ReaderPageListener {
+		final LocalBookReader reader;
+
+		LocalLightListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onPagePositionChanged(int percent, int value) {
+			reader.setBrightness(value);
+		}
+	}
+
+	/**
+	 * The sleep timer chosen in the timer panel.
+	 */
+	private static final class LocalTtsTimerListener implements com.obletec.bplusc.reader.book.TtsTimerCallback {
+		final LocalBookReader reader;
+
+		LocalTtsTimerListener(LocalBookReader reader) {
+			this.reader = reader;
+		}
+
+		public void onTimerSelected(ChapterLoadResult timer) {
+			reader.onSettingEvent(timer);
+		}
 	}
 }

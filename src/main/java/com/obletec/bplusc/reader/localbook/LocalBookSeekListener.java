@@ -13,51 +13,51 @@ class LocalBookSeekListener implements ReaderActionListener {
 	}
 
 	@Override
-	public void onSeekProgress(int chapter, int offset) {
-		if(!reader.isContentPageMode) {
+	public void onActionValue(int chapter, int offset) {
+		if(!reader.progressVisible) {
 			// The weight is saved unless lastAction is already SEEKBAR or no chapter is loaded.
 			// RESETBUTTON restores it, which returns to where seeking began.
-			if(ChapterLoadResult.SEEKBAR == reader.lastAction || reader.currentChapter == null) {
+			if(ChapterLoadResult.SEEKBAR == reader.lastProgressAction || reader.currentContent == null) {
 			}
 			else {
-				reader.savedChapterWeight = reader.currentChapter.getChapterWeight();
+				reader.pendingStep = reader.currentContent.getOffset();
 			}
-			reader.currentAction = ChapterLoadResult.SEEKBAR;
-			reader.loadChapterOffset(offset);
+			reader.progressAction = ChapterLoadResult.SEEKBAR;
+			reader.jumpToOffset(offset);
 		}
 		else {
 			// In content-page mode the offset goes to loadContentPage, and no seek state is
 			// recorded.
-			reader.loadContentPage(offset);
+			reader.jumpToOffsetAndShow(offset);
 		}
-		if(reader.menuBar != null) {
-			reader.menuBar.refreshAutoHide();
+		if(reader.toolsBar != null) {
+			reader.startHideTimer();
 		}
 		return;
 	}
 
 	@Override
-	public void onButtonPressed(ChapterLoadResult type) {
+	public void onChapterLoadResult(ChapterLoadResult type) {
 		// Recorded for every button type, including those the switch ignores.
-		reader.currentAction = type;
+		reader.progressAction = type;
 		switch(type) {
 		case PREBUTTON:
 			reader.turnToPreviousChapter();
-			if(reader.menuBar != null) {
-				reader.menuBar.refreshAutoHide();
+			if(reader.toolsBar != null) {
+				reader.startHideTimer();
 			}
 			break;
 		case NEXTBUTTON:
 			reader.turnToNextChapter();
-			if(reader.menuBar != null) {
-				reader.menuBar.refreshAutoHide();
+			if(reader.toolsBar != null) {
+				reader.startHideTimer();
 			}
 			break;
 		case RESETBUTTON:
 			// Reset restores the saved weight only when the last action was a seek; otherwise it
 			// does nothing.
-			if(ChapterLoadResult.SEEKBAR == reader.lastAction) {
-				reader.loadChapterWeight(reader.savedChapterWeight);
+			if(ChapterLoadResult.SEEKBAR == reader.lastProgressAction) {
+				reader.jumpToOffsetAndShow(reader.pendingStep);
 			}
 			break;
 		case INCREASEBUTTON:
@@ -68,11 +68,11 @@ class LocalBookSeekListener implements ReaderActionListener {
 			break;
 		case DAYMODEBUTTON:
 			// 切换日间/夜间模式
-			if( ( reader.modeSwitcher != null ) && !reader.modeSwitcher.isSwitching() ) {
+			if( ( reader.pageFlipWidget != null ) && !reader.pageFlipWidget.isFlipping() ) {
 				if( !AppConfig.isNightMode() ) {
-					reader.modeSwitcher.switchMode(1);
+					reader.pageFlipWidget.setDayNightMode(1);
 				} else {
-					reader.modeSwitcher.switchMode(2);
+					reader.pageFlipWidget.setDayNightMode(2);
 				}
 			}
 			break;
@@ -82,9 +82,9 @@ class LocalBookSeekListener implements ReaderActionListener {
 	}
 
 	@Override
-	public void onSeekStateChanged(int state) {
-		if(reader.menuBar != null) {
-			reader.menuBar.refreshAutoHide();
+	public void onAction(int state) {
+		if(reader.toolsBar != null) {
+			reader.startHideTimer();
 		}
 	}
 }

@@ -43,7 +43,7 @@ class PluginDialogClickListener implements View.OnClickListener {
         this.pluginDialog.dismiss();
         // 启动插件
         if (LocalBookReader.instance != null && LocalBookReader.instance instanceof LocalBookReader) {
-            this.receiver.reader.startPlugin(this.pluginId);
+            this.receiver.reader.onVoiceSelected(this.pluginId);
         }
     }
 }

@@ -42,7 +42,7 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Broadcasts that arrive after exit has begun are ignored.
-        if (this.reader.isExiting) {
+        if (this.reader.closing) {
             return;
         }
 
@@ -65,8 +65,8 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
                     LocalFontManager.getInstance().loadLocalFonts(
                             "/sdcard/Reader_solraren/Fonts/");
                     // 重新初始化字号调节框中的字体选择列表
-                    if (null != this.reader.fontAdjustPanel) {
-                        this.reader.fontAdjustPanel.setFontFiles(LocalFontManager
+                    if (null != this.reader.displaySettingView) {
+                        this.reader.displaySettingView.setFonts(LocalFontManager
                                 .getInstance().getFontFiles());
                     }
                 }
@@ -83,7 +83,7 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
                                             pluginId);
                             PluginDialog pd = new PluginDialog(
                                     LocalBookReader.instance);
-                            pd.setMessage(pid.promptText);
+                            pd.setMessage(pid.description);
                             pd.setConfirmListener(new PluginDialogClickListener(this, pd, pluginId))
                                     .setCancelListener(new PluginDialogCancelListener(this,
                                             pd));
@@ -111,7 +111,7 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
                 // does nothing. Reading restarts only for online TTS that is active and not
                 // paused.
                 if (netState.getState() == NetworkInfo.State.CONNECTED) {
-                    if (this.reader.onlineTts
+                    if (this.reader.networkVoice
                             && this.reader.ttsActive
                             && !this.reader.ttsPaused) {
                         this.reader.restartReading();
@@ -127,7 +127,7 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
             // empty id is ignored.
             if (!StringUtil.isEmpty(contentID)) {
                 // 当前阅读的电子书与删除的是相同的图书的时候
-                if (this.reader.isPresetBook
+                if (this.reader.presetBook
                         && this.reader.contentId != null
                         && this.reader.contentId.equals(contentID)) {
                     this.reader.removeBookFromShelf();
@@ -135,7 +135,7 @@ class ReaderBroadcastReceiver extends BroadcastReceiver {
             }
         } else if (action
                 .equals("PLAY_MEDIAPLAYERcom.solraren.client")) {
-            this.reader.pauseForMediaPlayer();
+            this.reader.pauseTtsPlayback();
         }
     }
 }

@@ -24,7 +24,7 @@ class ReaderEventListener implements ReaderEventCallback {
     public void locSubThread(ChapterLoadResult param) {
         // Sub-thread events go to onReaderEvent and main-thread events go to onMenuEvent; this
         // listener adds no logic.
-        this.reader.onReaderEvent(param);
+        this.reader.onSettingEvent(param);
     }
 
     /**
@@ -32,6 +32,6 @@ class ReaderEventListener implements ReaderEventCallback {
      */
     @Override
     public void locMainThread(ChapterLoadResult param) {
-        this.reader.onMenuEvent(param);
+        this.reader.onSettingEvent(param);
     }
 }

@@ -81,13 +81,13 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
         // A tap toggles the menu only while the page is still, the menu is collapsed and no text
         // selection is active, and only inside menuTouchArea; a null area turns this off.
         // pageFlipView, menuPanel and textSelector must be non-null.
-        if (this.reader.pageFlipView.isStable() && this.reader.menuPanel.isCollapsed()
-                && !this.reader.textSelector.isActive()) {
+        if (this.reader.pageFlipWidget.isIdle() && this.reader.toolsBar.isHidden()
+                && !this.reader.contentLayout.isMenuOpen()) {
             // 点击落在主控栏按钮区域内
-            if (this.reader.menuTouchArea != null
-                    && (this.reader.menuTouchArea.contains((int) e.getX(), (int) e.getY()))) {
+            if (this.reader.contentRect != null
+                    && (this.reader.contentRect.contains((int) e.getX(), (int) e.getY()))) {
                 // 切换主控栏
-                this.reader.menuPanel.toggle();
+                this.reader.toolsBar.toggle();
                 return true;
             }
         }

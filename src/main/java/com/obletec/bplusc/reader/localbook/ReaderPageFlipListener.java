@@ -43,9 +43,9 @@ class ReaderPageFlipListener implements PageListener {
     public void onFlipFinished(PageSlot slot, boolean cancelled, AnimationType type) {
         // Acts only while a flip is in progress. flipSlot is reset first, so whichever of
         // onFlipFinished and onFlipCompleted runs first handles the flip and the other returns.
-        if (!this.reader.isExiting && this.reader.flipSlot != PageSlot.CUR_PAGE) {
+        if (!this.reader.closing && this.reader.currentSlot != PageSlot.CUR_PAGE) {
             // 翻页标识复位
-            this.reader.flipSlot = PageSlot.CUR_PAGE;
+            this.reader.currentSlot = PageSlot.CUR_PAGE;
 
             // onFlipStart already moved the reader, so a cancelled flip is undone by moving in the
             // opposite direction.
@@ -53,11 +53,11 @@ class ReaderPageFlipListener implements PageListener {
                 switch (slot) {
                 // 取消翻到后一页，退回原页
                 case NEXT_PAGE:
-                    this.reader.moveToPreviousPage();
+                    this.reader.turnToPreviousPage();
                     break;
                 // 取消翻到前一页，退回原页
                 case PRE_PAGE:
-                    this.reader.moveToNextPage();
+                    this.reader.turnToNextPage();
                     break;
                 default:
                     break;
@@ -67,14 +67,13 @@ class ReaderPageFlipListener implements PageListener {
                 // for NEXT_PAGE) and redraws the current page.
                 PageBufferPool.getInstance().shiftSlots(
                         slot == PageSlot.NEXT_PAGE ? true : false);
-                if ((null != this.reader.pageController) && (null != this.reader.currentPage)) {
-                    this.reader.pageController.drawPage(this.reader.currentPage.content,
-                            this.reader.currentPage);
+                if ((null != this.reader.pageLoader) && (null != this.reader.currentContent)) {
+                    this.reader.renderPageWithoutAnim();
                 }
             }
-            if (this.reader.bookmarkTouched) {
+            if (this.reader.bookmarkView.isPressed()) {
                 // 页内书签信息点击释放应该复位
-                this.reader.resetBookmarkTouch();
+                this.reader.bookmarkView.setPressed(false);
             }
         }
     }
@@ -93,58 +92,58 @@ class ReaderPageFlipListener implements PageListener {
         // so later finish callbacks do nothing.
         boolean flag = false;
         // 当前阅读页面存在，阅读器未退出
-        if ((null != this.reader.currentPage) && !this.reader.isExiting) {
+        if ((null != this.reader.currentContent) && !this.reader.closing) {
             flag = true;
             switch (slot) {
             // 翻到后一页
             case NEXT_PAGE:
                 // 当前不是最后一页时翻到后一页
-                if (null != this.reader.pageController
-                        && !this.reader.pageController.isLastPage()) {
-                    this.reader.isTurningPage = true;
-                    this.reader.flipSlot = PageSlot.NEXT_PAGE;
+                if (null != this.reader.pageLoader
+                        && !this.reader.pageLoader.isLastPage()) {
+                    this.reader.refreshPending = true;
+                    this.reader.currentSlot = PageSlot.NEXT_PAGE;
                     // The reader moves before the animation plays; onFlipFinished reverses this if
                     // the flip is cancelled.
-                    this.reader.moveToNextPage();
+                    this.reader.turnToNextPage();
                 } else {
-                    if (this.reader.isPresetBook) {
-                        this.reader.onPresetBookEnd();
+                    if (this.reader.presetBook) {
+                        this.reader.showPresetBookDialog();
                     } else {
                         // 提醒用户已经没有后边的一页
-                        this.reader.reportReaderInfo(this.reader
+                        this.reader.showToast(this.reader
                                 .getString(R.string.bookreader_reach_end));
                     }
                     // 翻页状态复位
-                    this.reader.flipSlot = PageSlot.CUR_PAGE;
+                    this.reader.currentSlot = PageSlot.CUR_PAGE;
                     return false;
                 }
                 break;
             // 回到前一页
             case PRE_PAGE:
                 // 当前不是第一页时翻到前一页
-                if (null != this.reader.pageController  && !this.reader.pageController.isFirstPage()) {
-                    this.reader.isTurningPage = true;
-                    this.reader.flipSlot = PageSlot.PRE_PAGE;
-                    this.reader.moveToPreviousPage();
+                if (null != this.reader.pageLoader  && !this.reader.pageLoader.isFirstPage()) {
+                    this.reader.refreshPending = true;
+                    this.reader.currentSlot = PageSlot.PRE_PAGE;
+                    this.reader.turnToPreviousPage();
                 } else {
                     // 提醒用户已经到达首页
-                    this.reader.reportReaderInfo(this.reader
+                    this.reader.showToast(this.reader
                             .getString(R.string.bookreader_reach_head));
                     // 翻页状态复位
-                    this.reader.flipSlot = PageSlot.CUR_PAGE;
+                    this.reader.currentSlot = PageSlot.CUR_PAGE;
                     return false;
                 }
                 break;
             // 原页面
             case CUR_PAGE:
-                this.reader.flipSlot = PageSlot.CUR_PAGE;
+                this.reader.currentSlot = PageSlot.CUR_PAGE;
                 break;
             default:
                 break;
             }
 
             // 获取完毕以后开始显示书籍
-            this.reader.showPageView(this.reader.contentDisplay, this.reader.flipSlot);
+            this.reader.renderPageWithoutAnim();
         }
         return flag;
     }
@@ -162,17 +161,17 @@ class ReaderPageFlipListener implements PageListener {
         // Acts only for mode 1 or 2. Pages are rebuilt in the current day or night colours, and
         // drawing and page buffers are cleared before redrawPages so no cached page keeps the old
         // colours.
-        if ((null != this.reader.currentPage) && !this.reader.isExiting
+        if ((null != this.reader.currentContent) && !this.reader.closing
                 && ((mode == 2) || (mode == 1))) {
             switch (type) {
             case NEXT_PAGE:
-                this.reader.flipSlot = PageSlot.NEXT_PAGE;
+                this.reader.currentSlot = PageSlot.NEXT_PAGE;
                 break;
             case PRE_PAGE:
-                this.reader.flipSlot = PageSlot.PRE_PAGE;
+                this.reader.currentSlot = PageSlot.PRE_PAGE;
                 break;
             case CUR_PAGE:
-                this.reader.flipSlot = PageSlot.CUR_PAGE;
+                this.reader.currentSlot = PageSlot.CUR_PAGE;
                 break;
             default:
                 break;
@@ -180,27 +179,27 @@ class ReaderPageFlipListener implements PageListener {
             // 获取夜间模式标识
             boolean confirm = AppConfig.isNightMode();
 
-            this.reader.setDayMode(!confirm);
+            this.reader.setNightMode(confirm);
 
             // 清除当前的绘制
-            if (this.reader.pageController != null) {
-                this.reader.pageController.clear();
+            if (this.reader.pageLoader != null) {
+                this.reader.contentDisplay.clearHighlight();
                 // 清除缓存
                 if (PageBufferPool.getInstance() != null) {
                     PageBufferPool.getInstance().clearBuffers();
                 }
-                this.reader.redrawPages();
-                this.reader.needRedraw = true;
+                this.reader.resumeReading();
+                this.reader.refreshPending = true;
             }
 
             if (!confirm) {
-                this.reader.screenController.applyDayMode();
+                this.reader.refreshNightMode();
             } else {
-                this.reader.screenController.applyNightMode();
+                this.reader.refreshNightMode();
             }
 
             // 将需要显示在前边的控件展示给用户
-            this.reader.showPageView(this.reader.contentDisplay, this.reader.flipSlot);
+            this.reader.renderPageWithoutAnim();
         }
     }
 
@@ -216,20 +215,20 @@ class ReaderPageFlipListener implements PageListener {
     public void onFlipCompleted(PageSlot type, int mode) {
         // Uses the same guard as onFlipFinished. This path marks the flip view for refresh but
         // does not redraw the current page.
-        if (!this.reader.isExiting && this.reader.flipSlot != PageSlot.CUR_PAGE) {
+        if (!this.reader.closing && this.reader.currentSlot != PageSlot.CUR_PAGE) {
             // 标明当前翻入页面的基本布局
-            this.reader.flipSlot = PageSlot.CUR_PAGE;
+            this.reader.currentSlot = PageSlot.CUR_PAGE;
 
-            if (this.reader.pageFlipView != null) {
-                this.reader.pageFlipView.setRefreshNeeded(true);
+            if (this.reader.pageFlipWidget != null) {
+                this.reader.pageFlipWidget.invalidate();
             }
 
             // 移动缓存页位置
             PageBufferPool.getInstance().shiftSlots(
                     type == PageSlot.NEXT_PAGE ? true : false);
             // 页内书签信息点击释放应该复位
-            if (this.reader.bookmarkTouched) {
-                this.reader.resetBookmarkTouch();
+            if (this.reader.bookmarkView.isPressed()) {
+                this.reader.bookmarkView.setPressed(false);
             }
         }
     }

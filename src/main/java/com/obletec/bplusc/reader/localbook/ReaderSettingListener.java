@@ -26,7 +26,7 @@ class ReaderSettingListener implements ReaderSettingCallback {
      * @param param 事件常量
      */
     @Override
-    public void locSubThread(ChapterLoadResult param) {
+    public void onSettingForward(ChapterLoadResult param) {
         this.reader.onSettingEvent(param);
     }
 
@@ -34,15 +34,15 @@ class ReaderSettingListener implements ReaderSettingCallback {
      * @param param 事件常量
      */
     @Override
-    public void locMainThread(ChapterLoadResult param) {
+    public void onSettingBackward(ChapterLoadResult param) {
         // The screen refresh runs last, so it picks up both the confirmed settings and the
         // setDayMode call made in night mode.
-        this.reader.onSettingConfirmed(param);
+        this.reader.onSettingEvent(param);
         if (AppConfig.isNightMode()) {
-            this.reader.setDayMode(false);
+            this.reader.setNightMode(true);
         }
 
-        this.reader.screenController.refresh();
+        this.reader.refreshNightMode();
     }
 
     @Override
@@ -54,7 +54,7 @@ class ReaderSettingListener implements ReaderSettingCallback {
     }
 
     @Override
-    public void openCustomFormat() {
+    public void openFormatSettings() {
         // The seek bar controller is created once and reused. Its indexes and listener are set
         // again on every open, so it shows the current values.
         if (this.reader.seekBarController == null) {
@@ -63,41 +63,41 @@ class ReaderSettingListener implements ReaderSettingCallback {
 
         // 传递各项间距的当前索引
         this.reader.seekBarController
-                .setIndexes(this.reader.lineSpacingIndex, this.reader.paragraphSpacingIndex,
-                        this.reader.verticalSpaceIndex, this.reader.horizontalSpaceIndex);
+                .setIndexes(this.reader.colorSlot0, this.reader.colorSlot1,
+                        this.reader.colorSlot2, this.reader.colorSlot3);
 
-        this.reader.seekBarController.setListener(this.reader.styleListener);
+        this.reader.seekBarController.setListener(this.reader.seekBarCallback);
 
         // 打开自定义版式设置
-        this.reader.menuPanel.showSubPanel(this.reader.seekBarController,
-                ChapterLoadResult.FORMATUSERDEFINED);
+        this.reader.toolsBar.showPanel(this.reader.seekBarController,
+                ChapterLoadResult.FORMATUSERDEFINED, false);
         // 根据各项索引获取对应的间距值
         float fontSize = ReaderSeekBarController.getValue(
                 this.reader.context, 0,
-                this.reader.lineSpacingIndex);
+                this.reader.colorSlot0);
         float paragraphSpace = ReaderSeekBarController.getValue(
                 this.reader.context, 1,
-                this.reader.paragraphSpacingIndex);
+                this.reader.colorSlot1);
         float verticalPerding = ReaderSeekBarController.getValue(
                 this.reader.context,
                 2,
-                this.reader.verticalSpaceIndex);
+                this.reader.colorSlot2);
         float horizontalPerding = ReaderSeekBarController.getValue(
                 this.reader.context,
                 3,
-                this.reader.horizontalSpaceIndex);
+                this.reader.colorSlot3);
 
         // 应用间距参数
         this.reader
-                .applySpacing(fontSize, paragraphSpace, verticalPerding, horizontalPerding);
+                .applyLayoutSettings(fontSize, paragraphSpace, verticalPerding, horizontalPerding);
     }
 
     /**
      * @param param 事件常量
      */
     @Override
-    public void onPanelAction(ChapterLoadResult param) {
+    public void onIncreaseDecrease(ChapterLoadResult param) {
         // Panel actions take the same onMenuEvent path as main-thread reader events.
-        this.reader.onMenuEvent(param);
+        this.reader.onSettingEvent(param);
     }
 }

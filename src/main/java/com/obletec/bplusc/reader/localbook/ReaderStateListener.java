@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.localbook;
 
+import com.obletec.bplusc.reader.ChapterLoadResult;
 import com.obletec.bplusc.reader.ReaderActionCallback;
 
 /**
@@ -20,20 +21,20 @@ class ReaderStateListener implements ReaderActionCallback {
      * @param state 阅读器状态
      */
     @Override
-    public void onStateChanged(int state) {
+    public void onAction(int state) {
         // State 1 returns from a sub panel to the main panel, and state 4 shows the brightness bar
         // only while the menu is expanded. Other states are ignored.
         switch (state) {
         // 显示出主控区
         case 1:
-            if ((this.reader.menuPanel != null) && (this.reader.menuPanel.isSubPanelShown())) {
-                this.reader.menuPanel.showMainPanel();
+            if ((this.reader.toolsBar != null) && (this.reader.toolsBar.isPanelShowing())) {
+                this.reader.toolsBar.dismissPopup();
             }
             break;
         // 显示出亮度调节区
         case 4:
-            if ((this.reader.menuPanel != null) && (!this.reader.menuPanel.isCollapsed())) {
-                this.reader.menuPanel.showBrightnessBar();
+            if ((this.reader.toolsBar != null) && (!this.reader.toolsBar.isHidden())) {
+                this.reader.menuListener.onToolbarButtonClick(ChapterLoadResult.BRIGHTBUTTON);
             }
             break;
         default:
@@ -42,6 +43,6 @@ class ReaderStateListener implements ReaderActionCallback {
     }
 
     @Override
-    public void onBack() {
+    public void onCancel() {
     }
 }

@@ -27,11 +27,11 @@ class ReaderStyleListener implements SeekBarCallback {
     @Override
     public void onLineSpacingChanged(int index, float val) {
         // 保存最新的值
-        this.reader.lineSpacingIndex = index;
+        this.reader.colorSlot0 = index;
         // Each handler stores both the index and the value on the reader and applies the value,
         // but persists only the index. The custom-format panel reopens from those indexes.
         this.reader.lineSpacing = val;
-        this.reader.applyLineSpacing(val);
+        this.reader.setLineSpacing(val);
         AppConfig.setLineSpacingIndex(index);
         // save() runs on every callback, not once when the panel closes.
         AppConfig.save();
@@ -45,9 +45,9 @@ class ReaderStyleListener implements SeekBarCallback {
      */
     @Override
     public void onParagraphSpacingChanged(int index, float val) {
-        this.reader.paragraphSpacingIndex = index;
+        this.reader.colorSlot1 = index;
         this.reader.paragraphSpacing = val;
-        this.reader.applyParagraphSpacing(val);
+        this.reader.setParagraphSpacing(val);
         AppConfig.setParagraphSpacingIndex(index);
         AppConfig.save();
     }
@@ -59,10 +59,10 @@ class ReaderStyleListener implements SeekBarCallback {
      *            上下边距值
      */
     @Override
-    public void onVerticalSpaceChanged(int index, float val) {
-        this.reader.verticalSpaceIndex = index;
+    public void onMarginChanged(int index, float val) {
+        this.reader.colorSlot2 = index;
         this.reader.verticalSpace = val;
-        this.reader.applyVerticalSpace(val);
+        this.reader.setVerticalMargin(val);
         AppConfig.setVerticalSpaceIndex(index);
         AppConfig.save();
     }
@@ -73,12 +73,23 @@ class ReaderStyleListener implements SeekBarCallback {
      * @param val
      *            左右边距值
      */
-    @Override
     public void onHorizontalSpaceChanged(int index, float val) {
-        this.reader.horizontalSpaceIndex = index;
+        this.reader.colorSlot3 = index;
         this.reader.horizontalSpace = val;
-        this.reader.applyHorizontalSpace(val);
+        this.reader.setHorizontalMargin(val);
         AppConfig.setHorizontalSpaceIndex(index);
         AppConfig.save();
+    }
+
+    /**
+     * 字号发生改变
+     * 
+     * @param val
+     *            新的字号
+     */
+    @Override
+    public void onFontSizeChanged(int index, float val) {
+        this.reader.contentDisplay.setTextSize((int) val);
+        this.reader.reloadPage();
     }
 }

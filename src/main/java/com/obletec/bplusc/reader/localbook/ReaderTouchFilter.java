@@ -30,15 +30,15 @@ class ReaderTouchFilter implements PageFlipTouchFilter {
         boolean flag = true;
 
         // 主内容显示界面
-        if (view == this.reader.pageFlipView) {
+        if (view == this.reader.pageFlipWidget) {
             // 进度面板或主控栏显示时不翻页
-            if ((this.reader.progressPanel != null && this.reader.progressPanel.isShowing())
-                    || (this.reader.menuPanel != null && this.reader.menuPanel.isShown())) {
+            if ((this.reader.progressView != null && this.reader.progressView.isShown())
+                    || (this.reader.toolsBar != null && !this.reader.toolsBar.isHidden())) {
                 flag = false;
             }
         }
         // 进度面板区域
-        else if (view == this.reader.progressPanel) {
+        else if (view == this.reader.progressView) {
             flag = false;
         }
         return flag;

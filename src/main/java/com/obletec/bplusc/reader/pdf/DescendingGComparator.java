@@ -2,7 +2,7 @@ package com.obletec.bplusc.reader.pdf;
 
 import java.util.Comparator;
 
-import com.obletec.bplusc.reader.data.model.PageItem;
+import com.obletec.bplusc.reader.parser.model.PageItem;
 
 /**
  * Sorts page items by their sort key, largest first.

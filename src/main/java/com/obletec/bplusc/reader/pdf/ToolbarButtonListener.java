@@ -19,7 +19,7 @@ class ToolbarButtonListener implements ReaderMenuListener {
 	}
 
 	@Override
-	public void onMenuItemClick(ChapterLoadResult id, boolean checked) {
+	public void onMenuButtonClick(ChapterLoadResult id, boolean checked) {
 		// Any open popup is closed before the chosen menu item acts.
 		if (activity.readerMenu != null) {
 			activity.readerMenu.dismissPopup();
@@ -176,7 +176,7 @@ class ToolbarButtonListener implements ReaderMenuListener {
 	}
 
 	@Override
-	public void onProgressAction(boolean arg0) {
+	public void onAutoPlayChanged(boolean arg0) {
 		// false reopens the progress popup through the toolbar action; true closes the popup.
 		if (!arg0) {
 			activity.handleToolbarAction(ChapterLoadResult.PROGRESSBUTTON);
@@ -186,7 +186,7 @@ class ToolbarButtonListener implements ReaderMenuListener {
 	}
 
 	@Override
-	public void onTouchChanged(boolean isTouched, int position) {
+	public void onTtsStateChanged(boolean isTouched, int position) {
 		// not used.
 	}
 }

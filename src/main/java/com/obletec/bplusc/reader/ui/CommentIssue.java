@@ -247,8 +247,8 @@ public class CommentIssue extends SupportActivity implements BookNoteKeyboardLis
 			if (exitPending) {
 			    exitPending = false;
 		        this.finish();
-                if (null != LocalMainActivity.getInstance() && LocalMainActivity.getInstance().getPageState().needsRefresh()) {
-                    LocalMainActivity.getInstance().refresh();
+                if (null != LocalMainActivity.getInstance() && LocalMainActivity.getInstance().isNeedRefresh()) {
+                    LocalMainActivity.getInstance().refreshBookStoreTitle();
                 }
 			}
 		} else {
@@ -367,8 +367,8 @@ public class CommentIssue extends SupportActivity implements BookNoteKeyboardLis
             showExitDialog();
         } else {
             super.onBackClickListener();
-            if (null != LocalMainActivity.getInstance() && LocalMainActivity.getInstance().getPageState().needsRefresh()) {
-                LocalMainActivity.getInstance().refresh();
+            if (null != LocalMainActivity.getInstance() && LocalMainActivity.getInstance().isNeedRefresh()) {
+                LocalMainActivity.getInstance().refreshBookStoreTitle();
             }
         }
     }

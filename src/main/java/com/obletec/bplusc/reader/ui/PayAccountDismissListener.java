@@ -22,7 +22,7 @@ class PayAccountDismissListener implements
 
     @Override
     public void onClick(View v) {
-        activity.openBindPage();
+        activity.openBindWebPage();
         activity.isBound = false;
         activity.bindPhoneText.setText(R.string.bind_pay_phone_title);
         activity.bindPhoneStatus.setText(R.string.to_bind_text);

@@ -14,9 +14,10 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.dragview.SupportActivity;
-import com.obletec.bplusc.login.LoginManager;
+import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
+import com.obletec.bplusc.reader.BindAccountActivity;
 import com.obletec.bplusc.reader.recentlyread.RecentlyReadHelper;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtil;
@@ -135,7 +136,7 @@ public class PayAccountManagerActivity extends SupportActivity {
         boolean specialBind = isSpecialBindState();
         // The own-phone row is clickable when the user is logged out, when bindState is 3, or when
         // the account is exactly "0". Otherwise it is hidden.
-        if (!LoginManager.isUserLoggedIn() || specialBind || phoneEmpty) {
+        if (!LoginModel.isUserLoggedIn() || specialBind || phoneEmpty) {
             bindMyPhoneLayout.setOnClickListener(myPhoneClickListener);
         } else {
             bindMyPhoneLayout.setVisibility(View.GONE);
@@ -169,7 +170,7 @@ public class PayAccountManagerActivity extends SupportActivity {
     }
     
     private boolean isPhoneEmptyState() {
-        String userName = LoginManager.getInstance(this).getUserAccount();
+        String userName = LoginModel.getAccountName();
         if (!StringUtil.isEmpty(userName) && "0".equals(userName)) {
             return true;
         }
@@ -204,7 +205,7 @@ public class PayAccountManagerActivity extends SupportActivity {
 
         @Override
         public void onClick(View v) {
-            Intent phoneIntent = new Intent(PayAccountManagerActivity.this, BindPageActivity.class);
+            Intent phoneIntent = new Intent(PayAccountManagerActivity.this, BindAccountActivity.class);
             // Request code 4 is sent, but onActivityResult checks only the result code.
             startActivityForResult(phoneIntent, flagValue);
         } 
@@ -243,7 +244,7 @@ public class PayAccountManagerActivity extends SupportActivity {
 
         @Override
         public void onClick(View v) {    
-            Intent phoneIntent = new Intent(PayAccountManagerActivity.this,MyPhoneBindPageActivity.class);           
+            Intent phoneIntent = new Intent(PayAccountManagerActivity.this,BindAccountActivity.class);           
             startActivity(phoneIntent);                 
         } 
     };

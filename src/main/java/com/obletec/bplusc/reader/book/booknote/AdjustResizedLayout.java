@@ -103,7 +103,7 @@ public class AdjustResizedLayout extends RelativeLayout {
 			}
 
 			if (resizeListener != null) {
-				resizeListener.onKeyboardChanged(keyboardShown, w, h);				
+				resizeListener.onKeyboardVisibilityChanged(keyboardShown, w, h);				
 			}
 			
 			measure(measuredWidth - w + getWidth(), measuredHeight - h

@@ -368,6 +368,12 @@ public class BookNote implements Parcelable {
 	public String getRemark() {
 		return remark;
 	}
+
+	/** The noted text (content). */
+	public String getSummary() { return getContent(); }
+
+	/** The note written on it (remark). */
+	public String getNoteText() { return getRemark(); }
 	
 	/**
 	 * 检查是否为一个空的Booknote对象.

@@ -31,42 +31,42 @@ import java.util.Map;
 
 /**
  * Base for discovery blocks. It holds the item, the measured sizes and one shared click listener;
- * subclasses build rootView in bindViews.
+ * subclasses build rootView in inflateView.
  */
 public abstract class BaseBlock {
     
 	protected Context context;
     
-    protected DiscoveryItem item;
+    protected DiscoveryItem discoveryItem;
     
     protected LayoutInflater inflater;
     
     protected View rootView;
     
     protected int screenWidth = 0;
-    protected int contentWidth = 0;
+    protected int defaultWidth = 0;
     
-    protected int imageMargin = 0;
+    protected int margin = 0;
     
-    protected BlockHelper helper;
+    protected BlockHelper imageLoader;
     
     /**
      * Created by a field initializer, which runs before the constructor body, so the listener
-     * already exists when bindViews runs.
+     * already exists when inflateView runs.
      */
     protected View.OnClickListener clickListener = new BlockClickListener(this);
     
     public BaseBlock(Context context, DiscoveryItem item) {
 		super();
 		this.context = context;
-		this.item = item;
+		this.discoveryItem = item;
 		// With a null context, inflater stays null and all sizes stay 0.
 		if (this.context != null) {
 			this.inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
-		helper = new BlockHelper();
+		imageLoader = new BlockHelper();
 		initSizes();
-		// bindViews runs inside this constructor, before subclass field initializers run, so
+		// inflateView runs inside this constructor, before subclass field initializers run, so
 		// subclass fields are not yet set there.
 		init();
 	}
@@ -75,16 +75,16 @@ public abstract class BaseBlock {
     	if (context != null) {
     		screenWidth = context.getResources().getDisplayMetrics().widthPixels;
     		// Screen width minus the left margin on both sides, e.g. 1080 - 2 * 30 = 1020 pixels.
-    		contentWidth = (int) (screenWidth - (2 * context.getResources().getDimension(R.dimen.discovery_item_margin_left)));
-    		imageMargin = (int) context.getResources().getDimension(R.dimen.discovery_block_image_margin);
+    		defaultWidth = (int) (screenWidth - (2 * context.getResources().getDimension(R.dimen.discovery_item_margin_left)));
+    		margin = (int) context.getResources().getDimension(R.dimen.discovery_block_image_margin);
     	}
     }
 
 	private void init() {
-    	bindViews();
+    	inflateView();
     }
     
-    protected abstract void bindViews();
+    protected abstract void inflateView();
     
     /**
      * Opens the target of a tapped content item. Does nothing without jump params, and shows a
@@ -248,7 +248,7 @@ public abstract class BaseBlock {
 		return rootView;
 	}
 
-    protected void setBlockImage(ImageView image, Bitmap bitmap, int width, int margin) {
+    protected void setImageBitmap(ImageView image, Bitmap bitmap, int width, int margin) {
     	if (bitmap != null) {
     		int bitmapWidth = bitmap.getWidth();
     		int bitmapHeight = bitmap.getHeight();
@@ -266,7 +266,7 @@ public abstract class BaseBlock {
     	}
     }
     
-    protected void setDefaultImage(ImageView image, int width, int margin) {
+    protected void setImageLayout(ImageView image, int width, int margin) {
     	int paddingLeft = (int) context.getResources().getDimension(R.dimen.discovery_block_default_image_padding_left);
     	int paddingTop = (int) context.getResources().getDimension(R.dimen.discovery_block_default_image_padding_top);
     	image.setImageResource(R.drawable.discovery_hot_content_icon_default);
@@ -284,7 +284,7 @@ public abstract class BaseBlock {
      * Returns a color resource id, not a color value. Unknown types, 6 included, get the fallback
      * color.
      */
-    protected int getTypeColor(int contentType) {
+    protected int getColorForType(int contentType) {
     	int color = R.color.share_contact_search_hint_color;
 		switch (contentType) {
 		case 1:
@@ -314,7 +314,7 @@ public abstract class BaseBlock {
 	/**
 	 * Returns 0 for unknown types; check for it before using the result as a resource id.
 	 */
-	protected int getTypeName(int contentType) {
+	protected int getTypeLabel(int contentType) {
 		int name = 0;
 		switch (contentType) {
 		case 1:

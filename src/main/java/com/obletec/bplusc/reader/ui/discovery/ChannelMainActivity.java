@@ -260,7 +260,7 @@ public class ChannelMainActivity extends SuperAbstractActivity implements Channe
         handler.sendMessageDelayed(msg, delayMillis);
     }
 
-    private void handleMessage(Message msg)
+    void handleMessage(Message msg)
     {
         String channelTag = null;
         String bottomTabTag = null;
@@ -622,7 +622,7 @@ public class ChannelMainActivity extends SuperAbstractActivity implements Channe
     /**
      * Returns the static tag, which is the last channel tag read by any instance.
      */
-    public static String getChannelTag()
+    public static String getCurrentChannelTag()
     {
         return channelTag;
     }

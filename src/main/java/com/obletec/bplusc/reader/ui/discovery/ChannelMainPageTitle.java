@@ -214,7 +214,7 @@ public class ChannelMainPageTitle extends RelativeLayout
     /**
      * Left title uses the big text size, right title the small one.
      */
-    private void styleLeftTitle(TextView leftTitle)
+    final void styleLeftTitle(TextView leftTitle)
     {
         leftTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.title_two_text_size_big));
         leftTitle.setTextColor(context.getResources().getColor(R.color.title_bar_bg));

@@ -44,6 +44,11 @@ public class DiscoveryContent {
 	 */
 	private JumpParams jumpParams;
 
+	/**
+	 * 媒体类型(5为有声内容，显示播放图标)
+	 */
+	private String mediaType;
+
 	public String getTitle() {
 		return title;
 	}
@@ -60,7 +65,7 @@ public class DiscoveryContent {
 		this.description = description;
 	}
 
-	public String getPageView() {
+	public String getPageViews() {
 		return pageView;
 	}
 
@@ -68,7 +73,7 @@ public class DiscoveryContent {
 		this.pageView = pageView;
 	}
 
-	public String getPicUrl() {
+	public String getImageUrl() {
 		return picUrl;
 	}
 
@@ -76,7 +81,7 @@ public class DiscoveryContent {
 		this.picUrl = picUrl;
 	}
 
-	public String getHot() {
+	public String getHotFlag() {
 		return hot;
 	}
 
@@ -113,6 +118,14 @@ public class DiscoveryContent {
 
 	public void setJumpParams(JumpParams jumpParams) {
 		this.jumpParams = jumpParams;
+	}
+
+	public String getMediaType() {
+		return mediaType;
+	}
+
+	public void setMediaType(String mediaType) {
+		this.mediaType = mediaType;
 	}
 
 	/**

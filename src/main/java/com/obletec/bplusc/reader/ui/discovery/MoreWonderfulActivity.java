@@ -316,7 +316,7 @@ public class MoreWonderfulActivity extends SupportActivity implements BlockViewC
             if (!AppConfig.isInitialized()) {
                 AppConfig.init(context);
             }
-            AppConfig.setDiscoveryUpdateTime(TimeHelper.getNow());
+            AppConfig.setDiscoveryUpdateTime(DiscoveryHintUtil.nowDateTime());
             AppConfig.setDiscoveryDataPath(cacheDataPath);
             AppConfig.commit();
         }
@@ -429,7 +429,7 @@ public class MoreWonderfulActivity extends SupportActivity implements BlockViewC
     }
 
     final void updateTimeText() {
-        String time = TimeHelper.getToday();
+        String time = DiscoveryHintUtil.today();
         if (!AppConfig.isInitialized()) {
             AppConfig.init(context);
         }

@@ -31,7 +31,7 @@ class BottomNavClickListener implements View.OnClickListener
             navigationView.updateTabState(navigationView.focusTab);
             if (navigationView.tabListener != null)
             {
-                navigationView.tabListener.onTabChanged(tag);
+                navigationView.tabListener.onNavigate(tag);
             }
         }
     }

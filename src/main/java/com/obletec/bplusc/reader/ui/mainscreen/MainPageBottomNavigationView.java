@@ -237,7 +237,7 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
 	 * Drops the lists and the context. After this call, selectTab returns at once because tags is
 	 * null.
 	 */
-	public void recycle(){
+	public void release(){
 		if(normalIcons != null){
 			normalIcons.clear() ;
 			normalIcons = null ;
@@ -312,6 +312,17 @@ public class MainPageBottomNavigationView extends LinearLayout implements FocusT
 	public void hidePersonalHint(){
 		if(personalHintView!=null && personalHintView.getVisibility() == View.VISIBLE){
 			personalHintView.setVisibility(View.GONE) ;
+		}
+	}
+
+	/**
+	 * 按新消息标记重新显示或隐藏个人页提示
+	 */
+	public void refresh(){
+		if (StringUtil.isEmpty(UserInfoParser.getInstance().getHasNewMsg()) || UserInfoParser.getInstance().getHasNewMsg().equals("0")) {
+			hidePersonalHint();
+		} else {
+			showPersonalHint();
 		}
 	}
 

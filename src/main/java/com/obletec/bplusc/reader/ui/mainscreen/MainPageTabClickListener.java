@@ -26,7 +26,7 @@ class MainPageTabClickListener implements View.OnClickListener
         // Every click reaches the listener, even a click on the already focused tab.
         if (navigation.tabListener != null)
         {
-            navigation.tabListener.onTabChanged(tag);
+            navigation.tabListener.onNavigate(tag);
         }
 
     }

@@ -14,6 +14,7 @@ import android.widget.Scroller;
 
 import com.nineoldandroids.view.ViewHelper;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.dragview.LayerTypeRunnable;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.BitmapLoader;
@@ -460,7 +461,7 @@ public class SlidingView extends ViewGroup
 			if(layerType != getLayerType()){
 				// Posted rather than applied inline. getHandler() is only available while the view
 				// is attached to a window.
-				getHandler().post(new LayerTypeUpdater(SlidingView.this, layerType));
+				getHandler().post(new LayerTypeRunnable(SlidingView.this, layerType));
 			}
 		}
 	}

@@ -135,6 +135,10 @@ public class BookInfo {
         this.bookName = bookName;
     }
 
+    public String getBookName() {
+        return bookName;
+    }
+
     public void setAuthor(String author) {
         this.author = author;
     }

@@ -1,0 +1,95 @@
+package com.obletec.bplusc.reader;
+
+/**
+ * Actions and choices of the reader screens: toolbar and menu buttons, page-flip modes, fonts,
+ * themes, line formats, TTS voices, TTS timers and TTS modes. Shared by the online, local, PDF,
+ * comic and magazine readers.
+ */
+public enum ChapterLoadResult {
+    NULL,
+    // toolbar and menu buttons
+    CONTENTSBUTTON,
+    PROGRESSBUTTON,
+    FONTSIZE,
+    BRIGHTBUTTON,
+    TTSBUTTON,
+    SHAREBUTTON,
+    CHAPTERANDBOOKMARK,
+    LEAVEREADERPAGE,
+    BOOKMARKBUTTON,
+    ADDBOOKMARK,
+    MOREBUTTON,
+    ADDTOBOOKSHELF,
+    DETAILBUTTON,
+    PRESENTBUTTON,
+    TICKETBUTTON,
+    SCOREBUTTON,
+    DOWNLOAD,
+    COLLECTION,
+    DAYMODEBUTTON,
+    ORIENTATIONBUTTON,
+    ZOOMBUTTON,
+    CUTTINGBUTTON,
+    ALLCHOICEBUTTON,
+    AUTHORBUTTON,
+    BOOKBUTTON,
+    // progress panel
+    PREBUTTON,
+    NEXTBUTTON,
+    SEEKBAR,
+    RESETBUTTON,
+    // font size
+    INCREASEBUTTON,
+    DECREASEBUTTON,
+    // page-flip modes
+    FLIPSMOOTH,
+    FLIPSIMULATE,
+    FLIPTRANSLATE,
+    FLIPNONE,
+    // fonts
+    FONTSYSTEM,
+    FONTSONGDYNASTY,
+    FONTPRINTED,
+    FONTGROUP,
+    FONTBLACK,
+    // themes
+    THEMEWHITE,
+    THEMESHEEPSKIN,
+    THEMEGREEN,
+    THEMEPINK,
+    THEMEDARK,
+    // line formats
+    FORMATCOMPACT,
+    FORMATLOOSE,
+    FORMATUSERDEFINED,
+    // TTS panel
+    TTSPLAYBUTTON,
+    TTSFINISHBUTTON,
+    TTSMOREBUTTON,
+    TTSTIMER,
+    TTSSECLET,
+    TTS_ONLINE,
+    TTS_LOCAL,
+    DEFAULTTTS,
+    HQTTS,
+    // TTS voices
+    VOICE_FEMALE,
+    VOICE_MALE,
+    VOICE_NET_XIAOLING,
+    VOICE_NET_XIAOYING,
+    VOICE_NET_XIAOXIN,
+    VOICE_NET_XIAOHUI,
+    VOICE_NET_DONGBEI,
+    VOICE_NET_GUANGDONG,
+    VOICE_NET_HUNAN,
+    VOICE_NET_SICHUAN,
+    LOC_VOICE_FEMALE,
+    LOC_VOICE_MALE,
+    // TTS timers, in minutes
+    TIMER10,
+    TIMER20,
+    TIMER30,
+    TIMER60,
+    TIMER90,
+    TIMER120
+}
