@@ -80,10 +80,10 @@ public class DownloadDataManager {
                 }
                 
                 task.fileSize = taskData.getFileSize() == null ? 0 : taskData.getFileSize();
-                task.fileName = taskData.getFileName();
+                task.contentId = taskData.getFileName();
                 task.author = taskData.getAuthor();
                 task.progress = taskData.getProgress();
-                task.status = StringUtil.toInt(taskData.getStatus());
+                task.downloadState = StringUtil.toInt(taskData.getStatus());
                 task.chapterId = taskData.getChapterId();
                 task.lastUpdate = taskData.getLastUpdate() == null ? 0 : taskData.getLastUpdate().intValue();
                 task.md5 = taskData.getMd5();
@@ -159,10 +159,10 @@ public class DownloadDataManager {
                 }
                 
                 task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
-                task.fileName = info.getFileName();
+                task.contentId = info.getFileName();
                 task.author = info.getAuthor();
                 task.progress = info.getProgress();
-                task.status = StringUtil.toInt(info.getStatus());
+                task.downloadState = StringUtil.toInt(info.getStatus());
                 task.chapterId = info.getChapterId();
                 task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
                 task.md5 = info.getMd5();
@@ -224,7 +224,7 @@ public class DownloadDataManager {
                 // match, that earlier instance is overwritten with this row's fields and appended
                 // again at 266, so the list then holds the same object twice. Parts from both rows
                 // accumulate in its chapterItems.
-                if (findTask.fileName.equals(info.getFileName()) && "1".equals(info.getCoverUrl())) {
+                if (findTask.contentId.equals(info.getFileName()) && "1".equals(info.getCoverUrl())) {
                     task = findTask;
                     break;
                 }
@@ -245,10 +245,10 @@ public class DownloadDataManager {
             }
             
             task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
-            task.fileName = info.getFileName();
+            task.contentId = info.getFileName();
             task.author = info.getAuthor();
             task.progress = info.getProgress();
-            task.status = StringUtil.toInt(info.getStatus());
+            task.downloadState = StringUtil.toInt(info.getStatus());
             task.chapterId = info.getChapterId();
             task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
             task.md5 = info.getMd5();
@@ -282,7 +282,7 @@ public class DownloadDataManager {
             task.sourceName = info.getSourceName();
             
             //查询并填充子表数据
-            List parts = partDao.loadByKey(task.fileName);
+            List parts = partDao.loadByKey(task.contentId);
             for(FascicleInfo dbPart : (List<FascicleInfo>)parts) {
                 DownloadChapterItem part = new DownloadChapterItem();
                 part.fascicleName = dbPart.getFascicleName();
@@ -298,7 +298,7 @@ public class DownloadDataManager {
                 part.tag = dbPart.getTag();
                 // A part is attached only when both fascicleId and fascicleName are non-empty.
                 if (!TextUtils.isEmpty(part.fascicleId) && !TextUtils.isEmpty(part.fascicleName) && task != null)
-                    task.chapterItems.add(part);
+                    task.fascicles.add(part);
             }
             
             tasks.add(task);
@@ -313,7 +313,7 @@ public class DownloadDataManager {
         List tasks = new ArrayList();
         List taskdatas = taskDao.loadAll();
         for (DownloadInfo info : (List<DownloadInfo>)taskdatas) {
-            // Rows with an empty file name are dropped. This also keeps findTask.fileName non-null
+            // Rows with an empty path are dropped. This also keeps findTask.contentId non-null
             // for the equals call at 284.
             if (TextUtils.isEmpty(info.getFileName()))
                 continue;
@@ -324,7 +324,7 @@ public class DownloadDataManager {
                 // Same reuse rule as in queryTasksWithParts. The reused instance is appended a
                 // second time at 354, and its chapterItems keep the parts already added for the
                 // earlier row.
-                if (findTask.fileName.equals(info.getFileName()) && "1".equals(info.getCoverUrl())) {
+                if (findTask.contentId.equals(info.getFileName()) && "1".equals(info.getCoverUrl())) {
                     task = findTask;
                     break;
                 }
@@ -342,10 +342,10 @@ public class DownloadDataManager {
             }
             
             task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
-            task.fileName = info.getFileName();
+            task.contentId = info.getFileName();
             task.author = info.getAuthor();
             task.progress = info.getProgress();
-            task.status = StringUtil.toInt(info.getStatus());
+            task.downloadState = StringUtil.toInt(info.getStatus());
             task.chapterId = info.getChapterId();
             task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
             task.md5 = info.getMd5();
@@ -379,7 +379,7 @@ public class DownloadDataManager {
             task.sourceName = info.getSourceName();
             
             //查询并填充子表数据
-            List parts = partDao.loadByKey(task.fileName);
+            List parts = partDao.loadByKey(task.contentId);
             for(FascicleInfo dbPart : (List<FascicleInfo>)parts) {
                 DownloadChapterItem part = new DownloadChapterItem();
                 part.fascicleName = dbPart.getFascicleName();
@@ -392,7 +392,7 @@ public class DownloadDataManager {
                 part.summary = TextUtils.isEmpty(dbPart.getSummary()) ? 0 : Integer.valueOf(dbPart.getSummary());
                 part.tag = dbPart.getTag();
                 if (!TextUtils.isEmpty(part.fascicleId) && !TextUtils.isEmpty(part.fascicleName) && task != null)
-                    task.chapterItems.add(part);
+                    task.fascicles.add(part);
             }
             
             tasks.add(task);
@@ -438,7 +438,7 @@ public class DownloadDataManager {
             for (FascicleInfo data : (List<FascicleInfo>)partdatas) {
                 TaskSummary summary = new TaskSummary();
                 // fileName holds the part's fascicleId, which updateTaskWithParts sets to the
-                // owning task's file name.
+                // owning task's content id.
                 summary.fileName = data.getFascicleId();
                 summary.fascicleName = data.getFascicleName();
                 parts.add(summary);
@@ -472,10 +472,10 @@ public class DownloadDataManager {
             }
             
             task.fileSize = taskdata.getFileSize() == null ? 0 : taskdata.getFileSize();
-            task.fileName = taskdata.getFileName();
+            task.contentId = taskdata.getFileName();
             task.author = taskdata.getAuthor();
             task.progress = taskdata.getProgress();
-            task.status = StringUtil.toInt(taskdata.getStatus());
+            task.downloadState = StringUtil.toInt(taskdata.getStatus());
             task.chapterId = taskdata.getChapterId();
             task.lastUpdate = taskdata.getLastUpdate() == null ? 0 : taskdata.getLastUpdate().intValue();
             task.md5 = taskdata.getMd5();
@@ -518,7 +518,7 @@ public class DownloadDataManager {
                 part.summary = TextUtils.isEmpty(dbPart.getSummary()) ? 0 : Integer.valueOf(dbPart.getSummary());
                 part.tag = dbPart.getTag();                
                 if (!TextUtils.isEmpty(part.fascicleId) && !TextUtils.isEmpty(part.fascicleName) && task != null)
-                    task.chapterItems.add(part);
+                    task.fascicles.add(part);
             }
         }
         return task;
@@ -559,10 +559,10 @@ public class DownloadDataManager {
             }
             
             task.fileSize = taskdata.getFileSize() == null ? 0 : taskdata.getFileSize();
-            task.fileName = taskdata.getFileName();
+            task.contentId = taskdata.getFileName();
             task.author = taskdata.getAuthor();
             task.progress = taskdata.getProgress();
-            task.status = StringUtil.toInt(taskdata.getStatus());
+            task.downloadState = StringUtil.toInt(taskdata.getStatus());
             task.chapterId = taskdata.getChapterId();
             task.lastUpdate = taskdata.getLastUpdate() == null ? 0 : taskdata.getLastUpdate().intValue();
             // effectiveUrl is taken straight from md5 here, without the quality check the other
@@ -678,13 +678,13 @@ public class DownloadDataManager {
             taskdata.setCount(System.currentTimeMillis());
         else
             taskdata.setCount(task.count);
-        taskdata.setFileName(task.fileName);
+        taskdata.setFileName(task.contentId);
         taskdata.setAuthor(task.author);
 
         // Empty chapterId, quality and extraInfo are not written. On the update paths this
         // keeps the stored value, while fields such as md5 and author are overwritten even with
         // null.
-        taskdata.setStatus(String.valueOf(task.status));
+        taskdata.setStatus(String.valueOf(task.downloadState));
         if (!TextUtils.isEmpty(task.chapterId))
             taskdata.setChapterId(task.chapterId);
         taskdata.setLastUpdate(Long.valueOf(task.lastUpdate));
@@ -713,11 +713,11 @@ public class DownloadDataManager {
             taskdata.setVisible("1");
         else
             taskdata.setVisible("0");
-        // An empty section falls back to the section already stored for this file name, or "" if
+        // An empty section falls back to the section already stored for this content id, or "" if
         // there is none. getSavedPath is synchronized on this same object, and Java monitors are
         // reentrant, so the nested call does not block.
         if(StringUtil.isNullOrEmpty(task.section))
-            taskdata.setSection(getSavedPath(task.fileName));
+            taskdata.setSection(getSavedPath(task.contentId));
         else
             taskdata.setSection(task.section);
 
@@ -745,9 +745,9 @@ public class DownloadDataManager {
         taskdata.setProgress(Long.valueOf(task.progress));
         if (0 != task.count)
             taskdata.setCount(task.count);
-        taskdata.setFileName(task.fileName);
+        taskdata.setFileName(task.contentId);
         taskdata.setAuthor(task.author);
-        taskdata.setStatus(String.valueOf(task.status));
+        taskdata.setStatus(String.valueOf(task.downloadState));
         if (!TextUtils.isEmpty(task.chapterId))
             taskdata.setChapterId(task.chapterId);
         taskdata.setLastUpdate(Long.valueOf(task.lastUpdate));
@@ -766,7 +766,7 @@ public class DownloadDataManager {
         taskdata.setSubtitle(task.subtitle);
         taskdata.setLocked(String.valueOf(task.locked));
         if(StringUtil.isNullOrEmpty(task.section))
-            taskdata.setSection(getSavedPath(task.fileName));
+            taskdata.setSection(getSavedPath(task.contentId));
         else
             taskdata.setSection(task.section);        
         if(task.ordered)
@@ -784,7 +784,7 @@ public class DownloadDataManager {
         long result = taskDao.save(taskdata);
         List<FascicleInfo> parts = new ArrayList<FascicleInfo>();
         FascicleInfo part;
-        for(DownloadChapterItem dcItem : (List<DownloadChapterItem>) task.chapterItems) {
+        for(DownloadChapterItem dcItem : (List<DownloadChapterItem>) task.fascicles) {
             part = new FascicleInfo();
             part.setFascicleId(dcItem.fascicleId);
             part.setFascicleName(dcItem.fascicleName);
@@ -861,9 +861,9 @@ public class DownloadDataManager {
         taskdata.setProgress(Long.valueOf(data.progress));
         if (0 != data.count)
             taskdata.setCount(data.count);
-        taskdata.setFileName(data.fileName);
+        taskdata.setFileName(data.contentId);
         taskdata.setAuthor(data.author);
-        taskdata.setStatus(String.valueOf(data.status));
+        taskdata.setStatus(String.valueOf(data.downloadState));
         if (!TextUtils.isEmpty(data.chapterId))
             taskdata.setChapterId(data.chapterId);
         taskdata.setLastUpdate(Long.valueOf(data.lastUpdate));
@@ -960,7 +960,7 @@ public class DownloadDataManager {
             taskdata.setProgress(Long.valueOf(task.progress));
             if (0 != task.count)
                 taskdata.setCount(task.count);
-            taskdata.setFileName(task.fileName);
+            taskdata.setFileName(task.contentId);
             taskdata.setAuthor(task.author);
             if (!TextUtils.isEmpty(task.chapterId))
                 taskdata.setChapterId(task.chapterId);
@@ -993,7 +993,7 @@ public class DownloadDataManager {
             
             List<FascicleInfo> parts = new ArrayList<FascicleInfo>();
             FascicleInfo part;
-            for(DownloadChapterItem dcItem : (List<DownloadChapterItem>) task.chapterItems) {
+            for(DownloadChapterItem dcItem : (List<DownloadChapterItem>) task.fascicles) {
                 // Only chapter items whose fascicleCover equals task.chapterId, ignoring case, are
                 // written. An empty value on either side skips the item.
                 if (TextUtils.isEmpty(dcItem.fascicleCover) || TextUtils.isEmpty(task.chapterId))
@@ -1008,10 +1008,10 @@ public class DownloadDataManager {
                 if (databaseChapter != null) {
                     part.setId(databaseChapter.getId());
                 }
-                // fascicleId is forced to the task's file name, the same value passed to
+                // fascicleId is forced to the task's content id, the same value passed to
                 // partDao.loadByKey when parts are read back. Insert paths copy fascicleId from
                 // the item instead.
-                part.setFascicleId(task.fileName);
+                part.setFascicleId(task.contentId);
                 part.setFascicleName(dcItem.fascicleName);
                 part.setFascicleType(dcItem.fascicleType);
                 part.setFascicleUrl(dcItem.fascicleUrl);

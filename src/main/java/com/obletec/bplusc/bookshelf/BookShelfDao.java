@@ -104,22 +104,22 @@ public class BookShelfDao
             for (int i = 0; i < count; i++)
             {
                 BookInfo bookItem = new BookInfo();
-                bookItem.fileName = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
+                bookItem.contentId = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
                 bookItem.type = ((DownloadInfo) downloadPrivalList.get(i)).getCoverUrl();
                 bookItem.bookName = ((DownloadInfo) downloadPrivalList.get(i)).getBookName();
                 bookItem.contentType = ((DownloadInfo) downloadPrivalList.get(i)).getContentType();
                 bookItem.downloadState = downloadState;
-                // Duplicates are dropped by fileName only for non-special types, and the first
-                // record wins. Special types and records with an empty fileName are always kept.
+                // Duplicates are dropped by contentId only for non-special types, and the first
+                // record wins. Special types and records with an empty contentId are always kept.
                 if (!isSpecialType(bookItem.type))
                 {
                     boolean found = false;
-                    if (!TextUtils.isEmpty(bookItem.fileName))
+                    if (!TextUtils.isEmpty(bookItem.contentId))
                     {
                         int retListSize = retList.size();
                         for (int j = 0; j < retListSize; j++)
                         {
-                            if (bookItem.fileName.equals(((BookInfo) retList.get(j)).fileName))
+                            if (bookItem.contentId.equals(((BookInfo) retList.get(j)).contentId))
                             {
                                 found = true;
                             }
@@ -217,7 +217,7 @@ public class BookShelfDao
     {
 
         String downloadType = bookInfo.type;
-        String fileName = bookInfo.fileName;
+        String fileName = bookInfo.contentId;
         List retList = new ArrayList();
         // 按(已下载、图书id)查询列表
         List downloadPrivalList =
@@ -243,7 +243,7 @@ public class BookShelfDao
             }
             bookItem.fileSize =
                     ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
-            bookItem.fileName = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
+            bookItem.contentId = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
             bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
             bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
             bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getStatus();
@@ -397,7 +397,7 @@ public class BookShelfDao
     {
         // 删除段地址
         List urlList = new ArrayList();
-        List params = FascicleStore.getInstance().loadByKey(bookInfo.fileName);
+        List params = FascicleStore.getInstance().loadByKey(bookInfo.contentId);
         if (params != null)
         {
             int listSize = params.size();
@@ -414,7 +414,7 @@ public class BookShelfDao
         }
         // 删除fascicle 记录
         String condition = FascicleDao.Properties.Key.columnName + "="
-                + (bookInfo.fileName == null ? "NULL" : DatabaseUtils.sqlEscapeString(bookInfo.fileName));
+                + (bookInfo.contentId == null ? "NULL" : DatabaseUtils.sqlEscapeString(bookInfo.contentId));
         FascicleStore.getInstance().deleteByCondition(condition);
     }
 
@@ -427,14 +427,14 @@ public class BookShelfDao
     private void deleteBookCache(BookInfo bookInfo)
     {
         String path = null;
-        // Types 1 and 3 keep their cache under fileName, and types 2 and 6 under description. Any
+        // Types 1 and 3 keep their cache under contentId, and types 2 and 6 under description. Any
         // other type clears no cache.
         switch (StringUtil.getTypeCode(bookInfo.type))
         {
             case 1:
             case 3:
             {
-                path = bookInfo.fileName;
+                path = bookInfo.contentId;
                 break;
             }
             case 2:
@@ -601,7 +601,6 @@ public class BookShelfDao
             easyOpItem.chapterName = ((ShelfBookmark) easyOpRecords.get(i)).getChapterName();
 
             easyOpItem.author = ((ShelfBookmark) easyOpRecords.get(i)).getAuthor();
-            easyOpItem.fileName = ((ShelfBookmark) easyOpRecords.get(i)).getFileName();
             easyOpItem.description = ((ShelfBookmark) easyOpRecords.get(i)).getDescription();
             easyOpItem.totalSize =
                     ((ShelfBookmark) easyOpRecords.get(i)).getTotalSize() == null ? 0
@@ -639,11 +638,11 @@ public class BookShelfDao
     public void handleUpdateEvent(BookShelfItem data)
     {
         BookInfo bookInfo = data.bookInfo;
-        // Type 2 updates the shelf bookmark keyed by fileName. Type 4 updates the one download
-        // keyed by filePath. Any other type updates every download row sharing fileName.
+        // Type 2 updates the shelf bookmark keyed by contentId. Type 4 updates the one download
+        // keyed by filePath. Any other type updates every download row sharing contentId.
         if (data.shelfType == 2)
         {
-            String bookId = bookInfo.fileName;
+            String bookId = bookInfo.contentId;
             String section = bookInfo.section;
             ShelfBookmark shelfBookmark =
                     ShelfBookmarkManager.getInstance().findByKey(bookId);
@@ -670,7 +669,7 @@ public class BookShelfDao
         else
         { // else update file name
             // update file path
-            String bookId = bookInfo.fileName;
+            String bookId = bookInfo.contentId;
             // update section
             String section = bookInfo.section;
             List downloadInfoList = DownloadStore.getInstance().loadByPath(bookId);
@@ -722,7 +721,6 @@ public class BookShelfDao
             bookInfo.contentType = systemBookmark.getContentType();
             bookInfo.bookName = systemBookmark.getContentName();
             bookInfo.chapterId = systemBookmark.getChapterId();
-            bookInfo.fileName = systemBookmark.getFileName();
             bookInfo.author = systemBookmark.getAuthor();
             bookInfo.type = systemBookmark.getType();
             bookInfo.coverUrl = systemBookmark.getCoverUrl();
@@ -850,12 +848,12 @@ public class BookShelfDao
         {
             // 套餐或者专区
             downloadInfo =
-                    DownloadStore.getInstance().findByPathAndCode(bookInfo.fileName, String.valueOf(downloadState));
+                    DownloadStore.getInstance().findByPathAndCode(bookInfo.contentId, String.valueOf(downloadState));
         }
         else
         {
             downloadInfo =
-                    DownloadStore.getInstance().findByPathFieldCode(bookInfo.fileName, bookInfo.description, String.valueOf(downloadState));
+                    DownloadStore.getInstance().findByPathFieldCode(bookInfo.contentId, bookInfo.description, String.valueOf(downloadState));
         }
 
         BookInfo relatedBook = null;
@@ -876,7 +874,7 @@ public class BookShelfDao
                 relatedBook.nameValue = 0;
             }
             relatedBook.fileSize = downloadInfo.getFileSize() == null ? 0 : downloadInfo.getFileSize();
-            relatedBook.fileName = downloadInfo.getFileName();
+            relatedBook.contentId = downloadInfo.getFileName();
             relatedBook.author = downloadInfo.getAuthor();
             relatedBook.progress = downloadInfo.getProgress();
             relatedBook.filePath = downloadInfo.getStatus();

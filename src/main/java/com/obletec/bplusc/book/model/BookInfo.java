@@ -59,7 +59,6 @@ public class BookInfo implements Serializable, Cloneable {
     public String url;
     public int urlValue;
     public int nameValue;
-    public String fileName;
     public String filePath;
     public long fileSize;
     public String localPath;
@@ -79,7 +78,6 @@ public class BookInfo implements Serializable, Cloneable {
     public String contentUrl;
     public String downloadType;
     public int downloadState;
-    public int downloadStatus;
     public int state;
     public int status;
     public String statusMessage;
@@ -122,7 +120,6 @@ public class BookInfo implements Serializable, Cloneable {
     public String firstChapterId;
     public String presetTitle;
     public String recordId;
-    public int dbId;
     public int rowId;
     public int taskId;
     public int localBookId;
@@ -173,12 +170,11 @@ public class BookInfo implements Serializable, Cloneable {
     public String presentType;
     public boolean isLocal;
 
-    /** 子表（分册）记录 */
-    public List chapterItems = new ArrayList();
     /** 要下载的章节 */
     public List<DownloadChapterItem> chapterList = new ArrayList<DownloadChapterItem>();
     public List<DownloadChapterItem> chapters;
-    public List<DownloadChapterItem> fascicles;
+    /** 子表（分册）记录 */
+    public List<DownloadChapterItem> fascicles = new ArrayList<DownloadChapterItem>();
     public List fascicleList;
 
     @Override

@@ -196,7 +196,7 @@ public class ApkDownloadQueue {
      */
     private String findUnfinishedUrl() {
         String target = null;
-        List<DownloadChapterItem> list = downloadData.chapterItems;
+        List<DownloadChapterItem> list = downloadData.fascicles;
         for (int i = 0; i < list.size(); i++) {
             DownloadChapterItem item = list.get(i);
 
@@ -611,7 +611,7 @@ public class ApkDownloadQueue {
     
     private void syncRecordsByUrl(String url) {
         if (url != null && !"".equals(url)) {
-            List<DownloadChapterItem> items = downloadData.chapterItems;
+            List<DownloadChapterItem> items = downloadData.fascicles;
             for (int i = 0; i < items.size(); i++) {
                 DownloadChapterItem singleItem = items.get(i);
                 if (url
@@ -622,7 +622,7 @@ public class ApkDownloadQueue {
                     singleItem.localPath = downloadData.localPath;
                 }
             }
-            downloadData.chapterItems = items;
+            downloadData.fascicles = items;
         }
     }
 

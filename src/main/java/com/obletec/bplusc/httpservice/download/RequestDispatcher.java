@@ -421,13 +421,11 @@ public class RequestDispatcher extends BaseRequestQueue {
     }
 
     /**
-     * 下载状态：下载服务读downloadStatus，书架读downloadState，数据库存status
+     * 下载状态：下载服务、书架与数据库都读downloadState
      */
     private void setState(BookInfo data, DownloadState state) {
         if (data != null) {
-            data.downloadStatus = state.ordinal();
             data.downloadState = state.ordinal();
-            data.status = state.ordinal();
         }
     }
 

@@ -679,7 +679,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                 // A stored book with downloadStatus 0 stops here with the
                                 // book_downloading toast and returns false without touching its
                                 // chapters.
-                                if (oldInfo != null && oldInfo.downloadStatus == 0)
+                                if (oldInfo != null && oldInfo.downloadState == 0)
                                 {
                                     Toast.makeText(DownloadContentController.appContext,
                                         DownloadContentController.appContext.getString(R.string.book_downloading),

@@ -87,7 +87,7 @@ class DownloadRequestCallback implements Handler.Callback {
                 if ((remoteinfo != null)
                         && (remoteinfo.localPath != null)
                         && (new File(remoteinfo.localPath)).exists()
-                        && remoteinfo.downloadStatus == DownloadState.DOWNLOAD_FINISH
+                        && remoteinfo.downloadState == DownloadState.DOWNLOAD_FINISH
                                 .ordinal()) {
                     // A finished download whose file still exists is reported as started using the
                     // stored record, and the request is never dispatched.
@@ -104,7 +104,7 @@ class DownloadRequestCallback implements Handler.Callback {
 
             switch (download.getRequestMsgType()) {
             case DOWNLOAD_START:
-                mDownloadData.downloadStatus = DownloadState.DOWNLOAD_STARTING
+                mDownloadData.downloadState = DownloadState.DOWNLOAD_STARTING
                         .ordinal();
                 // For types 5, 2 and 6, the first start only sets firstNotified and leaves
                 // startTime at 0, so the next start records the time. Other types record it at
@@ -121,7 +121,7 @@ class DownloadRequestCallback implements Handler.Callback {
                     }
                 }
                 Logger.debug("trace_8", "download start ! download status is "
-                        + mDownloadData.downloadStatus + "contentName is "
+                        + mDownloadData.downloadState + "contentName is "
                         + mDownloadData.contentName + " chapterName is "
                         + mDownloadData.chapterName);
                 // No stored record exists, so a new one is inserted.
@@ -140,7 +140,7 @@ class DownloadRequestCallback implements Handler.Callback {
                             + "   chapter name is :" + mDownloadData.chapterName);
 
                     // The long row id is narrowed to int.
-                    mDownloadData.dbId = (int) service.downloadDao
+                    mDownloadData.id = (int) service.downloadDao
                             .insertTask(mDownloadData);
                     _bundle = new Bundle();
                     _bundle.putInt("db_type", 1);
@@ -148,7 +148,7 @@ class DownloadRequestCallback implements Handler.Callback {
                             mDownloadData);
                     Logger.debug("trace_8",
                             "insert DB ! download status is "
-                                    + mDownloadData.downloadStatus
+                                    + mDownloadData.downloadState
                                     + " chapterName is " + mDownloadData.chapterName);
 
                     if (download.getIsFlexible() || shouldNotify) {
@@ -163,15 +163,15 @@ class DownloadRequestCallback implements Handler.Callback {
                         remoteinfo.persisted = true;
                         service.downloadDao.updateTask(remoteinfo);
                     }
-                    mDownloadData.dbId = remoteinfo.dbId;
+                    mDownloadData.id = remoteinfo.id;
                 }
                 // The status is reset to 0 before the item is published and dispatched.
-                mDownloadData.downloadStatus = 0;
+                mDownloadData.downloadState = 0;
                 ((downloadContent) ipData).setmDownloadData(mDownloadData);
                 service.onDownloadUpdated(mDownloadData);
                 break;
             case DOWNLOAD_PAUSE:
-                mDownloadData.downloadStatus = DownloadState.DOWNLOAD_PAUSE
+                mDownloadData.downloadState = DownloadState.DOWNLOAD_PAUSE
                         .ordinal();// 当前业务下载状态为暂停状态
                 break;
             case DOWNLOAD_START_FASCICLE:
@@ -249,7 +249,7 @@ class DownloadRequestCallback implements Handler.Callback {
                     mDownloadData.downloadUrl = service
                             .getFirstFascicleId(mDownloadData);
                     mDownloadData.persisted = true;
-                    mDownloadData.dbId = (int) (long) service.downloadDao
+                    mDownloadData.id = (int) (long) service.downloadDao
                             .insertTaskWithParts(mDownloadData);
                     ((downloadContent) ipData).setmDownloadData(mDownloadData);
 
@@ -259,21 +259,21 @@ class DownloadRequestCallback implements Handler.Callback {
                             mDownloadData);
                     Logger.debug("trace_8",
                             "insert DB ! download status is "
-                                    + mDownloadData.downloadStatus
+                                    + mDownloadData.downloadState
                                     + " chapterName is " + mDownloadData.chapterName);
                     service.broadcastAction(_bundle,
                             DownloadAction.DOWNLOAD_START_FASCICLE);
                 }
                 // Applies to the incoming item even when the merged record was the one dispatched.
-                mDownloadData.downloadStatus = DownloadState.DOWNLOAD_STARTING
+                mDownloadData.downloadState = DownloadState.DOWNLOAD_STARTING
                         .ordinal();
                 service.onDownloadUpdated(mDownloadData);
                 break;
 
             case DOWNLOAD_UPDATE:
-                mDownloadData.downloadStatus = 0;
+                mDownloadData.downloadState = 0;
                 // Every update request gets the same constant id instead of a database row id.
-                mDownloadData.dbId = -"update".hashCode();
+                mDownloadData.id = -"update".hashCode();
                 ((downloadContent) ipData).setmDownloadData(mDownloadData);
                 break;
             default:

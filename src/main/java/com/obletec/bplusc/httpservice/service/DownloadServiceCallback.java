@@ -76,7 +76,7 @@ class DownloadServiceCallback implements Handler.Callback {
 
                 DownloadAction _msgType = _download.getRequestMsgType();
                 // downloadStatus is used as a DownloadState ordinal; a value out of range throws.
-                DownloadState status = DownloadState.values()[service.currentDownload.downloadStatus];
+                DownloadState status = DownloadState.values()[service.currentDownload.downloadState];
                 switch (_msgType) {
                 case DOWNLOAD_PAUSE:
                 case DOWNLOAD_PLUGIN_PAUSE:
@@ -92,7 +92,7 @@ class DownloadServiceCallback implements Handler.Callback {
                                         service.currentDownload.contentId,
                                         service.currentDownload.chapterId);
                         if (byBookUrl != null) {
-                            service.currentDownload.dbId = byBookUrl.dbId;
+                            service.currentDownload.id = byBookUrl.id;
                             Logger.debug("trace_3", "update download fascicle ID");
                         }
                         service.currentDownload.persisted = true;
@@ -116,7 +116,7 @@ class DownloadServiceCallback implements Handler.Callback {
                                             service.currentDownload.contentId,
                                             service.currentDownload.chapterId);
                             if (byBookUrl != null) {
-                                service.currentDownload.dbId = byBookUrl.dbId;
+                                service.currentDownload.id = byBookUrl.id;
                                 Logger.debug("trace_3",
                                         "update download fascicle ID");
                             }
@@ -144,7 +144,7 @@ class DownloadServiceCallback implements Handler.Callback {
                 // returns without any broadcast.
                 case DOWNLOAD_DELETE:
                     CleanupStore store = CleanupStore.getInstance();
-                    store.cleanup(Long.valueOf(service.currentDownload.dbId),
+                    store.cleanup(Long.valueOf(service.currentDownload.id),
                             service.currentDownload.contentId);
 
                     HttpUtils.deleteFile(service.currentDownload.localPath);
@@ -156,7 +156,7 @@ class DownloadServiceCallback implements Handler.Callback {
                                     + service.currentDownload.localPath);
                     Logger.debug("trace_6",
                             "downloadService delete local db and file, data id is "
-                                    + service.currentDownload.dbId);
+                                    + service.currentDownload.id);
                     DownloadContentService.dispatchDownloadResult(service, _msgType, status);
                     return true;
                 case DOWNLOAD_START_FASCICLE:
@@ -181,7 +181,7 @@ class DownloadServiceCallback implements Handler.Callback {
                                             service.currentDownload.contentId,
                                             service.currentDownload.chapterId);
                             if (bookInfo != null) {
-                                service.currentDownload.dbId = bookInfo.dbId;
+                                service.currentDownload.id = bookInfo.id;
                                 Logger.debug("trace_3",
                                         "update download fascicle ID");
                             }
@@ -207,7 +207,7 @@ class DownloadServiceCallback implements Handler.Callback {
                             }
                             // Reusing the stored dbId makes update() target the existing row.
                             if (bookInfo != null) {
-                                service.currentDownload.dbId = bookInfo.dbId;
+                                service.currentDownload.id = bookInfo.id;
                             }
                             service.currentDownload.persisted = true;
                             service.downloadDao.updateTask(service.currentDownload);
@@ -248,7 +248,7 @@ class DownloadServiceCallback implements Handler.Callback {
                     _action = DownloadAction.DOWNLOAD_START_NEWSPAPER;
                 }
                 Logger.debug("trace_8", "download status is "
-                        + service.currentDownload.downloadStatus
+                        + service.currentDownload.downloadState
                         + " download chapterName is "
                         + service.currentDownload.chapterName);
                 // 未到批量通知点的条目先缓存，到通知点时一并广播

@@ -2274,7 +2274,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         if ("2".equals(validDownloadAttribute)) {
             ArrayList downloadDatas = new ArrayList<>();
             if (null != bookInfo) {
-                bookInfo.downloadStatus = 0;
+                bookInfo.downloadState = 0;
                 downloadDatas.add(bookInfo);
             } else {
                 HashMap download = new HashMap<>();
@@ -2401,7 +2401,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // still come from data.
         BookInfo book = getPresetBookInfo();
         if (null != book) {
-            book.downloadStatus = 0;
+            book.downloadState = 0;
             downloadDatas.add(book);
         } else {
             downloadDatas.add(DownloadContentController.buildContent(data, downLoadType));
