@@ -82,7 +82,7 @@ public class DownloadDataManager {
                 task.fileSize = taskData.getFileSize() == null ? 0 : taskData.getFileSize();
                 task.contentId = taskData.getFileName();
                 task.author = taskData.getAuthor();
-                task.progress = taskData.getProgress();
+                task.progress = taskData.getProgress() == null ? 0 : taskData.getProgress();
                 task.downloadState = StringUtil.toInt(taskData.getStatus());
                 task.chapterId = taskData.getChapterId();
                 task.lastUpdate = taskData.getLastUpdate() == null ? 0 : taskData.getLastUpdate().intValue();
@@ -161,7 +161,7 @@ public class DownloadDataManager {
                 task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
                 task.contentId = info.getFileName();
                 task.author = info.getAuthor();
-                task.progress = info.getProgress();
+                task.progress = info.getProgress() == null ? 0 : info.getProgress();
                 task.downloadState = StringUtil.toInt(info.getStatus());
                 task.chapterId = info.getChapterId();
                 task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
@@ -205,7 +205,7 @@ public class DownloadDataManager {
     public synchronized List queryTasksWithParts(String sql, String[] args, String order) {
         List taskdatas = new ArrayList();
         List tasks = new ArrayList();
-        sql = SqlUtil.getSuffix(SqlUtil.fillPlaceholders(sql, args));
+        sql = SqlUtil.fillPlaceholders(sql, args);
         // Only the Description column is accepted as an order here. Any other non-empty order,
         // including Progress, returns an empty list. A null or empty order loads unsorted.
         if (!TextUtils.isEmpty(order)) {
@@ -247,7 +247,7 @@ public class DownloadDataManager {
             task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
             task.contentId = info.getFileName();
             task.author = info.getAuthor();
-            task.progress = info.getProgress();
+            task.progress = info.getProgress() == null ? 0 : info.getProgress();
             task.downloadState = StringUtil.toInt(info.getStatus());
             task.chapterId = info.getChapterId();
             task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
@@ -344,7 +344,7 @@ public class DownloadDataManager {
             task.fileSize = info.getFileSize() == null ? 0 : info.getFileSize();
             task.contentId = info.getFileName();
             task.author = info.getAuthor();
-            task.progress = info.getProgress();
+            task.progress = info.getProgress() == null ? 0 : info.getProgress();
             task.downloadState = StringUtil.toInt(info.getStatus());
             task.chapterId = info.getChapterId();
             task.lastUpdate = info.getLastUpdate() == null ? 0 : info.getLastUpdate().intValue();
@@ -375,7 +375,7 @@ public class DownloadDataManager {
             	task.effectiveUrl = task.quality;
             task.fromDatabase = true;
             // count is copied only in this list method, getTaskById and getTaskSummaries.
-            task.count = info.getCount();
+            task.count = info.getCount() == null ? 0 : info.getCount();
             task.sourceName = info.getSourceName();
             
             //查询并填充子表数据
@@ -474,7 +474,7 @@ public class DownloadDataManager {
             task.fileSize = taskdata.getFileSize() == null ? 0 : taskdata.getFileSize();
             task.contentId = taskdata.getFileName();
             task.author = taskdata.getAuthor();
-            task.progress = taskdata.getProgress();
+            task.progress = taskdata.getProgress() == null ? 0 : taskdata.getProgress();
             task.downloadState = StringUtil.toInt(taskdata.getStatus());
             task.chapterId = taskdata.getChapterId();
             task.lastUpdate = taskdata.getLastUpdate() == null ? 0 : taskdata.getLastUpdate().intValue();
@@ -561,7 +561,7 @@ public class DownloadDataManager {
             task.fileSize = taskdata.getFileSize() == null ? 0 : taskdata.getFileSize();
             task.contentId = taskdata.getFileName();
             task.author = taskdata.getAuthor();
-            task.progress = taskdata.getProgress();
+            task.progress = taskdata.getProgress() == null ? 0 : taskdata.getProgress();
             task.downloadState = StringUtil.toInt(taskdata.getStatus());
             task.chapterId = taskdata.getChapterId();
             task.lastUpdate = taskdata.getLastUpdate() == null ? 0 : taskdata.getLastUpdate().intValue();
@@ -581,7 +581,7 @@ public class DownloadDataManager {
             task.totalSize = taskdata.getTotalSize() == null ? 0 : taskdata.getTotalSize().intValue();
             task.remark = taskdata.getRemark();
             task.tag = taskdata.getTag();
-            task.count = taskdata.getCount();
+            task.count = taskdata.getCount() == null ? 0 : taskdata.getCount();
             task.sourceName = taskdata.getSourceName();
             task.sourceId = taskdata.getSourceId();
             task.visible = "1".equalsIgnoreCase(taskdata.getVisible());

@@ -1,0 +1,95 @@
+package com.obletec.bplusc.book;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.daoframework.DownloadDao;
+import com.obletec.bplusc.httpservice.crypto.DownloadState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * The rules the download records rest on: conditions with the caller's values, the stored
+ * DownloadState ordinal, and resetting a record's progress.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadRecordRulesTest {
+
+    private DownloadDataManager downloads;
+
+    @Before
+    public void openDatabase() {
+        TestDatabase.open();
+        downloads = DownloadDataManager.getInstance();
+    }
+
+    private BookInfo insert(String contentId, DownloadState state) {
+        BookInfo book = new BookInfo();
+        book.contentId = contentId;
+        book.downloadState = state.ordinal();
+        book.id = (int) downloads.insertTask(book);
+        return book;
+    }
+
+    @Test
+    public void conditionsFindKeysHoldingAQuoteOrADot() {
+        String key = "/sdcard/Books/Tom's Diary.txt";
+        insert(key, DownloadState.DOWNLOAD_FINISH);
+        String byKey = DownloadDao.Properties.Path.columnName + " = ? ";
+
+        // FascicleDownloadView and LocalSearchResultFascicleActivity.
+        List tasks = downloads.queryTasks(byKey, new String[] {key}, DownloadDao.Properties.SortOrder.columnName, false);
+        assertEquals(1, tasks.size());
+        // DownloadContentController, before a download starts.
+        List withParts = downloads.queryTasksWithParts(byKey, new String[] {key}, null);
+        assertEquals(1, withParts.size());
+        assertEquals(key, ((BookInfo) withParts.get(0)).contentId);
+    }
+
+    @Test
+    public void unfinishedDownloadsAreFoundInTheirStoredStatesAndPaused() {
+        insert("801", DownloadState.DOWNLOAD_STARTING);
+        insert("802", DownloadState.DOWNLOAD_WAIT);
+        insert("803", DownloadState.DOWNLOAD_FINISH);
+
+        // LocalMainActivity.pauseDownloads, sorted by the column it names.
+        List<BookInfo> books = downloads.queryTasks(DownloadDao.Properties.Status.columnName + " <> 3 ", null,
+                DownloadDao.Properties.AddTime.columnName, false);
+        assertEquals(2, books.size());
+        for (BookInfo book : books) {
+            assertEquals("801".equals(book.contentId) ? DownloadState.DOWNLOAD_STARTING.ordinal()
+                    : DownloadState.DOWNLOAD_WAIT.ordinal(), book.downloadState);
+            book.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
+            downloads.updateTask(book);
+        }
+
+        assertEquals(DownloadState.DOWNLOAD_PAUSE.ordinal(), downloads.getTaskByKey("801").downloadState);
+        assertEquals(DownloadState.DOWNLOAD_PAUSE.ordinal(), downloads.getTaskByKey("802").downloadState);
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), downloads.getTaskByKey("803").downloadState);
+    }
+
+    @Test
+    public void resetProgressClearsTheRecordAndAnEmptyIdChangesNothing() {
+        BookInfo book = new BookInfo();
+        book.contentId = "901";
+        book.description = "read to page 40";
+        book.language = "zh";
+        book.totalSize = 2048;
+        book.id = (int) downloads.insertTask(book);
+
+        // DeleteItemListener, for a recently read item with no content id on the server.
+        DownloadStore.getInstance().resetProgress("");
+        assertEquals("read to page 40", downloads.getTaskById(book.id).description);
+
+        DownloadStore.getInstance().resetProgress(String.valueOf(book.id));
+        BookInfo reset = downloads.getTaskById(book.id);
+        assertEquals("", reset.description);
+        assertEquals("", reset.language);
+        assertEquals(-1, reset.totalSize);
+    }
+}
