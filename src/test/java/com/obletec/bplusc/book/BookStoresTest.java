@@ -2,7 +2,6 @@ package com.obletec.bplusc.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -144,7 +143,6 @@ public class BookStoresTest {
         List read = WelcomeInfoManager.getInstance().queryAll();
         assertEquals(2, read.size());
         ImageInfo first = (ImageInfo) read.get(0);
-        assertNotNull(first);
         assertEquals("http://images.example/welcome11.png", first.getImageUrl());
         assertEquals("http://books.example/11", first.getLinkUrl());
     }
