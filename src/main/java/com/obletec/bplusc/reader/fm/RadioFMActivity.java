@@ -105,7 +105,7 @@ public class RadioFMActivity extends CMActivity {
 	void showLoading(boolean loading) {
 		if (loading) {
 			if (loadingDialog == null) {
-				loadingDialog = new LoadingDialog(this, false);
+				loadingDialog = new LoadingDialog(this, false, false);
 				loadingDialog.setTimeoutCallback(new FmPlayButtonListener(this));
 			}
 			if (!loadingDialog.isShowing()) {
