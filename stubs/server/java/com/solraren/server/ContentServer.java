@@ -1,0 +1,262 @@
+/*
+ * Stands in for the content server: one small HTTP server on 127.0.0.1 (JDK
+ * com.sun.net.httpserver) that the app reaches through the standard proxy setting
+ * (http.proxyHost/http.proxyPort, honoured by HttpURLConnection), so the URLs the code names stay
+ * as written. Requests arrive in proxy form and are routed by host and path: the request API
+ * ("http://client.reader.example/reader/portalapi/" + request name, R.string.server_host) is
+ * answered from one table of request names, as HttpQueueCallback reads replies (result-code
+ * header, gzip XML body with Content-Length; multipart for getPartContent, subscribeContent4 and
+ * getVerifications); the other hosts by Pages (files with Range, data pages, HTML).
+ */
+package com.solraren.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.zip.GZIPOutputStream;
+
+public final class ContentServer {
+
+    /** The request API: host and path prefix of "http://" + DeviceInfo.getServerHost() + "/". */
+    public static final String API_HOST = "client.reader.example";
+    public static final String API_PATH = "/reader/portalapi/";
+
+    /** The registered account of the catalogue, with its password. */
+    public static final String ACCOUNT = "reader01";
+    public static final String PASSWORD = "pass1234";
+
+    /** Books of the catalogue: free, sold by chapter (the first chapter free), listening. */
+    public static final String FREE_BOOK = "400001";
+    public static final String CHARGED_BOOK = "400002";
+    public static final String LISTENING_BOOK = "400003";
+
+    /** The id of chapter n (from 1) of a book. */
+    public static String chapterId(String contentId, int n) {
+        return contentId + "0" + n;
+    }
+
+    private static final String[] CODE_ONLY = { "adapterTerminalMediaCapacity", "bakCloudBookShelf",
+            "syncCloudBookShelf", "downloadContentAck", "getLink", "getPersonalLinkList", "getRecommendMsg",
+            "installSoftAck", "markContent", "recommendMsgClick", "recommendedContent", "recommendedService",
+            "saveAOIToken", "shareContentWibo", "shareRecord", "smsLoginInfoAck", "submitFeedback", "submitVote",
+            "unbindPayMsisdn", "uploadLocation", "modifyUserInfo" };
+
+    final Store store = new Store();
+    private final Pages pages = new Pages(store);
+    private final Map<String, Function<Request, Reply>> table = new HashMap<String, Function<Request, Reply>>();
+    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private HttpServer http;
+
+    public ContentServer() {
+        new BookReplies(store).register(table);
+        new AccountReplies(store).register(table);
+        new UserDataReplies(store).register(table);
+        for (String name : CODE_ONLY) {
+            table.put(name, r -> new Reply(r.name));
+        }
+    }
+
+    /** Binds a free port of 127.0.0.1 and points the proxy settings at it. */
+    public ContentServer start() throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        return this;
+    }
+
+    /** Stops the server and clears the proxy settings. */
+    public void stop() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    /** The test's own call: the account has paid, so purchases and charged content are granted. */
+    public void markPaid(String account) {
+        synchronized (store) {
+            store.accounts.get(account).paid = true;
+        }
+    }
+
+    /** Offers a client update (checkUpdate, authenticate4's ClientInfo). */
+    public void offerUpdate(String version, boolean mustUpdate) {
+        synchronized (store) {
+            store.updateVersion = version;
+            store.updateUrl = Pages.FILES + "/apk/reader-" + version + ".apk";
+            store.mustUpdate = mustUpdate;
+        }
+    }
+
+    /** The code last sent to the phone by getSMSVerifyCode, null when none. */
+    public String smsCode(String phone) {
+        synchronized (store) {
+            return store.smsCodes.get(phone);
+        }
+    }
+
+    /** The names of the API requests received so far, in order. */
+    public List<String> received() {
+        return new ArrayList<String>(received);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            URI uri = exchange.getRequestURI();
+            String host = uri.getHost();
+            if (host == null) {
+                String h = exchange.getRequestHeaders().getFirst("Host");
+                host = h == null ? "" : h.replaceAll(":\\d+$", "");
+            }
+            String path = uri.getRawPath();
+            byte[] body = readAll(exchange.getRequestBody());
+            synchronized (store) {
+                if (API_HOST.equals(host) && path.startsWith(API_PATH)) {
+                    api(exchange, path.substring(API_PATH.length()), new String(body, StandardCharsets.UTF_8));
+                } else {
+                    Pages.Page page = pages.serve(host, path, query(uri.getRawQuery()));
+                    sendRanged(exchange, page);
+                }
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private void api(HttpExchange exchange, String name, String body) throws IOException {
+        Function<Request, Reply> answer = table.get(name);
+        if (answer == null) {
+            send(exchange, 404, "text/plain", ("no request " + name).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        received.add(name);
+        Map<String, String> headers = new LinkedHashMap<String, String>();
+        for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
+            headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
+        }
+        Request request = new Request(name, headers, body);
+        request.account = accountOf(request);
+        Reply reply = answer.apply(request);
+        exchange.getResponseHeaders().set("result-code", reply.code);
+        if (reply.message != null) {
+            exchange.getResponseHeaders().set("x-result-msg", reply.message);
+        }
+        if (reply.session != null) {
+            exchange.getResponseHeaders().set("Set-Cookie", "JSESSIONID=" + reply.session + "; Path=/");
+        }
+        if (reply.parts != null) {
+            String boundary = "StandInBoundary" + store.newId();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0; i < reply.parts.size(); i++) {
+                out.write(("--" + boundary + "\r\nContent-Type: " + reply.partTypes.get(i) + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(reply.parts.get(i));
+                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+            }
+            out.write(("--" + boundary + "--\r\n").getBytes(StandardCharsets.US_ASCII));
+            send(exchange, 200, "multipart/mixed; boundary=" + boundary, out.toByteArray());
+        } else {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            GZIPOutputStream gzip = new GZIPOutputStream(out);
+            gzip.write(reply.document());
+            gzip.close();
+            send(exchange, 200, "application/xml", out.toByteArray());
+        }
+    }
+
+    /**
+     * The account of a request: its JSESSIONID cookie, else the account its x-obletec-msisdn
+     * header names, else the one signed in last.
+     */
+    private Store.Account accountOf(Request request) {
+        String cookie = request.header("cookie");
+        if (cookie != null && cookie.contains("JSESSIONID=")) {
+            Store.Account a = store.sessions.get(cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1"));
+            if (a != null) {
+                return a;
+            }
+        }
+        Store.Account named = store.accounts.get(request.header("x-obletec-msisdn") == null ? ""
+                : request.header("x-obletec-msisdn"));
+        return named != null ? named : store.signedIn;
+    }
+
+    /** A page, or the byte range of it that a Range header asks for. */
+    private static void sendRanged(HttpExchange exchange, Pages.Page page) throws IOException {
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || page.status != 200 || !range.startsWith("bytes=")) {
+            send(exchange, page.status, page.type, page.body);
+            return;
+        }
+        int total = page.body.length;
+        String[] ends = range.substring(6).split("-", -1);
+        long from = ends[0].isEmpty() ? total - Long.parseLong(ends[1]) : Long.parseLong(ends[0]);
+        long to = ends[0].isEmpty() || ends[1].isEmpty() ? total - 1 : Math.min(Long.parseLong(ends[1]), total - 1);
+        if (from >= total || from < 0 || from > to) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + total);
+            send(exchange, 416, page.type, new byte[0]);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + total);
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        send(exchange, 206, page.type, java.util.Arrays.copyOfRange(page.body, (int) from, (int) to + 1));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> values = new HashMap<String, String>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    values.put(pair.substring(0, eq), Request.decode(pair.substring(eq + 1)));
+                }
+            }
+        }
+        return values;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) != -1;) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
