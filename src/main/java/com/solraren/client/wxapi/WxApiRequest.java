@@ -13,6 +13,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
 
 /**
  * One instance carries one request at a time: each request method overwrites the shared url,
@@ -34,6 +35,7 @@ public class WxApiRequest {
         BufferedReader reader = null;
         try {
             HttpClient httpClient = new DefaultHttpClient();
+            ((DefaultHttpClient) httpClient).setRoutePlanner(new SystemDefaultRoutePlanner(null));
             HttpGet httpGet = new HttpGet();
             // Only the part before the query is logged; the query carries the app secret and tokens.
             int queryStart = this.url.indexOf('?');
