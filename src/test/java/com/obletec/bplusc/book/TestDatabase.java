@@ -20,12 +20,12 @@ import java.util.Map;
  * keep the DAOs of that first session. open() closes it, opens reader.db in the current test's data
  * directory as the app does, and points the holder and every store singleton at the new session.
  */
-final class TestDatabase {
+public final class TestDatabase {
 
     private TestDatabase() {
     }
 
-    static AppDaoSession open() {
+    public static AppDaoSession open() {
         DaoManager.release();
         Context context = RuntimeEnvironment.getApplication();
         UpgradingOpenHelper helper = new UpgradingOpenHelper(context,
