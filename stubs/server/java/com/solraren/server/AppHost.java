@@ -28,9 +28,11 @@ import com.solraren.client.httpservice.aidl.RemoteService;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +105,24 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             runStartedServices(app);
         } while (!shadowOf(Looper.getMainLooper()).isIdle() || shadowOf(app).peekNextStartedService() != null);
+    }
+
+    /**
+     * Idles the main looper, the started services and every other live looper (the request and
+     * download queues, the services' threads), some rounds over, so work handed between them is
+     * done; a looper whose thread is named in busy is left alone (its thread is known to wait).
+     */
+    public static void settle(Application app, String... busy) {
+        for (int round = 0; round < 8; round++) {
+            idle(app);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()
+                        && !Arrays.asList(busy).contains(looper.getThread().getName())) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        idle(app);
     }
 
     /**

@@ -27,6 +27,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.zip.GZIPOutputStream;
 
@@ -60,6 +63,11 @@ public final class ContentServer {
     private final Pages pages = new Pages(store);
     private final Map<String, Function<Request, Reply>> table = new HashMap<String, Function<Request, Reply>>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    /** The headers of the last API request of each name, names in lower case. */
+    private final Map<String, Map<String, String>> lastHeaders = new HashMap<String, Map<String, String>>();
+    /** File downloads (/dl/) wait on this while downloads are held; one permit per arrival. */
+    private volatile CountDownLatch held;
+    private final Semaphore heldArrivals = new Semaphore(0);
     private HttpServer http;
 
     public ContentServer() {
@@ -84,6 +92,7 @@ public final class ContentServer {
 
     /** Stops the server and clears the proxy settings. */
     public void stop() {
+        releaseDownloads();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
@@ -125,6 +134,37 @@ public final class ContentServer {
         return new ArrayList<String>(received);
     }
 
+    /** A header of the last API request of that name, null when none came. */
+    public String header(String requestName, String header) {
+        synchronized (lastHeaders) {
+            Map<String, String> headers = lastHeaders.get(requestName);
+            return headers == null ? null : headers.get(header.toLowerCase());
+        }
+    }
+
+    /**
+     * Holds the replies to file downloads (/dl/) until releaseDownloads, so a download stays in
+     * progress (the server answers nothing else meanwhile).
+     */
+    public void holdDownloads() {
+        held = new CountDownLatch(1);
+    }
+
+    /** Waits up to 20 s for a file download to arrive while downloads are held. */
+    public void awaitHeldDownload() throws InterruptedException {
+        if (!heldArrivals.tryAcquire(20, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("no download within 20 s");
+        }
+    }
+
+    public void releaseDownloads() {
+        CountDownLatch gate = held;
+        held = null;
+        if (gate != null) {
+            gate.countDown();
+        }
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             URI uri = exchange.getRequestURI();
@@ -135,6 +175,11 @@ public final class ContentServer {
             }
             String path = uri.getRawPath();
             byte[] body = readAll(exchange.getRequestBody());
+            CountDownLatch gate = held;
+            if (gate != null && path.startsWith("/dl/")) {
+                heldArrivals.release();
+                gate.await(20, TimeUnit.SECONDS);
+            }
             synchronized (store) {
                 if (API_HOST.equals(host) && path.startsWith(API_PATH)) {
                     api(exchange, path.substring(API_PATH.length()), new String(body, StandardCharsets.UTF_8));
@@ -143,6 +188,8 @@ public final class ContentServer {
                     sendRanged(exchange, page);
                 }
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -161,6 +208,9 @@ public final class ContentServer {
         Map<String, String> headers = new LinkedHashMap<String, String>();
         for (Map.Entry<String, List<String>> e : exchange.getRequestHeaders().entrySet()) {
             headers.put(e.getKey().toLowerCase(), e.getValue().get(0));
+        }
+        synchronized (lastHeaders) {
+            lastHeaders.put(name, headers);
         }
         Request request = new Request(name, headers, body);
         request.account = accountOf(request);
@@ -212,6 +262,15 @@ public final class ContentServer {
     /** A page, or the byte range of it that a Range header asks for. */
     private static void sendRanged(HttpExchange exchange, Pages.Page page) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
+        if (page.cut) {
+            // the whole length announced, half of the body sent, then the connection closed
+            exchange.getResponseHeaders().set("Content-Type", page.type);
+            exchange.sendResponseHeaders(page.status, page.body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(page.body, 0, page.body.length / 2);
+            out.flush();
+            return;
+        }
         if (range == null || page.status != 200 || !range.startsWith("bytes=")) {
             send(exchange, page.status, page.type, page.body);
             return;

@@ -30,6 +30,8 @@ final class Pages {
         final int status;
         final String type;
         final byte[] body;
+        /** Sent cut off: the whole length announced, the connection closed halfway. */
+        boolean cut;
 
         Page(int status, String type, byte[] body) {
             this.status = status;
@@ -93,6 +95,12 @@ final class Pages {
     Page serve(String host, String path, Map<String, String> query) {
         if (!HOSTS.contains(host)) {
             return new Page(404, "text/plain", "not served by the content-server stand-in: " + host);
+        }
+        if (path.startsWith("/cut/")) {
+            // "/cut/" + any other path: that page, broken off halfway
+            Page whole = serve(host, path.substring(4), query);
+            whole.cut = true;
+            return whole;
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
         String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
