@@ -295,6 +295,10 @@ public class AppConfig {
         put("jsessionId", jsessionId);
     }
 
+    public static String getJsessionId() {
+        return getString("jsessionId", "");
+    }
+
     public static void setPageId(String pageId) {
         put("pageId", pageId);
     }

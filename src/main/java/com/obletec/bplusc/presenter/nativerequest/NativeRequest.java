@@ -7,6 +7,7 @@ import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.httpservice.api.HttpMethod;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.download.DownloadBehavior;
+import com.obletec.bplusc.preferences.AppConfig;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -19,7 +20,8 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * One request to the content server. The request name is the simple name of the subclass: the
  * URL is "/" + name and the body is {@code <Request><NameReq>...</NameReq></Request>}, one element
- * per Bundle key. The headers come from the Bundle's "headers" (or "hesders") map.
+ * per Bundle key. The headers come from the Bundle's "headers" (or "hesders") map, with the
+ * session cookie.
  */
 public class NativeRequest implements Serializable, Cloneable {
 
@@ -117,7 +119,15 @@ public class NativeRequest implements Serializable, Cloneable {
         return xmlParam;
     }
 
+    /**
+     * The caller's headers, and unless the caller sets one, the session cookie the server set
+     * last (HttpQueueCallback keeps it), read when the request goes out.
+     */
     public Map<String, String> getReqHeader() {
+        String session = AppConfig.getJsessionId();
+        if (!TextUtils.isEmpty(session) && !reqHeader.containsKey("cookie")) {
+            reqHeader.put("cookie", "JSESSIONID=" + session);
+        }
         return reqHeader;
     }
 
