@@ -256,13 +256,13 @@ public class DownloadStore {
 	}
 
 	/**
-	 * Finds the record with specified path and sourceid.
+	 * Finds the record with specified path and chapter id (the field every caller names).
 	 */
 	public DownloadInfo findByPathAndField(String path, String sourceId) {
 		DownloadInfo info = null;
 		try {
 			// Returns null when nothing matches, when several rows match, or on error.
-			info = dao.queryBuilder().where(Properties.Path.eq(path), Properties.SourceId.eq(sourceId)).unique();
+			info = dao.queryBuilder().where(Properties.Path.eq(path), Properties.ChapterId.eq(sourceId)).unique();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -40,7 +40,8 @@ public abstract class AbsPresenter implements ICallBack {
     private static NativeServiceConnection connection;
 
     /**
-     * Whether the application is running; the same value under both names.
+     * Whether the application is running; the same value under all three names (DownloadTask
+     * reads it as keepHandler: a 2016 reply reaches the handler only while the app runs).
      */
     protected static boolean active = true;
 
@@ -55,7 +56,7 @@ public abstract class AbsPresenter implements ICallBack {
      */
     protected NativeRequest data;
 
-    protected boolean keepHandler;
+    protected static boolean keepHandler = true;
 
     public boolean autoStart;
 
@@ -81,6 +82,7 @@ public abstract class AbsPresenter implements ICallBack {
     public static void setActive(boolean isActive) {
         active = isActive;
         enabled = isActive;
+        keepHandler = isActive;
     }
 
     public void sendRequest(Bundle bundle) {

@@ -195,7 +195,7 @@ public class DownloadTask extends AbsPresenter
                             flag = pluginPath.substring(pluginPath.lastIndexOf(".") + 1);
                             if ("apk".equals(flag))
                             {
-                                Intent installIntent = new Intent("PLUGIN_INSTALL_ACTIONcom.example.client");
+                                Intent installIntent = new Intent("PLUGIN_INSTALL_ACTIONcom.solraren.client");
                                 installIntent.putExtra("APK_PATH", pluginPath);
                                 if (HttpUtils.getContext() != null)
                                 {
@@ -207,7 +207,7 @@ public class DownloadTask extends AbsPresenter
                             }
                             else if ("zip".equals(flag))
                             {
-                                Intent intent = new Intent("PLUGIN_UNZIP_ACTIONcom.example.client");
+                                Intent intent = new Intent("PLUGIN_UNZIP_ACTIONcom.solraren.client");
                                 intent.putExtra("ZIP_PATH", pluginPath);
                                 // unzipPath is set only by restoreState and stays null if
                                 // "UNZIP_PATH" was never restored.
@@ -238,8 +238,8 @@ public class DownloadTask extends AbsPresenter
         }
 
         // For status "2016" the product info stored under the request id is parsed into msg.obj
-        // and then deleted. Unless keepHandler is set the handler is cleared, so the check below
-        // then sends no message.
+        // and then deleted. While the app is not running (keepHandler, AbsPresenter.setActive) the
+        // handler is cleared, so the check below then sends no message.
         if ("2016".equals(status))
         {
             msg.obj = ContentProductInfoParser.parse(requestId);

@@ -689,7 +689,7 @@ public class ApkDownloadQueue {
      * @return double.
      */
     private double roundToTwoDecimals(double number) {
-        if (Double.NaN == number || Double.isInfinite(number)) {
+        if (Double.isNaN(number) || Double.isInfinite(number)) {
             number = 0;
         }
         // new BigDecimal(double) takes the exact binary value before rounding half-up, so 1.234
@@ -709,7 +709,9 @@ public class ApkDownloadQueue {
         boolean isStopped = false;
         // Either the single pause or the pause-all flag stops the transfer.
         isStopped = paused || allPaused;
-        removeDownloadingUrl(downloadData.url);
+        if (isStopped) {
+            removeDownloadingUrl(downloadData.url);
+        }
         return isStopped;
     }
 

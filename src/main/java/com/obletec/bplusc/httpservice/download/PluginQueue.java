@@ -134,7 +134,8 @@ public class PluginQueue extends BaseRequestQueue {
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        File file = new File(dir, data.id + getSuffix(url));
+        // 插件以下载ID(插件ID的负哈希值)为文件名
+        File file = new File(dir, data.bookId + getSuffix(url));
         long done = file.exists() ? file.length() : 0;
         Map<String, String> headers = new HashMap<String, String>();
         if (done > 0) {

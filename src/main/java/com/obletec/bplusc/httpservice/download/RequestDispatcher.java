@@ -331,6 +331,10 @@ public class RequestDispatcher extends BaseRequestQueue {
                 total = fileSize;
             }
             data.localPath = file.getPath();
+            // 开始接收时通知一次下载中状态
+            setProgress(data, base + done, total);
+            setState(data, DownloadState.DOWNLOAD_STARTING);
+            post(request);
             in = httpConnection.getInputStream();
             out = new FileOutputStream(file, append);
             byte[] buf = new byte[8192];

@@ -375,7 +375,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                         controller.sendResult(mDownloadData, true);
                                     }
                                     int newCategroy = StringUtil
-                                        .toInt(mDownloadData.category);
+                                        .toInt(mDownloadData.contentType);
                                     
                                     // 判断是否正在下载
                                     List downloadingChapters = controller.downloadManager
@@ -423,7 +423,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                         if (mDownloadData.downloadFlag)
                                         {
                                             controller.startDownloadThread(mDownloadData.contentId,
-                                                mDownloadData.chapterId, mDownloadData.category);
+                                                mDownloadData.chapterId, mDownloadData.contentType);
                                         }
                                         if (newCategroy == 7)
                                         {
@@ -493,12 +493,12 @@ class DownloadCallbackHandler implements Handler.Callback
                                         String orderResult = result.getOrderResult();
                                         
                                         // 包月免费章节
-                                        if ("2".equals(mDownloadData.category) && "2".equals(orderResult))
+                                        if ("2".equals(mDownloadData.contentType) && "2".equals(orderResult))
                                         {
-                                            // The category is rewritten before the request below
+                                            // The content type is rewritten before the request below
                                             // is built, so both the download and the newspaper
                                             // check use the new value.
-                                            mDownloadData.category = "6";
+                                            mDownloadData.contentType = "6";
                                         }
                                         
                                         controller.downloadRequest = new DownloadTask(
@@ -521,7 +521,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                         if (isFromMyBookShelf)
                                         {
                                             // 判断是不是报纸
-                                            if (7 == Integer.parseInt(mDownloadData.category))
+                                            if (7 == Integer.parseInt(mDownloadData.contentType))
                                             {
                                                 Toast.makeText(DownloadContentController.appContext,
                                                     DownloadContentController.appContext.getString(R.string.newspaper_downloading_start),
@@ -612,7 +612,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                     if (mDownloadData != null)
                                     {
                                         DownloadContentController.recordSuccessRate(
-                                            DownloadContentController.appContext, mDownloadData.category,
+                                            DownloadContentController.appContext, mDownloadData.contentType,
                                             "others");
                                     }
                                     controller.showRemindDialog(String.valueOf(resultCode));
@@ -637,7 +637,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                     {
                                         DownloadContentController.recordSuccessRate(
                                             DownloadContentController.appContext,
-                                            mDownloadData.category, "others");
+                                            mDownloadData.contentType, "others");
                                     }
                                     controller.dismissProgressDialog();
                                     isHandled = true;
@@ -843,7 +843,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                 {
                                     DownloadContentController.recordSuccessRate(
                                         DownloadContentController.appContext,
-                                        mDownloadData.category, "others");
+                                        mDownloadData.contentType, "others");
                                 }
                                 break;
                         }
@@ -994,7 +994,7 @@ class DownloadCallbackHandler implements Handler.Callback
                         {
                             DownloadContentController.recordSuccessRate(
                                 DownloadContentController.appContext,
-                                mDownloadData.category,
+                                mDownloadData.contentType,
                                 "others");
                         }
                         isHandled = false;

@@ -569,7 +569,7 @@ public class DownloadContentController {
 			book = (BookInfo) datalist.get(0);
 		}
 		if (null != book && book.isBook == true) {
-			if (null != book.localPath && book.localPath.contains("")) // 预置包
+			if (null != book.localPath && book.localPath.contains("pre_")) // 预置包
 			{
 				deletePresetBook(book);
 				result = false;
@@ -691,7 +691,7 @@ public class DownloadContentController {
 			hasFreeSpace = false;			
 			if(content != null){
 				if(content.chapterList != null && content.chapterList.size() > 0 && ((DownloadChapterItem)content.chapterList.get(0)).chapterId != null){
-					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, ((DownloadChapterItem)content.chapterList.get(0)).transactionId,content.contentId,content.chapterId,((DownloadChapterItem)content.chapterList.get(0)).chapterId);
+					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, ((DownloadChapterItem)content.chapterList.get(0)).transactionId,content.contentId,content.chapterId,((DownloadChapterItem)content.chapterList.get(0)).fascicleId);
 				}else{
 					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, content.transactionId,content.contentId,content.chapterId,null);
 				}
