@@ -167,6 +167,30 @@ public class DownloadContentControllerTest {
     }
 
     @Test
+    public void pauseAllStopsTheDownloadAndTellsTheBookshelf() throws Exception {
+        final List<Integer> pauseAll = new ArrayList<Integer>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                pauseAll.add(intent.getIntExtra("pauseAll", 0));
+            }
+        }, new IntentFilter("CLIENT_DOWNLOAD_BROADCASTcom.solraren.client"));
+        server.holdDownloads();
+        startBookDownload(ContentServer.FREE_BOOK, "0");
+        AppHost.settle(app, DISPATCHER);
+        server.awaitHeldDownload();
+
+        // as the main screen does when the app closes
+        new DownloadTask(app, null, DownloadAction.DOWNLOAD_ALL_PAUSE).sendRequest((Bundle) null);
+        AppHost.settle(app, DISPATCHER);
+        server.releaseDownloads();
+        AppHost.settle(app);
+
+        assertEquals(DownloadState.DOWNLOAD_PAUSE.ordinal(), record(ContentServer.FREE_BOOK).downloadState);
+        assertTrue(pauseAll.contains(999999));
+    }
+
+    @Test
     public void deletedDownloadLosesItsRecordAndFile() throws Exception {
         server.holdDownloads();
         startBookDownload(ContentServer.FREE_BOOK, "0");
