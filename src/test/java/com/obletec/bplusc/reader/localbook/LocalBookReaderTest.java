@@ -1,0 +1,228 @@
+package com.obletec.bplusc.reader.localbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.book.TestDatabase;
+import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.bookshelf.BookFileHelper;
+import com.obletec.bplusc.reader.parser.model.PageItem;
+import com.neusoft.reader.ui.pageflip.PageBufferPool;
+
+import java.io.File;
+import java.time.Duration;
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookReaderTest {
+
+    private Application app;
+
+    private ActivityController<LocalBookReader> controller;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        TestDatabase.open();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        LocalBookReader.instance = null;
+        CMActivity.activityList.clear();
+        setStatic(CMActivity.class, "currentActivity", null);
+        setStatic(com.obletec.bplusc.reader.ReaderSettingsManager.class, "instance", null);
+        setStatic(com.obletec.bplusc.reader.listeningbook.ListeningBookManager.class, "instance", null);
+        setStatic(PageBufferPool.class, "instance", null);
+        setStatic(com.neusoft.html.HtmlViewer.class, "instance", null);
+    }
+
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private LocalBookReader start(Intent intent) throws InterruptedException {
+        controller = Robolectric.buildActivity(LocalBookReader.class, intent).setup();
+        BookFiles.awaitParsed();
+        return controller.get();
+    }
+
+    private static String titles(List<PageItem> chapters) {
+        StringBuilder titles = new StringBuilder();
+        for (PageItem chapter : chapters) {
+            titles.append(chapter.title).append('|');
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void aTextFileViewedFromAFileManagerOpensAtItsFirstChapter() throws Exception {
+        File file = BookFiles.txt("novel.txt", BookFiles.chapters(3, 40), "UTF-8");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
+        List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, handlers.size());
+        assertEquals(LocalBookReader.class.getName(), handlers.get(0).activityInfo.name);
+
+        LocalBookReader reader = start(view.setClassName(app, handlers.get(0).activityInfo.name));
+
+        assertEquals("第1章 标题1|第2章 标题2|第3章 标题3|", titles(reader.pageLoader.getCatalog()));
+        assertEquals("第1章 标题1", reader.currentContent.getChapterName());
+        assertEquals(1, reader.currentContent.getCurrentPage());
+        assertTrue(reader.contentDisplay.getPageSummary().startsWith("第1章 标题1\n第1章第0段，用来排版的文字。"));
+    }
+
+    /** The intent the shelf sends for a book, started. */
+    private LocalBookReader openFromShelf(BookInfo book, boolean downloaded) throws InterruptedException {
+        android.app.Activity shelf = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BookFileHelper helper = new BookFileHelper(shelf);
+        helper.setCoverLocation(new int[] {10, 20, 110, 160});
+        helper.setOpenType(1);
+        if (downloaded) {
+            helper.openDownloadedBook(book);
+        } else {
+            helper.openBook(book);
+        }
+        return start(shadowOf(shelf).getNextStartedActivity());
+    }
+
+    private static BookInfo book(File file, String contentId) {
+        BookInfo book = new BookInfo();
+        book.filePath = file.getPath();
+        book.contentId = contentId;
+        book.bookName = "";
+        return book;
+    }
+
+    @Test
+    public void anEpubDownloadedToTheShelfOpensWithItsTableOfContents() throws Exception {
+        File file = BookFiles.epub("story.epub", "故事", new String[] {"序", "第一章 出发"},
+                new String[] {"<h1>序</h1>" + BookFiles.paragraphs("序", 3),
+                        "<h1>第一章</h1>" + BookFiles.paragraphs("出发", 40)});
+
+        LocalBookReader reader = openFromShelf(book(file, "100001"), true);
+
+        assertEquals("序|第一章 出发|", titles(reader.pageLoader.getCatalog()));
+        assertEquals("OEBPS/ch1.xhtml", reader.currentContent.getHref());
+        assertEquals("序\n序第0段，用来排版的文字。\n序第1段，用来排版的文字。\n序第2段，用来排版的文字。",
+                reader.contentDisplay.getPageSummary());
+        reader.turnToNextChapter();
+        assertEquals("第一章 出发", reader.currentContent.getChapterName());
+        assertTrue(reader.contentDisplay.getPageSummary().startsWith("第一章\n出发第0段"));
+    }
+
+    @Test
+    public void anImportedUmdBookOpensWithItsChapters() throws Exception {
+        File file = BookFiles.umd("old.umd", "旧书", new String[] {"第一回", "第二回"},
+                new String[] {"第一回\n甲乙丙丁。\n", "第二回\n戊己庚辛。\n"});
+
+        LocalBookReader reader = openFromShelf(book(file, null), false);
+
+        assertEquals("第一回|第二回|", titles(reader.pageLoader.getCatalog()));
+        assertEquals("第一回\n甲乙丙丁。", reader.contentDisplay.getPageSummary().trim());
+        reader.turnToNextPage();
+        assertEquals("第二回", reader.currentContent.getChapterName());
+        assertEquals("第二回\n戊己庚辛。", reader.contentDisplay.getPageSummary().trim());
+        assertEquals("旧书", ((android.widget.TextView) reader.chapterList.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void aFileThatIsNotABookShowsTheOpenFailureAndCloses() throws Exception {
+        File file = BookFiles.write("photo.jpg", new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, 0x10, 0});
+
+        LocalBookReader reader = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app,
+                LocalBookReader.class));
+
+        assertEquals(app.getString(com.solraren.client.R.string.open_file_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
+    }
+
+    private static void touch(LocalBookReader reader, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Draws frames as the screen would until the flip under way has ended. */
+    private static void runFlip(LocalBookReader reader) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(reader.pageFlipWidget.getWidth(),
+                reader.pageFlipWidget.getHeight(), Bitmap.Config.RGB_565));
+        for (int frame = 0; frame < 100 && !reader.pageFlipWidget.isIdle(); frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(40));
+            reader.pageFlipWidget.draw(canvas);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(LocalBookReader reader, int keyCode) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        runFlip(reader);
+    }
+
+    private static String at(LocalBookReader reader) {
+        return reader.currentContent.getChapterName() + " " + reader.currentContent.getCurrentPage();
+    }
+
+    @Test
+    public void pagesTurnBySwipeTapArrowAndVolumeKeysIntoTheNextChapter() throws Exception {
+        File file = BookFiles.txt("novel.txt", BookFiles.chapters(2, 40), "UTF-8");
+        LocalBookReader reader = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app,
+                LocalBookReader.class));
+        int width = reader.pageFlipWidget.getWidth();
+        int height = reader.pageFlipWidget.getHeight();
+
+        touch(reader, MotionEvent.ACTION_DOWN, width * 3 / 4, height / 2);
+        touch(reader, MotionEvent.ACTION_MOVE, width / 2, height / 2);
+        touch(reader, MotionEvent.ACTION_MOVE, width / 4, height / 2);
+        touch(reader, MotionEvent.ACTION_UP, width / 4, height / 2);
+        runFlip(reader);
+        assertEquals("第1章 标题1 2", at(reader));
+
+        touch(reader, MotionEvent.ACTION_DOWN, width - 5, height - 5);
+        touch(reader, MotionEvent.ACTION_UP, width - 5, height - 5);
+        runFlip(reader);
+        assertEquals("第1章 标题1 3", at(reader));
+
+        press(reader, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals("第1章 标题1 5", at(reader));
+        press(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        press(reader, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("第1章 标题1 3", at(reader));
+
+        int pages = reader.currentContent.getTotalPages();
+        for (int page = 3; page <= pages; page++) {
+            press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        assertEquals("第2章 标题2 1", at(reader));
+        press(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals("第1章 标题1 " + pages, at(reader));
+    }
+}
