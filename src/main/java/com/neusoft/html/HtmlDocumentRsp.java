@@ -72,10 +72,9 @@ public class HtmlDocumentRsp {
 
     /** The page that shows the given source offset: the last page starting at or before it. */
     public int findPage(int sourceOffset) {
-        int offset = transformOffset(sourceOffset, false);
         int found = 0;
         for (int i = 0; i < pages.size(); i++) {
-            if (pages.get(i).getOffset() <= offset) {
+            if (transformOffset(pages.get(i).getOffset(), true) <= sourceOffset) {
                 found = i;
             }
         }

@@ -1,6 +1,5 @@
 package com.obletec.bplusc.reader.localbook;
 
-import com.obletec.bplusc.preferences.AppConfig;
 import com.neusoft.reader.ui.pageflip.AnimationType;
 import com.neusoft.reader.ui.pageflip.PageBufferPool;
 import com.neusoft.reader.ui.pageflip.PageListener;
@@ -158,9 +157,9 @@ class ReaderPageFlipListener implements PageListener {
      */
     @Override
     public void onFlipStateChanged(PageSlot type, int mode) {
-        // Acts only for mode 1 or 2. Pages are rebuilt in the current day or night colours, and
-        // drawing and page buffers are cleared before redrawPages so no cached page keeps the old
-        // colours.
+        // Acts only for mode 1 or 2: the day/night switch asks for night (1) or day (2). Pages are
+        // rebuilt in those colours, and drawing and page buffers are cleared before redrawPages so
+        // no cached page keeps the old colours.
         if ((null != this.reader.currentContent) && !this.reader.closing
                 && ((mode == 2) || (mode == 1))) {
             switch (type) {
@@ -177,7 +176,7 @@ class ReaderPageFlipListener implements PageListener {
                 break;
             }
             // 获取夜间模式标识
-            boolean confirm = AppConfig.isNightMode();
+            boolean confirm = mode == 1;
 
             this.reader.setNightMode(confirm);
 

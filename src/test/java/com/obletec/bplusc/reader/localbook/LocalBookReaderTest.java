@@ -15,8 +15,15 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.plugin.FontManagement;
+import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.reader.ChapterLoadResult;
 import com.obletec.bplusc.book.TestDatabase;
 import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.BookFileHelper;
@@ -224,5 +231,137 @@ public class LocalBookReaderTest {
         assertEquals("第2章 标题2 1", at(reader));
         press(reader, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals("第1章 标题1 " + pages, at(reader));
+    }
+
+    private LocalBookReader openText(int chapters) throws Exception {
+        File file = BookFiles.txt("novel.txt", BookFiles.chapters(chapters, 40), "UTF-8");
+        return start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClass(app, LocalBookReader.class));
+    }
+
+    /** Menu key, then a button of the tools bar. */
+    private static void tool(LocalBookReader reader, ChapterLoadResult button) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        reader.toolsBar.findViewWithTag(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theChapterListJumpsToThePickedChapterAndMarksIt() throws Exception {
+        LocalBookReader reader = openText(3);
+
+        tool(reader, ChapterLoadResult.CONTENTSBUTTON);
+        assertTrue(reader.contentLayout.isMenuOpen());
+        ListView list = (ListView) reader.chapterList.getChildAt(2);
+        assertEquals(3, list.getAdapter().getCount());
+        shadowOf(list).performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("第3章 标题3 1", at(reader));
+        assertTrue(!reader.contentLayout.isMenuOpen());
+        assertEquals(reader.pageLoader.getCatalog().get(2), reader.chapterList.currentChapter);
+    }
+
+    @Test
+    public void theProgressPanelSeeksInTheChapterAndStepsChapters() throws Exception {
+        LocalBookReader reader = openText(3);
+        int pages = reader.currentContent.getTotalPages();
+
+        tool(reader, ChapterLoadResult.PROGRESSBUTTON);
+        SeekBar bar = (SeekBar) reader.progressView.findViewById(com.solraren.client.R.id.seek_control_panel_seekbar);
+        assertEquals(Math.round(100.0 / pages), bar.getProgress());
+        SeekBar.OnSeekBarChangeListener seek = shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(100);
+        seek.onStopTrackingTouch(bar);
+        assertEquals("第1章 标题1 " + pages, at(reader));
+
+        reader.progressView.findViewWithTag(ChapterLoadResult.NEXTBUTTON).performClick();
+        assertEquals("第2章 标题2 1", at(reader));
+        assertEquals(Math.round(100.0 / reader.currentContent.getTotalPages()), bar.getProgress());
+        reader.progressView.findViewWithTag(ChapterLoadResult.PREBUTTON).performClick();
+        assertEquals("第1章 标题1 1", at(reader));
+        assertTrue(!reader.progressView.findViewWithTag(ChapterLoadResult.PREBUTTON).isEnabled());
+    }
+
+    private static void click(View panel, ChapterLoadResult item) {
+        panel.findViewWithTag(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        listener.onProgressChanged(bar, progress, true);
+        listener.onStopTrackingTouch(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Text size the layout engine lays pages out at. */
+    private static float layoutTextSize() throws Exception {
+        Field paint = com.neusoft.html.HtmlViewer.class.getDeclaredField("textPaint");
+        paint.setAccessible(true);
+        return ((android.text.TextPaint) paint.get(com.neusoft.html.HtmlViewer.getIntance())).getTextSize();
+    }
+
+    private static boolean keeps(LocalBookReader reader, int offset) {
+        return reader.currentContent.getOffset() <= offset && offset < reader.currentContent.getEndOffset();
+    }
+
+    @Test
+    public void textSettingsLayThePagesOutAgainAtTheSamePlace() throws Exception {
+        LocalBookReader reader = openText(1);
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        int offset = reader.currentContent.getOffset();
+        float size = layoutTextSize();
+
+        tool(reader, ChapterLoadResult.FONTSIZE);
+        assertTrue(!reader.displaySettingView.findViewWithTag(ChapterLoadResult.DECREASEBUTTON).isEnabled());
+        click(reader.displaySettingView, ChapterLoadResult.INCREASEBUTTON);
+        assertTrue(layoutTextSize() > size);
+        assertTrue(reader.displaySettingView.findViewWithTag(ChapterLoadResult.DECREASEBUTTON).isEnabled());
+        assertTrue(keeps(reader, offset));
+
+        click(reader.displaySettingView, ChapterLoadResult.FORMATLOOSE);
+        assertEquals(1.54f, AppConfig.getLineSpacing(), 0.001f);
+        int loose = reader.currentContent.getTotalPages();
+        assertTrue(keeps(reader, offset));
+        offset = reader.currentContent.getOffset();
+        click(reader.displaySettingView, ChapterLoadResult.FORMATCOMPACT);
+        assertEquals(0.2f, AppConfig.getParagraphSpacing(), 0.001f);
+        assertTrue(reader.currentContent.getTotalPages() < loose);
+        assertTrue(keeps(reader, offset));
+
+        click(reader.displaySettingView, ChapterLoadResult.FONTSONGDYNASTY);
+        assertEquals(FontManagement.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void lookSettingsChangeThemeNightModeBrightnessAndFlip() throws Exception {
+        LocalBookReader reader = openText(1);
+
+        tool(reader, ChapterLoadResult.FONTSIZE);
+        click(reader.displaySettingView, ChapterLoadResult.THEMEGREEN);
+        assertEquals(1, AppConfig.getThemeIndex());
+        assertEquals(1, reader.contentDisplay.currentTheme);
+        click(reader.displaySettingView, ChapterLoadResult.FLIPNONE);
+        assertEquals(0, AppConfig.getPageEffect());
+
+        tool(reader, ChapterLoadResult.PROGRESSBUTTON);
+        click(reader.progressView, ChapterLoadResult.DAYMODEBUTTON);
+        runFlip(reader);
+        assertTrue(AppConfig.isNightMode());
+        assertEquals(5, reader.contentDisplay.currentTheme);
+        click(reader.progressView, ChapterLoadResult.DAYMODEBUTTON);
+        runFlip(reader);
+        assertTrue(!AppConfig.isNightMode());
+        assertEquals(1, reader.contentDisplay.currentTheme);
+
+        tool(reader, ChapterLoadResult.BRIGHTBUTTON);
+        drag((SeekBar) ((ViewGroup) reader.lightSettingView).getChildAt(0), 200 - 30);
+        assertEquals(200, AppConfig.getBrightness());
+        assertEquals(200 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 }
