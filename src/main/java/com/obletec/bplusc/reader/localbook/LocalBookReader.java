@@ -3281,6 +3281,10 @@ public class LocalBookReader extends CMActivity implements
 			reader.ttsActive = true;
 			reader.ttsPaused = false;
 			reader.recordTtsStart();
+			// the request is answered: the panel offers pause
+			if (reader.ttsMoreView != null) {
+				reader.ttsMoreView.setPlayState(true, false, true);
+			}
 		}
 
 		public void onSpeakPaused() {

@@ -172,6 +172,8 @@ class TtsActionListener implements TtsEventListener {
             }
             break;
         default:
+            // the panel's voice choices are reader settings
+            this.reader.onSettingEvent(param);
             break;
         }
 

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -363,5 +364,86 @@ public class LocalBookReaderTest {
         drag((SeekBar) ((ViewGroup) reader.lightSettingView).getChildAt(0), 200 - 30);
         assertEquals(200, AppConfig.getBrightness());
         assertEquals(200 / 255f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+    }
+
+    /** Menu key and the read-aloud button; the speech engine's reports are not run yet. */
+    private static void startReadAloud(LocalBookReader reader) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        reader.toolsBar.findViewWithTag(ChapterLoadResult.TTSBUTTON).performClick();
+    }
+
+    /** Runs the main thread's tasks one at a time until the engine reports that it speaks. */
+    private static void untilSpeaking(LocalBookReader reader) {
+        for (int task = 0; task < 50 && !"2".equals(reader.speechSynthesizer.getParameter("tts_play_state")); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("2", reader.speechSynthesizer.getParameter("tts_play_state"));
+    }
+
+    /** Clicks the read-aloud panel's button with that text, as a user can: shown and enabled. */
+    private static void ttsButton(LocalBookReader reader, int text) {
+        ViewGroup buttons = (ViewGroup) reader.ttsMoreView.getChildAt(0);
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            android.widget.Button button = (android.widget.Button) buttons.getChildAt(i);
+            if (reader.getString(text).contentEquals(button.getText())) {
+                assertTrue(button.isShown() && button.isEnabled());
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + reader.getString(text));
+    }
+
+    @Test
+    public void readAloudSpeaksPageAfterPageToTheEndOfTheBook() throws Exception {
+        LocalBookReader reader = openText(2);
+        int pages = reader.currentContent.getTotalPages();
+
+        startReadAloud(reader);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertTrue(tts.getLastSpokenText().startsWith("第1章 标题1\n第1章第0段"));
+        assertEquals("vixy", reader.speechSynthesizer.getParameter("voice_name"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> spoken = tts.getSpokenTextList();
+        assertTrue(spoken.get(pages).startsWith("第2章 标题2"));
+        assertEquals("第2章 标题2 " + reader.currentContent.getTotalPages(), at(reader));
+        assertTrue(reader.pageLoader.isLastPage());
+        assertTrue(!reader.ttsActive);
+        assertEquals("4", reader.speechSynthesizer.getParameter("tts_play_state"));
+    }
+
+    @Test
+    public void readAloudPausesResumesTakesAnotherVoiceAndStopsAtTheSleepTimer() throws Exception {
+        LocalBookReader reader = openText(2);
+        startReadAloud(reader);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        String page = tts.getLastSpokenText();
+        untilSpeaking(reader);
+
+        ttsButton(reader, com.solraren.client.R.string.reader_tts_pause);
+        assertEquals("3", reader.speechSynthesizer.getParameter("tts_play_state"));
+        assertTrue(reader.ttsPaused);
+        tool(reader, ChapterLoadResult.TTSBUTTON);
+        ttsButton(reader, com.solraren.client.R.string.reader_tts_play);
+        assertEquals(page, tts.getLastSpokenText());
+        untilSpeaking(reader);
+
+        ttsButton(reader, com.solraren.client.R.string.reader_tts_more);
+        reader.ttsMoreView.findViewWithTag(ChapterLoadResult.VOICE_NET_XIAOLING).performClick();
+        assertEquals("xiaoling", reader.speechSynthesizer.getParameter("voice_name"));
+        assertEquals(2, AppConfig.getTtsVoice());
+        tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertEquals(page, tts.getLastSpokenText());
+        untilSpeaking(reader);
+
+        ttsButton(reader, com.solraren.client.R.string.reader_tts_timer);
+        ((ViewGroup) reader.ttsTimerView).getChildAt(0).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", reader.speechSynthesizer.getParameter("tts_play_state"));
+        assertEquals(1, tts.getSpokenTextList().size());
+        assertEquals("第1章 标题1 1", at(reader));
     }
 }
