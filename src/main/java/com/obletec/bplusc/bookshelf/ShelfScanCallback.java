@@ -38,7 +38,6 @@ class ShelfScanCallback implements BookShelfCallback {
             info.setStatus(path);
             info.setPath(path);
             info.setFilePath(path);
-            info.setFileName(fileName);
             info.setBookName(fileName.substring(0, fileName.length() - type.length() - 1));
             info.setType(type);
             info.setContentType(type);

@@ -370,8 +370,11 @@ public class LocalBookPageLoader {
         return content;
     }
 
-    /** EPUB chapters are named by their file; plain text chapters by their number. */
+    /**
+     * EPUB chapters are named by their file; plain text chapters by where they start, which the
+     * reader saves as the chapter of its position.
+     */
     private String chapterId(PageItem chapter) {
-        return chapter.href != null ? chapter.href : String.valueOf(chapters.indexOf(chapter));
+        return chapter.href != null ? chapter.href : String.valueOf(chapter.startOffset);
     }
 }

@@ -615,7 +615,7 @@ public class LocalBookReader extends CMActivity implements
 			}
 
 			if (fileType.equalsIgnoreCase("txt")
-					|| fileType.equalsIgnoreCase("umd") || fileType.equalsIgnoreCase("epub")) {
+					|| fileType.equalsIgnoreCase("umd")) {
 				// For txt and umd the saved text is a character offset and must parse as a decimal
 				// int. Null or empty starts at offset 0.
 				if (this.savedOffsetText != null
@@ -1814,7 +1814,7 @@ public class LocalBookReader extends CMActivity implements
 			com.obletec.bplusc.bookshelf.BookShelfDao.getInstance().updateLocalBookmark(this.filePath,
 					this.currentContent.getChapterId(),
 					chapterName.trim(),
-					String.valueOf(this.currentContent.getOffset()), chapterName
+					String.valueOf(this.currentContent.getOffset() - this.currentContent.getChapterOffset()), chapterName
 							+ this.contentDisplay.getPageSummary());
 		else if ((BookTypeUtil.getFileType(this.filePath)
 				.equalsIgnoreCase("umd"))
@@ -1822,7 +1822,7 @@ public class LocalBookReader extends CMActivity implements
 			com.obletec.bplusc.bookshelf.BookShelfDao.getInstance().updateLocalBookmark(this.filePath,
 					this.currentContent.getChapterId(),
 					chapterName.trim(),
-					String.valueOf(this.currentContent.getOffset()), chapterName
+					String.valueOf(this.currentContent.getOffset() - this.currentContent.getChapterOffset()), chapterName
 							+ this.contentDisplay.getPageSummary());
 		} else {
 			Logger.debug("LocalBookReader",

@@ -24,9 +24,12 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.reader.ChapterLoadResult;
+import com.obletec.bplusc.book.DownloadStore;
 import com.obletec.bplusc.book.TestDatabase;
+import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.BookFileHelper;
+import com.obletec.bplusc.bookshelf.BookTypeUtil;
 import com.obletec.bplusc.reader.parser.model.PageItem;
 import com.neusoft.reader.ui.pageflip.PageBufferPool;
 
@@ -445,5 +448,38 @@ public class LocalBookReaderTest {
         assertEquals("3", reader.speechSynthesizer.getParameter("tts_play_state"));
         assertEquals(1, tts.getSpokenTextList().size());
         assertEquals("第1章 标题1 1", at(reader));
+    }
+
+    /** A book file on the shelf, recorded as a local import records it (ShelfScanCallback). */
+    private static BookInfo imported(File file) {
+        DownloadInfo info = new DownloadInfo();
+        info.setStatus(file.getPath());
+        info.setPath(file.getPath());
+        info.setFilePath(file.getPath());
+        info.setType(BookTypeUtil.getFileType(file.getPath()));
+        DownloadStore.getInstance().save(info);
+        return book(file, null);
+    }
+
+    /** Opens the book from the shelf, moves to the second chapter's second page and leaves. */
+    private void readAndLeave(BookInfo book) throws Exception {
+        LocalBookReader reader = openFromShelf(book, false);
+        reader.turnToNextChapter();
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theReadingPositionIsSavedOnLeavingAndOpenedAgain() throws Exception {
+        BookInfo text = imported(BookFiles.txt("novel.txt", BookFiles.chapters(3, 40), "UTF-8"));
+        readAndLeave(text);
+        LocalBookReader reader = openFromShelf(text, false);
+        assertEquals("第2章 标题2 2", at(reader));
+
+        BookInfo epub = imported(BookFiles.epub("story.epub", "故事", new String[] {"一", "二"},
+                new String[] {BookFiles.paragraphs("一", 40), BookFiles.paragraphs("二", 40)}));
+        readAndLeave(epub);
+        reader = openFromShelf(epub, false);
+        assertEquals("二 2", at(reader));
     }
 }
