@@ -116,6 +116,8 @@ public class DownloadDataManager {
                 	task.effectiveUrl = task.quality;
                 task.fromDatabase = true;
                 task.sourceName = taskData.getSourceName();
+                task.filePath = taskData.getFilePath();
+                task.extraInfo = taskData.getExtraInfo();
             }
         } catch (Exception e) {
             // Fields assigned before an exception stay set. Because task is already non-null, a

@@ -2810,10 +2810,10 @@ public class LocalBookReader extends CMActivity implements
 	final void showPresetBookDialog() {
 		com.obletec.bplusc.book.model.BookInfo mainBookInfo = com.obletec.bplusc.book.DownloadDataManager
 				.getInstance().getTaskByKey(this.contentId);
-		if ((mainBookInfo != null) && (mainBookInfo.extraParams != null)) {
-			// A book whose extraParams lack "isPreSetBook=1" is already fully downloaded, so only
+		if ((mainBookInfo != null) && (mainBookInfo.extraInfo != null)) {
+			// A book whose extraInfo lacks "isPreSetBook=1" is already fully downloaded, so only
 			// a toast is shown.
-			if (!mainBookInfo.extraParams.contains("isPreSetBook=1")) {
+			if (!mainBookInfo.extraInfo.contains("isPreSetBook=1")) {
 				Toast.makeText(
 						this,
 						com.solraren.client.R.string.preset_book_full_downloaded,

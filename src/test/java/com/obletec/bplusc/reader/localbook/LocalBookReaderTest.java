@@ -1,7 +1,9 @@
 package com.obletec.bplusc.reader.localbook;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +26,9 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.plugin.FontManagement;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.reader.ChapterLoadResult;
+import com.obletec.bplusc.util.BookOpenAnimation;
 import com.obletec.bplusc.book.DownloadStore;
+import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.book.TestDatabase;
 import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.book.model.BookInfo;
@@ -481,5 +485,51 @@ public class LocalBookReaderTest {
         readAndLeave(epub);
         reader = openFromShelf(epub, false);
         assertEquals("二 2", at(reader));
+    }
+
+    @Test
+    public void aPresetBookOffersTheWholeBookAtItsEndAndLeavesRecentReadingWhenDeleted() throws Exception {
+        File file = BookFiles.txt("gift.txt", BookFiles.chapters(1, 20), "UTF-8");
+        DownloadInfo record = new DownloadInfo();
+        record.setPath("preset01");
+        record.setFilePath(file.getPath());
+        record.setBookName("赠书");
+        record.setExtraInfo("isPreSetBook=1");
+        DownloadStore.getInstance().save(record);
+        BookInfo book = book(file, "preset01");
+        book.bookName = "赠书";
+        book.presetFlag = true;
+
+        LocalBookReader reader = openFromShelf(book, true);
+        while (!reader.pageLoader.isLastPage()) {
+            press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        }
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertNotNull(reader.getSupportFragmentManager().findFragmentByTag("preset"));
+
+        controller.pause();
+        assertEquals("赠书", SystemBookmarkManager.getInstance().findByKey("preset01").getContentName());
+        app.sendBroadcast(new Intent("action_preset_book_delcom.solraren.client").putExtra("CONTENT_ID_TAG", "preset01"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(SystemBookmarkManager.getInstance().findByKey("preset01"));
+    }
+
+    @Test
+    public void backClosesTheToolsBarThenTheBookBackToItsPlaceOnTheShelf() throws Exception {
+        File file = BookFiles.txt("novel.txt", BookFiles.chapters(1, 20), "UTF-8");
+        LocalBookReader reader = openFromShelf(imported(file), false);
+
+        tool(reader, ChapterLoadResult.PROGRESSBUTTON);
+        press(reader, KeyEvent.KEYCODE_BACK);
+        assertTrue(reader.toolsBar.isHidden());
+        assertTrue(!reader.isFinishing());
+        press(reader, KeyEvent.KEYCODE_BACK);
+
+        assertTrue(reader.isFinishing());
+        Intent back = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookOpenAnimation.class.getName(), back.getComponent().getClassName());
+        assertArrayEquals(new int[] {10, 20, 110, 160}, back.getIntArrayExtra("bookshelf_item_location"));
+        assertEquals(file.getPath(), back.getStringExtra(LocalBookReader.filePathKey));
+        assertTrue(back.getBooleanExtra("need_update_shelf_item", false));
     }
 }
