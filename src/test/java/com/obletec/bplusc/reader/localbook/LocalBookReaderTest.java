@@ -105,6 +105,10 @@ public class LocalBookReaderTest {
         List<ResolveInfo> handlers = app.getPackageManager().queryIntentActivities(view, 0);
         assertEquals(1, handlers.size());
         assertEquals(LocalBookReader.class.getName(), handlers.get(0).activityInfo.name);
+        Intent epub = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/a.epub"), "application/epub+zip");
+        assertEquals(1, app.getPackageManager().queryIntentActivities(epub, 0).size());
+        Intent umd = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/a.umd"));
+        assertEquals(1, app.getPackageManager().queryIntentActivities(umd, 0).size());
 
         LocalBookReader reader = start(view.setClassName(app, handlers.get(0).activityInfo.name));
 
