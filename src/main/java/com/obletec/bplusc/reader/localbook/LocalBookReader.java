@@ -616,8 +616,8 @@ public class LocalBookReader extends CMActivity implements
 
 			if (fileType.equalsIgnoreCase("txt")
 					|| fileType.equalsIgnoreCase("umd")) {
-				// For txt and umd the saved text is a character offset and must parse as a decimal
-				// int. Null or empty starts at offset 0.
+				// For txt and umd the saved text is the chapter's start offset and must parse as a
+				// decimal int. Null or empty starts at offset 0.
 				if (this.savedOffsetText != null
 						&& !this.savedOffsetText.equalsIgnoreCase("")) {
 					this.tocEntry.chapterOffset = Integer.valueOf(this.savedOffsetText)
