@@ -615,9 +615,9 @@ public class LocalBookReader extends CMActivity implements
 			}
 
 			if (fileType.equalsIgnoreCase("txt")
-					|| fileType.equalsIgnoreCase("umd") || fileType.equalsIgnoreCase("epub")) {
-				// For txt and umd the saved text is a character offset and must parse as a decimal
-				// int. Null or empty starts at offset 0.
+					|| fileType.equalsIgnoreCase("umd")) {
+				// For txt and umd the saved text is the chapter's start offset and must parse as a
+				// decimal int. Null or empty starts at offset 0.
 				if (this.savedOffsetText != null
 						&& !this.savedOffsetText.equalsIgnoreCase("")) {
 					this.tocEntry.chapterOffset = Integer.valueOf(this.savedOffsetText)
@@ -1814,7 +1814,7 @@ public class LocalBookReader extends CMActivity implements
 			com.obletec.bplusc.bookshelf.BookShelfDao.getInstance().updateLocalBookmark(this.filePath,
 					this.currentContent.getChapterId(),
 					chapterName.trim(),
-					String.valueOf(this.currentContent.getOffset()), chapterName
+					String.valueOf(this.currentContent.getOffset() - this.currentContent.getChapterOffset()), chapterName
 							+ this.contentDisplay.getPageSummary());
 		else if ((BookTypeUtil.getFileType(this.filePath)
 				.equalsIgnoreCase("umd"))
@@ -1822,7 +1822,7 @@ public class LocalBookReader extends CMActivity implements
 			com.obletec.bplusc.bookshelf.BookShelfDao.getInstance().updateLocalBookmark(this.filePath,
 					this.currentContent.getChapterId(),
 					chapterName.trim(),
-					String.valueOf(this.currentContent.getOffset()), chapterName
+					String.valueOf(this.currentContent.getOffset() - this.currentContent.getChapterOffset()), chapterName
 							+ this.contentDisplay.getPageSummary());
 		} else {
 			Logger.debug("LocalBookReader",
@@ -2810,10 +2810,10 @@ public class LocalBookReader extends CMActivity implements
 	final void showPresetBookDialog() {
 		com.obletec.bplusc.book.model.BookInfo mainBookInfo = com.obletec.bplusc.book.DownloadDataManager
 				.getInstance().getTaskByKey(this.contentId);
-		if ((mainBookInfo != null) && (mainBookInfo.extraParams != null)) {
-			// A book whose extraParams lack "isPreSetBook=1" is already fully downloaded, so only
+		if ((mainBookInfo != null) && (mainBookInfo.extraInfo != null)) {
+			// A book whose extraInfo lacks "isPreSetBook=1" is already fully downloaded, so only
 			// a toast is shown.
-			if (!mainBookInfo.extraParams.contains("isPreSetBook=1")) {
+			if (!mainBookInfo.extraInfo.contains("isPreSetBook=1")) {
 				Toast.makeText(
 						this,
 						com.solraren.client.R.string.preset_book_full_downloaded,
@@ -3281,6 +3281,10 @@ public class LocalBookReader extends CMActivity implements
 			reader.ttsActive = true;
 			reader.ttsPaused = false;
 			reader.recordTtsStart();
+			// the request is answered: the panel offers pause
+			if (reader.ttsMoreView != null) {
+				reader.ttsMoreView.setPlayState(true, false, true);
+			}
 		}
 
 		public void onSpeakPaused() {
