@@ -108,7 +108,12 @@ final class AccountReplies {
                 .el("token", "TK" + a.userId).el("identityid", a.name).el("passId", "P" + a.userId)
                 .el("uSessionId", x.session).el("isSetSecurity", a.question != null ? "1" : "0")
                 .el("authType", r.header("x-obletec-login-type"));
-        return a.tourist ? x.el("aesPassword", a.password) : x;
+        return a.tourist ? x.el("aesPassword", aesPassword(a)) : x;
+    }
+
+    /** A tourist's password as the client keeps it (LoginPreferences.getTouristPwd decrypts it). */
+    static String aesPassword(Store.Account a) {
+        return AesCipherHelper.encryptWithPassword(a.password, DeviceInfo.getDeviceId() + DeviceInfo.getDeviceKey());
     }
 
     /** Whether the client's encrypted password is the account's (kept plain or as sent). */
@@ -167,7 +172,7 @@ final class AccountReplies {
         Store.Account a = store.newTourist();
         return new Reply(r.name).open("AccountInfoList").open("AccountInfo").el("accountName", a.name)
                 .el("accountType", "1").el("carrier", "1").close("AccountInfo").close("AccountInfoList")
-                .el("aesPassword", a.password);
+                .el("aesPassword", aesPassword(a));
     }
 
     /** Binds the signed-in tourist to a phone number; answers the account's password. */
@@ -230,7 +235,7 @@ final class AccountReplies {
         return new Reply(r.name);
     }
 
-    /** Whether each phone number has an account: state 1 registered, 0 not. */
+    /** Whether each phone number (plain or encrypted) has an account: state 1 registered, 0 not. */
     Reply readerUsers(Request r) {
         Reply x = new Reply(r.name).open("UserList");
         java.util.List<String> names = new java.util.ArrayList<String>(r.all("msisdnList"));
@@ -239,9 +244,24 @@ final class AccountReplies {
         }
         for (String name : names) {
             Store.Account a = store.accounts.get(name);
+            for (Store.Account each : store.accounts.values()) {
+                if (a == null && name.equals(encryptedMsisdn(each.name))) {
+                    a = each;
+                }
+            }
             x.open("User").el("userId", a == null ? "" : a.userId).el("state", a == null ? "0" : "1").close("User");
         }
         return x.close("UserList");
+    }
+
+    /** A phone number as ResetPasswordMain sends it (AES, key MD5 of the client's MSISDN key). */
+    static String encryptedMsisdn(String msisdn) {
+        try {
+            return AesCipherHelper.encrypt(msisdn,
+                    MessageDigest.getInstance("MD5").digest("MSISDN_KEY_PLACEHOLDER".getBytes()));
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private Store.Account named(Request r) {

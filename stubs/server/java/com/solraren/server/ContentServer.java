@@ -39,6 +39,8 @@ public final class ContentServer {
     /** The registered account of the catalogue, with its password. */
     public static final String ACCOUNT = "reader01";
     public static final String PASSWORD = "pass1234";
+    /** A registered account named by its phone number, with the same password. */
+    public static final String PHONE = "13800138000";
 
     /** Books of the catalogue: free, sold by chapter (the first chapter free), listening. */
     public static final String FREE_BOOK = "400001";

@@ -157,6 +157,7 @@ final class Store {
         accounts.get("reader01").question = "Name of your first school?";
         accounts.get("reader01").answer = "harbour";
         accounts.get("reader01").tickets = 3;
+        accounts.put("13800138000", new Account("13800138000", "pass1234", "80000002", false));
     }
 
     /** Starts a session of the account; later requests without one come from it. */

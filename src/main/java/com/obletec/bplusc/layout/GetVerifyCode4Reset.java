@@ -157,7 +157,7 @@ public class GetVerifyCode4Reset extends CMAccountActivity {
 	        presenterParams.putString("", phoneNumber);
 	        presenterParams.putString("verifyCodeType", "8");
 	        HashMap<String, String> headers = new HashMap<String, String>();
-			headers.put("", phoneNumber);
+			headers.put("x-obletec-msisdn", phoneNumber);
 	        presenterParams.putSerializable("hesders", headers);
 	        Logger.info("CMActivity", "" + phoneNumber + ", verifyCodeType: 8, x-obletec-msisdn: " + phoneNumber);
 	        presenter = new SmsVerifyCodePresenter(instance, handler);
@@ -492,7 +492,7 @@ public class GetVerifyCode4Reset extends CMAccountActivity {
 	                SmsVerifyCodePresenter.getSessionId());
 	        
 	        HashMap<String, String> headers = new HashMap<String, String>();
-	        headers.put("", phoneNumber);
+	        headers.put("x-obletec-msisdn", phoneNumber);
 	        
 	        presenterParams.putSerializable("hesders", headers);
 	        // the verify code itself is not written to the log

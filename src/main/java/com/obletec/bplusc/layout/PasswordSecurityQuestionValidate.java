@@ -147,7 +147,7 @@ public class PasswordSecurityQuestionValidate extends CMAccountActivity {
 				presenterParams.putString(
 						"answer", answer);
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("", userName);
+				headers.put("x-obletec-msisdn", userName);
 
 				presenterParams
 						.putSerializable("hesders", headers);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * 注册界面各请求的结果：当前页面不处理的结果丢弃；手机号查询(110)和图片验证码(123)带应答数据，其余只看结果码
+ * 注册界面各请求的结果：当前页面不处理的结果丢弃；手机号查询(110，新接口下为手机号页的帐号检查119)和图片验证码(123)带应答数据，其余只看结果码
  */
 class RegisterHandler extends Handler {
 
@@ -16,15 +16,20 @@ class RegisterHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        if (!WLanRegister.access$6900(register, msg.what)) {
+        int what = msg.what;
+        if (what == 119 && register.registerMode == RegisterMode.PHONE_NUMBER_REGISTER) {
+            // 新接口下手机号用帐号检查(chkAccountInUse)查询，结果按手机号查询(110)处理
+            what = 110;
+        }
+        if (!WLanRegister.access$6900(register, what)) {
             return;
         }
         register.dismissProgressDialog();
         String result = String.valueOf(msg.arg1);
-        if (msg.what == 110 || msg.what == 123) {
-            WLanRegister.access$6500(register, result, msg.what, msg.obj);
+        if (what == 110 || what == 123) {
+            WLanRegister.access$6500(register, result, what, msg.obj);
         } else {
-            WLanRegister.access$6400(register, result, msg.what);
+            WLanRegister.access$6400(register, result, what);
         }
     }
 }

@@ -571,7 +571,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         args.putString("sessionId", SmsVerifyCodePresenter.getSessionId());
         args.putString("nickname", encodedUserName);
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("", encodedUserName);
+        headers.put("x-obletec-msisdn", encodedUserName);
         headers.put("x-obletec-login-type", "3");
         args.putSerializable("headers", headers);
         presenter = new RegisterPresenter(this, handler);
@@ -825,7 +825,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         args.putString("", phoneNumber);
         args.putString("verifyCodeType", accountRegistered ? "8" : "7");
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("", phoneNumber);
+        headers.put("x-obletec-msisdn", phoneNumber);
         args.putSerializable("hesders", headers);
 
         if (smsPresenter != null) {
@@ -867,7 +867,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
                 args.putString("nickname", encodedUserName);
             }
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("", phoneNumber);
+            headers.put("x-obletec-msisdn", phoneNumber);
             headers.put("x-obletec-login-type", "3");
             args.putSerializable("headers", headers);
             presenter = new RegisterPresenter(context, handler);
@@ -1026,7 +1026,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         args.putString("verifyCodeType", "0");
         args.putString("sessionId", SmsVerifyCodePresenter.getSessionId());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("", phoneNumber);
+        headers.put("x-obletec-msisdn", phoneNumber);
         args.putSerializable("hesders", headers);
         Logger.info(logTag, "" + phoneNumber + ", verifyCode: ***");
         presenter = new ResetPasswordPresenter(context, handler);
