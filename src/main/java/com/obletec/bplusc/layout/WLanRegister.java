@@ -943,7 +943,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
                         getString(R.string.register_username_numbererror));
                 isFormatOk = false;
             } else {
-                Pattern pn = Pattern.compile("[A-Za-z0-9_]{5,20}");
+                Pattern pn = Pattern.compile(".{5,}");
                 Matcher mpn = pn.matcher(name);
                 if (mpn.matches()) {
                 } else {

@@ -111,7 +111,7 @@ final class AccountScreens {
         long end = System.currentTimeMillis() + 20000;
         AppHost.idle(app);
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; requests received: " + server.received(), System.currentTimeMillis() < end);
             ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(200);
             AppHost.idle(app);
         }

@@ -1,0 +1,87 @@
+package com.obletec.bplusc.layout;
+
+import static com.obletec.bplusc.layout.AccountScreens.click;
+import static com.obletec.bplusc.layout.AccountScreens.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.solraren.client.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The register screen's user-name page, as the sign-in screen's register link opens it and its
+ * "by user name" link shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WLanRegisterTest {
+
+    private AccountScreens screens;
+    private WLanRegister register;
+
+    @Before
+    public void setUp() throws Exception {
+        screens = new AccountScreens();
+        register = Robolectric.buildActivity(WLanRegister.class,
+                new Intent(screens.app, WLanRegister.class)).setup().get();
+        click(register, R.id.register_by_username_button);
+        // the page asks for its picture code
+        screens.waitUntil(() -> screens.server.received().contains("getVerifications"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screens.stop();
+    }
+
+    private String shownTip() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        String tip = ((TextView) dialog.findViewById(R.id.reader_dialog_message)).getText().toString();
+        dialog.dismiss();
+        return tip;
+    }
+
+    @Test
+    public void emptyUserNameIsRefusedOnTheScreen() {
+        type(register, R.id.register_password, "secret99");
+        type(register, R.id.register_verification_code_edittext, "4b7k");
+        ((CheckBox) register.findViewById(R.id.agreement_checkbox)).setChecked(true);
+        click(register, R.id.immediately_register);
+        screens.waitUntil(() -> true);
+
+        assertEquals(register.getString(R.string.register_name_null), shownTip());
+        assertFalse(screens.server.received().contains("chkAccountInUse"));
+        assertFalse(screens.server.received().contains("register"));
+        assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void userNameNeedsFiveCharactersNotAllDigitsThenTheServerChecksIt() {
+        type(register, R.id.register_username, "abcd");
+        click(register, R.id.immediately_register);
+        assertEquals(register.getString(R.string.register_username_counterror), shownTip());
+
+        type(register, R.id.register_username, "13912345");
+        click(register, R.id.immediately_register);
+        assertEquals(register.getString(R.string.register_username_numbererror), shownTip());
+
+        // any other name of five characters or more, Chinese ones too, goes to the server
+        type(register, R.id.register_username, "读书的人reader");
+        click(register, R.id.immediately_register);
+        screens.waitUntil(() -> register.usernameCheckStatus == UsernameCheckStatus.VERIFY_SUCCESSED);
+        assertTrue(screens.server.received().contains("chkAccountInUse"));
+    }
+}
