@@ -52,7 +52,6 @@ import com.obletec.bplusc.view.EditText4Password;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
 import com.obletec.bplusc.view.RegisterEditTextWithDel;
-import com.obletec.bplusc.web.SimpleWebPage;
 import com.solraren.client.R;
 
 import java.io.UnsupportedEncodingException;
@@ -1104,8 +1103,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
             refreshVerifyImage();
             break;
         case R.id.register_protocol_content:
-            Intent intent = new Intent(this, SimpleWebPage.class);
-            intent.putExtra("URL", "");
+            Intent intent = new Intent(this, RegisterAgreePage.class);
             startActivity(intent);
             break;
         case R.id.register_protocol_text:

@@ -84,4 +84,14 @@ public class WLanRegisterTest {
         screens.waitUntil(() -> register.usernameCheckStatus == UsernameCheckStatus.VERIFY_SUCCESSED);
         assertTrue(screens.server.received().contains("chkAccountInUse"));
     }
+
+    @Test
+    public void theAgreementLinkShowsTheUserAgreement() {
+        click(register, R.id.register_protocol_content);
+        RegisterAgreePage agreement = AccountScreens.next(register, RegisterAgreePage.class).get();
+
+        String text = ((TextView) agreement.findViewById(R.id.register_argee_textview)).getText().toString();
+        assertTrue(text.startsWith(agreement.getString(R.string.register_argee_text_1)));
+        assertTrue(text.endsWith(agreement.getString(R.string.register_argee_text_23)));
+    }
 }
