@@ -86,7 +86,8 @@ final class AccountReplies {
 
     /**
      * Sign-in: type 3 names an account (x-obletec-msisdn) and sends its password encrypted as the
-     * client encrypts it; any other type signs in a tourist (the one named, else a new one).
+     * client encrypts it; any other type signs in a tourist (the one named, else a new one). The
+     * reply hands out a long token, with which the client signs in at its next start.
      */
     Reply authenticate(Request r) {
         Store.Account a = store.accounts.get(r.who());
@@ -102,7 +103,8 @@ final class AccountReplies {
         }
         Reply x = new Reply(r.name);
         x.session = store.signIn(a);
-        clientInfo(x).open("UserInfo").el("userID", a.userId).el("msisdn", a.name).el("nickName", a.nickName)
+        clientInfo(x).open("UserInfo").el("userID", a.userId).el("longToken", "LT" + a.userId)
+                .el("msisdn", a.name).el("nickName", a.nickName)
                 .el("accountName", a.name).el("carrier", "1").el("touristAccountType", a.tourist ? "1" : null)
                 .el("paymsisdn", a.tourist ? null : a.name).close("UserInfo")
                 .el("token", "TK" + a.userId).el("identityid", a.name).el("passId", "P" + a.userId)
@@ -215,7 +217,7 @@ final class AccountReplies {
         if (r.get("sessionId") != null && codeOwner(r) == null) {
             return new Reply(r.name).code(WRONG_CODE);
         }
-        Store.Account a = new Store.Account(name, r.get("password"), "8" + store.newId(), false);
+        Store.Account a = new Store.Account(name, r.get("password"), "8" + "0000000" + store.newId(), false);
         store.accounts.put(name, a);
         return new Reply(r.name).el("userId", a.userId);
     }

@@ -105,6 +105,7 @@ final class Store {
     }
 
     static final class Account {
+        /** userId has 12 digits: the client keys its long token with 4 digits and the id (16). */
         final String name, userId;
         String password, nickName, question, answer;
         final boolean tourist;
@@ -153,11 +154,11 @@ final class Store {
             sold.chapters.add(new Chapter(sold, n, n > 1));
             heard.chapters.add(new Chapter(heard, n, false));
         }
-        accounts.put("reader01", new Account("reader01", "pass1234", "80000001", false));
+        accounts.put("reader01", new Account("reader01", "pass1234", "800000000001", false));
         accounts.get("reader01").question = "Name of your first school?";
         accounts.get("reader01").answer = "harbour";
         accounts.get("reader01").tickets = 3;
-        accounts.put("13800138000", new Account("13800138000", "pass1234", "80000002", false));
+        accounts.put("13800138000", new Account("13800138000", "pass1234", "800000000002", false));
     }
 
     /** Starts a session of the account; later requests without one come from it. */
@@ -180,7 +181,7 @@ final class Store {
     /** A new tourist account; its name starts with "6", as the client expects of tourists. */
     Account newTourist() {
         String id = newId();
-        Account a = new Account("6" + "0000" + id, "t" + id, "9" + id, true);
+        Account a = new Account("6" + "0000" + id, "t" + id, "9" + "0000000" + id, true);
         accounts.put(a.name, a);
         return a;
     }

@@ -16,12 +16,15 @@ import android.widget.TextView;
 
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.login.LoginResendListener;
 import com.obletec.bplusc.login.LoginTask;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
 import com.solraren.client.R;
+import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -146,5 +149,50 @@ public class LoginActivityTest {
         assertFalse(ran[0]);
         Intent next = shadowOf(screens.app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theNextStartSignsInWithTheLongTokenWithoutAskingTheServer() throws Exception {
+        LoginActivity login = open();
+        type(login, R.id.login_account_edittext, ContentServer.ACCOUNT);
+        type(login, R.id.login_password_edittext, ContentServer.PASSWORD);
+        click(login, R.id.login_button);
+        screens.waitUntil(login::isFinishing);
+        LoginModel.getInstance(screens.app).release();
+        int requests = screens.server.received().size();
+
+        // the next start (LocalLoginUtil.startAuthenticate)
+        AppHost.Replies replies = new AppHost.Replies();
+        assertTrue(LoginModel.getInstance(screens.app).autoLoginForStart2(true, replies));
+        screens.waitUntil(() -> screens.server.received().contains("getUserInfo")
+                && screens.server.received().size() > requests);
+
+        assertEquals(1, replies.next().what);
+        assertTrue(LoginModel.isUserLoggedIn());
+        assertFalse(screens.server.received().subList(requests, screens.server.received().size())
+                .contains("authenticate4"));
+    }
+
+    @Test
+    public void anExpiredSignInSignsInAgainWithTheSavedAccountAndResends() {
+        LoginActivity login = open();
+        type(login, R.id.login_account_edittext, ContentServer.ACCOUNT);
+        type(login, R.id.login_password_edittext, ContentServer.PASSWORD);
+        click(login, R.id.login_button);
+        screens.waitUntil(login::isFinishing);
+        LoginModel.getInstance(screens.app).release();
+        int requests = screens.server.received().size();
+
+        // a request answers 7071 (signed out): the error dialog's button signs in again
+        List<Boolean> resend = new ArrayList<Boolean>();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new ErrorDialog(screen).show(true, "7071", (LoginResendListener) resend::add);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick());
+        screens.waitUntil(() -> !resend.isEmpty());
+
+        assertEquals(Boolean.TRUE, resend.get(0));
+        assertTrue(LoginModel.isUserLoggedIn());
+        assertTrue(screens.server.received().subList(requests, screens.server.received().size())
+                .contains("authenticate4"));
     }
 }
