@@ -18,6 +18,7 @@ import com.obletec.bplusc.login.AuthenticateXmlParser;
 import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.solraren.server.AppHost;
+import com.solraren.client.R;
 import com.solraren.server.ContentServer;
 
 import java.lang.reflect.Field;
@@ -134,6 +135,15 @@ final class AccountScreens {
             }
             AppHost.idle(app);
         } while (seen != server.received().size());
+    }
+
+    /** Signs in with the account's password on the sign-in screen. */
+    void signIn(String account) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_edittext, account);
+        type(login, R.id.login_password_edittext, ContentServer.PASSWORD);
+        click(login, R.id.login_button);
+        waitUntil(login::isFinishing);
     }
 
     /** Starts the activity that the given activity started last, as Android would. */

@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The sign-in screen as the main screen opens it (LocalMainActivity.startLoginActivity): password
- * and tourist sign-in against the content-server stand-in, and what follows.
+ * and tourist sign-in against the content-server stand-in, and what follows; the sign-out of the
+ * app's exit, the next start's sign-in by the long token, and the sign-in again when it expired.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -115,8 +116,9 @@ public class LoginActivityTest {
         assertEquals(phone, AppConfig.getUserName());
         List<String> received = screens.server.received();
         assertTrue(received.indexOf("register") < received.lastIndexOf("authenticate4"));
-        // what follows a sign-in: the user's information and the broadcast of the new user
-        screens.waitUntil(() -> screens.server.received().contains("getUserInfo"));
+        // what follows a sign-in: the user's information, the bookmarks' sync, the new user's broadcast
+        screens.waitUntil(() -> screens.server.received().contains("getUserInfo")
+                && screens.server.received().contains("getNewBookmark"));
         boolean announced = false;
         for (Intent sent : shadowOf(screens.app).getBroadcastIntents()) {
             announced |= "AUTHENTICATE_SUCCESScom.solraren.client".equals(sent.getAction())
@@ -127,11 +129,7 @@ public class LoginActivityTest {
 
     @Test
     public void signingOutAsTheAppDoesOnExitAsksForSignInAgain() {
-        LoginActivity login = open();
-        type(login, R.id.login_account_edittext, ContentServer.ACCOUNT);
-        type(login, R.id.login_password_edittext, ContentServer.PASSWORD);
-        click(login, R.id.login_button);
-        screens.waitUntil(login::isFinishing);
+        screens.signIn(ContentServer.ACCOUNT);
         assertTrue(LoginModel.isUserLoggedIn());
 
         // LocalMainActivity's exit: "清除登录信息"
@@ -153,11 +151,7 @@ public class LoginActivityTest {
 
     @Test
     public void theNextStartSignsInWithTheLongTokenWithoutAskingTheServer() throws Exception {
-        LoginActivity login = open();
-        type(login, R.id.login_account_edittext, ContentServer.ACCOUNT);
-        type(login, R.id.login_password_edittext, ContentServer.PASSWORD);
-        click(login, R.id.login_button);
-        screens.waitUntil(login::isFinishing);
+        screens.signIn(ContentServer.ACCOUNT);
         LoginModel.getInstance(screens.app).release();
         int requests = screens.server.received().size();
 
@@ -175,11 +169,7 @@ public class LoginActivityTest {
 
     @Test
     public void anExpiredSignInSignsInAgainWithTheSavedAccountAndResends() {
-        LoginActivity login = open();
-        type(login, R.id.login_account_edittext, ContentServer.ACCOUNT);
-        type(login, R.id.login_password_edittext, ContentServer.PASSWORD);
-        click(login, R.id.login_button);
-        screens.waitUntil(login::isFinishing);
+        screens.signIn(ContentServer.ACCOUNT);
         LoginModel.getInstance(screens.app).release();
         int requests = screens.server.received().size();
 
