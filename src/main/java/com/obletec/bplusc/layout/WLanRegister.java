@@ -52,7 +52,6 @@ import com.obletec.bplusc.view.EditText4Password;
 import com.obletec.bplusc.view.LoadingDialog;
 import com.obletec.bplusc.view.LoadingHintViewSmall;
 import com.obletec.bplusc.view.RegisterEditTextWithDel;
-import com.obletec.bplusc.web.SimpleWebPage;
 import com.solraren.client.R;
 
 import java.io.UnsupportedEncodingException;
@@ -571,7 +570,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         args.putString("sessionId", SmsVerifyCodePresenter.getSessionId());
         args.putString("nickname", encodedUserName);
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("", encodedUserName);
+        headers.put("x-obletec-msisdn", encodedUserName);
         headers.put("x-obletec-login-type", "3");
         args.putSerializable("headers", headers);
         presenter = new RegisterPresenter(this, handler);
@@ -825,7 +824,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         args.putString("", phoneNumber);
         args.putString("verifyCodeType", accountRegistered ? "8" : "7");
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("", phoneNumber);
+        headers.put("x-obletec-msisdn", phoneNumber);
         args.putSerializable("hesders", headers);
 
         if (smsPresenter != null) {
@@ -867,7 +866,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
                 args.putString("nickname", encodedUserName);
             }
             HashMap<String, String> headers = new HashMap<String, String>();
-            headers.put("", phoneNumber);
+            headers.put("x-obletec-msisdn", phoneNumber);
             headers.put("x-obletec-login-type", "3");
             args.putSerializable("headers", headers);
             presenter = new RegisterPresenter(context, handler);
@@ -943,7 +942,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
                         getString(R.string.register_username_numbererror));
                 isFormatOk = false;
             } else {
-                Pattern pn = Pattern.compile("[A-Za-z0-9_]{5,20}");
+                Pattern pn = Pattern.compile(".{5,}");
                 Matcher mpn = pn.matcher(name);
                 if (mpn.matches()) {
                 } else {
@@ -1026,7 +1025,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         args.putString("verifyCodeType", "0");
         args.putString("sessionId", SmsVerifyCodePresenter.getSessionId());
         HashMap<String, String> headers = new HashMap<String, String>();
-        headers.put("", phoneNumber);
+        headers.put("x-obletec-msisdn", phoneNumber);
         args.putSerializable("hesders", headers);
         Logger.info(logTag, "" + phoneNumber + ", verifyCode: ***");
         presenter = new ResetPasswordPresenter(context, handler);
@@ -1104,8 +1103,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
             refreshVerifyImage();
             break;
         case R.id.register_protocol_content:
-            Intent intent = new Intent(this, SimpleWebPage.class);
-            intent.putExtra("URL", "");
+            Intent intent = new Intent(this, RegisterAgreePage.class);
             startActivity(intent);
             break;
         case R.id.register_protocol_text:
