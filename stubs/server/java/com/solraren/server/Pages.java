@@ -18,6 +18,9 @@ import java.util.zip.ZipOutputStream;
 
 final class Pages {
 
+    /** The F-code service's host (FCodeClient's fixed address), reached through the proxy. */
+    static final String FCODE_HOST = "203.0.113.10";
+
     /** Where the files and the book pages are served. */
     static final String FILES = "http://wap.reader.example";
 
@@ -91,6 +94,9 @@ final class Pages {
     }
 
     Page serve(String host, String path, Map<String, String> query) {
+        if (FCODE_HOST.equals(host) && path.endsWith("/fcode/getFCode")) {
+            return fcode(query.get("bookID"));
+        }
         if (!HOSTS.contains(host)) {
             return new Page(404, "text/plain", "not served by the content-server stand-in: " + host);
         }
@@ -187,6 +193,9 @@ final class Pages {
             }
             return xml(x + "</ContentList></Block></BlockList>");
         }
+        if ("signinInfo.jsp".equals(name) || "checkIn.jsp".equals(name)) {
+            return checkIn(a, "checkIn.jsp".equals(name));
+        }
         if ("radioCollection.jsp".equals(name)) {
             return new Page(200, "application/json", "{\"resultcode\":\"0\"}");
         }
@@ -213,6 +222,41 @@ final class Pages {
             html.append("</ul>");
         }
         return new Page(200, "text/html; charset=utf-8", html.append("</body></html>").toString());
+    }
+
+    /**
+     * The daily check-in as SignInfo reads it: signinInfo.jsp tells whether the signed-in account
+     * may check in today; checkIn.jsp checks in (checkInStatus 0, or 1 when done already today),
+     * drawing the lottery every LOTTERY_DAYS days.
+     */
+    private Page checkIn(Store.Account a, boolean checkIn) {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        boolean done = a != null && today.equals(a.checkedOn);
+        String status = "";
+        boolean draw = false;
+        if (checkIn) {
+            status = a == null || done ? "1" : "0";
+            if (!done && a != null) {
+                a.checkedOn = today;
+                a.checkedDays++;
+                draw = a.checkedDays % Store.LOTTERY_DAYS == 0;
+                done = true;
+            }
+        }
+        int days = a == null ? 0 : a.checkedDays;
+        return new Page(200, "application/json", "{\"hasCheckIn\":\"" + (a != null && !done) + "\",\"alreadyCheckedDays\":\""
+                + days + "\",\"lotteryNeedCheckDays\":\"" + Store.LOTTERY_DAYS + "\",\"getBookToken\":\"\","
+                + "\"checkInPrompt\":\"Check in today#Win book tokens\",\"checkInUrl\":\"" + FILES
+                + "/hbc/p/checkIn.jsp?vt=9\",\"checkInStatus\":\"" + status + "\",\"hasDraw\":\"" + draw
+                + "\",\"lotteryPage\":\"" + FILES + "/hbc/p/lottery.jsp?vt=3\",\"prize\":\""
+                + ("0".equals(status) ? "1 book token" : "") + "\"}");
+    }
+
+    /** FCodeClient's request: the F-code of a book of the catalogue (status 0), else status 1. */
+    private Page fcode(String bookId) {
+        Store.Book book = store.books.get(bookId == null ? "" : bookId);
+        return new Page(200, "application/json", book == null ? "{\"status\":1}"
+                : "{\"status\":0,\"FCode\":\"FC" + book.id + "\",\"productID\":\"" + book.productId + "\"}");
     }
 
     /** The books whose name or author holds the word (all for none). */

@@ -23,6 +23,9 @@ final class Store {
     static final String FREE = "0";
     static final String BY_CHAPTER = "2";
 
+    /** Every this many check-in days the check-in draws the lottery. */
+    static final int LOTTERY_DAYS = 7;
+
     /** contentType of a text book and of a listening book. */
     static final String TEXT = "1";
     static final String LISTENING = "5";
@@ -110,6 +113,9 @@ final class Store {
         final boolean tourist;
         boolean paid;
         int tickets, visits;
+        /** Days of the daily check-in so far, and the day of the last one (yyyy-MM-dd). */
+        int checkedDays;
+        String checkedOn;
         /** The reading position per book (the client's system bookmarks). */
         final Map<String, Mark> positions = new LinkedHashMap<String, Mark>();
         final List<Mark> bookmarks = new ArrayList<Mark>();
@@ -157,6 +163,7 @@ final class Store {
         accounts.get("reader01").question = "Name of your first school?";
         accounts.get("reader01").answer = "harbour";
         accounts.get("reader01").tickets = 3;
+        accounts.get("reader01").checkedDays = LOTTERY_DAYS - 1;
     }
 
     /** Starts a session of the account; later requests without one come from it. */

@@ -1,0 +1,78 @@
+package com.obletec.bplusc.web;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.obletec.bplusc.login.LoginModel;
+import com.solraren.server.ContentServer;
+
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test support for the web, search, bookstore and recently-read tests: waiting on the main looper
+ * for replies that other threads post to it, and signing in the way the sign-in screen does.
+ */
+public final class WebTestHost {
+
+    private WebTestHost() {
+    }
+
+    /**
+     * Idles the main looper until the condition holds, waiting (at most 20 s in all) for the
+     * messages that the request threads post to it.
+     */
+    public static void idleUntil(BooleanSupplier done) {
+        ShadowPausedLooper main = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 20000;
+        main.idle();
+        while (!done.getAsBoolean()) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) {
+                throw new AssertionError("not done within 20 s");
+            }
+            main.poll(left);
+            main.idle();
+        }
+    }
+
+    /**
+     * Signs the catalogue's registered account in as the sign-in screen does
+     * (LoginModel.userPasswordLogin) and waits for LoginModel's answer; returns its what (1 done).
+     */
+    public static int signIn(Application app) {
+        final Message[] answer = new Message[1];
+        Handler callback = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = Message.obtain(msg);
+            }
+        };
+        LoginModel.getInstance(app).userPasswordLogin(true, callback, ContentServer.ACCOUNT, ContentServer.PASSWORD);
+        idleUntil(() -> answer[0] != null);
+        return answer[0].what;
+    }
+
+    /** Forgets the sign-in that LoginModel keeps in statics between tests. */
+    public static void signOut() {
+        setStatic(LoginModel.class, "instance", null);
+        setStatic(LoginModel.class, "loggedIn", false);
+        setStatic(LoginModel.class, "loginType", -1);
+    }
+
+    public static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
