@@ -142,14 +142,14 @@ class PageWebViewClient extends WebViewClient
                     page.onKVEventStart("time_bookOrLisDetai", "tbold_bookOrListenBookDetail");
                 }
                 else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                        && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || m1.matches()))
+                        && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || m1.matches()))
                 {
                     // Track visit magazine detail.
                     page.startTrackOnEvent("rate_visMagDetail", "");
                     page.onKVEventStart("time_magzineDetail", "tmd_magzineDetail");
                 }
                 else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                        && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || m2.matches()))
+                        && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || m2.matches()))
                 {
                     // Track visit comic or image detail.
                     page.startTrackOnEvent("rate_visComOrImaDe", "");
@@ -227,7 +227,7 @@ class PageWebViewClient extends WebViewClient
                             page.onKVEventEnd("time_bookOrLisDetai", "tbold_bookOrListenBookDetail");
                         }
                         else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                                && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || m1.matches()))
+                                && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || m1.matches()))
                         {
                             // Track visit magazine detail.
                             page.lastTrackedUrl = url;
@@ -235,7 +235,7 @@ class PageWebViewClient extends WebViewClient
                             page.onKVEventEnd("time_magzineDetail", "tmd_magzineDetail");
                         }
                         else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                                && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || m2.matches()))
+                                && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || m2.matches()))
                         {
                             // Track visit comic or image detail.
                             page.lastTrackedUrl = url;
