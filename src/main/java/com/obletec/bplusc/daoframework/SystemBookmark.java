@@ -635,11 +635,11 @@ public class SystemBookmark {
     }
 
     public Long getLastUpdateTime() {
-        return getUpdateTime();
+        return getLastReadTime();
     }
 
     public void setTime(Long time) {
-        setUpdateTime(time);
+        setLastReadTime(time);
     }
 
     public Long getReadTime() {

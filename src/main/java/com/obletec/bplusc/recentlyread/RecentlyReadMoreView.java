@@ -416,7 +416,7 @@ public class RecentlyReadMoreView extends BaseMainPageView implements BlockViewC
 			item.pageCount=StringUtil.toInt(systemBook.getPageCount());
 			
 			item.status = systemBook.getAuthorName();
-			item.updateTime = systemBook.getUpdateTime();
+			item.updateTime = systemBook.getReadTime();
 
 			bookItems.add(item);
 			Logger.logDebug("devtrace", "<RecentlyReadMore> item name: " + systemBook.getBookName());
