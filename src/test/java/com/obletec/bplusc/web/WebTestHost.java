@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.solraren.server.ContentServer;
 
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -43,8 +44,9 @@ public final class WebTestHost {
     }
 
     /**
-     * Signs the catalogue's registered account in as the sign-in screen does
-     * (LoginModel.userPasswordLogin) and waits for LoginModel's answer; returns its what (1 done).
+     * Signs the catalogue's registered account in as the sign-in screen (LoginActivity) does: it
+     * keeps the account and password for later automatic sign-ins, then calls
+     * LoginModel.userPasswordLogin; waits for LoginModel's answer and returns its what (1 done).
      */
     public static int signIn(Application app) {
         final Message[] answer = new Message[1];
@@ -54,7 +56,13 @@ public final class WebTestHost {
                 answer[0] = Message.obtain(msg);
             }
         };
-        LoginModel.getInstance(app).userPasswordLogin(true, callback, ContentServer.ACCOUNT, ContentServer.PASSWORD);
+        AppConfig.setUserName(ContentServer.ACCOUNT);
+        AppConfig.setPassword(ContentServer.PASSWORD);
+        AppConfig.setDynamicLoginEnabled(false);
+        AppConfig.commit();
+        LoginModel model = LoginModel.getInstance(app);
+        model.setCredentials(ContentServer.ACCOUNT, ContentServer.PASSWORD);
+        model.userPasswordLogin(true, callback, LoginModel.getDymPwdKey(), ContentServer.PASSWORD);
         idleUntil(() -> answer[0] != null);
         return answer[0].what;
     }
