@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.TestDatabase;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.web.CommonWebPage;
 import com.obletec.bplusc.web.WebTestHost;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
@@ -97,5 +100,21 @@ public class BookStoreTabsTest {
         assertEquals(0, store.getCurrentTab());
         // the sign-in's loading screen covers the main screen
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("loading"));
+    }
+
+    @Test
+    public void bookLinkInTheBookstoreOpensItsPageAndPageLinksStay() {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String book = "http://wap.reader.example/rbc/p/content.jsp?vt=3&bid=" + ContentServer.FREE_BOOK;
+
+        assertTrue(client.shouldOverrideUrlLoading(page, book));
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonWebPage.class.getName(), opened.getComponent().getClassName());
+        assertEquals(book, opened.getStringExtra("URL"));
+        // the bookstore's own tab pages load in place
+        String tab = "http://wap.bookstore.example/rbc/p/sort.jsp?vt=3&ftl_isTab=1";
+        client.shouldOverrideUrlLoading(page, tab);
+        assertEquals(tab, shadowOf(page).getLastLoadedUrl());
     }
 }
