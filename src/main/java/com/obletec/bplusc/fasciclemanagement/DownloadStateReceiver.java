@@ -40,8 +40,8 @@ class DownloadStateReceiver extends BroadcastReceiver {
 			if (item == null || (item.contentId != null && !item.contentId.equals(owner.bookData.contentId))) {
 				return;
 			}else {
-				Logger.info("batchTrace","downloadData"+downloadData.chapterName+"state"+downloadData.state);
-				if(item.state == DownloadState.DOWNLOAD_PAUSE.ordinal() || item.state == DownloadState.DOWNLOAD_FAIL.ordinal())
+				Logger.info("batchTrace","downloadData"+downloadData.chapterName+"state"+downloadData.downloadState);
+				if(item.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal() || item.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal())
 					owner.hasPausedTask = true;
 				owner.adapter.updateItem(item);
 			}
@@ -52,11 +52,11 @@ class DownloadStateReceiver extends BroadcastReceiver {
 		int waitingCount = 0;
 		for(Object o : owner.downloadList){
 			BookInfo bookInfo = (BookInfo) o;
-			if(bookInfo.state == DownloadState.DOWNLOAD_FINISH.ordinal()){
+			if(bookInfo.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()){
 				failCount++;
 			}
-			if(bookInfo.state == DownloadState.DOWNLOAD_STARTING.ordinal() 
-					|| bookInfo.state == DownloadState.DOWNLOAD_WAIT.ordinal()) {
+			if(bookInfo.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal() 
+					|| bookInfo.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal()) {
 				waitingCount++;
 			}
 		}

@@ -106,12 +106,12 @@ public class FascicleAdapter extends BaseAdapter {
 		nameView.setText(item.chapterName);
 		int[] stateTexts = { R.string.download_state_starting, R.string.download_state_pause,
 				R.string.download_state_wait, R.string.download_state_finish, R.string.download_state_fail };
-		stateView.setText(stateTexts[item.state]);
+		stateView.setText(stateTexts[item.downloadState]);
 
 		// 下载中和等待中的分册显示暂停按钮，暂停和失败的显示开始按钮，已完成的不显示按钮
-		final boolean running = item.state == DownloadState.DOWNLOAD_STARTING.ordinal()
-				|| item.state == DownloadState.DOWNLOAD_WAIT.ordinal();
-		if (!showAction || item.state == DownloadState.DOWNLOAD_FINISH.ordinal()) {
+		final boolean running = item.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()
+				|| item.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal();
+		if (!showAction || item.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()) {
 			actionView.setVisibility(View.GONE);
 		} else {
 			actionView.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 		}
 		for(int i=0;i<downloadList.size();i++){
 			BookInfo data = (BookInfo) downloadList.get(i);
-			if(data.state == DownloadState.DOWNLOAD_PAUSE.ordinal()) {
+			if(data.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal()) {
 				hasPausedTask = true;
 			}
 		}
@@ -221,8 +221,8 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 			Iterator it = downloading.iterator();
 			while(it.hasNext()) {
 				BookInfo temp = (BookInfo)it.next();
-				if ((temp.state == DownloadState.DOWNLOAD_PAUSE.ordinal())
-						|| (temp.state == DownloadState.DOWNLOAD_FAIL.ordinal())) {
+				if ((temp.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
+						|| (temp.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal())) {
 					pendingCount++;
 				}
 			}
@@ -230,8 +230,8 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 			Iterator itr = downloading.iterator();
 			while(itr.hasNext()) {
 				BookInfo data = (BookInfo)itr.next();
-				if ((data.state == DownloadState.DOWNLOAD_PAUSE.ordinal())
-						|| (data.state == DownloadState.DOWNLOAD_FAIL.ordinal())) {
+				if ((data.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
+						|| (data.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal())) {
 					Logger.info("batchDownload", data.bookName+data.chapterName + " begin to download!");
 					data.batchMode = true;
 					data.batchFirst = false;
@@ -290,8 +290,8 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 			Iterator itt = downloading.iterator();
 			while(itt.hasNext()) {
 				BookInfo temp = (BookInfo)itt.next();
-				if ((temp.state ==  DownloadState.DOWNLOAD_STARTING.ordinal())
-						|| (temp.state ==  DownloadState.DOWNLOAD_WAIT.ordinal())){
+				if ((temp.downloadState ==  DownloadState.DOWNLOAD_STARTING.ordinal())
+						|| (temp.downloadState ==  DownloadState.DOWNLOAD_WAIT.ordinal())){
 					downloadingCount++;
 				}
 			}
@@ -299,9 +299,9 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 			Iterator it = downloading.iterator();
 			while(it.hasNext()) {
 				BookInfo data = (BookInfo) it.next();
-				if ((data.state ==  DownloadState.DOWNLOAD_STARTING.ordinal())
-						|| (data.state ==  DownloadState.DOWNLOAD_WAIT.ordinal())) {
-					data.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+				if ((data.downloadState ==  DownloadState.DOWNLOAD_STARTING.ordinal())
+						|| (data.downloadState ==  DownloadState.DOWNLOAD_WAIT.ordinal())) {
+					data.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
 					if (countIndex % 10 == 0) {
 						data.updateNotice = true;
 						if (countIndex == 0) {
@@ -439,8 +439,8 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 		long id = data.id;
 		DownloadStore downloadStore = DownloadStore.getInstance();
 		downloadStore.deleteById(id);
-		if (data.state == DownloadState.DOWNLOAD_STARTING.ordinal()
-				|| data.state == DownloadState.DOWNLOAD_WAIT.ordinal()) {
+		if (data.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal()
+				|| data.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal()) {
 			DownloadManager.getInstance().sendAction(context, data, DownloadAction.DOWNLOAD_DELETE);
 		}
 		
@@ -456,11 +456,11 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 		int waitingCount = 0;
 		for(Object o : downloadList){
 			BookInfo bookInfo = (BookInfo) o;
-			if(bookInfo.state == DownloadState.DOWNLOAD_FINISH.ordinal()){
+			if(bookInfo.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()){
 				failCount++;
 			}
-			if(bookInfo.state == DownloadState.DOWNLOAD_STARTING.ordinal() 
-					|| bookInfo.state == DownloadState.DOWNLOAD_WAIT.ordinal()) {
+			if(bookInfo.downloadState == DownloadState.DOWNLOAD_STARTING.ordinal() 
+					|| bookInfo.downloadState == DownloadState.DOWNLOAD_WAIT.ordinal()) {
 				waitingCount++;
 			}
 		}
@@ -502,12 +502,12 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 		
 		for(Object o : downloadList){
 			BookInfo bookInfo = (BookInfo) o;
-			if(bookInfo.state == DownloadState.DOWNLOAD_PAUSE.ordinal() 
-					|| bookInfo.state == DownloadState.DOWNLOAD_FAIL.ordinal()){
+			if(bookInfo.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal() 
+					|| bookInfo.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal()){
 				hasDownLoadFail = true;
 			}
 			
-			if(bookInfo.state == DownloadState.DOWNLOAD_FINISH.ordinal()){
+			if(bookInfo.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()){
 				finishCount++;
 			}
 		}
@@ -582,14 +582,14 @@ public class FascicleDownloadView extends FrameLayout implements DownloadActionL
 		if(!item.ordered) {
 			DownloadManager.getInstance().requestDownload(this.context, item, null, 1);
 		} else {
-			item.state = DownloadState.DOWNLOAD_STARTING.ordinal();
+			item.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
 			DownloadManager.getInstance().sendAction(this.context, item, DownloadAction.DOWNLOAD_START);
 		}
 	}
 	
 	@Override
 	public void onDownloadPause(int position, BookInfo item) {
-		item.state = DownloadState.DOWNLOAD_PAUSE.ordinal();
+		item.downloadState = DownloadState.DOWNLOAD_PAUSE.ordinal();
 		DownloadManager.getInstance().sendAction(this.context, item, DownloadAction.DOWNLOAD_PAUSE);
 		
 	}

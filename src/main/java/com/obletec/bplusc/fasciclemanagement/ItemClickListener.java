@@ -22,7 +22,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 		BookInfo data = owner.adapter.getData(position);
 		
 		// Only finished items respond to a tap. Taps on other items are ignored.
-		if(data.state == DownloadState.DOWNLOAD_FINISH.ordinal()){
+		if(data.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal()){
 
 			File file = new File(data.filePath);
 			// If a finished item's file is missing, the tap offers a fresh download instead of
