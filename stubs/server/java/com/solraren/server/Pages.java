@@ -1,8 +1,9 @@
 /*
  * Stands in for the content server's other hosts (wap.reader.example, wap.bookstore.example,
  * wap.obletec.com, the portal): the files (book and chapter text, covers, audio, plugins, the
- * update package, served with Range), the data pages the client reads (JSON or XML) and plain
- * HTML for the pages shown in web views.
+ * update package, served with Range), the data pages the client reads (JSON or XML: search hot
+ * words and tips, the daily check-in), plain HTML for the pages shown in web views, and the F-code
+ * service at FCodeClient's fixed address (reached through the proxy setting like the rest).
  */
 package com.solraren.server;
 
