@@ -158,7 +158,8 @@ public class BookStoresTest {
     private static SystemBookmark systemBookmark(String contentId, String chapter, long time) {
         SystemBookmark bookmark = new SystemBookmark(contentId);
         bookmark.setChapterName(chapter);
-        bookmark.setUpdateTime(time);
+        // the read time, as the server's reply sets it (SystemAndUserBookmarkParser)
+        bookmark.setTime(time);
         return bookmark;
     }
 
