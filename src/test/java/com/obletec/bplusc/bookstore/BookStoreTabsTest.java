@@ -57,6 +57,7 @@ public class BookStoreTabsTest {
 
     @After
     public void tearDown() throws Exception {
+        WebTestHost.settle(app);
         resetStatics();
         AppHost.uninstall();
         server.stop();

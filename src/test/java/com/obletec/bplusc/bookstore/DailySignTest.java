@@ -68,6 +68,7 @@ public class DailySignTest {
 
     @After
     public void tearDown() throws Exception {
+        WebTestHost.settle(app);
         resetStatics();
         AppHost.uninstall();
         server.stop();

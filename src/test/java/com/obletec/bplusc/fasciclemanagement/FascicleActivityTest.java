@@ -57,6 +57,7 @@ public class FascicleActivityTest {
 
     @After
     public void tearDown() {
+        WebTestHost.settle(app);
         resetStatics();
         AppHost.uninstall();
         server.stop();

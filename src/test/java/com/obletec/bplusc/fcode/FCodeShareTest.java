@@ -47,6 +47,7 @@ public class FCodeShareTest {
 
     @After
     public void tearDown() {
+        WebTestHost.settle(RuntimeEnvironment.getApplication());
         WebTestHost.signOut();
         WebTestHost.setStatic(LocalMainActivity.class, "activeInstance", null);
         AppHost.uninstall();

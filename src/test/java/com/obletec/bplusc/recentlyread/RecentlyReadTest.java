@@ -59,6 +59,7 @@ public class RecentlyReadTest {
 
     @After
     public void tearDown() {
+        WebTestHost.settle(app);
         resetStatics();
         AppHost.uninstall();
         server.stop();

@@ -60,6 +60,7 @@ public class JSWebViewBridgeTest {
 
     @After
     public void tearDown() {
+        WebTestHost.settle(app);
         CommonWebPageTest.resetStatics();
         AppHost.uninstall();
         server.stop();

@@ -11,6 +11,9 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.solraren.server.ContentServer;
 
+import com.solraren.server.AppHost;
+
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
@@ -64,7 +67,26 @@ public final class WebTestHost {
         model.setCredentials(ContentServer.ACCOUNT, ContentServer.PASSWORD);
         model.userPasswordLogin(true, callback, LoginModel.getDymPwdKey(), ContentServer.PASSWORD);
         idleUntil(() -> answer[0] != null);
+        // the requests that follow a sign-in come back before the test goes on
+        settle(app);
         return answer[0].what;
+    }
+
+    /**
+     * Lets the app finish what it has in hand: idles the main looper, the started services and
+     * the app's other looper threads (the request queues) in turn until all are quiet, so no reply
+     * reaches a later test. Call it before the stand-in stops.
+     */
+    public static void settle(Application app) {
+        for (int round = 0; round < 8; round++) {
+            AppHost.idle(app);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+        }
+        AppHost.idle(app);
     }
 
     /** Forgets the sign-in that LoginModel keeps in statics between tests. */

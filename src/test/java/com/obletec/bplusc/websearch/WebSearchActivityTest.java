@@ -56,6 +56,7 @@ public class WebSearchActivityTest {
 
     @After
     public void tearDown() {
+        WebTestHost.settle(app);
         resetStatics();
         AppHost.uninstall();
         server.stop();

@@ -58,6 +58,7 @@ public class WebSearchResultPageTest {
 
     @After
     public void tearDown() {
+        WebTestHost.settle(app);
         resetStatics();
         AppHost.uninstall();
         server.stop();
