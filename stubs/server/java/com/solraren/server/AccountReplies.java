@@ -23,6 +23,7 @@ final class AccountReplies {
     static final String WRONG_ANSWER = "7116";
     static final String NO_QUESTION = "7155";
     static final String NO_TICKET = "2049";
+    static final String THIRD_PARTY_FAILED = "2051";
 
     private final Store store;
     /** The server settings getDescriptions hands out. */
@@ -56,7 +57,8 @@ final class AccountReplies {
         table.put("modifyPassword", this::modifyPassword);
         table.put("miguUpgrade", r -> new Reply(r.name).el("identityId", r.get("identityId", r.who()))
                 .el("passId", "P" + store.newId()).el("uSessionId", "U" + store.newId()));
-        table.put("regUserByThirdParty", r -> new Reply(r.name).el("userId", store.newTourist().userId)
+        table.put("regUserByThirdParty", r -> !thirdPartyTokenValid(r) ? new Reply(r.name).code(THIRD_PARTY_FAILED)
+                : new Reply(r.name).el("userId", store.newTourist().userId)
                 .el("tokenId", "TP" + store.newId()).el("addTokenResult", "0"));
         table.put("getVerifications", r -> new Reply(r.name).part("image/png", Store.png(40, 16, 0x808080)));
         table.put("getUserTicketInfo", r -> signedIn(r) ? new Reply(r.name).el("amount", r.account.tickets * 100) : refuse(r));
@@ -111,6 +113,19 @@ final class AccountReplies {
                 .el("uSessionId", x.session).el("isSetSecurity", a.question != null ? "1" : "0")
                 .el("authType", r.header("x-obletec-login-type"));
         return a.tourist ? x.el("aesPassword", aesPassword(a)) : x;
+    }
+
+    /**
+     * Whether a third-party registration brings the tokens its service handed out: WeChat (type
+     * 20) its current access token with that token's refresh token, Weibo (type 2) a live token.
+     */
+    private boolean thirdPartyTokenValid(Request r) {
+        String token = String.valueOf(r.get("oauthToken"));
+        if ("20".equals(r.get("thirdpartyType"))) {
+            Store.WxToken t = store.wxTokens.get(String.valueOf(r.get("refreshToken")));
+            return t != null && t.access.equals(token);
+        }
+        return !"2".equals(r.get("thirdpartyType")) || store.weiboTokens.containsKey(token);
     }
 
     /** A tourist's password as the client keeps it (LoginPreferences.getTouristPwd decrypts it). */

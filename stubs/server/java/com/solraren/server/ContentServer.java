@@ -6,7 +6,8 @@
  * ("http://client.reader.example/reader/portalapi/" + request name, R.string.server_host) is
  * answered from one table of request names, as HttpQueueCallback reads replies (result-code
  * header, gzip XML body with Content-Length; multipart for getPartContent, subscribeContent4 and
- * getVerifications); the other hosts by Pages (files with Range, data pages, HTML).
+ * getVerifications); the other hosts by Pages (files with Range, data pages, HTML), the WeChat
+ * and Weibo APIs by OpenApis (https, through TlsTunnel: https.proxyHost/https.proxyPort).
  */
 package com.solraren.server;
 
@@ -32,6 +33,9 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.zip.GZIPOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 public final class ContentServer {
 
@@ -63,6 +67,7 @@ public final class ContentServer {
 
     final Store store = new Store();
     private final Pages pages = new Pages(store);
+    private final OpenApis openApis = new OpenApis(store);
     private final Map<String, Function<Request, Reply>> table = new HashMap<String, Function<Request, Reply>>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** The headers of the last API request of each name, names in lower case. */
@@ -71,6 +76,8 @@ public final class ContentServer {
     private volatile CountDownLatch held;
     private final Semaphore heldArrivals = new Semaphore(0);
     private HttpServer http;
+    private TlsTunnel tunnel;
+    private SSLSocketFactory defaultTls;
 
     public ContentServer() {
         new BookReplies(store).register(table);
@@ -89,6 +96,12 @@ public final class ContentServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
+        // https (the WeChat and Weibo APIs) through the tunnel, which ends the TLS
+        tunnel = new TlsTunnel(port());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.port()));
+        defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tunnel.clientFactory());
         return this;
     }
 
@@ -98,6 +111,13 @@ public final class ContentServer {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         System.clearProperty("http.nonProxyHosts");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        if (tunnel != null) {
+            HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
+            tunnel.stop();
+            tunnel = null;
+        }
         if (http != null) {
             http.stop(0);
             http = null;
@@ -185,6 +205,10 @@ public final class ContentServer {
             synchronized (store) {
                 if (API_HOST.equals(host) && path.startsWith(API_PATH)) {
                     api(exchange, path.substring(API_PATH.length()), new String(body, StandardCharsets.UTF_8));
+                } else if (OpenApis.WEIXIN.equals(host) || OpenApis.WEIBO.equals(host)) {
+                    Map<String, String> params = query(uri.getRawQuery());
+                    params.putAll(query(new String(body, StandardCharsets.UTF_8)));
+                    sendRanged(exchange, openApis.serve(host, path, params));
                 } else {
                     Pages.Page page = pages.serve(host, path, query(uri.getRawQuery()));
                     sendRanged(exchange, page);

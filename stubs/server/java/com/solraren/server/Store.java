@@ -126,6 +126,18 @@ final class Store {
         }
     }
 
+    /** A WeChat access token with its refresh token and the user's openid (OpenApis). */
+    static final class WxToken {
+        String access;
+        final String refresh, openId;
+
+        WxToken(String access, String refresh, String openId) {
+            this.access = access;
+            this.refresh = refresh;
+            this.openId = openId;
+        }
+    }
+
     final Map<String, Book> books = new LinkedHashMap<String, Book>();
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     final List<Comment> comments = new ArrayList<Comment>();
@@ -133,6 +145,9 @@ final class Store {
     final Map<String, String> downloads = new LinkedHashMap<String, String>();
     /** SMS codes sent by getSMSVerifyCode: phone number to code. */
     final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** WeChat tokens by refresh token, and Weibo access tokens to their user's uid (OpenApis). */
+    final Map<String, WxToken> wxTokens = new LinkedHashMap<String, WxToken>();
+    final Map<String, String> weiboTokens = new LinkedHashMap<String, String>();
     private final AtomicInteger ids = new AtomicInteger(1000);
 
     /** Signed-in sessions by id, and the account signed in last. */

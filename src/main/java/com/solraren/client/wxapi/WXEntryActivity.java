@@ -159,7 +159,7 @@ public class WXEntryActivity extends CMActivity implements IWXAPIEventHandler {
         result.putString("weiboType", loginWeiboType);
         result.putString("", "");
         result.putString("oauthToken", AppConfig.getToken());
-        result.putString("refreshToken", AppConfig.getToken());
+        result.putString("refreshToken", refreshToken);
         result.putString("oauthTokenSecret", "");
         result.putString("expiresTime",expiresIn);
         
@@ -187,7 +187,7 @@ public class WXEntryActivity extends CMActivity implements IWXAPIEventHandler {
                     openId = jsonObject.getString("openid");
                 } else {
                     String errorCode = jsonObject
-                            .getString("error_code");
+                            .getString("errcode");
                     Logger.info(logTag,
                             "failed get response from MM, code:"
                                     + errorCode);
@@ -208,7 +208,7 @@ public class WXEntryActivity extends CMActivity implements IWXAPIEventHandler {
                     nickName = jsonObject.getString("nickname");
                     userIdentifier = jsonObject.getString("");
                 } else {
-                    String errorCode = jsonObject.getString("error_code");
+                    String errorCode = jsonObject.getString("errcode");
                     Logger.info(logTag, "failed get response from MM, code:" + errorCode);
                 }
 

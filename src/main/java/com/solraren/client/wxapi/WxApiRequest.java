@@ -7,13 +7,8 @@ import com.obletec.bplusc.util.Logger;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.URI;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.impl.conn.SystemDefaultRoutePlanner;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * One instance carries one request at a time: each request method overwrites the shared url,
@@ -34,16 +29,14 @@ public class WxApiRequest {
         String result = null;
         BufferedReader reader = null;
         try {
-            HttpClient httpClient = new DefaultHttpClient();
-            ((DefaultHttpClient) httpClient).setRoutePlanner(new SystemDefaultRoutePlanner(null));
-            HttpGet httpGet = new HttpGet();
+            // HttpURLConnection: the platform's own org.apache.http SSL classes no longer fit
+            // Apache's client, so it cannot reach an https URL
+            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
             // Only the part before the query is logged; the query carries the app secret and tokens.
             int queryStart = this.url.indexOf('?');
             Logger.info("RequestOfMM", "GET request: "
                     + (queryStart >= 0 ? this.url.substring(0, queryStart) : this.url));
-            httpGet.setURI(new URI(this.url));
-            HttpResponse response = httpClient.execute(httpGet);
-            reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuffer sb = new StringBuffer("");
             String line = "";
             // readLine drops line breaks, so a multi-line body is returned joined into one line.

@@ -1,8 +1,11 @@
 /*
  * Stand-in for the WeChat Open SDK (com.tencent.mm.sdk), which no registry serves: only the
- * members the app calls. WeChat is never present here, so the service does nothing more.
+ * members the app calls. WeChat counts as installed when the device has its package; requests go
+ * to it as the extras of an Intent, and its answers come back the same way (handleIntent).
  */
 package com.tencent.mm.sdk.modelbase;
+
+import android.os.Bundle;
 
 /** A response from WeChat: errCode is one of ErrCode, getType() one of ConstantsAPI's commands. */
 public abstract class BaseResp {
@@ -19,4 +22,13 @@ public abstract class BaseResp {
     public int errCode;
 
     public abstract int getType();
+
+    public void toBundle(Bundle bundle) {
+        bundle.putInt("_wxapi_command_type", getType());
+        bundle.putInt("_wxapi_baseresp_errcode", errCode);
+    }
+
+    public void fromBundle(Bundle bundle) {
+        errCode = bundle.getInt("_wxapi_baseresp_errcode");
+    }
 }

@@ -1,10 +1,15 @@
 /*
  * Stand-in for the WeChat Open SDK (com.tencent.mm.sdk), which no registry serves: only the
- * members the app calls. WeChat is never present here, so the service does nothing more.
+ * members the app calls. WeChat counts as installed when the device has its package; requests go
+ * to it as the extras of an Intent, and its answers come back the same way (handleIntent).
  */
 package com.tencent.mm.sdk.modelmsg;
 
+import android.os.Bundle;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /** Shares a message to a WeChat chat or to the moments timeline. */
 public final class SendMessageToWX {
@@ -18,5 +23,46 @@ public final class SendMessageToWX {
         public WXMediaMessage message;
 
         public int scene;
+
+        @Override
+        public int getType() {
+            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+        }
+
+        @Override
+        public void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
+            bundle.putString("_wxobject_title", message.title);
+            bundle.putString("_wxobject_description", message.description);
+            bundle.putByteArray("_wxobject_thumbdata", message.thumbData);
+            if (message.mediaObject instanceof WXWebpageObject) {
+                bundle.putString("_wxwebpageobject_webpageUrl", ((WXWebpageObject) message.mediaObject).webpageUrl);
+            }
+        }
+
+        @Override
+        public void fromBundle(Bundle bundle) {
+            super.fromBundle(bundle);
+            scene = bundle.getInt("_wxapi_sendmessagetowx_req_scene");
+            message = new WXMediaMessage();
+            message.title = bundle.getString("_wxobject_title");
+            message.description = bundle.getString("_wxobject_description");
+            message.thumbData = bundle.getByteArray("_wxobject_thumbdata");
+            if (bundle.containsKey("_wxwebpageobject_webpageUrl")) {
+                WXWebpageObject page = new WXWebpageObject();
+                page.webpageUrl = bundle.getString("_wxwebpageobject_webpageUrl");
+                message.mediaObject = page;
+            }
+        }
+    }
+
+    /** WeChat's answer to a share. */
+    public static class Resp extends BaseResp {
+
+        @Override
+        public int getType() {
+            return ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX;
+        }
     }
 }
