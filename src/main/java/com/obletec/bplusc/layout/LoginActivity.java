@@ -40,6 +40,11 @@ public class LoginActivity extends CMActivity implements View.OnClickListener {
 
     private static final int REQUEST_RESET_PASSWORD = 2;
 
+    /** 微博开放平台分配给应用的App Key和授权回调页 */
+    static final String WEIBO_APP_KEY = "YOUR_WEIBO_APP_KEY";
+
+    static final String WEIBO_REDIRECT_URL = "YOUR_WEIBO_REDIRECT_URL";
+
     /** 登录方式 */
     enum LoginType {
         USER_PASSWORD,
@@ -114,6 +119,7 @@ public class LoginActivity extends CMActivity implements View.OnClickListener {
         Button visitorButton = (Button) findViewById(R.id.login_visitor_button);
         visitorButton.setOnClickListener(this);
         loginModelWeiBo = (WeiboLoginButton) findViewById(R.id.login_weibo_button);
+        loginModelWeiBo.setWeiboAuthInfo(new com.sina.weibo.sdk.a.a_2(this, WEIBO_APP_KEY, WEIBO_REDIRECT_URL, ""));
 
         accountInput.setText(AppConfig.getUserName());
 

@@ -30,6 +30,14 @@ public class WeiboLoginButton extends TextView implements View.OnClickListener {
     public WeiboLoginButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
+        setOnClickListener(this);
+    }
+
+    /**
+     * 设置授权认证所需要的信息，点击前必须设置
+     */
+    public void setWeiboAuthInfo(com.sina.weibo.sdk.a.a_2 authInfo) {
+        this.authInfo = authInfo;
     }
 
     @Override

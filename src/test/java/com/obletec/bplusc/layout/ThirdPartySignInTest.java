@@ -13,12 +13,16 @@ import android.os.Looper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.solraren.client.R;
+import com.obletec.bplusc.weibo.WeiboOAuthRevoker;
+import com.sina.weibo.sdk.a.b_2;
+import com.sina.weibo.sdk.net.g;
 import com.solraren.client.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -95,5 +99,50 @@ public class ThirdPartySignInTest {
         assertFalse(login.isFinishing());
         assertFalse(LoginModel.isLoggedIn());
         assertFalse(screens.server.received().contains("regUserByThirdParty"));
+    }
+
+    /** Signs in with the Weibo button; the Weibo account reaches the sign-in screen, which registers it. */
+    private LoginActivity signInWithWeibo() {
+        LoginActivity login = open();
+        AccountScreens.click(login, R.id.login_weibo_button);
+        screens.waitUntil(() -> AppConfig.getThirdPartyType() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        screens.waitUntil(login::isFinishing);
+        return login;
+    }
+
+    @Test
+    public void weiboSignInTakesTheTokenFromWeiboAndSignsIn() {
+        signInWithWeibo();
+
+        assertTrue(LoginModel.isLoggedIn());
+        List<String> received = screens.server.received();
+        assertTrue(received.toString(), received.indexOf("regUserByThirdParty") >= 0
+                && received.indexOf("regUserByThirdParty") < received.lastIndexOf("authenticate4"));
+        // signed in with the token api.weibo.com handed out
+        assertTrue(screens.server.header("authenticate4", "tpToken").startsWith("2.00WB"));
+    }
+
+    @Test
+    public void revokingTheWeiboAuthorisationEndsItsToken() {
+        b_2 token = signInWithWeibo().loginModelWeiBo.accessTokenStore;
+        final List<String> answers = new ArrayList<String>();
+        g listener = new g() {
+            public void a(String response) {
+                answers.add(response);
+            }
+
+            public void a(Exception e) {
+                answers.add("failed: " + e.getMessage());
+            }
+        };
+        new WeiboOAuthRevoker(screens.app, LoginActivity.WEIBO_APP_KEY, token).revokeOAuth(listener);
+        screens.waitUntil(() -> answers.size() == 1);
+        // the token no longer counts at Weibo
+        new WeiboOAuthRevoker(screens.app, LoginActivity.WEIBO_APP_KEY, token).revokeOAuth(listener);
+        screens.waitUntil(() -> answers.size() == 2);
+
+        assertEquals("{\"result\":\"true\"}", answers.get(0));
+        assertTrue(answers.get(1), answers.get(1).startsWith("failed: ") && answers.get(1).contains("invalid_access_token"));
     }
 }
