@@ -284,7 +284,7 @@ public class WXEntryActivity extends CMActivity implements IWXAPIEventHandler {
             Bundle data = new Bundle();
             data.putString("actionType", "2");
             data.putString("shareObj", shareObj); // 分享对象
-            data.putString("", contentId);
+            data.putString("contentId", contentId);
             data.putString("", chapterId);
             data.putString("rtid", rtId);
             data.putString("ppid", ppId);

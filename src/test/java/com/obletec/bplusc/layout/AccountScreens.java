@@ -34,13 +34,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /**
- * Test support for the sign-in and account screens: the content-server stand-in, the app's
- * services, a fresh database, and the statics the sign-in and the screens keep between tests.
+ * Test support for the sign-in and account screens (and the other tests that sign in): the
+ * content-server stand-in, the app's services, a fresh database, and the statics the sign-in and
+ * the screens keep between tests.
  */
-final class AccountScreens {
+public final class AccountScreens {
 
-    final Application app;
-    final ContentServer server;
+    public final Application app;
+    public final ContentServer server;
 
     /**
      * The AsyncTasks started meanwhile. What follows a sign-in starts some for the main screen
@@ -49,7 +50,7 @@ final class AccountScreens {
      */
     final List<Runnable> heldTasks = new ArrayList<Runnable>();
 
-    AccountScreens() throws Exception {
+    public AccountScreens() throws Exception {
         resetStatics();
         ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
         server = new ContentServer().start();
@@ -58,7 +59,7 @@ final class AccountScreens {
         TestDatabase.open();
     }
 
-    void stop() throws Exception {
+    public void stop() throws Exception {
         settle();
         AppHost.uninstall();
         server.stop();
@@ -108,7 +109,7 @@ final class AccountScreens {
      * Runs the main looper and the started services until the condition holds; the replies of the
      * stand-in come from the request queue's thread, so it waits for each next message, 20 s at most.
      */
-    void waitUntil(BooleanSupplier done) {
+    public void waitUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 20000;
         AppHost.idle(app);
         while (!done.getAsBoolean()) {
@@ -138,7 +139,7 @@ final class AccountScreens {
     }
 
     /** Signs in with the account's password on the sign-in screen. */
-    void signIn(String account) {
+    public void signIn(String account) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_account_edittext, account);
         type(login, R.id.login_password_edittext, ContentServer.PASSWORD);
@@ -158,7 +159,7 @@ final class AccountScreens {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    static void click(Activity activity, int id) {
+    public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
     }
