@@ -1,7 +1,9 @@
 /*
  * Stand-in for the Getui push SDK's PushManager (obfuscated as com.igexin.c.a_2 in the SDK jar),
- * which no registry serves: only the members the app calls. There is no push service here, so
- * the calls are only logged and no client id is ever issued.
+ * which no registry serves: only the members the app calls. The push service runs from a(Context)
+ * to b(Context); while it runs it has a client id (c) and takes the app's upstream messages (the
+ * push statistics), which it logs under its tag. Pushes and client ids reach the app as the
+ * service delivers them: a broadcast to GexinSdkMsgReceiver with the bundle it reads.
  */
 package com.igexin.c;
 
@@ -10,11 +12,18 @@ import android.util.Log;
 
 import com.igexin.sdk.aidl.ClientidInfo;
 
+import java.nio.charset.StandardCharsets;
+
 public class a_2 {
 
     private static final String TAG = "GetuiPushManager";
 
+    /** The client id the push service assigns this device. */
+    public static final String CLIENT_ID = "7c0f3e9a5d2b48e1a6f4c8d0b3e5a712";
+
     private static a_2 instance;
+
+    private boolean started;
 
     private boolean pushOn;
 
@@ -31,13 +40,13 @@ public class a_2 {
 
     /** Starts the push service. */
     public void a(Context context) {
-        pushOn = true;
+        started = true;
         Log.d(TAG, "push service started");
     }
 
     /** Stops the push service. */
     public void b(Context context) {
-        pushOn = false;
+        started = false;
         Log.d(TAG, "push service stopped");
     }
 
@@ -52,14 +61,18 @@ public class a_2 {
         Log.d(TAG, "background " + background);
     }
 
-    /** The client id the push service assigned; none is ever assigned here. */
+    /** The client id the push service assigned; none while the service is stopped. */
     public ClientidInfo c(Context context) {
-        return null;
+        return started ? new ClientidInfo(CLIENT_ID) : null;
     }
 
-    /** Sends an upstream message; without the service nothing is sent. */
+    /** Sends an upstream message; only while the service runs. */
     public boolean a(Context context, String taskId, byte[] message) {
-        Log.d(TAG, "message " + taskId + " not sent, push " + (pushOn ? "on" : "off"));
-        return false;
+        if (!started) {
+            Log.d(TAG, "message " + taskId + " not sent, push service stopped");
+            return false;
+        }
+        Log.d(TAG, "message " + taskId + " sent: " + new String(message, StandardCharsets.UTF_8));
+        return true;
     }
 }

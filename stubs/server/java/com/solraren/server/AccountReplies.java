@@ -24,10 +24,12 @@ final class AccountReplies {
     static final String NO_QUESTION = "7155";
     static final String NO_TICKET = "2049";
     static final String THIRD_PARTY_FAILED = "2051";
+    /** The stand-in's own code: a push token that is no client id. */
+    static final String NO_PUSH_TOKEN = "2001";
 
     private final Store store;
     /** The server settings getDescriptions hands out. */
-    private final Map<String, String> settings = new LinkedHashMap<String, String>();
+    final Map<String, String> settings = new LinkedHashMap<String, String>();
 
     AccountReplies(Store store) {
         this.store = store;
@@ -60,6 +62,7 @@ final class AccountReplies {
         table.put("regUserByThirdParty", r -> !thirdPartyTokenValid(r) ? new Reply(r.name).code(THIRD_PARTY_FAILED)
                 : new Reply(r.name).el("userId", store.newTourist().userId)
                 .el("tokenId", "TP" + store.newId()).el("addTokenResult", "0"));
+        table.put("saveAOIToken", this::pushToken);
         table.put("getVerifications", r -> new Reply(r.name).part("image/png", Store.png(40, 16, 0x808080)));
         table.put("getUserTicketInfo", r -> signedIn(r) ? new Reply(r.name).el("amount", r.account.tickets * 100) : refuse(r));
         table.put("submitMonthlyTicket", this::monthlyTicket);
@@ -113,6 +116,18 @@ final class AccountReplies {
                 .el("uSessionId", x.session).el("isSetSecurity", a.question != null ? "1" : "0")
                 .el("authType", r.header("x-obletec-login-type"));
         return a.tourist ? x.el("aesPassword", aesPassword(a)) : x;
+    }
+
+    /** Saves the push client id of the account; the all-zero placeholder (no client id) is refused. */
+    private Reply pushToken(Request r) {
+        String token = r.get("token");
+        if (token == null || token.matches("0+")) {
+            return new Reply(r.name).code(NO_PUSH_TOKEN);
+        }
+        if (r.account != null) {
+            r.account.pushToken = token;
+        }
+        return new Reply(r.name);
     }
 
     /**

@@ -62,12 +62,13 @@ public final class ContentServer {
     private static final String[] CODE_ONLY = { "adapterTerminalMediaCapacity", "bakCloudBookShelf",
             "syncCloudBookShelf", "downloadContentAck", "getLink", "getPersonalLinkList", "getRecommendMsg",
             "installSoftAck", "markContent", "recommendMsgClick", "recommendedContent", "recommendedService",
-            "saveAOIToken", "shareContentWibo", "shareRecord", "smsLoginInfoAck", "submitFeedback", "submitVote",
+            "shareContentWibo", "shareRecord", "smsLoginInfoAck", "submitFeedback", "submitVote",
             "unbindPayMsisdn", "uploadLocation", "modifyUserInfo" };
 
     final Store store = new Store();
     private final Pages pages = new Pages(store);
     private final OpenApis openApis = new OpenApis(store);
+    private final AccountReplies accountReplies = new AccountReplies(store);
     private final Map<String, Function<Request, Reply>> table = new HashMap<String, Function<Request, Reply>>();
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     /** The headers of the last API request of each name, names in lower case. */
@@ -81,7 +82,7 @@ public final class ContentServer {
 
     public ContentServer() {
         new BookReplies(store).register(table);
-        new AccountReplies(store).register(table);
+        accountReplies.register(table);
         new UserDataReplies(store).register(table);
         for (String name : CODE_ONLY) {
             table.put(name, r -> new Reply(r.name));
@@ -141,6 +142,20 @@ public final class ContentServer {
             store.updateVersion = version;
             store.updateUrl = Pages.FILES + "/apk/reader-" + version + ".apk";
             store.mustUpdate = mustUpdate;
+        }
+    }
+
+    /** Sets a server setting that getDescriptions hands out (pub_client_msg_push_switch, ...). */
+    public void setting(String key, String value) {
+        synchronized (store) {
+            accountReplies.settings.put(key, value);
+        }
+    }
+
+    /** The push client id saveAOIToken saved for the account, null when none. */
+    public String pushToken(String account) {
+        synchronized (store) {
+            return store.accounts.get(account).pushToken;
         }
     }
 

@@ -111,6 +111,8 @@ final class Store {
         final boolean tourist;
         boolean paid;
         int tickets, visits;
+        /** The push client id saveAOIToken saved. */
+        String pushToken;
         /** The reading position per book (the client's system bookmarks). */
         final Map<String, Mark> positions = new LinkedHashMap<String, Mark>();
         final List<Mark> bookmarks = new ArrayList<Mark>();

@@ -30,13 +30,13 @@ public class GexinMulNewsPaperActivity extends CMActivity {
 
     @Override
     protected void onResume() {
-        newspaperView.onStart();
+        newspaperView.onResume();
         super.onResume();
     }
 
     @Override
     protected void onRestart() {
-        newspaperView.onStop();
+        newspaperView.onStart();
         super.onRestart();
     }
 
@@ -48,7 +48,7 @@ public class GexinMulNewsPaperActivity extends CMActivity {
 
     @Override
     protected void onStop() {
-        newspaperView.onResume();
+        newspaperView.onStop();
         super.onStop();
     }
 

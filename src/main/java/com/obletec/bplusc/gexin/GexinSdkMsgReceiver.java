@@ -68,7 +68,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
             }
         }
         String action = intent.getAction();
-        if ("android.net.conn.CONNECTIVITY_CHANGEcom.solraren.client".equals(action)) {
+        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             Logger.debug(tag, "ACTION_CONNECTIVITY_CHANGE");
             GexinSdkMsgReceiver.this.reportStatus(context, 3);
         } else if ("AUTHENTICATE_SUCCESScom.solraren.client".equals(action)) {
