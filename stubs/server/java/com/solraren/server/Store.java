@@ -108,11 +108,11 @@ final class Store {
         /** userId has 12 digits: the client keys its long token with 4 digits and the id (16). */
         final String name, userId;
         String password, nickName, question, answer;
+        /** The push client id saveAOIToken saved. */
+        String pushToken;
         final boolean tourist;
         boolean paid;
         int tickets, visits;
-        /** The push client id saveAOIToken saved. */
-        String pushToken;
         /** The reading position per book (the client's system bookmarks). */
         final Map<String, Mark> positions = new LinkedHashMap<String, Mark>();
         final List<Mark> bookmarks = new ArrayList<Mark>();
