@@ -23,10 +23,13 @@ final class AccountReplies {
     static final String WRONG_ANSWER = "7116";
     static final String NO_QUESTION = "7155";
     static final String NO_TICKET = "2049";
+    static final String THIRD_PARTY_FAILED = "2051";
+    /** The stand-in's own code: a push token that is no client id. */
+    static final String NO_PUSH_TOKEN = "2001";
 
     private final Store store;
     /** The server settings getDescriptions hands out. */
-    private final Map<String, String> settings = new LinkedHashMap<String, String>();
+    final Map<String, String> settings = new LinkedHashMap<String, String>();
 
     AccountReplies(Store store) {
         this.store = store;
@@ -56,8 +59,10 @@ final class AccountReplies {
         table.put("modifyPassword", this::modifyPassword);
         table.put("miguUpgrade", r -> new Reply(r.name).el("identityId", r.get("identityId", r.who()))
                 .el("passId", "P" + store.newId()).el("uSessionId", "U" + store.newId()));
-        table.put("regUserByThirdParty", r -> new Reply(r.name).el("userId", store.newTourist().userId)
+        table.put("regUserByThirdParty", r -> !thirdPartyTokenValid(r) ? new Reply(r.name).code(THIRD_PARTY_FAILED)
+                : new Reply(r.name).el("userId", store.newTourist().userId)
                 .el("tokenId", "TP" + store.newId()).el("addTokenResult", "0"));
+        table.put("saveAOIToken", this::pushToken);
         table.put("getVerifications", r -> new Reply(r.name).part("image/png", Store.png(40, 16, 0x808080)));
         table.put("getUserTicketInfo", r -> signedIn(r) ? new Reply(r.name).el("amount", r.account.tickets * 100) : refuse(r));
         table.put("submitMonthlyTicket", this::monthlyTicket);
@@ -111,6 +116,31 @@ final class AccountReplies {
                 .el("uSessionId", x.session).el("isSetSecurity", a.question != null ? "1" : "0")
                 .el("authType", r.header("x-obletec-login-type"));
         return a.tourist ? x.el("aesPassword", aesPassword(a)) : x;
+    }
+
+    /** Saves the push client id of the account; the all-zero placeholder (no client id) is refused. */
+    private Reply pushToken(Request r) {
+        String token = r.get("token");
+        if (token == null || token.matches("0+")) {
+            return new Reply(r.name).code(NO_PUSH_TOKEN);
+        }
+        if (r.account != null) {
+            r.account.pushToken = token;
+        }
+        return new Reply(r.name);
+    }
+
+    /**
+     * Whether a third-party registration brings the tokens its service handed out: WeChat (type
+     * 20) its current access token with that token's refresh token, Weibo (type 2) a live token.
+     */
+    private boolean thirdPartyTokenValid(Request r) {
+        String token = String.valueOf(r.get("oauthToken"));
+        if ("20".equals(r.get("thirdpartyType"))) {
+            Store.WxToken t = store.wxTokens.get(String.valueOf(r.get("refreshToken")));
+            return t != null && t.access.equals(token);
+        }
+        return !"2".equals(r.get("thirdpartyType")) || store.weiboTokens.containsKey(token);
     }
 
     /** A tourist's password as the client keeps it (LoginPreferences.getTouristPwd decrypts it). */

@@ -111,6 +111,8 @@ final class Store {
         /** userId has 12 digits: the client keys its long token with 4 digits and the id (16). */
         final String name, userId;
         String password, nickName, question, answer;
+        /** The push client id saveAOIToken saved. */
+        String pushToken;
         final boolean tourist;
         boolean paid;
         int tickets, visits;
@@ -132,6 +134,18 @@ final class Store {
         }
     }
 
+    /** A WeChat access token with its refresh token and the user's openid (OpenApis). */
+    static final class WxToken {
+        String access;
+        final String refresh, openId;
+
+        WxToken(String access, String refresh, String openId) {
+            this.access = access;
+            this.refresh = refresh;
+            this.openId = openId;
+        }
+    }
+
     final Map<String, Book> books = new LinkedHashMap<String, Book>();
     final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     final List<Comment> comments = new ArrayList<Comment>();
@@ -139,6 +153,9 @@ final class Store {
     final Map<String, String> downloads = new LinkedHashMap<String, String>();
     /** SMS codes sent by getSMSVerifyCode: phone number to code. */
     final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
+    /** WeChat tokens by refresh token, and Weibo access tokens to their user's uid (OpenApis). */
+    final Map<String, WxToken> wxTokens = new LinkedHashMap<String, WxToken>();
+    final Map<String, String> weiboTokens = new LinkedHashMap<String, String>();
     private final AtomicInteger ids = new AtomicInteger(1000);
 
     /** Signed-in sessions by id, and the account signed in last. */
