@@ -416,7 +416,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     }
 
     private void startDownloadService() {
-        DownloadContentController.getInstance(appContext);
+        DownloadContentController.getInstance(this);
         Intent intent = new Intent(this, DownloadContentService.class);
         DownloadContentService.shouldReleaseResources = false;
 

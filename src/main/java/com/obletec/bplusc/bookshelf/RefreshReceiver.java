@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obletec.bplusc.bookshelf.recommend.RecBookTask;
+
 /**
  * 书架刷新广播：书架内容、显示模式或书签同步结果有变化时重新加载书架。
  */
@@ -30,6 +32,10 @@ class RefreshReceiver extends BroadcastReceiver {
         owner.shelfView.reload();
         if (owner.recentlyReadBlock != null) {
             owner.recentlyReadBlock.refresh();
+        }
+        // 登录后的书签同步（类型3）通知书架后，推荐书单任务才可继续
+        if (intent.getIntExtra("type", -1) == 3) {
+            RecBookTask.releaseSignal();
         }
     }
 }

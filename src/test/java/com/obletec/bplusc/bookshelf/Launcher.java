@@ -1,0 +1,190 @@
+package com.obletec.bplusc.bookshelf;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.book.TestDatabase;
+import com.obletec.bplusc.bookshelf.recommend.RecBookTask;
+import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.preferences.LoginPreferences;
+import com.solraren.client.R;
+import com.solraren.server.AppHost;
+import com.solraren.server.ContentServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Test support: starts the launcher as the device does, with the content-server stand-in, a fresh
+ * database and the statics that the main screen keeps reset; waits for the app's worker threads
+ * with bounded latches and joins.
+ */
+final class Launcher {
+    final ContentServer server;
+    final Application app;
+    ActivityController<LocalMainActivity> controller;
+
+    Launcher() throws Exception {
+        resetStatics();
+        server = new ContentServer().start();
+        app = RuntimeEnvironment.getApplication();
+        AppHost.install(app);
+        TestDatabase.open();
+    }
+
+    /** A returning user: not the first start, interest chosen, guide scrawls already seen. */
+    Launcher returningUser() {
+        app.getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE).edit().putBoolean("launched", true).commit();
+        AppConfig.setUserChannel("1");
+        LoginPreferences.init(app);
+        LoginPreferences.setShelfScrawlShown(true);
+        LoginPreferences.setStoreScrawlShown(true);
+        return this;
+    }
+
+    /**
+     * Starts the launcher and lets its start-up finish: the 2 s welcome delay, then the main
+     * screen. The recommended-books task waits for the sign-in's bookmark sync; the test stands in
+     * for it (the app's own call) and waits for the task to end.
+     */
+    LocalMainActivity start() {
+        launch();
+        RecBookTask.releaseSignal();
+        settle(() -> !preloading());
+        settle();
+        return controller.get();
+    }
+
+    /** Starts the launcher and advances past its 2 s welcome delay. */
+    LocalMainActivity launch() {
+        controller = Robolectric.buildActivity(LocalMainActivity.class).setup();
+        AppHost.idle(app);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        AppHost.idle(app);
+        return controller.get();
+    }
+
+    /** Whether a recommended-books task is still running. */
+    static boolean preloading() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ((t instanceof BookPreloadThread || t instanceof PreloadThread) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The returning user's launcher, switched to the shelf with the bookstore's shelf button. */
+    LocalMainActivity startOnShelf() {
+        LocalMainActivity main = returningUser().start();
+        main.getBookStoreView().getView().findViewById(R.id.btn_book_shelf).performClick();
+        settle();
+        shadowOf(app).clearNextStartedActivities();
+        return main;
+    }
+
+    void stop() throws Exception {
+        settle();
+        AppHost.uninstall();
+        server.stop();
+        resetStatics();
+    }
+
+    /** Runs the main looper, the started services and the app's worker threads until all are quiet. */
+    void settle() {
+        settle(() -> false);
+    }
+
+    /** As settle(), until done holds (or the work is quiet). */
+    void settle(BooleanSupplier done) {
+        for (int i = 0; i < 50; i++) {
+            AppHost.idle(app);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (!drainWorkers()) {
+                AppHost.idle(app);
+                if (done.getAsBoolean() || shadowOf(Looper.getMainLooper()).isIdle()) {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Waits (bounded) for the app's worker threads: request and download queues (a latch posted
+     * behind their work), the recommended-books and bookmark threads and AsyncTasks (joined).
+     * Returns whether any was busy.
+     */
+    private static boolean drainWorkers() {
+        boolean busy = false;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            try {
+                if (t instanceof HandlerThread && isAppQueue(t.getName())) {
+                    Looper looper = ((HandlerThread) t).getLooper();
+                    if (looper != null && !looper.getQueue().isIdle()) {
+                        busy = true;
+                    }
+                    if (looper != null) {
+                        CountDownLatch done = new CountDownLatch(1);
+                        new Handler(looper).post(done::countDown);
+                        done.await(20, TimeUnit.SECONDS);
+                    }
+                } else if (t instanceof BookPreloadThread || t instanceof PreloadThread
+                        || t instanceof BookmarkSyncThread || t.getName().startsWith("AsyncTask")
+                        || t.getName().startsWith("LOCALBOOKSHELF")) {
+                    if (t.isAlive() && t.getState() == Thread.State.RUNNABLE) {
+                        busy = true;
+                        t.join(20000);
+                    }
+                }
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return busy;
+    }
+
+    private static boolean isAppQueue(String name) {
+        return name.startsWith("HTTP") || name.startsWith("DOWNLOAD") || name.startsWith("Download")
+                || name.endsWith("_QUEUE");
+    }
+
+    /** The statics that the main screen, its sign-in helper and the shelf keep between runs. */
+    static void resetStatics() throws Exception {
+        setStatic(LocalMainActivity.class, "activeInstance", null);
+        setStatic(LocalMainActivity.class, "isCleaning", false);
+        setStatic(LocalLoginUtil.class, "instance", null);
+        setStatic(RecBookTask.class, "releaseSignal", new Semaphore(0));
+        setStatic(LoginModel.class, "instance", null);
+        setStatic(LoginModel.class, "loggedIn", false);
+        setStatic(LoginModel.class, "loginType", -1);
+        setStatic(CMActivity.class, "currentActivity", null);
+        CMActivity.activityList.clear();
+        BookShelfView.resumeSuppressed = false;
+        BookShelfView.forceRefresh = false;
+        setStatic(BookItemSizes.class, "instance", null);
+    }
+
+    static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
