@@ -151,7 +151,7 @@ public class BookShelfDao
                         ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
                 bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
                 bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
-                bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getStatus();
+                bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getFilePath();
                 bookItem.chapterId = ((DownloadInfo) downloadPrivalList.get(i)).getChapterId();
                 bookItem.lastUpdate =
                         ((DownloadInfo) downloadPrivalList.get(i)).getLastUpdate() == null ? 0
@@ -246,7 +246,7 @@ public class BookShelfDao
             bookItem.contentId = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
             bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
             bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
-            bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getStatus();
+            bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getFilePath();
             bookItem.chapterId = ((DownloadInfo) downloadPrivalList.get(i)).getChapterId();
             bookItem.lastUpdate =
                     ((DownloadInfo) downloadPrivalList.get(i)).getLastUpdate() == null ? 0
@@ -877,7 +877,7 @@ public class BookShelfDao
             relatedBook.contentId = downloadInfo.getFileName();
             relatedBook.author = downloadInfo.getAuthor();
             relatedBook.progress = downloadInfo.getProgress();
-            relatedBook.filePath = downloadInfo.getStatus();
+            relatedBook.filePath = downloadInfo.getFilePath();
             relatedBook.chapterId = downloadInfo.getChapterId();
             relatedBook.lastUpdate =
                     downloadInfo.getLastUpdate() == null ? 0 : downloadInfo.getLastUpdate().intValue();

@@ -43,6 +43,7 @@ class ShelfScanCallback implements BookShelfCallback {
             info.setType(type);
             info.setContentType(type);
             info.setFileSize(Long.valueOf(file.length()));
+            info.setProgress(Long.valueOf(0));
             info.setAddTime(Long.valueOf(System.currentTimeMillis()));
             DownloadStore.getInstance().save(info);
             count++;

@@ -1,21 +1,36 @@
 package com.obletec.bplusc.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obletec.bplusc.book.DownloadStore;
+import com.obletec.bplusc.book.FolderStore;
 import com.obletec.bplusc.book.ShelfBookmarkManager;
+import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.daoframework.DownloadInfo;
+import com.obletec.bplusc.daoframework.FolderInfo;
+import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
+import com.obletec.bplusc.httpservice.crypto.DownloadState;
+import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
 import com.obletec.bplusc.daoframework.SystemBookmark;
 import com.solraren.client.R;
 import com.solraren.server.ContentServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -46,6 +61,70 @@ public class ShelfTest {
         mark.setChapterId(ContentServer.chapterId(contentId, 1));
         mark.setUpdateTime(System.currentTimeMillis());
         ShelfBookmarkManager.getInstance().insertBookmark(mark);
+    }
+
+    /** A downloaded book as the download records keep it. */
+    static DownloadInfo download(String contentId, String name, String contentType, String path) {
+        DownloadInfo info = new DownloadInfo();
+        info.setFileName(contentId);
+        info.setBookName(name);
+        info.setContentType(contentType);
+        info.setType(contentType);
+        info.setFilePath(path);
+        info.setProgress(100L);
+        info.setStatus(String.valueOf(DownloadState.DOWNLOAD_FINISH.ordinal()));
+        info.setAddTime(System.currentTimeMillis());
+        DownloadStore.getInstance().save(info);
+        return info;
+    }
+
+    /** A local file as the shelf's import records it. */
+    static void localFile(String path) {
+        File file = new File(path);
+        DownloadInfo info = new DownloadInfo();
+        info.setStatus(path);
+        info.setPath(path);
+        info.setFilePath(path);
+        info.setFileName(file.getName());
+        info.setBookName(file.getName().substring(0, file.getName().lastIndexOf('.')));
+        info.setType("txt");
+        info.setContentType("txt");
+        info.setFileSize(file.length());
+        info.setProgress(0L);
+        info.setAddTime(System.currentTimeMillis());
+        DownloadStore.getInstance().save(info);
+    }
+
+    static String file(File dir, String name) throws Exception {
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("Chapter 1\nThe harbour was quiet.\n".getBytes("UTF-8"));
+        }
+        return file.getPath();
+    }
+
+    /** Taps the shelf item (book or folder) with this name. */
+    static void tap(LocalMainActivity main, String name) {
+        BookItemLayout item = item(main.getBookShelfView(), name);
+        assertNotNull(name, item);
+        item.performClick();
+    }
+
+    static BookItemLayout item(View view, String name) {
+        if (view instanceof BookItemLayout && view.isShown()) {
+            if (texts(view, R.id.book_name).contains(name)) {
+                return (BookItemLayout) view;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                BookItemLayout found = item(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static List<String> texts(View root, int id) {
@@ -80,7 +159,59 @@ public class ShelfTest {
         LocalMainActivity main = launcher.startOnShelf();
 
         View shelf = main.getBookShelfView();
-        System.out.println("NAMES " + texts(shelf, R.id.book_name));
-        System.out.println("RECENT " + texts(shelf, R.id.recently_read_block_content_name));
+        assertEquals(Arrays.asList("The Quiet Harbour"), texts(shelf, R.id.recently_read_block_content_name));
+        assertEquals(Arrays.asList("The Salt Road"), texts(shelf, R.id.book_name));
+    }
+
+    @Test
+    public void tappingABookOpensItInTheReaderForItsKind() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        File dir = launcher.app.getFilesDir();
+        // a downloaded package, kept unzipped beside its zip name
+        new File(dir, "400001").mkdirs();
+        download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1", new File(dir, "400001.zip").getPath());
+        download("500001", "Harbour Comics", "2", file(dir, "500001.zip"));
+        localFile(file(dir, "notes.txt"));
+        LocalMainActivity main = launcher.startOnShelf();
+
+        tap(main, "The Salt Road");
+        Intent online = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), online.getComponent().getClassName());
+        assertEquals(ContentServer.CHARGED_BOOK, online.getStringExtra("CONTENT_ID_TAG"));
+
+        tap(main, "The Quiet Harbour");
+        Intent downloaded = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), downloaded.getComponent().getClassName());
+        assertEquals(new File(dir, "400001").getPath(), downloaded.getStringExtra("PATH"));
+
+        tap(main, "notes");
+        Intent local = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalBookReader.class.getName(), local.getComponent().getClassName());
+        assertEquals(new File(dir, "notes.txt").getPath(), local.getStringExtra(LocalBookReader.filePathKey));
+
+        tap(main, "Harbour Comics");
+        Intent volumes = shadowOf(main).getNextStartedActivity();
+        assertEquals(FascicleActivity.class.getName(), volumes.getComponent().getClassName());
+        assertEquals("500001", ((BookInfo) volumes.getSerializableExtra("DownloadData")).contentId);
+    }
+
+    @Test
+    public void tappingAFolderOpensItsBooks() throws Exception {
+        FolderInfo folder = new FolderInfo();
+        folder.setKey("f1");
+        folder.setName("Holiday");
+        FolderStore.getInstance().save(folder);
+        DownloadInfo book = download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1",
+                file(launcher.app.getFilesDir(), "400001.zip"));
+        book.setSection("Holiday");
+        DownloadStore.getInstance().update(book);
+        LocalMainActivity main = launcher.startOnShelf();
+        assertEquals(Arrays.asList("Holiday"), texts(main.getBookShelfView(), R.id.book_name));
+
+        tap(main, "Holiday");
+        launcher.settle();
+        LocalFolderPopupWindow popup = (LocalFolderPopupWindow) shadowOf(launcher.app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        assertEquals(Arrays.asList("The Quiet Harbour"), texts(popup.getContentView(), R.id.book_name));
     }
 }
