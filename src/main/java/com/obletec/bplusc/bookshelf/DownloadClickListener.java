@@ -39,7 +39,7 @@ class DownloadClickListener implements View.OnClickListener {
         // id, then downloads again from the start.
         if (BookShelfView.isBookDownloaded(owner, downloadData)) {
             // 清空后再下载
-            CleanupStore.getInstance().cleanup(Long.valueOf(downloadData.recordId), downloadData.contentId);
+            CleanupStore.getInstance().cleanup(Long.valueOf(downloadData.id), downloadData.contentId);
             DownloadManager.getInstance().startDownload(owner.activity, downloadData.contentId);
         } else {
             // Otherwise the book is reset to paused at progress 0 with auto-download off, its

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.TestDatabase;
 import com.obletec.bplusc.bookshelf.recommend.RecBookTask;
+import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
@@ -38,6 +40,7 @@ final class Launcher {
     final ContentServer server;
     final Application app;
     ActivityController<LocalMainActivity> controller;
+    private Intent signInScreen;
 
     Launcher() throws Exception {
         resetStatics();
@@ -89,13 +92,29 @@ final class Launcher {
         return false;
     }
 
-    /** The returning user's launcher, switched to the shelf with the bookstore's shelf button. */
+    /**
+     * The returning user's launcher, switched to the shelf with the bookstore's shelf button. With
+     * no account yet, the start offers the sign-in screen; it is kept for signInAsTourist().
+     */
     LocalMainActivity startOnShelf() {
         LocalMainActivity main = returningUser().start();
         main.getBookStoreView().getView().findViewById(R.id.btn_book_shelf).performClick();
         settle();
-        shadowOf(app).clearNextStartedActivities();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+            if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                signInScreen = next;
+            }
+        }
         return main;
+    }
+
+    /** On the sign-in screen that the start offered, the reader goes on as a tourist. */
+    void signInAsTourist() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, signInScreen).setup();
+        login.get().findViewById(R.id.login_visitor_button).performClick();
+        settle(() -> LoginModel.isUserLoggedIn());
+        settle();
+        shadowOf(app).clearNextStartedActivities();
     }
 
     void stop() throws Exception {

@@ -1,6 +1,7 @@
 package com.obletec.bplusc.bookshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
@@ -193,6 +196,24 @@ public class ShelfTest {
         Intent volumes = shadowOf(main).getNextStartedActivity();
         assertEquals(FascicleActivity.class.getName(), volumes.getComponent().getClassName());
         assertEquals("500001", ((BookInfo) volumes.getSerializableExtra("DownloadData")).contentId);
+    }
+
+    @Test
+    public void tappingABookWhoseFileIsGoneOffersItsDownloadToASignedInReader() throws Exception {
+        download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1",
+                new File(launcher.app.getFilesDir(), "400001.zip").getPath());
+        LocalMainActivity main = launcher.startOnShelf();
+
+        tap(main, "The Quiet Harbour");
+        ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
+        assertEquals(main.getString(R.string.can_not_download), ShadowToast.getTextOfLatestToast());
+
+        launcher.signInAsTourist();
+        assertFalse(launcher.server.received().contains("downloadContent"));
+        tap(main, "The Quiet Harbour");
+        ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
+        launcher.settle();
+        assertTrue(launcher.server.received().contains("downloadContent"));
     }
 
     @Test
