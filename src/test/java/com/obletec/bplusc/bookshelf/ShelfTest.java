@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +19,9 @@ import com.obletec.bplusc.book.ShelfBookmarkManager;
 import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.daoframework.FolderInfo;
+import com.obletec.bplusc.bookshelf.folder.FolderClassifyDialog;
 import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
+import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
@@ -214,6 +217,43 @@ public class ShelfTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
         launcher.settle();
         assertTrue(launcher.server.received().contains("downloadContent"));
+    }
+
+    @Test
+    public void longPressShowsTheBookDetailsToShareMoveIntoAFolderOrDelete() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        shelfBook(ContentServer.LISTENING_BOOK, "Night Rain, Read Aloud");
+        LocalMainActivity main = launcher.startOnShelf();
+
+        Dialog details = longPress(main, "The Salt Road");
+        assertEquals("The Salt Road", ((TextView) details.findViewById(R.id.bookname)).getText().toString());
+        details.findViewById(R.id.share_layout).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // the first folder: its name is offered, the book moves into it
+        longPress(main, "The Salt Road").findViewById(R.id.folder_layout).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        assertTrue(create instanceof FolderClassifyDialog);
+        create.findViewById(R.id.reader_dialog_positive).performClick();
+        launcher.settle();
+        String folder = ((FolderInfo) FolderStore.getInstance().loadAll().get(0)).getName();
+        assertEquals(Arrays.asList(folder, "Night Rain, Read Aloud"), texts(main.getBookShelfView(), R.id.book_name));
+
+        longPress(main, "Night Rain, Read Aloud").findViewById(R.id.delete_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
+        launcher.settle();
+        assertEquals(Arrays.asList(folder), texts(main.getBookShelfView(), R.id.book_name));
+        assertFalse(ShelfBookmarkManager.getInstance().existsByKey(ContentServer.LISTENING_BOOK));
+    }
+
+    static Dialog longPress(LocalMainActivity main, String name) {
+        item(main.getBookShelfView(), name).performLongClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BookDetailDialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
     }
 
     @Test
