@@ -1,0 +1,94 @@
+package com.obletec.bplusc.bookshelf;
+
+import static com.obletec.bplusc.bookshelf.ShelfTest.download;
+import static com.obletec.bplusc.bookshelf.ShelfTest.file;
+import static com.obletec.bplusc.bookshelf.ShelfTest.shelfBook;
+import static com.obletec.bplusc.bookshelf.ShelfTest.tap;
+import static com.obletec.bplusc.bookshelf.ShelfTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obletec.bplusc.book.FolderStore;
+import com.obletec.bplusc.daoframework.FolderInfo;
+import com.obletec.bplusc.preferences.AppConfig;
+import com.solraren.client.R;
+import com.solraren.server.ContentServer;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShelfMenuTest {
+    Launcher launcher;
+
+    @Before
+    public void setUp() throws Exception {
+        launcher = new Launcher();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        launcher.stop();
+    }
+
+    /** Opens the bottom menu with the title bar's menu button and taps the item with this action. */
+    static void menu(Launcher launcher, LocalMainActivity main, int action) {
+        main.getBookShelfView().findViewById(R.id.titlebar_button_menu).performClick();
+        launcher.settle();
+        GridView grid = (GridView) main.getBookShelfView().findViewById(R.id.menu_conent_girdview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View item = grid.getChildAt(i);
+            if (Integer.valueOf(action).equals(((Object[]) item.getTag())[0])) {
+                grid.performItemClick(item, i, i);
+                launcher.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + action);
+    }
+
+    @Test
+    public void arrangeModeSelectsBooksToMoveIntoAFolderOrDeleteAndIsLeftAgain() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        shelfBook(ContentServer.LISTENING_BOOK, "Night Rain, Read Aloud");
+        download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1", file(launcher.app.getFilesDir(), "400001.txt"));
+        LocalMainActivity main = launcher.startOnShelf();
+        View shelf = main.getBookShelfView();
+
+        menu(launcher, main, 83);
+        assertTrue(AppConfig.isArrangeMode());
+        assertFalse(shelf.findViewById(R.id._title_bar_bookshelf).isShown());
+        tap(main, "The Salt Road");
+        tap(main, "Night Rain, Read Aloud");
+        assertEquals(main.getString(R.string.arranger_bookshelf_title, 2),
+                ((TextView) shelf.findViewById(R.id.arranger_bookshelf_title)).getText().toString());
+        shelf.findViewById(R.id.arranger_bookshelf_classify).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
+        launcher.settle();
+        String folder = ((FolderInfo) FolderStore.getInstance().loadAll().get(0)).getName();
+        assertFalse(AppConfig.isArrangeMode());
+        assertEquals(Arrays.asList(folder, "The Quiet Harbour"), texts(shelf, R.id.book_name));
+
+        menu(launcher, main, 83);
+        tap(main, "The Quiet Harbour");
+        shelf.findViewById(R.id.arranger_bookshelf_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
+        launcher.settle();
+        shelf.findViewById(R.id.arranger_bookshelf_finish).performClick();
+        launcher.settle();
+        assertFalse(AppConfig.isArrangeMode());
+        assertTrue(shelf.findViewById(R.id._title_bar_bookshelf).isShown());
+        assertEquals(Arrays.asList(folder), texts(shelf, R.id.book_name));
+    }
+}
