@@ -853,7 +853,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
       // refreshNotification.
       int k = 0;
       for (BookInfo info : (List<BookInfo>) downloadList)
-        if ((!info.contentType.equalsIgnoreCase("7")) && ((info.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
+        if ((!"7".equalsIgnoreCase(info.contentType)) && ((info.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
                 || (info.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal())))
           k++;
       int n = 0;
@@ -863,7 +863,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
         // Counts every listed record that already has a task, whether or not it is resumed below.
         if (bookInfo.isTaskCreated)
           allStartCount += 1;
-        if ((!bookInfo.contentType.equalsIgnoreCase("7"))
+        if ((!"7".equalsIgnoreCase(bookInfo.contentType))
             && ((bookInfo.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal())
                       || (bookInfo.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal())))
         {

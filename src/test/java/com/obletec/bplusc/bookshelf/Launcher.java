@@ -165,9 +165,14 @@ final class Launcher {
                         new Handler(looper).post(done::countDown);
                         done.await(20, TimeUnit.SECONDS);
                     }
+                } else if (t instanceof BookmarkSyncThread || t.getName().startsWith("LOCALBOOKSHELF")) {
+                    if (t.isAlive()) {
+                        busy = true;
+                        t.join(20000);
+                    }
                 } else if (t instanceof BookPreloadThread || t instanceof PreloadThread
-                        || t instanceof BookmarkSyncThread || t.getName().startsWith("AsyncTask")
-                        || t.getName().startsWith("LOCALBOOKSHELF")) {
+                        || t.getName().startsWith("AsyncTask")) {
+                    // pooled or waiting for the sign-in: joined only while they work
                     if (t.isAlive() && t.getState() == Thread.State.RUNNABLE) {
                         busy = true;
                         t.join(20000);

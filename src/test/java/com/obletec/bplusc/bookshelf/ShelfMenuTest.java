@@ -8,17 +8,27 @@ import static com.obletec.bplusc.bookshelf.ShelfTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.obletec.bplusc.book.DownloadStore;
 import com.obletec.bplusc.book.FolderStore;
+import com.obletec.bplusc.daoframework.DownloadInfo;
+import com.obletec.bplusc.httpservice.crypto.DownloadState;
+import com.obletec.bplusc.upgrade.UpgradeDialog;
+import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.daoframework.FolderInfo;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.solraren.client.R;
 import com.solraren.server.ContentServer;
 
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -27,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShelfMenuTest {
@@ -90,5 +101,60 @@ public class ShelfMenuTest {
         assertFalse(AppConfig.isArrangeMode());
         assertTrue(shelf.findViewById(R.id._title_bar_bookshelf).isShown());
         assertEquals(Arrays.asList(folder), texts(shelf, R.id.book_name));
+    }
+
+    @Test
+    public void menuTurnsOnNightModeAndEyeProtectionAndShowsTheShelfAsAList() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        LocalMainActivity main = launcher.startOnShelf();
+        ListView list = (ListView) main.getBookShelfView().findViewById(R.id.local_listview);
+
+        menu(launcher, main, 46);
+        assertTrue(AppConfig.isNightMode());
+        menu(launcher, main, 89);
+        assertTrue(AppConfig.isEyeProtectionOn());
+        assertEquals(main.getString(R.string.eye_protection_open), ShadowToast.getTextOfLatestToast());
+        menu(launcher, main, 90);
+        assertFalse(AppConfig.isGridMode());
+        assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ListAdapter);
+        assertEquals(Arrays.asList("The Salt Road"), texts(main.getBookShelfView(), R.id.book_name));
+    }
+
+    @Test
+    public void menuImportsTheBookFilesOnTheStorage() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        LocalMainActivity main = launcher.startOnShelf();
+        File books = new File(StoragePaths.getRootPath(), "books");
+        books.mkdirs();
+        file(books, "Harbour Notes.txt");
+
+        menu(launcher, main, 39);
+        launcher.settle(() -> texts(main.getBookShelfView(), R.id.book_name).contains("Harbour Notes"));
+        assertEquals(Arrays.asList("The Salt Road", "Harbour Notes"), texts(main.getBookShelfView(), R.id.book_name));
+    }
+
+    @Test
+    public void menuChecksForAnUpdate() throws Exception {
+        launcher.server.offerUpdate("9.9", false);
+        LocalMainActivity main = launcher.startOnShelf();
+
+        menu(launcher, main, 85);
+        Intent upgrade = shadowOf(main).getNextStartedActivity();
+        assertEquals(UpgradeDialog.class.getName(), upgrade.getComponent().getClassName());
+        assertTrue(upgrade.getStringExtra("update_url").endsWith("reader-9.9.apk"));
+    }
+
+    @Test
+    public void menuDownloadsAllPausedBooks() throws Exception {
+        DownloadInfo paused = download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1", null);
+        paused.setStatus(String.valueOf(DownloadState.DOWNLOAD_PAUSE.ordinal()));
+        DownloadStore.getInstance().update(paused);
+        LocalMainActivity main = launcher.startOnShelf();
+        launcher.signInAsTourist();
+
+        assertFalse(launcher.server.received().contains("downloadContent"));
+        menu(launcher, main, 86);
+        launcher.settle();
+        assertTrue(launcher.server.received().contains("downloadContent"));
     }
 }
