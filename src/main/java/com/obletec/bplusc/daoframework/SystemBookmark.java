@@ -638,8 +638,10 @@ public class SystemBookmark {
         return getUpdateTime();
     }
 
+    /** The server's time of a reading position: when it was read, and so its update time. */
     public void setTime(Long time) {
         setUpdateTime(time);
+        setLastReadTime(time);
     }
 
     public Long getReadTime() {

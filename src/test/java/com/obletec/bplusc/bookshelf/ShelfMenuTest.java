@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -25,11 +26,14 @@ import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.daoframework.FolderInfo;
 import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.solraren.client.R;
+import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -156,5 +160,29 @@ public class ShelfMenuTest {
         menu(launcher, main, 86);
         launcher.settle();
         assertTrue(launcher.server.received().contains("downloadContent"));
+    }
+
+    @Test
+    public void cloudSyncBringsWhatTheAccountReadElsewhereIntoRecentlyRead() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        LocalMainActivity main = launcher.startOnShelf();
+        launcher.signInAsTourist();
+        // the same account reads on another device: its reader saves the reading position
+        AppHost.Replies replies = new AppHost.Replies();
+        Bundle position = new Bundle();
+        position.putString("contentID", ContentServer.FREE_BOOK);
+        position.putString("chapterID", ContentServer.chapterId(ContentServer.FREE_BOOK, 2));
+        position.putInt("position", 120);
+        position.putInt("isResponse", 0);
+        new AddBookmarkPresenter(launcher.app, replies).sendRequest(position);
+        assertEquals(0, replies.next().arg1);
+
+        menu(launcher, main, 82);
+        launcher.settle();
+        View shelf = main.getBookShelfView();
+        List<String> received = launcher.server.received();
+        assertEquals("getNewBookmark", received.get(received.size() - 1));
+        assertEquals(Arrays.asList("The Quiet Harbour"), texts(shelf, R.id.recently_read_block_content_name));
+        assertEquals(Arrays.asList("Chapter 2"), texts(shelf, R.id.recently_read_block_chapter_name));
     }
 }
