@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.view.View;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.TestDatabase;
@@ -133,6 +136,7 @@ final class Launcher {
     void settle(BooleanSupplier done) {
         for (int i = 0; i < 50; i++) {
             AppHost.idle(app);
+            drawFrames();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             if (done.getAsBoolean()) {
                 return;
@@ -143,6 +147,25 @@ final class Launcher {
                     return;
                 }
             }
+        }
+    }
+
+    /**
+     * Draws the main screen as the display would, a few frames, so that views animated from
+     * their draw pass (the shelf menu's reveal) move on.
+     */
+    private void drawFrames() {
+        if (controller == null || controller.get().getWindow() == null) {
+            return;
+        }
+        View screen = controller.get().getWindow().getDecorView();
+        if (screen.getWidth() == 0 || screen.getHeight() == 0) {
+            return;
+        }
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            screen.draw(new Canvas(frame));
+            AppHost.idle(app);
         }
     }
 
