@@ -98,7 +98,7 @@ public class LocalSearchGridViewAdapter extends BaseAdapter {
 				holder = (GridItemViewHolder) view.getTag();
 			}
 
-			if (book.available) {
+			if (book.visible) {
 				holder.bookName.setText(book.bookName);
 				holder.bookImageFrame.setBackgroundResource(R.color.e7e7e7);
 				holder.bookImageClickForeground

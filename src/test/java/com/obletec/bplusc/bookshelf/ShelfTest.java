@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,7 +142,8 @@ public class ShelfTest {
     }
 
     private static void collect(View view, int id, List<String> found) {
-        if (view.getId() == id && view instanceof TextView && view.isShown()) {
+        if (view.getId() == id && view instanceof TextView && view.isShown()
+                && ((TextView) view).getText().length() > 0) {
             found.add(((TextView) view).getText().toString());
         }
         if (view instanceof ViewGroup) {
@@ -246,6 +249,32 @@ public class ShelfTest {
         launcher.settle();
         assertEquals(Arrays.asList(folder), texts(main.getBookShelfView(), R.id.book_name));
         assertFalse(ShelfBookmarkManager.getInstance().existsByKey(ContentServer.LISTENING_BOOK));
+    }
+
+    @Test
+    public void searchFindsTheShelfBooksByNameAndOpensOne() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        shelfBook(ContentServer.FREE_BOOK, "The Quiet Harbour");
+        LocalMainActivity main = launcher.startOnShelf();
+
+        main.getBookShelfView().findViewById(R.id.titlebar_button_search).performClick();
+        launcher.settle();
+        LocalSearchBarPopup search = (LocalSearchBarPopup) shadowOf(launcher.app).getLatestPopupWindow();
+        assertTrue(search.isShowing());
+        View page = search.getContentView();
+        ((EditText) page.findViewById(R.id.search_text)).setText("SALT");
+        launcher.settle();
+        assertEquals(Arrays.asList("The Salt Road"), texts(page, R.id.book_name));
+
+        GridView results = (GridView) page.findViewById(R.id.offline_gridview);
+        results.performItemClick(results.getChildAt(0), 0, 0);
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(ContentServer.CHARGED_BOOK, reader.getStringExtra("CONTENT_ID_TAG"));
+
+        ((EditText) page.findViewById(R.id.search_text)).setText("ocean");
+        launcher.settle();
+        assertTrue(page.findViewById(R.id.not_search).isShown());
     }
 
     static Dialog longPress(LocalMainActivity main, String name) {
