@@ -16,6 +16,8 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.TestDatabase;
 import com.obletec.bplusc.bookshelf.recommend.RecBookTask;
 import com.obletec.bplusc.layout.LoginActivity;
+import com.obletec.bplusc.bookshelf.monthly.MonthlyCache;
+import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
@@ -23,6 +25,7 @@ import com.solraren.client.R;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -227,6 +230,17 @@ final class Launcher {
         BookShelfView.resumeSuppressed = false;
         BookShelfView.forceRefresh = false;
         setStatic(BookItemSizes.class, "instance", null);
+        setStatic(LoginHelper.class, "callback", null);
+        // the monthly list, kept where the app names it, and its cache
+        new File("/data/data/com.solraren.client/monthly").delete();
+        setField(MonthlyCache.getInstance(), "count", 0);
+        setField(MonthlyCache.getInstance(), "books", null);
+    }
+
+    static void setField(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     static void setStatic(Class<?> owner, String name, Object value) throws Exception {

@@ -24,8 +24,10 @@ import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.StoragePaths;
+import com.obletec.bplusc.web.CommonWebPage;
 import com.obletec.bplusc.daoframework.FolderInfo;
 import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
@@ -184,5 +186,22 @@ public class ShelfMenuTest {
         assertEquals("getNewBookmark", received.get(received.size() - 1));
         assertEquals(Arrays.asList("The Quiet Harbour"), texts(shelf, R.id.recently_read_block_content_name));
         assertEquals(Arrays.asList("Chapter 2"), texts(shelf, R.id.recently_read_block_chapter_name));
+    }
+
+    @Test
+    public void aPaidAccountsMonthlyEntryLeadsToItsMonthlyPage() throws Exception {
+        LocalMainActivity main = launcher.startOnShelf();
+        launcher.signInAsTourist();
+        launcher.server.markPaid(LoginPreferences.getTouristAccount());
+
+        // cloud sync also fetches the account's monthly list; its entry comes first on the shelf
+        menu(launcher, main, 82);
+        launcher.settle();
+        assertEquals("Monthly", texts(main.getBookShelfView(), R.id.book_name).get(0));
+
+        tap(main, "Monthly");
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(CommonWebPage.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("URL").endsWith("bid=" + ContentServer.CHARGED_BOOK));
     }
 }
