@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.listeningbook.PlayerBroadcaster;
 import com.solraren.client.R;
@@ -100,6 +101,48 @@ public class MainScreenTest {
         back(main);
         assertTrue(main.isFinishing());
         assertTrue(CMActivity.activityList.isEmpty());
+    }
+
+    @Test
+    public void intentsFromANotificationAWakeUpAndASharePageOpenTheirContent() throws Exception {
+        shelfBook(ContentServer.FREE_BOOK, "The Quiet Harbour");
+        LocalMainActivity main = launcher.startOnShelf();
+        shadowOf(launcher.app).clearNextStartedActivities();
+
+        // a finished download's notification opens the book in its reader
+        Intent notice = new Intent(launcher.app, LocalMainActivity.class)
+                .putExtra("is_from_notification", true).putExtra("notification_contentType", 1)
+                .putExtra("CONTENT_ID_TAG", ContentServer.FREE_BOOK).putExtra("BOOKNAME_TAG", "The Quiet Harbour")
+                .putExtra("PATH", "/books/400001");
+        deliver(notice);
+        launcher.settle();
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals("/books/400001", reader.getStringExtra("PATH"));
+        assertTrue(reader.getBooleanExtra("DOWNLOAD_FLAG", false));
+
+        // a wake-up message that returns to the bookstore
+        deliver(new Intent(launcher.app, LocalMainActivity.class)
+                .putExtra("from_sms_wakeup", true).putExtra("return_bookstore", true));
+        launcher.settle();
+        assertTrue(main.isBookStoreTab());
+
+        // a book shared from a web page lands on the shelf
+        deliver(new Intent(launcher.app, LocalMainActivity.class)
+                .putExtra("isFromSharePage", true).putExtra("CONTENT_TYPE_TAG", "1")
+                .putExtra("CONTENT_ID_TAG", ContentServer.CHARGED_BOOK)
+                .putExtra("CHAPTER_ID_TAG", ContentServer.chapterId(ContentServer.CHARGED_BOOK, 1))
+                .putExtra("BOOKNAME_TAG", "The Salt Road"));
+        launcher.settle();
+        assertTrue(main.isBookShelfTab());
+        assertEquals(main.getString(R.string.abstract_addshelfbookmark_from_bs_successed),
+                ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(main.getBookShelfView(), R.id.book_name).contains("The Salt Road"));
+    }
+
+    /** As the platform hands a new intent to the singleTask launcher in front: paused, then resumed. */
+    private void deliver(Intent intent) {
+        launcher.controller.pause().newIntent(intent).resume();
     }
 
     private void back(LocalMainActivity main) {
