@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
+import com.obletec.bplusc.presenter.AbsPresenter;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
@@ -144,11 +146,10 @@ final class Launcher {
             if (done.getAsBoolean()) {
                 return;
             }
-            if (!drainWorkers()) {
-                AppHost.idle(app);
-                if (done.getAsBoolean() || shadowOf(Looper.getMainLooper()).isIdle()) {
-                    return;
-                }
+            drainWorkers();
+            // quiet when the workers, once drained, left nothing for the main thread
+            if (shadowOf(Looper.getMainLooper()).isIdle() && shadowOf(app).peekNextStartedService() == null) {
+                return;
             }
         }
     }
@@ -173,42 +174,39 @@ final class Launcher {
     }
 
     /**
-     * Waits (bounded) for the app's worker threads: request and download queues (a latch posted
-     * behind their work), the recommended-books and bookmark threads and AsyncTasks (joined).
-     * Returns whether any was busy.
+     * Waits (bounded) for the app's worker threads: request and download queues and AsyncTasks
+     * (a latch queued behind their work), the scan, batch, recommended-books and bookmark threads
+     * (joined).
      */
-    private static boolean drainWorkers() {
-        boolean busy = false;
+    private static void drainWorkers() {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             try {
                 if (t instanceof HandlerThread && isAppQueue(t.getName())) {
                     Looper looper = ((HandlerThread) t).getLooper();
-                    if (looper != null && !looper.getQueue().isIdle()) {
-                        busy = true;
-                    }
                     if (looper != null) {
                         CountDownLatch done = new CountDownLatch(1);
                         new Handler(looper).post(done::countDown);
                         done.await(20, TimeUnit.SECONDS);
                     }
                 } else if (t instanceof BookmarkSyncThread || t.getName().startsWith("LOCALBOOKSHELF")) {
-                    if (t.isAlive()) {
-                        busy = true;
-                        t.join(20000);
-                    }
-                } else if (t instanceof BookPreloadThread || t instanceof PreloadThread
-                        || t.getName().startsWith("AsyncTask")) {
-                    // pooled or waiting for the sign-in: joined only while they work
-                    if (t.isAlive() && t.getState() == Thread.State.RUNNABLE) {
-                        busy = true;
-                        t.join(20000);
-                    }
+                    t.join(20000);
+                } else if ((t instanceof BookPreloadThread || t instanceof PreloadThread)
+                        && t.getState() == Thread.State.RUNNABLE) {
+                    // waiting for the sign-in otherwise: joined only while it works
+                    t.join(20000);
                 }
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        return busy;
+        // AsyncTasks run one after another: a latch queued behind them
+        CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        try {
+            tasks.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static boolean isAppQueue(String name) {
@@ -231,6 +229,8 @@ final class Launcher {
         BookShelfView.forceRefresh = false;
         setStatic(BookItemSizes.class, "instance", null);
         setStatic(LoginHelper.class, "callback", null);
+        // leaving the app (exitApp) turns the presenters off
+        AbsPresenter.setActive(true);
         // the monthly list, kept where the app names it, and its cache
         new File("/data/data/com.solraren.client/monthly").delete();
         setField(MonthlyCache.getInstance(), "count", 0);
