@@ -638,7 +638,9 @@ public class SystemBookmark {
         return getLastReadTime();
     }
 
+    /** The server's time of a reading position: when it was read, and so its update time. */
     public void setTime(Long time) {
+        setUpdateTime(time);
         setLastReadTime(time);
     }
 
