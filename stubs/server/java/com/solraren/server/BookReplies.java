@@ -74,13 +74,22 @@ final class BookReplies {
         Store.Book book = book(r);
         Store.Chapter c = book == null ? null : chapter(r, book);
         Reply refused = refusal(r, book, c);
-        return refused != null ? refused : chapterInfo(new Reply(r.name), r.account, book, c);
+        int offset = Integer.parseInt(r.get("offset", "0"));
+        return refused != null ? refused : chapterInfo(new Reply(r.name), r.account, book, c, offset);
     }
 
-    /** The elements that ChapterInfo2Rsp reads. */
-    static Reply chapterInfo(Reply x, Store.Account account, Store.Book book, Store.Chapter c) {
+    /**
+     * The elements that ChapterInfo2Rsp reads: the chapter's pages, one paragraph each, with the
+     * offset of each in the chapter's content; pageIndex names the page that holds the asked offset.
+     */
+    static Reply chapterInfo(Reply x, Store.Account account, Store.Book book, Store.Chapter c, int at) {
         Store.Chapter prev = book.next(c, -1), next = book.next(c, 1);
         String[] pages = c.text.split("\n");
+        int pageIndex = 0;
+        for (int i = 0, start = 0; i < pages.length; start += pages[i].length(), i++) {
+            pages[i] = "<p>" + pages[i] + "</p>";
+            pageIndex = start <= at ? i : pageIndex;
+        }
         x.el("contentId", book.id).el("chapterId", c.id).el("chapterName", c.name).el("chapterTitle", c.name)
                 .el("chapterNum", c.num).el("prevChapterId", prev == null ? null : prev.id)
                 .el("nextChapterId", next == null ? null : next.id).el("productId", book.productId)
@@ -91,14 +100,14 @@ final class BookReplies {
                 .el("isLocked", false).el("cacheFlag", "1").el("downloadAttribute", "1").el("orderNum", c.num)
                 .el("contentVersion", "1").el("contentUrl", Pages.bookPage(book.id) + "&cid=" + c.id)
                 .el("fileUrl", Pages.FILES + "/chapter/" + c.id + ".txt").el("imageUrl", Pages.FILES + "/cover/" + book.id + ".png")
-                .el("imageSize", "12*16").el("pageCount", pages.length).el("pageIndex", 0)
+                .el("imageSize", "12*16").el("pageCount", pages.length).el("pageIndex", pageIndex)
                 .open("ImageList").el("imageUrl", Pages.FILES + "/cover/" + book.id + ".png").close("ImageList")
                 .open("PageList");
         int offset = 0;
         for (int i = 0; i < pages.length; i++) {
             x.open("Page").el("pageId", c.id + "_" + i).el("pageIndex", i).el("offset", offset)
-                    .el("content", "<p>" + pages[i] + "</p>").close("Page");
-            offset += pages[i].length() + 1;
+                    .el("content", pages[i]).close("Page");
+            offset += pages[i].length();
         }
         return x.close("PageList");
     }

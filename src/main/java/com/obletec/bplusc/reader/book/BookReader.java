@@ -844,7 +844,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         isLightPanelShown = false;
         pendingIntent = null;
         isNeedRefresh = false;
-        currentSlot = PageSlot.CUR_PAGE;
+        pageFlipState = PageSlot.CUR_PAGE;
         isBookmarkAdded = false;
         isToolbarAnimating = false;
         isScrollMode = false;
@@ -987,6 +987,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         this.bookContainerLayout.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ReaderLayoutListener(this));
         this.bookmarkHistory = new ArrayList<>();
+        this.bookmarkList = new ArrayList<>();
         this.noteList = new ArrayList<>();
         // Only one reader is kept in the static instance. An older reader still registered there
         // is finished before this one takes its place. A recreated activity that is already the
@@ -1834,7 +1835,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
             // With no chapter loaded, touches are consumed without being dispatched.
             if (this.currentChapter2 == null) {
                 handled = true;
-            } else if (this.hasContent
+            } else if (this.pageDisplayed
                     && (this.chapterListView == null || !this.chapterListView
                             .isOpened())) {
                 if (this.bookNoteSync != null && this.bookNoteSync.canHandle(ev)) {
@@ -4086,11 +4087,15 @@ public class BookReader extends CMActivity implements ReaderCallback {
     }
 
     /**
-     * Returns 0 when there is no current page or no pagination.
+     * The position of the page on screen in its chapter: where its content page starts in the
+     * chapter plus where the page starts in that content page. Bookmarks, the shelf and the
+     * recently-read records keep it, and the reader reopens there (CHAPTER_NUM_TAG). Returns 0
+     * when there is no current page or no pagination.
      */
     private int getTotalPages() {
-        if (currentPage != null && currentPage.getPagination() != null) {
-            return currentPage.getPagination().getPageCount();
+        if (currentPage != null && currentPage.getPagination() != null && currentChapter2 != null) {
+            return currentChapter2.getPageOffset(currentPage.getPagination().getPageIndex())
+                    + currentPage.getStartOffset();
         } else {
             return 0;
         }
@@ -6321,9 +6326,9 @@ private void processSubscribeContent2Result(String sourceRequestId,
 	final void removeCurrentBookmark() {
 		if (currentPage != null) {
 			int offset = getTotalPages();
-			int pageSize = currentPage.getPageSize();
+			int end = offset + currentPage.getEndOffset() - currentPage.getStartOffset();
 			String chapterId = currentChapter2.getChapterId();
-			removeBookmarksInRange(contentId, chapterId, offset, pageSize);
+			removeBookmarksInRange(contentId, chapterId, offset, end);
 			bookMarkView.setMarked(false);
 			bookMarkView.playMarkAnimation(false);
 			toolsBar.bookmarkButton.setMarked(false);
@@ -6374,8 +6379,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
 		if (!bookmarkLoading) {
 			if (bookmarkList != null && currentChapter2 != null && currentPage != null) {
 				matchedBookmark = null;
-				int beginOffset = currentPage.getStartOffset();
-				int endOffset = currentPage.getEndOffset();
+				int beginOffset = getTotalPages();
+				int endOffset = beginOffset + currentPage.getEndOffset() - currentPage.getStartOffset();
 				String chapterId = currentChapter2.getChapterId();
 				// A BookPage never shows as bookmarked. Otherwise the first entry whose location
 				// lies in [start, end) of the current page wins.
