@@ -3199,7 +3199,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 	if(shelfMark != null)
 	{
 	    String curUserId = shelfMark.getUserId();
-	    String guestUserId = "77777";
+	    String guestUserId = "00001";
 	    // A shelf record kept under this guest id is moved to the account once the user logs in.
 	    if(guestUserId.equals(curUserId) && LoginModel.isUserLoggedIn())
 	    {

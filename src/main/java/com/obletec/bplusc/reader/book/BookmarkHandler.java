@@ -16,6 +16,10 @@ class BookmarkHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        reader.dispatchResult(String.valueOf(msg.arg1), msg.what, msg.obj);
+        // Replies that come back once the reader has finished are dropped: clear() lets go of
+        // the queues they are matched against.
+        if (!reader.isStopped) {
+            reader.dispatchResult(String.valueOf(msg.arg1), msg.what, msg.obj);
+        }
     }
 }

@@ -9,7 +9,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
 
+import com.obletec.bplusc.book.ShelfBookmarkManager;
+import com.obletec.bplusc.book.SystemBookmarkManager;
+import com.obletec.bplusc.daoframework.ShelfBookmark;
+import com.obletec.bplusc.daoframework.SystemBookmark;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.presenter.data.ResponseData;
+import com.obletec.bplusc.reader.ChapterLoadResult;
 import com.obletec.bplusc.reader.recentlyread.BookmarkRequest;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
@@ -85,5 +91,42 @@ public class BookReaderMarksTest {
         screen.leave();
         screen.waitFor(() -> screen.server.received().contains("deleteUserBookmark"));
         assertTrue(serverBookmarks().isEmpty());
+    }
+
+    /** The book was put on the shelf before signing in: its record is the guest's ("00001"). */
+    @Test
+    public void theBookAddedToTheShelfKeepsThePlaceReadOnLeavingAndReopensThere() throws Exception {
+        ShelfBookmark guests = new ShelfBookmark();
+        guests.setContentId(BOOK);
+        guests.setUserId("00001");
+        ShelfBookmarkManager.getInstance().insertBookmark(guests);
+        screen.signIn();
+        BookReader reader = screen.open(BOOK, 1);
+        screen.click(ChapterLoadResult.ADDTOBOOKSHELF);
+
+        ShelfBookmark shelf = ShelfBookmarkManager.getInstance().findByKey(BOOK);
+        assertEquals(FIRST, shelf.getChapterId());
+        assertEquals("the record moves to the account", AppConfig.getAccountId(), shelf.getUserId());
+        assertTrue(reader.toolsBar.shelfAction.isSelected());
+
+        screen.toggleTools();
+        screen.forward();
+        screen.forward();
+        String read = screen.shownText();
+        int requestsBefore = screen.server.received().size();
+        screen.leave();
+
+        // the place read: the recently-read record, the result for the screen below, the server
+        SystemBookmark recent = SystemBookmarkManager.getInstance().findByKey(BOOK);
+        assertEquals(FIRST, recent.getChapterId());
+        Intent result = shadowOf(reader).getResultIntent();
+        assertEquals(recent.getPosition().intValue(), result.getIntExtra("CHAPTER_NUM_TAG", -1));
+        screen.waitFor(() -> screen.server.received().subList(requestsBefore, screen.server.received().size())
+                .contains("addUserBookmark"));
+
+        Intent again = ReaderScreen.bookIntent(BOOK, recent.getChapterId());
+        again.putExtra("CHAPTER_NUM_TAG", recent.getPosition().intValue());
+        screen.open(again);
+        assertEquals(read, screen.shownText());
     }
 }
