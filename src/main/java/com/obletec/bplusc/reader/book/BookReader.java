@@ -8638,6 +8638,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
     final void renderPage(ContentDisplayView view, PageSlot slot) {
         PageBuffer buffer = PageBufferPool.getInstance().getBuffer(slot);
         if (loadState == LoadState.EWaitingData || currentPage == null) {
+            buffer.setTag(null);
             view.drawPage(buffer, false);
         } else if (buffer.getTag() != currentPage) {
             view.drawPage(buffer, currentPage, false);

@@ -58,6 +58,7 @@ class ReaderMoreMenuListener implements ReaderMoreListener {
             break;
         // The ticket item leaves the map empty, so the event is logged without a clickMore value.
         case TICKETBUTTON:
+            LoginHelper.runAfterLogin(reader, reader.orderLoginListener);
             break;
         case SCOREBUTTON: 
             map.put("clickMore", "score");

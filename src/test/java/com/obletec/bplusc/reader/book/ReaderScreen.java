@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.neusoft.html.HtmlViewer;
 import com.neusoft.reader.ui.pageflip.PageBufferPool;
 import com.neusoft.reader.ui.pageflip.PageSlot;
 import com.obletec.bplusc.app.CMActivity;
@@ -79,6 +80,7 @@ final class ReaderScreen {
         CMActivity.activityList.clear();
         setStatic(CMActivity.class, "currentActivity", null);
         setStatic(PageBufferPool.class, "instance", null);
+        setStatic(HtmlViewer.class, "instance", null);
         setStatic(ReaderSettingsManager.class, "instance", null);
         LoadingDialog.pendingDialogs.clear();
         setStatic(LoginModel.class, "instance", null);
@@ -163,7 +165,6 @@ final class ReaderScreen {
         reader.dispatchTouchEvent(down);
         reader.dispatchTouchEvent(up);
         drawFlip();
-        settle();
     }
 
     /** The back key: the reader closes and the system takes it down. */
@@ -199,17 +200,26 @@ final class ReaderScreen {
         AppHost.idle(app);
     }
 
+    /** A tap on the right of the page turns it forward; the page turned to is then loaded. */
     void forward() {
+        tapForward();
+        settle();
+    }
+
+    void tapForward() {
         tap(reader.pageFlipWidget.getWidth() - 10, reader.pageFlipWidget.getHeight() / 2);
     }
 
+    /** A tap on the left of the page turns it back. */
     void back() {
         tap(10, reader.pageFlipWidget.getHeight() / 2);
+        settle();
     }
 
     /** A tap in the middle of the page shows or hides the tools bar. */
     void toggleTools() {
         tap(reader.pageFlipWidget.getWidth() / 2, reader.pageFlipWidget.getHeight() / 2);
+        settle();
     }
 
     /** Clicks a tools bar button, showing the bar first. */

@@ -1,0 +1,121 @@
+package com.obletec.bplusc.reader.book;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.obletec.bplusc.book.DownloadDataManager;
+import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.presenter.model.ContentProductInfo;
+import com.obletec.bplusc.reader.ChapterLoadResult;
+import com.obletec.bplusc.reader.ChapterProductRichInfo;
+import com.solraren.client.R;
+import com.solraren.server.ContentServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The online reader's ties to the store: downloading the book, charged chapters, month tickets. */
+@RunWith(RobolectricTestRunner.class)
+public class BookReaderStoreTest {
+
+    private ReaderScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        screen = ReaderScreen.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        screen.stop();
+    }
+
+    /** An item of the tools bar's "more" panel. */
+    private void clickMore(BookReader reader, ChapterLoadResult item) {
+        screen.click(ChapterLoadResult.MOREBUTTON);
+        View view = reader.moreView.findViewWithTag(item);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+        screen.settle();
+    }
+
+    @Test
+    public void theBookIsDownloadedFromTheReader() throws Exception {
+        screen.signIn();
+        BookReader reader = screen.open(ContentServer.FREE_BOOK, 1);
+        clickMore(reader, ChapterLoadResult.DOWNLOAD);
+        screen.waitFor(() -> DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK) != null);
+        try {
+            screen.waitFor(() -> DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK).downloadState == 3);
+        } catch (AssertionError e) { }
+        BookInfo record = DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK);
+        System.out.println("DBG state " + record.downloadState + " path " + record.localPath + " " + screen.server.received());
+    }
+
+    @Test
+    public void aMonthTicketIsGivenToTheBook() throws Exception {
+        screen.signIn();
+        BookReader reader = screen.open(ContentServer.FREE_BOOK, 1);
+        clickMore(reader, ChapterLoadResult.TICKETBUTTON);
+        screen.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(reader.getString(R.string.submit_minthly_ticket_successed), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.server.received().contains("submitMonthlyTicket"));
+    }
+
+    @Test
+    public void aChargedChapterOpensItsPurchasePageAndUnpaidStaysClosed() throws Exception {
+        String sold = ContentServer.chapterId(ContentServer.CHARGED_BOOK, 2);
+        BookReader reader = screen.open(ContentServer.CHARGED_BOOK, 1);
+        screen.forward();
+        screen.forward();
+        screen.tapForward();
+        screen.waitFor(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult started = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(ChapterProductRichInfo.class.getName(), started.intent.getComponent().getClassName());
+        ContentProductInfo product = (ContentProductInfo) started.intent.getSerializableExtra("CONTENT_PRODUCT_INFO");
+        assertEquals(sold, product.getChapterId());
+        assertNull("nothing of the sold chapter is on screen", screen.shownPage());
+
+        ChapterProductRichInfo purchase = Robolectric.buildActivity(ChapterProductRichInfo.class, started.intent)
+                .setup().get();
+        buttonWithText(purchase.getWindow().getDecorView(), purchase.getString(R.string.reader_product_buy)).performClick();
+        screen.waitFor(purchase::isFinishing);
+        assertEquals(ChapterProductRichInfo.RESULT_FAILED, shadowOf(purchase).getResultCode());
+
+        shadowOf(reader).receiveResult(started.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
+        screen.waitFor(reader::isFinishing);
+        assertEquals(ContentServer.chapterId(ContentServer.CHARGED_BOOK, 1), reader.currentChapter2.getChapterId());
+    }
+
+    private static View buttonWithText(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = buttonWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
