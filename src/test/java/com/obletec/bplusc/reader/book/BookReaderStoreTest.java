@@ -2,12 +2,16 @@ package com.obletec.bplusc.reader.book;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -54,17 +58,34 @@ public class BookReaderStoreTest {
         screen.settle();
     }
 
+    /**
+     * The chapters offered for download ("downloadAttribute" 1) are asked for as a preset book
+     * (batchDownloadFascicle): the book and each of its chapters get a download record.
+     */
     @Test
-    public void theBookIsDownloadedFromTheReader() throws Exception {
+    public void theBookIsHandedToTheDownloadsFromTheReader() throws Exception {
         screen.signIn();
         BookReader reader = screen.open(ContentServer.FREE_BOOK, 1);
         clickMore(reader, ChapterLoadResult.DOWNLOAD);
-        screen.waitFor(() -> DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK) != null);
-        try {
-            screen.waitFor(() -> DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK).downloadState == 3);
-        } catch (AssertionError e) { }
-        BookInfo record = DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK);
-        System.out.println("DBG state " + record.downloadState + " path " + record.localPath + " " + screen.server.received());
+        screen.waitFor(() -> chaptersDownloaded(ContentServer.FREE_BOOK).size() == 3);
+
+        assertNotNull(DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK));
+        assertEquals(Arrays.asList(ContentServer.chapterId(ContentServer.FREE_BOOK, 1),
+                ContentServer.chapterId(ContentServer.FREE_BOOK, 2), ContentServer.chapterId(ContentServer.FREE_BOOK, 3)),
+                chaptersDownloaded(ContentServer.FREE_BOOK));
+        assertTrue(screen.server.received().contains("batchDownloadFascicle"));
+    }
+
+    /** The chapter ids of the download records of a book. */
+    private static List<String> chaptersDownloaded(String contentId) {
+        List<String> chapters = new ArrayList<String>();
+        for (Object task : DownloadDataManager.getInstance().getAllTasks()) {
+            BookInfo book = (BookInfo) task;
+            if (contentId.equals(book.contentId) && book.chapterId != null) {
+                chapters.add(book.chapterId);
+            }
+        }
+        return chapters;
     }
 
     @Test
