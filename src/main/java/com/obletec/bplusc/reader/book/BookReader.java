@@ -6749,7 +6749,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
 		}
 	}
 
-	private void selectVoice(ChapterLoadResult type) {
+	void selectVoice(ChapterLoadResult type) {
 		setAudioFocus(true);
 		// The ids below match the pluginMode codes read by getVoiceName: 0 to 9 online, 10 local
 		// female, 11 local male. Unknown types map to 1.

@@ -160,6 +160,21 @@ class TtsActionListener implements TtsEventListener {
             case TIMER120:
                 reader.setTimer(type);
                 break;
+            // A voice chosen in the panel's list.
+            case VOICE_FEMALE:
+            case VOICE_MALE:
+            case VOICE_NET_XIAOLING:
+            case VOICE_NET_XIAOYING:
+            case VOICE_NET_XIAOXIN:
+            case VOICE_NET_XIAOHUI:
+            case VOICE_NET_DONGBEI:
+            case VOICE_NET_GUANGDONG:
+            case VOICE_NET_HUNAN:
+            case VOICE_NET_SICHUAN:
+            case LOC_VOICE_FEMALE:
+            case LOC_VOICE_MALE:
+                reader.selectVoice(type);
+                break;
             default:
                 break;
         }

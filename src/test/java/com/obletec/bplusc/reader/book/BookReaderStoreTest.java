@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.obletec.bplusc.book.DownloadDataManager;
 import com.obletec.bplusc.book.model.BookInfo;
@@ -116,27 +114,12 @@ public class BookReaderStoreTest {
 
         ChapterProductRichInfo purchase = Robolectric.buildActivity(ChapterProductRichInfo.class, started.intent)
                 .setup().get();
-        buttonWithText(purchase.getWindow().getDecorView(), purchase.getString(R.string.reader_product_buy)).performClick();
+        ReaderScreen.buttonWithText(purchase.getWindow().getDecorView(), purchase.getString(R.string.reader_product_buy)).performClick();
         screen.waitFor(purchase::isFinishing);
         assertEquals(ChapterProductRichInfo.RESULT_FAILED, shadowOf(purchase).getResultCode());
 
         shadowOf(reader).receiveResult(started.intent, shadowOf(purchase).getResultCode(), shadowOf(purchase).getResultIntent());
         screen.waitFor(reader::isFinishing);
         assertEquals(ContentServer.chapterId(ContentServer.CHARGED_BOOK, 1), reader.currentChapter2.getChapterId());
-    }
-
-    private static View buttonWithText(View view, String text) {
-        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = buttonWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

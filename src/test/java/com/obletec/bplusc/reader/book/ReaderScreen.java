@@ -235,6 +235,23 @@ final class ReaderScreen {
         AppHost.idle(app);
     }
 
+    /** The button showing a text, searched from a view down. */
+    static View buttonWithText(View view, CharSequence text) {
+        if (view instanceof android.widget.Button && text.toString().contentEquals(((android.widget.Button) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = buttonWithText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The page the screen shows: the one drawn into the current page buffer. */
     BookNoteContent shownPage() {
         return (BookNoteContent) PageBufferPool.getInstance().getBuffer(PageSlot.CUR_PAGE).getTag();
