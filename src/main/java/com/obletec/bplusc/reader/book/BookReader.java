@@ -1350,6 +1350,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 
     private void initViews() {
         this.lineStyle = AppConfig.getLineStyle();
+        setFlipAnimation(this.lineStyle);
         this.listLayout = AppConfig.getListLayout();
         this.fontScale = AppConfig.getFontScaleValue();
         this.lineSpacing = AppConfig.getLineSpacingValue();
@@ -6039,7 +6040,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
 		}
 		AppConfig.setFlipAnimation(animation);
 	}
-	private boolean applyNightMode(boolean enable) {
+	boolean applyNightMode(boolean enable) {
 		
 		bookMarkView.setNightMode(enable);
 		isNightMode = enable;

@@ -148,6 +148,8 @@ class BookReaderPageFlipListener implements PageListener {
 		case PRE_PAGE: reader.pageFlipState = PageSlot.PRE_PAGE; break;
 		case CUR_PAGE: reader.pageFlipState = PageSlot.CUR_PAGE; break;
 		}
+		// The day/night button's flip (1 from day, 2 from night) turns to the page in the other mode.
+		reader.applyNightMode(frameId == 1);
 
 
 		// Scroll mode turns off both page flipping and the flip animation.
