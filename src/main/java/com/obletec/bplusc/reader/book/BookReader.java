@@ -133,6 +133,7 @@ import com.obletec.bplusc.reader.ui.DialogUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
 import com.obletec.bplusc.reader.widget.PageChangeListener;
+import com.obletec.bplusc.reader.widget.ReadingOverlay;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.request.PageRequester;
 import com.obletec.bplusc.settings.BrightnessSettings;
@@ -1028,6 +1029,10 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // wired.
         setContentView(this.bookContainerLayout);
         reportPageParameters(this);
+        // The reading guide, shown over the first book opened.
+        if (showReaderGuide) {
+            new ReadingOverlay(this, true).refresh();
+        }
     }
 
     /**
@@ -7272,8 +7277,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
 					// render book note page
 					page = pageRenderer.createPage(currentChapter2, nextIndex);
 				}
-			} else if (prevChapter != null || cachedChapter != null) {
-				ChapterInfo2Rsp prevOrCached = prevChapter != null ? prevChapter : cachedChapter;
+			} else if (nextChapter != null || cachedChapter != null) {
+				ChapterInfo2Rsp prevOrCached = nextChapter != null ? nextChapter : cachedChapter;
 				// pre-check available next chapter's first page
 				String chapterId = currentChapter2.getNextChapterId();
 				if (chapterId != null && chapterId.equalsIgnoreCase(prevOrCached.getChapterId())) {
@@ -8493,6 +8498,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
 
     final void setSelectionMode(boolean selectionMode) {
         isSelectionMode = selectionMode;
+        // the touch filter keeps the page from turning and the bookmark from pulling meanwhile
+        flagB = selectionMode;
         if (pageFlipWidget != null) {
             pageFlipWidget.setSelectionMode(selectionMode);
         }

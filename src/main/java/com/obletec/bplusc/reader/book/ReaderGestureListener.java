@@ -80,7 +80,7 @@ class ReaderGestureListener implements GestureDetector.OnGestureListener {
 				reader.isTouchOnPage(e)) {
 			// Consumes the touch so the following single tap is ignored.
 			reader.isTouchConsumed = true;
-			reader.pageFlipWidget.setSelectionMode(true);
+			reader.setSelectionMode(true);
 		} else if(reader.pageFlipWidget.isFlipDone() &&  reader.toolsBar.isHidden() 
 				&& !reader.bookMarkView.isShowing() && 
 				!reader.bookContainerLayout.isShowing() && !reader.isTouchOnPage(
