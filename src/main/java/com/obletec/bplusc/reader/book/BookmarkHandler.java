@@ -16,9 +16,9 @@ class BookmarkHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Replies that come back once the reader has finished are dropped: clear() lets go of
-        // the queues they are matched against.
-        if (!reader.isStopped) {
+        // Replies that come back once the reader is destroyed are dropped: clear() let go of the
+        // queues they are matched against.
+        if (!reader.isDestroyed()) {
             reader.dispatchResult(String.valueOf(msg.arg1), msg.what, msg.obj);
         }
     }
