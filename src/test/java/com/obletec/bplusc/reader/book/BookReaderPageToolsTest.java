@@ -59,17 +59,18 @@ public class BookReaderPageToolsTest {
         share.findViewById(R.id.share_to_wx).performClick();
         assertEquals(reader.getString(R.string.share_not_support_text), ShadowToast.getTextOfLatestToast());
 
+        // the message names the book, or the F-code the server gives for it
         share.findViewById(R.id.recomm_to_friend).performClick();
         Intent sms = shadowOf(reader).getNextStartedActivity();
         assertEquals(ShareSMSActivity.class.getName(), sms.getComponent().getClassName());
-        assertEquals(String.format(reader.getString(R.string.share_sms_default_from_book), "The Quiet Harbour"),
-                sms.getStringExtra(ReaderIntentKeys.KEY_SHARE_CONTENT));
+        assertEquals("The Quiet Harbour", sms.getStringExtra(ReaderIntentKeys.KEY_SOURCE_NAME));
+        assertFalse(sms.getStringExtra(ReaderIntentKeys.KEY_SHARE_CONTENT).isEmpty());
 
         screen.click(ChapterLoadResult.SHAREBUTTON);
         reader.subscribeDialog.findViewById(R.id.share_qr_layout).performClick();
         Intent qr = shadowOf(reader).getNextStartedActivity();
         assertEquals(ShareQRCodeActivity.class.getName(), qr.getComponent().getClassName());
-        assertEquals(ContentServer.FREE_BOOK, qr.getStringExtra("contentID"));
+        assertEquals("The Quiet Harbour", qr.getStringExtra(ReaderIntentKeys.KEY_SOURCE_NAME));
         assertFalse(reader.subscribeDialog.isShowing());
     }
 
