@@ -133,6 +133,7 @@ import com.obletec.bplusc.reader.ui.DialogUtil;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.reader.widget.BookFlipAnimationLayout;
 import com.obletec.bplusc.reader.widget.PageChangeListener;
+import com.obletec.bplusc.reader.widget.ReadingOverlay;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
 import com.obletec.bplusc.request.PageRequester;
 import com.obletec.bplusc.settings.BrightnessSettings;
@@ -844,7 +845,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         isLightPanelShown = false;
         pendingIntent = null;
         isNeedRefresh = false;
-        currentSlot = PageSlot.CUR_PAGE;
+        pageFlipState = PageSlot.CUR_PAGE;
         isBookmarkAdded = false;
         isToolbarAnimating = false;
         isScrollMode = false;
@@ -987,6 +988,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         this.bookContainerLayout.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ReaderLayoutListener(this));
         this.bookmarkHistory = new ArrayList<>();
+        this.bookmarkList = new ArrayList<>();
         this.noteList = new ArrayList<>();
         // Only one reader is kept in the static instance. An older reader still registered there
         // is finished before this one takes its place. A recreated activity that is already the
@@ -1027,6 +1029,10 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // wired.
         setContentView(this.bookContainerLayout);
         reportPageParameters(this);
+        // The reading guide, shown over the first book opened.
+        if (showReaderGuide) {
+            new ReadingOverlay(this, true).refresh();
+        }
     }
 
     /**
@@ -1349,6 +1355,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 
     private void initViews() {
         this.lineStyle = AppConfig.getLineStyle();
+        setFlipAnimation(this.lineStyle);
         this.listLayout = AppConfig.getListLayout();
         this.fontScale = AppConfig.getFontScaleValue();
         this.lineSpacing = AppConfig.getLineSpacingValue();
@@ -1834,7 +1841,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
             // With no chapter loaded, touches are consumed without being dispatched.
             if (this.currentChapter2 == null) {
                 handled = true;
-            } else if (this.hasContent
+            } else if (this.pageDisplayed
                     && (this.chapterListView == null || !this.chapterListView
                             .isOpened())) {
                 if (this.bookNoteSync != null && this.bookNoteSync.canHandle(ev)) {
@@ -3198,7 +3205,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
 	if(shelfMark != null)
 	{
 	    String curUserId = shelfMark.getUserId();
-	    String guestUserId = "77777";
+	    String guestUserId = "00001";
 	    // A shelf record kept under this guest id is moved to the account once the user logs in.
 	    if(guestUserId.equals(curUserId) && LoginModel.isUserLoggedIn())
 	    {
@@ -4086,11 +4093,15 @@ public class BookReader extends CMActivity implements ReaderCallback {
     }
 
     /**
-     * Returns 0 when there is no current page or no pagination.
+     * The position of the page on screen in its chapter: where its content page starts in the
+     * chapter plus where the page starts in that content page. Bookmarks, the shelf and the
+     * recently-read records keep it, and the reader reopens there (CHAPTER_NUM_TAG). Returns 0
+     * when there is no current page or no pagination.
      */
     private int getTotalPages() {
-        if (currentPage != null && currentPage.getPagination() != null) {
-            return currentPage.getPagination().getPageCount();
+        if (currentPage != null && currentPage.getPagination() != null && currentChapter2 != null) {
+            return currentChapter2.getPageOffset(currentPage.getPagination().getPageIndex())
+                    + currentPage.getStartOffset();
         } else {
             return 0;
         }
@@ -6034,7 +6045,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
 		}
 		AppConfig.setFlipAnimation(animation);
 	}
-	private boolean applyNightMode(boolean enable) {
+	boolean applyNightMode(boolean enable) {
 		
 		bookMarkView.setNightMode(enable);
 		isNightMode = enable;
@@ -6321,9 +6332,9 @@ private void processSubscribeContent2Result(String sourceRequestId,
 	final void removeCurrentBookmark() {
 		if (currentPage != null) {
 			int offset = getTotalPages();
-			int pageSize = currentPage.getPageSize();
+			int end = offset + currentPage.getEndOffset() - currentPage.getStartOffset();
 			String chapterId = currentChapter2.getChapterId();
-			removeBookmarksInRange(contentId, chapterId, offset, pageSize);
+			removeBookmarksInRange(contentId, chapterId, offset, end);
 			bookMarkView.setMarked(false);
 			bookMarkView.playMarkAnimation(false);
 			toolsBar.bookmarkButton.setMarked(false);
@@ -6374,8 +6385,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
 		if (!bookmarkLoading) {
 			if (bookmarkList != null && currentChapter2 != null && currentPage != null) {
 				matchedBookmark = null;
-				int beginOffset = currentPage.getStartOffset();
-				int endOffset = currentPage.getEndOffset();
+				int beginOffset = getTotalPages();
+				int endOffset = beginOffset + currentPage.getEndOffset() - currentPage.getStartOffset();
 				String chapterId = currentChapter2.getChapterId();
 				// A BookPage never shows as bookmarked. Otherwise the first entry whose location
 				// lies in [start, end) of the current page wins.
@@ -6744,7 +6755,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
 		}
 	}
 
-	private void selectVoice(ChapterLoadResult type) {
+	void selectVoice(ChapterLoadResult type) {
 		setAudioFocus(true);
 		// The ids below match the pluginMode codes read by getVoiceName: 0 to 9 online, 10 local
 		// female, 11 local male. Unknown types map to 1.
@@ -7266,8 +7277,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
 					// render book note page
 					page = pageRenderer.createPage(currentChapter2, nextIndex);
 				}
-			} else if (prevChapter != null || cachedChapter != null) {
-				ChapterInfo2Rsp prevOrCached = prevChapter != null ? prevChapter : cachedChapter;
+			} else if (nextChapter != null || cachedChapter != null) {
+				ChapterInfo2Rsp prevOrCached = nextChapter != null ? nextChapter : cachedChapter;
 				// pre-check available next chapter's first page
 				String chapterId = currentChapter2.getNextChapterId();
 				if (chapterId != null && chapterId.equalsIgnoreCase(prevOrCached.getChapterId())) {
@@ -8487,6 +8498,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
 
     final void setSelectionMode(boolean selectionMode) {
         isSelectionMode = selectionMode;
+        // the touch filter keeps the page from turning and the bookmark from pulling meanwhile
+        flagB = selectionMode;
         if (pageFlipWidget != null) {
             pageFlipWidget.setSelectionMode(selectionMode);
         }
@@ -8633,6 +8646,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
     final void renderPage(ContentDisplayView view, PageSlot slot) {
         PageBuffer buffer = PageBufferPool.getInstance().getBuffer(slot);
         if (loadState == LoadState.EWaitingData || currentPage == null) {
+            buffer.setTag(null);
             view.drawPage(buffer, false);
         } else if (buffer.getTag() != currentPage) {
             view.drawPage(buffer, currentPage, false);

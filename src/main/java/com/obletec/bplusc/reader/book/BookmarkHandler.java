@@ -16,6 +16,10 @@ class BookmarkHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        reader.dispatchResult(String.valueOf(msg.arg1), msg.what, msg.obj);
+        // Replies that come back once the reader is destroyed are dropped: clear() let go of the
+        // queues they are matched against.
+        if (!reader.isDestroyed()) {
+            reader.dispatchResult(String.valueOf(msg.arg1), msg.what, msg.obj);
+        }
     }
 }
