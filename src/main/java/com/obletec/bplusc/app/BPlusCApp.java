@@ -7,6 +7,7 @@ import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.reader.ui.ColorUtil;
 import com.obletec.bplusc.util.ContextUtil;
 import com.obletec.bplusc.util.DeviceInfo;
+import com.obletec.bplusc.util.StoragePaths;
 
 /**
  * 应用入口：在任何界面创建之前设置各工具类共用的应用上下文。
@@ -23,5 +24,6 @@ public class BPlusCApp extends Application {
         HttpUtils.init(this);
         AppConfig.init(this);
         ColorUtil.init(this);
+        StoragePaths.init(this);
     }
 }

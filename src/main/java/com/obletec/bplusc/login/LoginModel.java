@@ -1816,7 +1816,7 @@ public class LoginModel extends Handler {
                     AppConfig.setBookmarkSynced(false);
                 }
                 BookShelfDao.getInstance().clearAll();
-                FileUtils.deleteDir("/data/data/com.solraren.client/monthly");
+                FileUtils.deleteDir(MonthlyDataTask.getMonthlyFile());
                 AppConfig.setRefreshMonthly(true);
                 AppConfig.setUserChangedFlag(true);
                 isChangeUser = true;

@@ -1,5 +1,6 @@
 package com.obletec.bplusc.login;
 
+import com.obletec.bplusc.bookshelf.monthly.MonthlyDataTask;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.util.FileUtils;
 
@@ -16,7 +17,7 @@ class NonMonthlyStateRunnable implements Runnable {
 
     @Override
     public void run() {
-        FileUtils.deleteDir("/data/data/com.solraren.client/monthly");
+        FileUtils.deleteDir(MonthlyDataTask.getMonthlyFile());
         if (LocalMainActivity.getInstance() != null) {
             LocalMainActivity.getInstance().refreshShelfContent();
         }

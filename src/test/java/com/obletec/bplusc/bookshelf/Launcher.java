@@ -232,7 +232,7 @@ final class Launcher {
         // leaving the app (exitApp) turns the presenters off
         AbsPresenter.setActive(true);
         // the monthly list, kept where the app names it, and its cache
-        new File("/data/data/com.solraren.client/monthly").delete();
+        new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getParent(), "monthly").delete();
         setField(MonthlyCache.getInstance(), "count", 0);
         setField(MonthlyCache.getInstance(), "books", null);
     }

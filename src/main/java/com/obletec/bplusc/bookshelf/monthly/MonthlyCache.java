@@ -36,8 +36,8 @@ public class MonthlyCache {
 	 * unchanged. A parse error clears any earlier list and resets count to 0.
 	 */
 	public void loadData() {
-		if (FileUtils.exists("/data/data/com.solraren.client/monthly")) {
-			String json = FileUtils.readFile("/data/data/com.solraren.client/monthly");
+		if (FileUtils.exists(MonthlyDataTask.getMonthlyFile())) {
+			String json = FileUtils.readFile(MonthlyDataTask.getMonthlyFile());
 			
 			VipMonthlyParser parser = new VipMonthlyParser();
 			try {

@@ -25,7 +25,12 @@ import org.apache.http.util.EntityUtils;
  * 获取用户的包月书单（JSON），保存到本地后重新加载包月缓存并刷新书架。
  */
 public class MonthlyDataTask extends AsyncTask<String, Void, Boolean> {
-    private static final String MONTHLY_FILE = "/data/data/com.solraren.client/monthly";
+    /**
+     * 包月数据文件，在应用数据目录（/data/data/包名）下
+     */
+    public static String getMonthlyFile() {
+        return DeviceInfo.getAppContext().getFilesDir().getParent() + "/monthly";
+    }
 
     @Override
     protected Boolean doInBackground(String... params) {
@@ -45,7 +50,7 @@ public class MonthlyDataTask extends AsyncTask<String, Void, Boolean> {
             // 解析不了的内容不保存，保留原来的书单
             new VipMonthlyParser().parseMonthlyList(json);
 
-            File file = new File(MONTHLY_FILE);
+            File file = new File(getMonthlyFile());
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file, false);
             out.write(json.getBytes("UTF-8"));
