@@ -125,7 +125,7 @@ final class BookReplies {
                 .el("curPrice", book.price);
     }
 
-    /** A listening-book chapter (ChapterInfoRsp): its audio as one stream. */
+    /** A listening-book chapter (ChapterInfoRsp): its audio as one stream, and the chapter after it. */
     Reply audioChapter(Request r) {
         Store.Book book = book(r);
         Store.Chapter c = book == null ? null : chapter(r, book);
@@ -134,7 +134,11 @@ final class BookReplies {
             return refused;
         }
         String url = Pages.FILES + "/audio/" + c.id + ".wav";
-        return new Reply(r.name).el("bookId", book.id).el("contentId", book.id).el("catalogId", book.id)
+        Reply x = new Reply(r.name);
+        if (book.next(c, 1) != null) {
+            x.el("nextChapterId", book.next(c, 1).id);
+        }
+        return x.el("bookId", book.id).el("contentId", book.id).el("catalogId", book.id)
                 .el("chapterId", c.id).el("chapterName", c.name).el("title", book.name).el("author", book.author)
                 .el("price", book.price).el("publisher", "Harbour Press").el("chapterTime", "1")
                 .el("chapterUrl", url).el("queryString", "cid=" + c.id).el("pageId", r.get("pageId"))

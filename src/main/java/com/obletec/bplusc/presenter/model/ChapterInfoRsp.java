@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 /**
  * A chapter of a listening book or a downloaded content (reply of getChapterInfo): its ids,
- * description and audio streams.
+ * description, audio streams and the next chapter.
  */
 public class ChapterInfoRsp implements Serializable {
 
@@ -39,6 +39,8 @@ public class ChapterInfoRsp implements Serializable {
 
     private String blockId;
 
+    private String nextChapterId;
+
     private ArrayList<ChapterInfoRsp_Stream> streams = new ArrayList<ChapterInfoRsp_Stream>();
 
     public ChapterInfoRsp() {
@@ -63,6 +65,7 @@ public class ChapterInfoRsp implements Serializable {
         queryString = node.getChildText("queryString");
         pageId = node.getChildText("pageId");
         blockId = node.getChildText("blockId");
+        nextChapterId = node.getChildText("nextChapterId");
         for (XmlNode list : node.getChildren("StreamList")) {
             for (XmlNode item : list.getChildren("Stream")) {
                 ChapterInfoRsp_Stream stream = new ChapterInfoRsp_Stream();
@@ -127,6 +130,11 @@ public class ChapterInfoRsp implements Serializable {
 
     public String getBlockId() {
         return blockId;
+    }
+
+    /** The chapter the listening book goes on with; empty after its last chapter. */
+    public String getNextChapterId() {
+        return nextChapterId;
     }
 
     public ArrayList<ChapterInfoRsp_Stream> getStreams() {

@@ -206,6 +206,10 @@ public class BookItem {
 		return nextChapterId;
 	}
 
+	public void setNextChapterId(String nextChapterId) {
+		this.nextChapterId = nextChapterId;
+	}
+
 	public String getPrefetchChapterId() {
 		return prefetchChapterId;
 	}

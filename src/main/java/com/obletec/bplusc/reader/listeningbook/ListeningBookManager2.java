@@ -435,6 +435,7 @@ public class ListeningBookManager2
             currentChapter.setBitrate(bitrate);
             currentChapter.setOnline(needOnline);
             currentChapter.setChapterUrl(chapterUrl);
+            currentChapter.setNextChapterId(chapterInfoRsp.getNextChapterId());
             // Online playback starts only when playChapter found no complete local file. The
             // catalog request and listener callbacks happen in both cases.
             if (needOnline)

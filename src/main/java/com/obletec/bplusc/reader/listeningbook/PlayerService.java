@@ -18,6 +18,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -67,6 +69,7 @@ public class PlayerService extends Service {
 	private String productChapterId = null; // 产品章节Id
 	Context appContext;
 	BroadcastReceiver headsetReceiver, audioFocusReceiver;
+	private PhoneStateListener phoneListener = new PhoneListener(this);
 	PlaybackCallback playbackListener, pauseListener, stopListener;
 	boolean autoPlay = true;
 	/**
@@ -141,6 +144,7 @@ public class PlayerService extends Service {
 		instance = this;
 
 		registerHeadsetReceiver();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		PlayerManager.getInstance().init(DeviceInfo.getContext());
 		ListeningBookManager2.getInstance().init(appContext);
@@ -318,6 +322,7 @@ public class PlayerService extends Service {
 		PlayerManager.getInstance().setPlayer((ListenPlayer) null);
 		unregisterFocusReceiver();
 		unregisterHeadsetReceiver();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		getPlayer().setCurrentChapter(null);
 		setStateListener(null);
 		if (getPlayer().getMediaPlayer() != null) {
