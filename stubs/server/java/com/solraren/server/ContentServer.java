@@ -54,6 +54,14 @@ public final class ContentServer {
     public static final String CHARGED_BOOK = "400002";
     public static final String LISTENING_BOOK = "400003";
 
+    /** The radio channel of the program lists (Radio). */
+    public static final String RADIO_CHANNEL = "500001";
+
+    /** The name of the channel's program that starts at the hour on the weekday (Calendar's). */
+    public static String radioProgram(int weekday, int hour) {
+        return String.format("Programme %02d:00, day %d", hour, weekday);
+    }
+
     /** The id of chapter n (from 1) of a book. */
     public static String chapterId(String contentId, int n) {
         return contentId + "0" + n;
@@ -163,6 +171,13 @@ public final class ContentServer {
     public String smsCode(String phone) {
         synchronized (store) {
             return store.smsCodes.get(phone);
+        }
+    }
+
+    /** The favourites (content and radio channel ids) the account keeps, in order. */
+    public List<String> favourites(String account) {
+        synchronized (store) {
+            return new ArrayList<String>(store.accounts.get(account).favourites);
         }
     }
 

@@ -1,9 +1,10 @@
 /*
  * Stands in for the content server's other hosts (wap.reader.example, wap.bookstore.example,
- * wap.obletec.com, the portal): the files (book and chapter text, covers, audio, plugins, the
- * update package, served with Range), the data pages the client reads (JSON or XML: search hot
- * words and tips, the daily check-in), plain HTML for the pages shown in web views, and the F-code
- * service at FCodeClient's fixed address (reached through the proxy setting like the rest).
+ * wap.obletec.com, the portal; the radio's hosts through Radio): the files (book and chapter
+ * text, covers, audio, plugins, the update package, served with Range), the data pages the client
+ * reads (JSON or XML: search hot words and tips, the daily check-in), plain HTML for the pages
+ * shown in web views, and the F-code service at FCodeClient's fixed address (reached through the
+ * proxy setting like the rest).
  */
 package com.solraren.server;
 
@@ -49,9 +50,11 @@ final class Pages {
     }
 
     private final Store store;
+    private final Radio radio;
 
     Pages(Store store) {
         this.store = store;
+        this.radio = new Radio(store);
     }
 
     static String bookPage(String contentId) {
@@ -99,6 +102,9 @@ final class Pages {
     Page serve(String host, String path, Map<String, String> query) {
         if (FCODE_HOST.equals(host) && path.endsWith("/fcode/getFCode")) {
             return fcode(query.get("bookID"));
+        }
+        if (Radio.serves(host)) {
+            return radio.serve(host, path, query);
         }
         if (!HOSTS.contains(host)) {
             return new Page(404, "text/plain", "not served by the content-server stand-in: " + host);
@@ -205,8 +211,8 @@ final class Pages {
         if ("signinInfo.jsp".equals(name) || "checkIn.jsp".equals(name)) {
             return checkIn(a, "checkIn.jsp".equals(name));
         }
-        if ("radioCollection.jsp".equals(name)) {
-            return new Page(200, "application/json", "{\"resultcode\":\"0\"}");
+        if (name.startsWith("radioCollection")) {
+            return radio.collection(name, query);
         }
         StringBuilder html = new StringBuilder("<html><head><title>").append(name).append("</title></head><body>");
         Store.Book shown = store.books.get(query.get("bid") == null ? "" : query.get("bid"));

@@ -1,8 +1,13 @@
 package com.obletec.bplusc.reader.fm;
 
+import android.media.MediaPlayer;
+
 class PlayerReleaseTask implements Runnable {
 
     final RadioFMService service;
+
+    /** The service's player: release() clears its field right after starting this task. */
+    final MediaPlayer mediaPlayer;
 
     /**
      * Construct the class.
@@ -10,12 +15,13 @@ class PlayerReleaseTask implements Runnable {
      */
     PlayerReleaseTask(final RadioFMService service) {
         this.service = service;
+        this.mediaPlayer = service.mediaPlayer;
     }
 
     @Override
     public void run() {
         try {
-            this.service.mediaPlayer.release();
+            this.mediaPlayer.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,6 +7,7 @@ import android.view.Window;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.daoframework.RadioInfo;
 import com.obletec.bplusc.login.LoginTask;
+import com.obletec.bplusc.reader.listeningbook.PlayerManager;
 import com.obletec.bplusc.view.LoadingDialog;
 
 /**
@@ -29,6 +30,14 @@ public class RadioFMActivity extends CMActivity {
 	private OnProgramSelectedListener programSelectedListener = new OnProgramSelectedListener() {
 		public void onProgramSelected(RadioInfo radioInfo) {
 			listener.onProgramChanged(radioInfo);
+		}
+	};
+	/** The program RadioFMService plays is shown selected in the program list. */
+	private OnProgramSelectedListener playingListener = new OnProgramSelectedListener() {
+		public void onProgramSelected(RadioInfo radioInfo) {
+			if (playerView != null && radioInfo != null) {
+				playerView.setListName(radioInfo.getCover());
+			}
 		}
 	};
 
@@ -54,6 +63,7 @@ public class RadioFMActivity extends CMActivity {
 		instance = this;
 		playerView = new FmPlayerView(this);
 		setContentView(playerView);
+		PlayerManager.getInstance().addProgramListener(playingListener);
 		handleControl(this, ListenControl.firstin.ordinal());
 	}
 
@@ -120,6 +130,7 @@ public class RadioFMActivity extends CMActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		showLoading(false);
+		PlayerManager.getInstance().removeProgramListener(playingListener);
 		if (playerView != null) {
 			playerView.release();
 			playerView = null;

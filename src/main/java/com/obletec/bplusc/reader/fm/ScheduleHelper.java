@@ -161,8 +161,9 @@ public class ScheduleHelper {
 				// 3天
 				long timeOut = 3l * 24l * 60l * 60l * 1000l;
 				int length = PlayListSyncTime.length();
+				// 去掉末位的星期数
 				long updateTime = Long.valueOf(PlayListSyncTime.substring(0,
-						length - 2));
+						length - 1));
 				long sub = System.currentTimeMillis() - updateTime;
 				if (sub > timeOut) {
 					isExpired = true;

@@ -73,6 +73,8 @@ public class ListeningBookActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // Requests still queued go out, and their replies arrive, before the player goes.
+        settle();
         if (screen != null && !screen.get().isDestroyed()) {
             screen.pause().stop().destroy();
         }
@@ -80,12 +82,7 @@ public class ListeningBookActivityTest {
             PlayerService.getInstance().onDestroy();
         }
         LoginModel.getInstance(app).setLoginType(-1);
-        // Requests still queued go out before the stand-in stops.
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
+        settle();
         AppHost.uninstall();
         server.stop();
         resetStatics();
@@ -141,6 +138,16 @@ public class ListeningBookActivityTest {
             ((ShadowPausedLooper) shadowOf(getMainLooper())).poll(50);
             AppHost.idle(app);
         }
+    }
+
+    /** Lets the request queues send what they hold and the replies arrive. */
+    private void settle() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != getMainLooper()) {
+                shadowOf(looper).idle();
+            }
+        }
+        AppHost.idle(app);
     }
 
     /** Lets the audio play on for the given time. */
@@ -268,6 +275,7 @@ public class ListeningBookActivityTest {
     public void theMiniPlayerShowsTheChapterListenedToLastAndOpensIt() throws Exception {
         openAndPlay();
         playFor(200);
+        settle();
         // Leaving the main screen stops the listening book and saves where it was.
         ListeningBookManager2.getInstance().stop();
         screen.pause().stop().destroy();
