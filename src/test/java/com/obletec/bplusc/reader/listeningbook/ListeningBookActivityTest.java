@@ -3,7 +3,6 @@ package com.obletec.bplusc.reader.listeningbook;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -299,11 +298,9 @@ public class ListeningBookActivityTest {
     public void aChargedChapterOpensThePurchasePageAndIsNotPlayed() {
         open(ContentServer.CHARGED_BOOK, ContentServer.chapterId(ContentServer.CHARGED_BOOK, 2));
 
-        Intent purchase = null;
-        for (int i = 0; purchase == null && i < 400; i++) {
-            runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-            purchase = shadowOf(app).getNextStartedActivity();
-        }
+        runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        Intent purchase = shadowOf(app).getNextStartedActivity();
         assertEquals(ChapterProductRichInfo.class.getName(), purchase.getComponent().getClassName());
         ContentProductInfo product = (ContentProductInfo) purchase.getSerializableExtra("CONTENT_PRODUCT_INFO");
         assertEquals(ContentServer.CHARGED_BOOK, product.getCatalogId());
