@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -49,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.util.DataSource;
@@ -93,11 +91,7 @@ public class RadioFMPlayerTest {
         }
         LoginModel.getInstance(app).setLoginType(-1);
         // Requests still queued go out before the stand-in stops.
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
         TimeZone.setDefault(zone);

@@ -13,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -73,7 +71,7 @@ public class ListeningBookActivityTest {
     @After
     public void tearDown() throws Exception {
         // Requests still queued go out, and their replies arrive, before the player goes.
-        settle();
+        AppHost.settle(app);
         if (screen != null && !screen.get().isDestroyed()) {
             screen.pause().stop().destroy();
         }
@@ -81,7 +79,7 @@ public class ListeningBookActivityTest {
             PlayerService.getInstance().onDestroy();
         }
         LoginModel.getInstance(app).setLoginType(-1);
-        settle();
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
         resetStatics();
@@ -137,16 +135,6 @@ public class ListeningBookActivityTest {
             ((ShadowPausedLooper) shadowOf(getMainLooper())).poll(50);
             AppHost.idle(app);
         }
-    }
-
-    /** Lets the request queues send what they hold and the replies arrive. */
-    private void settle() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
-        AppHost.idle(app);
     }
 
     /** Lets the audio play on for the given time. */
@@ -274,7 +262,7 @@ public class ListeningBookActivityTest {
     public void theMiniPlayerShowsTheChapterListenedToLastAndOpensIt() throws Exception {
         openAndPlay();
         playFor(200);
-        settle();
+        AppHost.settle(app);
         // Leaving the main screen stops the listening book and saves where it was.
         ListeningBookManager2.getInstance().stop();
         screen.pause().stop().destroy();
