@@ -69,6 +69,8 @@ final class ReaderScreen {
             controller.pause().stop().destroy();
         }
         LoginModel.getInstance(app).setLoginType(-1);
+        // the requests that leaving sends reach the stand-in before it stops
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
         resetStatics();
