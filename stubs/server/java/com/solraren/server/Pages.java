@@ -195,18 +195,31 @@ final class Pages {
             return xml(x.toString());
         }
         if ("Contentdatafound.jsp".equals(name)) {
-            StringBuilder x = new StringBuilder("<title>Discover</title><BlockList><Block><type>1</type><ContentList>");
-            for (Store.Book b : store.books.values()) {
-                x.append("<Content><title>").append(Reply.escape(b.name)).append("</title><description>")
-                        .append(b.author).append("</description><pageView>1</pageView><picUrl>").append(FILES)
-                        .append("/cover/").append(b.id).append(".png</picUrl><hot>1</hot><contentType>")
-                        .append(b.contentType).append("</contentType><jumpType>1</jumpType><mediaType>1</mediaType>")
-                        .append("<JumpParams><url>").append(Reply.escape(bookPage(b.id))).append("</url><type>1</type>")
-                        .append("<contentId>").append(b.id).append("</contentId><chapterId>").append(b.chapters.get(0).id)
-                        .append("</chapterId><chapterNum>1</chapterNum><bookName>").append(Reply.escape(b.name))
-                        .append("</bookName></JumpParams></Content>");
+            // Twelve blocks, more than the client shows at once (ten): block types 1 to 4 in turn
+            // (banner, picture and text, list, grid), each with the books from the block's own on.
+            // A banner opens the book's page (jump type 1), the others its reader (2, a listening
+            // book 5); ftl_src=2 (a refresh) names the title otherwise.
+            StringBuilder x = new StringBuilder("<title>").append("2".equals(query.get("ftl_src")) ? "Discover again"
+                    : "Discover").append("</title><BlockList>");
+            java.util.List<Store.Book> books = new java.util.ArrayList<Store.Book>(store.books.values());
+            for (int i = 0; i < 12; i++) {
+                int type = i % 4 + 1;
+                x.append("<Block><type>").append(type).append("</type><ContentList>");
+                for (Store.Book b : books.subList(i % books.size(), books.size())) {
+                    String jump = type == 1 ? "1" : Store.LISTENING.equals(b.contentType) ? "5" : "2";
+                    x.append("<Content><title>").append(Reply.escape(b.name)).append("</title><description>")
+                            .append(b.author).append("</description><pageView>1</pageView><picUrl>").append(FILES)
+                            .append("/cover/").append(b.id).append(".png</picUrl><hot>1</hot><contentType>")
+                            .append(b.contentType).append("</contentType><jumpType>").append(jump)
+                            .append("</jumpType><mediaType>").append(b.contentType).append("</mediaType>")
+                            .append("<JumpParams><url>").append(Reply.escape(bookPage(b.id))).append("</url><type>1</type>")
+                            .append("<contentId>").append(b.id).append("</contentId><chapterId>").append(b.chapters.get(0).id)
+                            .append("</chapterId><chapterNum>1</chapterNum><bookName>").append(Reply.escape(b.name))
+                            .append("</bookName><ln>").append(b.id).append("</ln></JumpParams></Content>");
+                }
+                x.append("</ContentList></Block>");
             }
-            return xml(x + "</ContentList></Block></BlockList>");
+            return xml(x + "</BlockList>");
         }
         if ("signinInfo.jsp".equals(name) || "checkIn.jsp".equals(name)) {
             return checkIn(a, "checkIn.jsp".equals(name));
