@@ -133,7 +133,7 @@ final class Pages {
         if (path.startsWith("/cover/") && store.books.containsKey(id)) {
             return new Page(200, "image/png", store.books.get(id).cover);
         }
-        if (path.startsWith("/welcome/")) {
+        if (path.startsWith("/welcome/") || path.startsWith("/bbc/weather/")) {
             return new Page(200, "image/png", Store.png(24, 32, 0x2255aa + id.hashCode() % 64));
         }
         if (path.startsWith("/plugin/")) {
@@ -223,6 +223,11 @@ final class Pages {
         }
         if ("signinInfo.jsp".equals(name) || "checkIn.jsp".equals(name)) {
             return checkIn(a, "checkIn.jsp".equals(name));
+        }
+        if ("CGetWeatherJson.jsp".equals(name)) {
+            // The channel screen's weather: JSON in a div; image and URL are paths on the portal.
+            return xml("<div>{\"area\":\"Harbour Town\",\"info\":\"Light rain 12C\",\"image\":"
+                    + "\"/bbc/weather/rain.png\",\"URL\":\"/bbc/p/weather.jsp?city=harbour\"}</div>");
         }
         if (name.startsWith("radioCollection")) {
             return radio.collection(name, query);
