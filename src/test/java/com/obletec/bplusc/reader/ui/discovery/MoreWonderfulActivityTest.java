@@ -52,6 +52,7 @@ public class MoreWonderfulActivityTest {
 
     @After
     public void tearDown() {
+        MainLooperWait.drainRequestQueue();
         AppHost.uninstall();
         server.stop();
     }
