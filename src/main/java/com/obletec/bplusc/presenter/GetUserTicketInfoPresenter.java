@@ -26,9 +26,8 @@ public class GetUserTicketInfoPresenter extends AbsPresenter {
         if (handler != null && successCode != null) {
             Message message = Message.obtain();
             message.arg1 = Integer.valueOf(successCode);
-            // Carries getResult() rather than getResponseData(), so the handler receives a
-            // different object type than most presenters send.
-            message.obj = getResult();
+            // The reply file, which the bind screen reads with UserTicketInfoParser.
+            message.obj = getFilePath();
             message.what = 117;
             handler.sendMessage(message);
         }

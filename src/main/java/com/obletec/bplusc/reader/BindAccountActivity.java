@@ -267,7 +267,7 @@ public class BindAccountActivity extends SupportActivity implements
 					data.putString("", phoneNumber);
 					data.putString("verifyCodeType", verifyCodeType);
 
-					hesders.put("", phoneNumber);
+					hesders.put("x-obletec-msisdn", phoneNumber);
 					data.putSerializable("hesders", (Serializable) hesders);
 					if(verifyCodePresenter != null){
 						verifyCodePresenter.request(data);
@@ -291,7 +291,7 @@ public class BindAccountActivity extends SupportActivity implements
 					data.putSerializable("bindAccount",
 							(Serializable) bindRequest);
 
-					hesders.put("", LoginModel.getDymPwdKey());
+					hesders.put("x-obletec-msisdn", LoginModel.getDymPwdKey());
 					data.putSerializable("hesders", (Serializable) hesders);
 					if(bindPresenter != null){
 						bindPresenter.request(data);
@@ -301,7 +301,7 @@ public class BindAccountActivity extends SupportActivity implements
 					data.putString("accountName", phoneNumber);
 					data.putString("isChkBookmark", bookmarkFlag);
 
-					hesders.put("", LoginModel.getDymPwdKey());
+					hesders.put("x-obletec-msisdn", LoginModel.getDymPwdKey());
 					data.putSerializable("hesders", (Serializable) hesders);
 					if(accountCheckPresenter != null){
 						accountCheckPresenter.request(data);
