@@ -269,9 +269,15 @@ final class BookReplies {
                 : new Reply(r.name).el("contentId", book.id).el("contentName", book.name).el("price", book.price);
     }
 
-    /** A gift of a book to a phone number: a purchase too. */
+    /**
+     * A gift of a book to a phone number: a purchase too; one the account has not paid for answers
+     * resultCode 2053 (not enough book tokens), as the gift screen reads it.
+     */
     Reply present(Request r) {
         Reply x = purchase(r);
+        if (UNPAID.equals(x.code)) {
+            return new Reply(r.name).el("resultCode", "2053");
+        }
         return "0".equals(x.code) ? x.el("resultCode", "0").el("message", "Sent " + book(r).name + " to " + r.get("msisdn")) : x;
     }
 }
