@@ -68,9 +68,22 @@ final class AccountReplies {
         table.put("submitMonthlyTicket", this::monthlyTicket);
         table.put("uploadTerminalInfo", this::terminal);
         table.put("checkUpdate", r -> clientInfo(new Reply(r.name)));
-        table.put("getPluginList", r -> new Reply(r.name).open("PluginList").open("Plugin").el("pluginId", "tts01")
-                .el("pluginName", "Voice: Lan").el("updateUrl", Pages.FILES + "/plugin/tts01.zip").close("Plugin")
-                .close("PluginList"));
+        table.put("getPluginList", this::plugins);
+    }
+
+    /**
+     * The plugins: a voice (tts01), the two reading voices 0401 and 0402 (zips holding a folder
+     * named by the id), the PDF reader 0203 and the video player 0202 (packages).
+     */
+    Reply plugins(Request r) {
+        Reply x = new Reply(r.name).open("PluginList");
+        String[][] plugins = { { "tts01", "Voice: Lan", "zip" }, { "0401", "Voice: female", "zip" },
+                { "0402", "Voice: male", "zip" }, { "0203", "PDF reader", "apk" }, { "0202", "Video player", "apk" } };
+        for (String[] p : plugins) {
+            x.open("Plugin").el("pluginId", p[0]).el("pluginName", p[1])
+                    .el("updateUrl", Pages.FILES + "/plugin/" + p[0] + "." + p[2]).close("Plugin");
+        }
+        return x.close("PluginList");
     }
 
     static boolean signedIn(Request r) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.plugin.model.PluginInfoData;
+import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.util.StringUtil;
 import com.solraren.client.R;
 
@@ -13,13 +14,19 @@ import java.io.File;
 /**
  * 插件的本地状态：每个插件的显示信息，下载记录(HttpUtils中以插件id保存的配置：status 1下载中、5暂停、6等待、8完成，
  * totalSize、downloadSize、localPath、url)，以及解压后的文件是否存在。
- * 语音插件0401为本地女声(朗读模式10)，0402为本地男声(朗读模式11)，解压在/sdcard/Reader_solraren/TTS/下以插件id命名的目录中。
+ * 语音插件0401为本地女声(朗读模式10)，0402为本地男声(朗读模式11)，解压在存储根目录的Reader_solraren/TTS/下以插件id命名的目录中。
  */
 public class PluginChecker {
 
-    private static final String TTS_PATH = "/sdcard/Reader_solraren/TTS/";
 
     private static final String FONT_PATH = "/sdcard/Reader_solraren/Fonts/";
+
+    /**
+     * 语音插件的解压目录
+     */
+    private static String ttsPath() {
+        return StoragePaths.getRootPath() + "/Reader_solraren/TTS/";
+    }
 
     /**
      * 只有插件id的信息，loadInfo读取其余内容
@@ -47,7 +54,7 @@ public class PluginChecker {
             nameResId = "0401".equals(pluginId) ? R.string.plug_in_name_0401 : R.string.plug_in_name_0402;
             plugin.installedIcon = R.drawable.setting_tts_icon_default;
             plugin.uninstalledIcon = R.drawable.setting_tts_icon_default_d;
-            plugin.unzipPath = TTS_PATH + pluginId;
+            plugin.unzipPath = ttsPath() + pluginId;
         } else if (pluginId != null && pluginId.startsWith("03")) {
             if ("0301".equals(pluginId)) {
                 nameResId = R.string.plug_in_name_0301_song;
@@ -105,14 +112,14 @@ public class PluginChecker {
      * 本地女声(0401，朗读模式10)是否已安装
      */
     public static boolean isPlugin10Installed() {
-        return new File(TTS_PATH + "0401").exists();
+        return new File(ttsPath() + "0401").exists();
     }
 
     /**
      * 本地男声(0402，朗读模式11)是否已安装
      */
     public static boolean isPlugin11Installed() {
-        return new File(TTS_PATH + "0402").exists();
+        return new File(ttsPath() + "0402").exists();
     }
 
     public static boolean hasFemaleVoice() {

@@ -400,7 +400,7 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
 
         bundle.putString("download_id", data.pluginId);
         bundle.putString("file_suffix", "zip");
-        bundle.putString("UNZIP_PATH", "/sdcard/Reader_solraren/TTS/");
+        bundle.putString("UNZIP_PATH", StoragePaths.getRootPath() + "/Reader_solraren/TTS/");
 
         bundle.putSerializable("downloadData", bookInfo);
         downloadPresenter.startRequest(bundle);

@@ -16,6 +16,7 @@ import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.reader.ui.MainLooperWait;
 import com.obletec.bplusc.reader.ui.PayAccountManagerActivity;
+import com.obletec.bplusc.util.StoragePaths;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
@@ -46,6 +47,8 @@ public class BindAccountActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Storage paths follow the current application, not the one an earlier main screen gave.
+        StoragePaths.release(null);
         resetStatics();
         server = new ContentServer().start();
         app = RuntimeEnvironment.getApplication();

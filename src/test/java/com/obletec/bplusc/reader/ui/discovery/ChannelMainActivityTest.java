@@ -47,6 +47,8 @@ public class ChannelMainActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Storage paths follow the current application, not the one an earlier main screen gave.
+        StoragePaths.release(null);
         resetStatics();
         server = new ContentServer().start();
         app = RuntimeEnvironment.getApplication();

@@ -20,6 +20,7 @@ import com.obletec.bplusc.reader.paper.pic.MnPaperPicture;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.ui.MainLooperWait;
 import com.obletec.bplusc.web.CommonWebPage;
+import com.obletec.bplusc.util.StoragePaths;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
@@ -45,6 +46,8 @@ public class MoreWonderfulActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Storage paths follow the current application, not the one an earlier main screen gave.
+        StoragePaths.release(null);
         server = new ContentServer().start();
         app = RuntimeEnvironment.getApplication();
         AppHost.install(app);
