@@ -1,26 +1,30 @@
 package com.foxit.service;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.rendering.PDFRenderer;
+
+import java.awt.image.BufferedImage;
 import java.io.File;
 
 /**
  * Stand-in for the Foxit SDK's document object returned by WrapPDFFunc.createFoxitDoc: opens the
- * file with android.graphics.pdf.PdfRenderer, counts and renders its pages.
+ * file with PDFBox (org.apache.pdfbox), counts and renders its pages. Android's PdfRenderer would
+ * do the same on a device, but has no native PDF engine under Robolectric, the app's host here.
  */
 public class FoxitDoc {
 
-    private ParcelFileDescriptor descriptor;
+    private PDDocument document;
 
-    private PdfRenderer renderer;
+    private PDFRenderer renderer;
 
     FoxitDoc(String path) {
         try {
-            descriptor = ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY);
-            renderer = new PdfRenderer(descriptor);
+            document = Loader.loadPDF(new File(path));
+            renderer = new PDFRenderer(document);
         } catch (Exception e) {
             e.printStackTrace();
             CloseDoc();
@@ -35,46 +39,46 @@ public class FoxitDoc {
     }
 
     public int CountPages() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return document == null ? 0 : document.getNumberOfPages();
     }
 
     public synchronized int GetPageWidth(int pageIndex) {
-        PdfRenderer.Page page = renderer.openPage(pageIndex);
-        int width = page.getWidth();
-        page.close();
-        return width;
+        return (int) size(pageIndex).getWidth();
     }
 
     public synchronized int GetPageHeight(int pageIndex) {
-        PdfRenderer.Page page = renderer.openPage(pageIndex);
-        int height = page.getHeight();
-        page.close();
-        return height;
+        return (int) size(pageIndex).getHeight();
+    }
+
+    private PDRectangle size(int pageIndex) {
+        return document.getPage(pageIndex).getMediaBox();
     }
 
     /**
      * Renders the whole page scaled to the bitmap's size.
      */
     public synchronized void RenderPage(int pageIndex, Bitmap bitmap) {
-        PdfRenderer.Page page = renderer.openPage(pageIndex);
-        Matrix matrix = new Matrix();
-        matrix.setScale(bitmap.getWidth() / (float) page.getWidth(), bitmap.getHeight() / (float) page.getHeight());
-        page.render(bitmap, null, matrix, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-        page.close();
+        try {
+            float scale = bitmap.getWidth() / (float) GetPageWidth(pageIndex);
+            BufferedImage image = renderer.renderImage(pageIndex, scale);
+            int width = Math.min(image.getWidth(), bitmap.getWidth());
+            int height = Math.min(image.getHeight(), bitmap.getHeight());
+            int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
+            bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public synchronized void CloseDoc() {
         try {
-            if (renderer != null) {
-                renderer.close();
-            }
-            if (descriptor != null) {
-                descriptor.close();
+            if (document != null) {
+                document.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         renderer = null;
-        descriptor = null;
+        document = null;
     }
 }

@@ -3,7 +3,7 @@ package com.foxit.service;
 /**
  * Stand-in for the Foxit PDF SDK's WrapPDFFunc (com.foxit.service), which the app's PDF reader
  * calls. Engine set-up calls (memory, decoders, CJK font maps) have nothing to do here; documents
- * are opened with Android's android.graphics.pdf.PdfRenderer (see FoxitDoc).
+ * are opened with PDFBox (see FoxitDoc).
  */
 public class WrapPDFFunc {
 
@@ -23,7 +23,7 @@ public class WrapPDFFunc {
     }
 
     /**
-     * Opens the PDF file; the password is not used (PdfRenderer cannot open protected files).
+     * Opens the PDF file; the password is not used.
      */
     public FoxitDoc createFoxitDoc(String path, String password) {
         return new FoxitDoc(path);

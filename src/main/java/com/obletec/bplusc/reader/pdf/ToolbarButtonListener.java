@@ -99,6 +99,8 @@ class ToolbarButtonListener implements ReaderMenuListener {
 			// Renderer and menu get the new state before isDayMode flips, so the old value is
 			// passed to the renderer and its negation to the menu.
 			PDFMainActivity.pageRenderer.setNightMode(activity.isDayMode);
+			// The pages shown are drawn again in the new mode.
+			activity.pageAdapter.notifyDataSetChanged();
 			lp.screenBrightness = activity.brightness / 255.0f;
 			activity.getWindow().setAttributes(lp);
 			AppConfig.setBrightness(activity.brightness);

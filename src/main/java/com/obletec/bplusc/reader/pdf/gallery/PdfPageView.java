@@ -73,8 +73,14 @@ public class PdfPageView extends View {
 		invalidate();
 	}
 
+	/**
+	 * 裁边模式中设置容器时显示裁边按钮(SelectedViewRefresher先进入裁边模式再设置容器)
+	 */
 	public void setContainer(ViewGroup container) {
 		this.container = container;
+		if (cropMode) {
+			setCropMode(true);
+		}
 	}
 
 	public void setCropListener(CropListener cropListener) {
