@@ -55,8 +55,11 @@ public class PluginManagementTest {
 
     @After
     public void tearDown() {
+        // What the test started is done before the stand-in stops.
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
+        StoragePaths.release(null);
         TTSManagement.itemViews = null;
     }
 
@@ -96,8 +99,9 @@ public class PluginManagementTest {
         assertEquals(PluginInfo.class.getName(), opened.getComponent().getClassName());
         assertEquals("0203", opened.getStringExtra("PLUGIN_ID_TAG"));
         PluginInfo page = Robolectric.buildActivity(PluginInfo.class, opened).setup().get();
-        MainLooperWait.until(() -> server.received().contains("getPluginList"));
-        AppHost.idle(app);
+        // The page asks for the plugin list too (after the list screen did).
+        MainLooperWait.until(() -> server.received().lastIndexOf("getPluginList") > server.received().indexOf("getPluginList"));
+        AppHost.settle(app);
 
         page.findViewById(R.id.plugin_info_download).performClick();
         AppHost.idle(app);

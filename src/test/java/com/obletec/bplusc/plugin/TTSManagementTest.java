@@ -61,8 +61,11 @@ public class TTSManagementTest {
 
     @After
     public void tearDown() throws Exception {
+        // What the test started is done before the stand-in stops.
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
+        StoragePaths.release(null);
         resetStatics();
     }
 

@@ -51,6 +51,8 @@ public class CommentIssueTest {
 
     @After
     public void tearDown() {
+        // What the test started is done before the stand-in stops.
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
         CommentIssue.instance = null;

@@ -47,6 +47,8 @@ public class PresentBookTest {
 
     @After
     public void tearDown() {
+        // What the test started is done before the stand-in stops.
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
         PresentBook.context = null;

@@ -57,8 +57,11 @@ public class ChannelMainActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // What the test started is done before the stand-in stops.
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
+        StoragePaths.release(null);
         resetStatics();
     }
 

@@ -55,9 +55,11 @@ public class MoreWonderfulActivityTest {
 
     @After
     public void tearDown() {
-        MainLooperWait.drainRequestQueue();
+        // What the test started is done before the stand-in stops.
+        AppHost.settle(app);
         AppHost.uninstall();
         server.stop();
+        StoragePaths.release(null);
     }
 
     private MoreWonderfulActivity open() {
