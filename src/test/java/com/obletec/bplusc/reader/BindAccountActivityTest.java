@@ -83,7 +83,8 @@ public class BindAccountActivityTest {
     /** The main screen, then the pay account screen over it; its bind-phone row opens the bind screen. */
     private BindAccountActivity openBindScreen(PayAccountManagerActivity[] pay) throws Exception {
         Robolectric.buildActivity(LocalMainActivity.class).setup();
-        AppHost.idle(app);
+        // the main screen's own start-up requests are answered before the sign-in below
+        AppHost.settle(app);
         // Signed in as the app signs in with account and password (LoginModel keeps the identity).
         LoginModel login = LoginModel.getInstance(app);
         login.setLoginType(3);
