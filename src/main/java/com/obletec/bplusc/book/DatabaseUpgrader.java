@@ -87,7 +87,7 @@ public class DatabaseUpgrader {
         while (cursor.moveToNext()) {
             BookInfo bi = new BookInfo();
             bi.id = cursor.getInt(0);
-            bi.contentName = cursor.getString(1);
+            bi.bookName = cursor.getString(1);
             bi.contentType = cursor.getString(2);
             bi.chapterId = cursor.getString(3);
             bi.contentId = cursor.getString(5);
@@ -110,7 +110,7 @@ public class DatabaseUpgrader {
             DownloadChapterItem item = new DownloadChapterItem();
             item.fascicleId = cursor.getString(21);
             item.fascicleName = cursor.getString(22);
-            bi.chapterList.add(item);
+            bi.fascicles.add(item);
             bi.updateTime = cursor.getLong(23);
             bi.savePath = cursor.getString(24);
             bi.readProgress = cursor.getString(25);
@@ -143,7 +143,7 @@ public class DatabaseUpgrader {
         // value is a marker.
         Map<String, Object> map = new HashMap<String, Object>();
         for(BookInfo bi : list) {
-            DownloadChapterItem item = bi.chapterList.get(0);
+            DownloadChapterItem item = bi.fascicles.get(0);
             if (null != item.fascicleId) {
                 values.clear();
                 values.put(FascicleDao.Properties.ContentId.columnName, bi.contentId);
@@ -161,7 +161,7 @@ public class DatabaseUpgrader {
                 if ((String)map.get(bi.contentId) == null) {
                     map.put(bi.contentId, "aa");
                     values.clear();
-                    values.put(DownloadDao.Properties.ContentName.columnName, bi.contentName);
+                    values.put(DownloadDao.Properties.BookName.columnName, bi.bookName);
                     values.put(DownloadDao.Properties.CreateTime.columnName, bi.createTime);
                     values.put(DownloadDao.Properties.FileSize.columnName, bi.fileSize);
                     values.put(DownloadDao.Properties.Path.columnName, bi.contentId);
@@ -171,7 +171,7 @@ public class DatabaseUpgrader {
                     values.put(DownloadDao.Properties.DownloadType.columnName, bi.downloadType);
                     values.put(DownloadDao.Properties.CatalogId.columnName, bi.catalogId);
                     values.put(DownloadDao.Properties.ChargeMode.columnName, bi.chargeMode);
-                    values.put(DownloadDao.Properties.Author.columnName, bi.authorName);
+                    values.put(DownloadDao.Properties.Author.columnName, bi.author);
                     values.put(DownloadDao.Properties.DownloadUrl.columnName, bi.downloadUrl);
                     values.put(DownloadDao.Properties.Description.columnName, bi.description);
                     values.put(DownloadDao.Properties.Status.columnName, bi.downloadState);
@@ -187,7 +187,7 @@ public class DatabaseUpgrader {
                 // Rows without a fascicle keep their chapter fields in the download row itself,
                 // one row each, with no de-duplication.
                 values.clear();
-                values.put(DownloadDao.Properties.ContentName.columnName, bi.contentName);
+                values.put(DownloadDao.Properties.BookName.columnName, bi.bookName);
                 values.put(DownloadDao.Properties.ContentType.columnName, bi.contentType);
                 values.put(DownloadDao.Properties.ChapterId.columnName, bi.chapterId);
                 values.put(DownloadDao.Properties.CreateTime.columnName, bi.createTime);
@@ -201,7 +201,7 @@ public class DatabaseUpgrader {
                 values.put(DownloadDao.Properties.DownloadType.columnName, bi.downloadType);
                 values.put(DownloadDao.Properties.CatalogId.columnName, bi.catalogId);
                 values.put(DownloadDao.Properties.ChargeMode.columnName, bi.chargeMode);
-                values.put(DownloadDao.Properties.Author.columnName, bi.authorName);
+                values.put(DownloadDao.Properties.Author.columnName, bi.author);
                 values.put(DownloadDao.Properties.DownloadUrl.columnName, bi.downloadUrl);
                 values.put(DownloadDao.Properties.Description.columnName, bi.description);
                 values.put(DownloadDao.Properties.Status.columnName, bi.downloadState);

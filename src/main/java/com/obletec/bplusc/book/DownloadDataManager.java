@@ -117,6 +117,8 @@ public class DownloadDataManager {
                 task.fromDatabase = true;
                 task.sourceName = taskData.getSourceName();
                 task.filePath = taskData.getFilePath();
+                task.contentType = taskData.getContentType();
+                task.chapterName = taskData.getChapterName();
                 task.extraInfo = taskData.getExtraInfo();
             }
         } catch (Exception e) {
@@ -192,6 +194,9 @@ public class DownloadDataManager {
                 else
                 	task.effectiveUrl = task.quality;
                 task.fromDatabase = true;
+                task.filePath = info.getFilePath();
+                task.contentType = info.getContentType();
+                task.chapterName = info.getChapterName();
                 task.sourceName = info.getSourceName();
                 tasks.add(task);
             }
@@ -281,6 +286,9 @@ public class DownloadDataManager {
             else
             	task.effectiveUrl = task.quality;
             task.fromDatabase = true;
+            task.filePath = info.getFilePath();
+            task.contentType = info.getContentType();
+            task.chapterName = info.getChapterName();
             task.sourceName = info.getSourceName();
             
             //查询并填充子表数据
@@ -376,6 +384,9 @@ public class DownloadDataManager {
             else
             	task.effectiveUrl = task.quality;
             task.fromDatabase = true;
+            task.filePath = info.getFilePath();
+            task.contentType = info.getContentType();
+            task.chapterName = info.getChapterName();
             // count is copied only in this list method, getTaskById and getTaskSummaries.
             task.count = info.getCount() == null ? 0 : info.getCount();
             task.sourceName = info.getSourceName();
@@ -505,6 +516,9 @@ public class DownloadDataManager {
             else
             	task.effectiveUrl = task.quality;
             task.fromDatabase = true;
+            task.filePath = taskdata.getFilePath();
+            task.contentType = taskdata.getContentType();
+            task.chapterName = taskdata.getChapterName();
             
             for(FascicleInfo dbPart : (List<FascicleInfo>)partData) {
                 DownloadChapterItem part = new DownloadChapterItem();
@@ -593,6 +607,9 @@ public class DownloadDataManager {
             task.ordered = "1".equalsIgnoreCase(taskdata.getOrder());
             task.rating = taskdata.getRating();
             task.fromDatabase = true;
+            task.filePath = taskdata.getFilePath();
+            task.contentType = taskdata.getContentType();
+            task.chapterName = taskdata.getChapterName();
         }
         
         return task;
@@ -682,6 +699,9 @@ public class DownloadDataManager {
             taskdata.setCount(task.count);
         taskdata.setFileName(task.contentId);
         taskdata.setAuthor(task.author);
+        taskdata.setFilePath(task.filePath);
+        taskdata.setContentType(task.contentType);
+        taskdata.setChapterName(task.chapterName);
 
         // Empty chapterId, quality and extraInfo are not written. On the update paths this
         // keeps the stored value, while fields such as md5 and author are overwritten even with
@@ -749,6 +769,9 @@ public class DownloadDataManager {
             taskdata.setCount(task.count);
         taskdata.setFileName(task.contentId);
         taskdata.setAuthor(task.author);
+        taskdata.setFilePath(task.filePath);
+        taskdata.setContentType(task.contentType);
+        taskdata.setChapterName(task.chapterName);
         taskdata.setStatus(String.valueOf(task.downloadState));
         if (!TextUtils.isEmpty(task.chapterId))
             taskdata.setChapterId(task.chapterId);
@@ -865,6 +888,9 @@ public class DownloadDataManager {
             taskdata.setCount(data.count);
         taskdata.setFileName(data.contentId);
         taskdata.setAuthor(data.author);
+        taskdata.setFilePath(data.filePath);
+        taskdata.setContentType(data.contentType);
+        taskdata.setChapterName(data.chapterName);
         taskdata.setStatus(String.valueOf(data.downloadState));
         if (!TextUtils.isEmpty(data.chapterId))
             taskdata.setChapterId(data.chapterId);
@@ -943,8 +969,8 @@ public class DownloadDataManager {
     public synchronized void updateTaskWithParts(BookInfo task) {
         if (task == null)
             return;
-        // Nothing is written when no row has this id. status and section are not written here, so
-        // their stored values stay.
+        // Nothing is written when no row has this id. section is not written here, so its stored
+        // value stays.
         DownloadInfo taskdata = taskDao.findById(Long.valueOf(task.id));    
         
         if(taskdata != null) {
@@ -964,6 +990,10 @@ public class DownloadDataManager {
                 taskdata.setCount(task.count);
             taskdata.setFileName(task.contentId);
             taskdata.setAuthor(task.author);
+            taskdata.setFilePath(task.filePath);
+            taskdata.setContentType(task.contentType);
+            taskdata.setChapterName(task.chapterName);
+            taskdata.setStatus(String.valueOf(task.downloadState));
             if (!TextUtils.isEmpty(task.chapterId))
                 taskdata.setChapterId(task.chapterId);
             taskdata.setLastUpdate(Long.valueOf(task.lastUpdate));

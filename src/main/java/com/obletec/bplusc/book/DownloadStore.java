@@ -48,11 +48,11 @@ public class DownloadStore {
 	}
 
 	/**
-	 * Loads the records whose type is not "7". */
+	 * Loads the records whose content type is not "7". */
 	public List loadNotSevenState() {
-		// Type is compared as text. Rows whose Type is NULL are left out too, because SQL never
+		// The content type is compared as text. Rows without one are left out too, because SQL never
 		// treats a comparison with NULL as true.
-		WhereCondition notAssembledCondition = Properties.Type.notEq("7");
+		WhereCondition notAssembledCondition = Properties.ContentType.notEq("7");
 
 		List list = new ArrayList();
 		try {
@@ -104,8 +104,8 @@ public class DownloadStore {
 	 * Loads the records, which format is text book.
 	 */
 	public List loadTextBooks() {
-	    // Type holds the file format here. Values must match one of these four strings exactly.
-	    WhereCondition condition = Properties.Type.in("txt", "epub", "umd", "pdf");
+	    // The content type holds the file format here. Values must match one of these four strings exactly.
+	    WhereCondition condition = Properties.ContentType.in("txt", "epub", "umd", "pdf");
 	    List list = new ArrayList();
         try {
             // There is no ORDER BY, so row order is whatever SQLite returns.

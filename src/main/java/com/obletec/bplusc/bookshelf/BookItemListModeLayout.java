@@ -573,7 +573,7 @@ public class BookItemListModeLayout extends RelativeLayout implements View.OnCli
         if (bookItem.shelfType == 3
                 && ("2".equals(bookItem.bookInfo.contentType) || "5".equals(bookItem.bookInfo.contentType)
                 || "6".equals(bookItem.bookInfo.contentType) || 3 == bookItem.bookInfo.downloadState)
-                && (null == bookItem.bookInfo.localPath || !bookItem.bookInfo.localPath.contains("pre_"))) {
+                && (null == bookItem.bookInfo.filePath || !bookItem.bookInfo.filePath.contains("pre_"))) {
             alignNameWithDownloadIcon();
         } else {
             alignNameAtStart();

@@ -178,7 +178,7 @@ public class BookShelfDataProvider {
 						dup = true;
 						Logger.debug(tag,
 								"data.contentID.equals(bookItem.book.contentID), data.contentName = "
-										+ data.contentName);
+										+ data.bookName);
 						break;
 					}
 				}
@@ -187,7 +187,7 @@ public class BookShelfDataProvider {
 					allBooks.add(bookItem);
 				}
 			} else {
-				Logger.debug(tag, "null == data.contentID, data.contentName = " + data.contentName);
+				Logger.debug(tag, "null == data.contentID, data.contentName = " + data.bookName);
 			}
 		}
 		
@@ -270,7 +270,7 @@ public class BookShelfDataProvider {
 			// recommended entry.
 			if (bookItemById.containsKey(bookId)) {
 				BookShelfItem presetItem = (BookShelfItem) bookItemById.get(bookId);
-				bookInfo.authorName = presetItem.bookInfo.authorName;
+				bookInfo.author = presetItem.bookInfo.author;
 				bookInfo.bookName = presetItem.bookInfo.bookName;
 				bookInfo.extra = presetItem.bookInfo.extra;
 			}
@@ -472,7 +472,7 @@ public class BookShelfDataProvider {
 		bookInfo.bigLogo = tempBook.bigLogo;
 		bookInfo.presetFlag = true;
 		bookInfo.presetTitle = tempBook.title;
-		bookInfo.authorName = tempBook.authorName;
+		bookInfo.author = tempBook.authorName;
 
 		bookItem.bookInfo = bookInfo;
 		bookItem.itemType = 0;

@@ -707,7 +707,7 @@ public class BookShelfView
                     }
                     fileHelper.setCoverLocation(location);
 
-                    bookInfo.fascicleList = bookManager.getPartsByKey(bookInfo.contentId);
+                    bookInfo.fascicles = bookManager.getPartsByKey(bookInfo.contentId);
                     fileHelper.setOpenType(position);
 
                     //漫画、听书、图片类的下载书进入分册列表
@@ -768,11 +768,11 @@ public class BookShelfView
 	                            Bundle bundle = new Bundle();
 	                            bundle.putSerializable("datas", list);
 	                            bundle.putString("contentType", "1");
-                                if(data.bookInfo.fascicleList.size() > 0){
+                                if(data.bookInfo.fascicles.size() > 0){
                                     DownloadChapterItem chapterItem = new DownloadChapterItem();
-                                    chapterItem = (DownloadChapterItem) data.bookInfo.fascicleList.get(0);
+                                    chapterItem = (DownloadChapterItem) data.bookInfo.fascicles.get(0);
                                     if(chapterItem.chapterId != null && chapterItem.chapterId.equals("99999")){
-                                        data.bookInfo.fascicleList.clear();
+                                        data.bookInfo.fascicles.clear();
                                     }
                                     bundle.putInt("DownloadType", 2);
                                 }else {
@@ -829,7 +829,7 @@ public class BookShelfView
 	                                    if("1".equals(bookInfo.contentType)) {
 		                                    bookManager = DownloadDataManager.getInstance();
 		                                    BookInfo bookWithParts = bookManager.getTaskWithParts(bookInfo.contentId);
-		                                    if(bookWithParts != null && bookWithParts.fascicleList.size() > 0) {
+		                                    if(bookWithParts != null && bookWithParts.fascicles.size() > 0) {
 		                                    	bookWithParts.downloadState = DownloadState.DOWNLOAD_STARTING.ordinal();
 		                                    	bookWithParts.statusMessage = "";
 		                                    	bookWithParts.autoDownload = true;
@@ -866,7 +866,7 @@ public class BookShelfView
     }
     
     boolean hasFascicles(BookInfo bookInfo) {
-    	return bookInfo.fascicleList.size() > 0;
+    	return bookInfo.fascicles.size() > 0;
     }
 
     /**
@@ -1003,7 +1003,7 @@ public class BookShelfView
             data.bookInfo.downloadState = book.downloadState;
             data.bookInfo.downloadUrl = book.downloadUrl;
             data.bookInfo.ordered = book.ordered;
-            data.bookInfo.fascicleList = book.fascicleList;
+            data.bookInfo.fascicles = book.fascicles;
             if (AppConfig.isGridMode()){
                 gridAdapter.updateItem(data);
             } else {

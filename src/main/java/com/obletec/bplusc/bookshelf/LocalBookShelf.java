@@ -883,7 +883,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
           // 1 otherwise. Records with a task get an action instead.
           if (!bookInfo.isTaskCreated)
           {
-            if ((bookInfo.fascicleList != null) && (bookInfo.fascicleList.size() > 0))
+            if ((bookInfo.fascicles != null) && (bookInfo.fascicles.size() > 0))
               DownloadManager.getInstance().startDownload(this.context,
                   bookInfo, downloadHandler,
                   2);
@@ -893,13 +893,13 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
                   1);
           } else
           {
-            List localList3 = bookInfo.fascicleList;
+            List localList3 = bookInfo.fascicles;
             if ((localList3 != null) && (localList3.size() > 0))
               DownloadManager.getInstance().handleAction(this.context,
                   bookInfo,
                   DownloadAction.DOWNLOAD_START_FASCICLE);
-            else if ((bookInfo != null) && (bookInfo.fascicleList != null)
-                && (bookInfo.fascicleList.size() > 0))
+            else if ((bookInfo != null) && (bookInfo.fascicles != null)
+                && (bookInfo.fascicles.size() > 0))
             {
               bookInfo.downloadState = DownloadState.DOWNLOAD_STARTING
                       .ordinal();

@@ -39,7 +39,6 @@ class ShelfScanCallback implements BookShelfCallback {
             info.setPath(path);
             info.setFilePath(path);
             info.setBookName(fileName.substring(0, fileName.length() - type.length() - 1));
-            info.setType(type);
             info.setContentType(type);
             info.setFileSize(Long.valueOf(file.length()));
             info.setProgress(Long.valueOf(0));

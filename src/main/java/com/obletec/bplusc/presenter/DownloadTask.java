@@ -174,7 +174,7 @@ public class DownloadTask extends AbsPresenter
                     map.put("plugin_name", plugData.contentId);
                     // The total size is stored as text.
                     map.put("totalSize", String.valueOf(plugData.totalSize));
-                    map.put("localPath", plugData.localPath);
+                    map.put("localPath", plugData.filePath);
                     map.put("status", ac);
                     map.put("url", plugData.url);
                     map.put("downloadSize", String.valueOf(plugData.downloadSize));
@@ -186,7 +186,7 @@ public class DownloadTask extends AbsPresenter
                     {
                         RecentReadHelper.showDownloadNotification(HttpUtils.getContext(), plugData, DownloadState.DOWNLOAD_FINISH.ordinal(), NotificationType.NOTIFICATION_DOWNLOAD_PLUGIN);
                         String flag = null;
-                        String pluginPath = plugData.localPath;
+                        String pluginPath = plugData.filePath;
                         // The extension is taken after the last dot, which must be neither the
                         // first nor the last character, e.g. "/x/p.apk" gives "apk". Other
                         // extensions broadcast nothing.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,7 +26,9 @@ import com.obletec.bplusc.bookshelf.folder.FolderClassifyDialog;
 import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
 import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
+import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
@@ -37,12 +40,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,7 +82,6 @@ public class ShelfTest {
         info.setFileName(contentId);
         info.setBookName(name);
         info.setContentType(contentType);
-        info.setType(contentType);
         info.setFilePath(path);
         info.setProgress(100L);
         info.setStatus(String.valueOf(DownloadState.DOWNLOAD_FINISH.ordinal()));
@@ -95,7 +99,6 @@ public class ShelfTest {
         info.setFilePath(path);
         info.setFileName(file.getName());
         info.setBookName(file.getName().substring(0, file.getName().lastIndexOf('.')));
-        info.setType("txt");
         info.setContentType("txt");
         info.setFileSize(file.length());
         info.setProgress(0L);
@@ -202,6 +205,48 @@ public class ShelfTest {
         Intent volumes = shadowOf(main).getNextStartedActivity();
         assertEquals(FascicleActivity.class.getName(), volumes.getComponent().getClassName());
         assertEquals("500001", ((BookInfo) volumes.getSerializableExtra("DownloadData")).contentId);
+    }
+
+    @Test
+    public void aFreeBookTheDownloadServiceFetchedIsOnTheShelfAndOpensInItsReader() throws Exception {
+        LocalMainActivity main = launcher.startOnShelf();
+        // as the book reader asks for the whole book (DownloadType 1)
+        HashMap<String, String> download = new HashMap<String, String>();
+        download.put("contentID", ContentServer.FREE_BOOK);
+        download.put("contentName", "The Quiet Harbour");
+        download.put("authorName", "");
+        download.put("chargeMode", "0");
+        download.put("contentType", "1");
+        ArrayList<BookInfo> datas = new ArrayList<BookInfo>();
+        datas.add(DownloadContentController.buildContent(download, 1));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", 1);
+        DownloadContentController.getInstance(main).startDownload(bundle);
+        launcher.settle();
+
+        tap(main, "The Quiet Harbour");
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(LocalBookReader.class.getName(), opened.getComponent().getClassName());
+        LocalBookReader reader = Robolectric.buildActivity(LocalBookReader.class, opened).setup().get();
+        launcher.settle();
+        ContentDisplayView page = find(reader.getWindow().getDecorView(), ContentDisplayView.class);
+        assertTrue(page.getPageSummary().startsWith("Chapter 1"));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

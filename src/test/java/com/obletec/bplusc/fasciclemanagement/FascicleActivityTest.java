@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.daoframework.DownloadDao;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
+import com.obletec.bplusc.httpservice.service.DownloadContentController;
+import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.web.WebTestHost;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
@@ -31,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,6 +74,7 @@ public class FascicleActivityTest {
         WebTestHost.setStatic(LocalMainActivity.class, "activeInstance", null);
         WebTestHost.setStatic(CMActivity.class, "currentActivity", null);
         CMActivity.activityList.clear();
+        DownloadContentController.instance = null;
     }
 
     /** A volume's download record, as the download service stores it. */
@@ -123,6 +130,38 @@ public class FascicleActivityTest {
         assertEquals(activity.getString(R.string.download_state_pause), state(activity, 1));
         assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.fascicle_item_action).getVisibility());
         assertEquals(activity.getString(R.string.download_state_starting), state(activity, 2));
+    }
+
+    @Test
+    public void aVolumeTheDownloadServiceFetchedShowsItsNameAndOpensInItsReader() {
+        // as the book reader's chapter list asks for a picture book's chapter (DownloadType 3)
+        BookInfo chapter = new BookInfo();
+        chapter.contentId = ContentServer.FREE_BOOK;
+        chapter.chapterId = ContentServer.chapterId(ContentServer.FREE_BOOK, 2);
+        chapter.chapterName = "Chapter 2";
+        chapter.contentType = "2";
+        ArrayList<BookInfo> datas = new ArrayList<BookInfo>();
+        datas.add(chapter);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", 3);
+        bundle.putSerializable("chapterIdRangeList", new ArrayList<String>(Arrays.asList(chapter.chapterId)));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        DownloadContentController.getInstance(app).startDownload(bundle);
+        AppHost.settle(app);
+        BookInfo book = new BookInfo();
+        book.contentId = ContentServer.FREE_BOOK;
+        book.bookName = "The Quiet Harbour";
+        book.contentType = "2";
+        FascicleActivity activity = Robolectric.buildActivity(FascicleActivity.class,
+                new Intent(app, FascicleActivity.class).putExtra("DownloadData", book)).setup().get();
+
+        assertEquals("Chapter 2", ((TextView) row(activity, 0).findViewById(R.id.fascicle_item_name)).getText().toString());
+        assertEquals(activity.getString(R.string.download_state_finish), state(activity, 0));
+        list(activity).performItemClick(row(activity, 0), 0, 0);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ComicReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(chapter.chapterId, reader.getStringExtra("CHAPTER_ID_TAG"));
     }
 
     @Test

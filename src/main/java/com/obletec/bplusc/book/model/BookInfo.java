@@ -29,7 +29,6 @@ public class BookInfo implements Serializable, Cloneable {
     public int chargeMode;
     public String chargeType;
     public String author;
-    public String authorName;
     public String authorInfo;
     public String bigLogo;
     public String smallLogo;
@@ -61,7 +60,6 @@ public class BookInfo implements Serializable, Cloneable {
     public int nameValue;
     public String filePath;
     public long fileSize;
-    public String localPath;
     public String cachePath;
     public String savePath;
     public String realPath;
@@ -170,12 +168,8 @@ public class BookInfo implements Serializable, Cloneable {
     public String presentType;
     public boolean isLocal;
 
-    /** 要下载的章节 */
-    public List<DownloadChapterItem> chapterList = new ArrayList<DownloadChapterItem>();
-    public List<DownloadChapterItem> chapters;
-    /** 子表（分册）记录 */
+    /** 章节（分册）：要下载的章节，也是子表（分册）记录 */
     public List<DownloadChapterItem> fascicles = new ArrayList<DownloadChapterItem>();
-    public List fascicleList;
 
     @Override
     public Object clone() throws CloneNotSupportedException {

@@ -28,7 +28,7 @@ class ApkDownloadCallback implements Handler.Callback {
         case 888888:
             // A delete that no running range consumed: the last download's file is removed.
             if (queue.consumeDeleteRequest() && queue.downloadData != null) {
-                HttpUtils.deleteFile(queue.downloadData.localPath);
+                HttpUtils.deleteFile(queue.downloadData.filePath);
             }
             return true;
         case 777777:
@@ -69,7 +69,7 @@ class ApkDownloadCallback implements Handler.Callback {
             queue.updateStatus(DownloadState.DOWNLOAD_FAIL);
         }
         if (queue.downloadType == DownloadAction.DOWNLOAD_APK_DELETE) {
-            HttpUtils.deleteFile(queue.downloadData.localPath);
+            HttpUtils.deleteFile(queue.downloadData.filePath);
         }
         Logger.debug("HttpDownloadAPKQueue", "range done, status is " + queue.downloadData.status);
         queue.broadcastDownloadData(queue.downloadData);

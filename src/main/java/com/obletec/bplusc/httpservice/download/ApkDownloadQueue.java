@@ -239,7 +239,7 @@ public class ApkDownloadQueue {
 	            // network call. This needs totalSize to be non-zero, from an earlier response or
 	            // from findUnfinishedUrl.
 	            if(downloadedSize>0&&downloadedSize==totalSize){
-	                downloadData.localPath = StoragePaths.getRootPath() + "/Reader_solraren/APK/" + localFile.getName();
+	                downloadData.filePath = StoragePaths.getRootPath() + "/Reader_solraren/APK/" + localFile.getName();
 	                updateStatus(DownloadState.DOWNLOAD_FINISH);
 	                return isHttpOk;
 	            }
@@ -459,7 +459,7 @@ public class ApkDownloadQueue {
                     if (consumeDeleteRequest()) {
                         // set the download type to Delete.
                         downloadData.status = 1;
-                        downloadData.localPath = StoragePaths.getRootPath() + "/Reader_solraren/APK/"  + name;
+                        downloadData.filePath = StoragePaths.getRootPath() + "/Reader_solraren/APK/"  + name;
                         request.setmDownloadType(DownloadAction.DOWNLOAD_APK_DELETE);
                         downloadType = DownloadAction.DOWNLOAD_APK_DELETE;
                         request.setmDownloadData(downloadData);
@@ -489,7 +489,7 @@ public class ApkDownloadQueue {
                     downloadData.speed = String.valueOf(speed);
 
                     downloadData.totalSize = (int) totalSize;
-                    downloadData.localPath = StoragePaths.getRootPath() + "/Reader_solraren/APK/"  + name;
+                    downloadData.filePath = StoragePaths.getRootPath() + "/Reader_solraren/APK/"  + name;
                     downloadData.downloadSize = (int)downloadedSize;
 
                     if (downloadType == DownloadAction.DOWNLOAD_START_FASCICLE) {
@@ -619,7 +619,7 @@ public class ApkDownloadQueue {
                     singleItem.status = downloadData.status;
                     singleItem.downloadSize = downloadData.downloadSize;
                     singleItem.speed = downloadData.speed;
-                    singleItem.localPath = downloadData.localPath;
+                    singleItem.localPath = downloadData.filePath;
                 }
             }
             downloadData.fascicles = items;
@@ -932,7 +932,7 @@ public class ApkDownloadQueue {
         }
         map.put("productId", tempBookInfo.productId);
         map.put("totalSize", String.valueOf(tempBookInfo.totalSize));
-        map.put("localPath", tempBookInfo.localPath);
+        map.put("localPath", tempBookInfo.filePath);
         map.put("status", String.valueOf(tempBookInfo.status));
         map.put("url", tempBookInfo.url);
         map.put("downloadSize", String.valueOf(tempBookInfo.downloadSize));

@@ -145,7 +145,7 @@ public class PluginQueue extends BaseRequestQueue {
         httpConnection.setConnectTimeout(30 * 1000);
         httpConnection.setReadTimeout(30 * 1000);
         data.url = url;
-        data.localPath = file.getPath();
+        data.filePath = file.getPath();
         InputStream in = null;
         FileOutputStream out = null;
         try {

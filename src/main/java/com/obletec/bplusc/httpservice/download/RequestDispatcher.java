@@ -145,8 +145,8 @@ public class RequestDispatcher extends BaseRequestQueue {
                 if (isSameBook(queued.getmDownloadData(), data)) {
                     waiting.remove(queued);
                     handler.removeMessages(DOWNLOAD, queued);
-                    if (data.localPath == null) {
-                        data.localPath = getTargetFile(queued, data, getUrl(queued.getmDownloadData())).getPath();
+                    if (data.filePath == null) {
+                        data.filePath = getTargetFile(queued, data, getUrl(queued.getmDownloadData())).getPath();
                     }
                     break;
                 }
@@ -233,11 +233,11 @@ public class RequestDispatcher extends BaseRequestQueue {
     private DownloadState downloadItems(downloadContent request, BookInfo data) {
         DownloadState state = DownloadState.DOWNLOAD_FINISH;
         long total = 0;
-        for (DownloadChapterItem item : data.chapterList) {
+        for (DownloadChapterItem item : data.fascicles) {
             total += StringUtil.toLong(item.size);
         }
         long base = 0;
-        for (DownloadChapterItem item : data.chapterList) {
+        for (DownloadChapterItem item : data.fascicles) {
             String url = item.downloadUrl != null ? item.downloadUrl : item.url;
             File file = new File(getTargetFile(request, data, url).getParent(),
                     data.contentId + "_" + item.chapterId + getSuffix(url));
@@ -279,7 +279,7 @@ public class RequestDispatcher extends BaseRequestQueue {
         long done = file.exists() ? file.length() : 0;
         if (size > 0 && done >= size) {
             if (done == size) {
-                data.localPath = file.getPath();
+                data.filePath = file.getPath();
                 setProgress(data, base + done, total > 0 ? total : size);
                 return DownloadState.DOWNLOAD_FINISH;
             }
@@ -307,7 +307,7 @@ public class RequestDispatcher extends BaseRequestQueue {
             HttpUtils.logDownloadResponseCode(code, url);
             // 大小未知时，本地文件已完整则服务器答416
             if (code == 416 && done > 0) {
-                data.localPath = file.getPath();
+                data.filePath = file.getPath();
                 setProgress(data, base + done, total > 0 ? total : done);
                 return DownloadState.DOWNLOAD_FINISH;
             }
@@ -330,7 +330,7 @@ public class RequestDispatcher extends BaseRequestQueue {
             if (total <= 0) {
                 total = fileSize;
             }
-            data.localPath = file.getPath();
+            data.filePath = file.getPath();
             // 开始接收时通知一次下载中状态
             setProgress(data, base + done, total);
             setState(data, DownloadState.DOWNLOAD_STARTING);

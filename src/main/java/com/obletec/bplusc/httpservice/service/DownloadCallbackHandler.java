@@ -570,7 +570,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                             DownloadChapterItem chapterItem = new DownloadChapterItem();
                                             chapterItem.contentId = mDownloadData.contentId;
                                             chapterItem.chapterId = "99999";
-                                            mDownloadData.chapterList.add(chapterItem);
+                                            mDownloadData.fascicles.add(chapterItem);
                                             controller.downloadManager.insertTaskWithParts(mDownloadData);
                                         }
                                         else
@@ -695,7 +695,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                 }
                                 else
                                 {
-                                    oldChapters = oldInfo.chapterList;
+                                    oldChapters = oldInfo.fascicles;
                                 }
                                 List chapterIdList = new ArrayList<>();
                                 // 是否存在尚未下载完成的章节
@@ -797,7 +797,7 @@ class DownloadCallbackHandler implements Handler.Callback
                                         DownloadChapterItem chapterItem = new DownloadChapterItem();
                                         chapterItem.contentId = mDownloadData.contentId;
                                         chapterItem.chapterId = "99999";
-                                        mDownloadData.chapterList.add(chapterItem);
+                                        mDownloadData.fascicles.add(chapterItem);
                                         controller.downloadManager
                                             .insertTaskWithParts(mDownloadData);
                                     }

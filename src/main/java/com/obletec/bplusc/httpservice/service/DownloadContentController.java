@@ -294,8 +294,8 @@ public class DownloadContentController {
 			retContent.displayName = displayName;
 			retContent.downloadedSize = 0;
 			// 其他
-			retContent.contentName = subjectName;
-			retContent.authorName = authorName;
+			retContent.bookName = subjectName;
+			retContent.author = authorName;
 			retContent.contentTag = bookType;
 			retContent.extraTag = bookType;
 			retContent.displayTag = bookType;
@@ -499,7 +499,7 @@ public class DownloadContentController {
 	 */
 	final void deletePresetBook(BookInfo bi) {
 
-		Boolean delfileResult = HttpUtils.deleteFile(bi.localPath);
+		Boolean delfileResult = HttpUtils.deleteFile(bi.filePath);
 
 		bi.progress = 0;
 		bi.downloadedSize = 0;
@@ -509,7 +509,7 @@ public class DownloadContentController {
 
 		if (!delfileResult) {
 			String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + VALUE);
-			String msg = "DownloadContentController.deletePresetBook entered: " + "localPath = " + bi.localPath + ", "
+			String msg = "DownloadContentController.deletePresetBook entered: " + "localPath = " + bi.filePath + ", "
 					+ "contentID = " + bi.contentId;
 			ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", tag, null), null, msg);
 		}
@@ -569,11 +569,11 @@ public class DownloadContentController {
 			book = (BookInfo) datalist.get(0);
 		}
 		if (null != book && book.isBook == true) {
-			if (null != book.localPath && book.localPath.contains("pre_")) // 预置包
+			if (null != book.filePath && book.filePath.contains("pre_")) // 预置包
 			{
 				deletePresetBook(book);
 				result = false;
-			} else if (book.localPath != null || book.cachePath != null) { // 检查下载状态
+			} else if (book.filePath != null || book.cachePath != null) { // 检查下载状态
 				result = true;
 			} else {
 				result = false;
@@ -601,7 +601,7 @@ public class DownloadContentController {
 			BookInfo book = downloadManager.getTaskWithParts(contentId);
 			if (null != book) {
 				if (isBook) { // 书籍需要检查章节文件
-					for (Object item : book.chapterList) {
+					for (Object item : book.fascicles) {
 						DownloadChapterItem info = (DownloadChapterItem) item;
 						if (null != info.chapterId && info.chapterId.equals(chapterId)) {
 							String filePath = info.filePath;
@@ -690,8 +690,8 @@ public class DownloadContentController {
 			showRemindDialog(message);
 			hasFreeSpace = false;			
 			if(content != null){
-				if(content.chapterList != null && content.chapterList.size() > 0 && ((DownloadChapterItem)content.chapterList.get(0)).chapterId != null){
-					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, ((DownloadChapterItem)content.chapterList.get(0)).transactionId,content.contentId,content.chapterId,((DownloadChapterItem)content.chapterList.get(0)).fascicleId);
+				if(content.fascicles != null && content.fascicles.size() > 0 && ((DownloadChapterItem)content.fascicles.get(0)).chapterId != null){
+					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, ((DownloadChapterItem)content.fascicles.get(0)).transactionId,content.contentId,content.chapterId,((DownloadChapterItem)content.fascicles.get(0)).fascicleId);
 				}else{
 					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, content.transactionId,content.contentId,content.chapterId,null);
 				}
@@ -900,7 +900,7 @@ public class DownloadContentController {
 		long downloadSize = 0;
 		try {
 			content = (BookInfo) content.clone();
-			content.chapterList = chapterList;
+			content.fascicles = chapterList;
 			downloadRequest = new DownloadTask(appContext, handler, DownloadAction.DOWNLOAD_START_FASCICLE);
 			String[] cnts = new String[chapterList.size()];
 			for (int i = 0; i < chapterList.size(); i++) {
@@ -935,7 +935,7 @@ public class DownloadContentController {
 	public void downloadBook(BookInfo content) {
 		currentContent = content;
 		contentId = content.contentId;
-		DownloadChapterItem chapter = (DownloadChapterItem) content.chapterList.get(0);
+		DownloadChapterItem chapter = (DownloadChapterItem) content.fascicles.get(0);
 		boolean exsit = isChapterDownloaded(contentId, chapter.chapterId, content.isBook);
 
 		if (exsit) {
@@ -997,7 +997,7 @@ public class DownloadContentController {
 	 *            保存删除对象的内容
 	 */
 	public void deleteLocalFile(BookInfo downData) {
-		String filePath = downData.localPath;
+		String filePath = downData.filePath;
 		int rowId = downData.rowId;
 		HttpUtils.deleteFile(filePath);
 		DownloadStore.getInstance().deleteById(Long.valueOf(rowId));

@@ -240,13 +240,13 @@ public class DownloadContentService extends Service {
             if (action == DownloadAction.DOWNLOAD_UPDATE) {
                 if (action == DownloadAction.DOWNLOAD_DELETE || action == DownloadAction.DOWNLOAD_DELETE) {
                     // 用户删除
-                    String fascicleId = currentDownload.chapters != null
-                            && currentDownload.chapters.size() > 0
-                            && ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId != null
-                            ? ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId : null;
+                    String fascicleId = currentDownload.fascicles != null
+                            && currentDownload.fascicles.size() > 0
+                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null
+                            ? ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId : null;
                     sendAck("1", "1", currentDownload.fileSize, "99",
                             currentDownload.duration,
-                            ((DownloadChapterItem) currentDownload.chapters.get(0)).transactionId,
+                            ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
                             currentDownload.contentId, currentDownload.chapterId, fascicleId);
                     retValue = 4;
                 } else {
@@ -262,14 +262,14 @@ public class DownloadContentService extends Service {
                 if (currentDownload.noSpace) {
                     reportSuccessRate(this, currentDownload.downloadType, "no_space");
                     if (action == DownloadAction.DOWNLOAD_START_FASCICLE
-                            && currentDownload.chapters != null
-                            && currentDownload.chapters.size() > 0
-                            && ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId != null) {
+                            && currentDownload.fascicles != null
+                            && currentDownload.fascicles.size() > 0
+                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
                         // isNormal 为2表示空间不足
                         sendAck("0", "2", currentDownload.fileSize, null, currentDownload.duration,
-                                ((DownloadChapterItem) currentDownload.chapters.get(0)).transactionId,
+                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
                                 currentDownload.contentId, currentDownload.chapterId,
-                                ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId);
+                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
                     } else {
                         sendAck("0", "2", currentDownload.fileSize,
                                 null, currentDownload.duration,
@@ -285,14 +285,14 @@ public class DownloadContentService extends Service {
                 } else if (action == DownloadAction.DOWNLOAD_DELETE) {
                     // 用户删除
                     reportSuccessRate(this, currentDownload.downloadType, "task_delete");
-                    if (currentDownload.chapters != null
-                            && currentDownload.chapters.size() > 0
-                            && ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId != null) {
+                    if (currentDownload.fascicles != null
+                            && currentDownload.fascicles.size() > 0
+                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
                         sendAck("0", "1", currentDownload.fileSize, null,
                                 currentDownload.duration,
-                                ((DownloadChapterItem) currentDownload.chapters.get(0)).transactionId,
+                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
                                 currentDownload.contentId, currentDownload.chapterId,
-                                ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId);
+                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
                     } else {
                         sendAck("0", "1", currentDownload.fileSize, null,
                                 currentDownload.duration, currentDownload.transactionId,
@@ -306,24 +306,24 @@ public class DownloadContentService extends Service {
                     reportDownloadSpeed(this, currentDownload.downloadType, currentDownload.speed);
                     // 成功
                     if (action == DownloadAction.DOWNLOAD_START_FASCICLE
-                            && currentDownload.chapters != null
-                            && currentDownload.chapters.size() > 0
-                            && ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId != null) {
+                            && currentDownload.fascicles != null
+                            && currentDownload.fascicles.size() > 0
+                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
                         // A download that was paused at some point and later finishes is acked
                         // with isNormal "3" instead of "0".
                         if (currentDownload.paused) {
                             sendAck("0", "3", currentDownload.fileSize, null,
                                     currentDownload.duration,
-                                    ((DownloadChapterItem) currentDownload.chapters.get(0)).transactionId,
+                                    ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
                                     currentDownload.contentId, currentDownload.chapterId,
-                                    ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId);
+                                    ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
                             // 输出log
                             Logger.debug("DownloadContentAck", "send download finish ack which has occured pause!");
                         } else {
                             sendAck("0", "0", currentDownload.fileSize, null,
                                     currentDownload.duration, currentDownload.transactionId,
                                     currentDownload.contentId, currentDownload.chapterId,
-                                    ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId);
+                                    ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
                             // 输出log
                             Logger.debug("DownloadContentAck", "send download finish ack !");
                         }
@@ -346,15 +346,15 @@ public class DownloadContentService extends Service {
                 } else if (state == DownloadState.DOWNLOAD_FAIL) {
                     // 失败
                     if (action == DownloadAction.DOWNLOAD_START_FASCICLE
-                            && currentDownload.chapters != null
-                            && currentDownload.chapters.size() > 0
-                            && ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId != null) {
+                            && currentDownload.fascicles != null
+                            && currentDownload.fascicles.size() > 0
+                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
                         // errorCode为"2"表示网络错误
                         sendAck("1", null, currentDownload.fileSize, "2",
                                 currentDownload.duration,
-                                ((DownloadChapterItem) currentDownload.chapters.get(0)).transactionId,
+                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
                                 currentDownload.contentId, currentDownload.chapterId,
-                                ((DownloadChapterItem) currentDownload.chapters.get(0)).fascicleId);
+                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
                     } else {
                         // Every failure is acked with errorCode "2", whatever the cause.
                         sendAck("1", null, currentDownload.fileSize, "2",
@@ -422,7 +422,7 @@ public class DownloadContentService extends Service {
      * Reads only the first chapter. Returns null for a null or empty chapter list.
      */
     final String getFirstFascicleId(BookInfo contentToDownload) {
-        List<DownloadChapterItem> chapters = contentToDownload.chapters;
+        List<DownloadChapterItem> chapters = contentToDownload.fascicles;
         if (chapters != null && chapters.size() > 0) {
             return chapters.get(0).firstFascicleId;
         }

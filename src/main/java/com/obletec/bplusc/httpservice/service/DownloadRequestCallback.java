@@ -85,8 +85,8 @@ class DownloadRequestCallback implements Handler.Callback {
 
                 // 本地已下载完成且文件存在时，直接通知完成
                 if ((remoteinfo != null)
-                        && (remoteinfo.localPath != null)
-                        && (new File(remoteinfo.localPath)).exists()
+                        && (remoteinfo.filePath != null)
+                        && (new File(remoteinfo.filePath)).exists()
                         && remoteinfo.downloadState == DownloadState.DOWNLOAD_FINISH
                                 .ordinal()) {
                     // A finished download whose file still exists is reported as started using the
@@ -122,7 +122,7 @@ class DownloadRequestCallback implements Handler.Callback {
                 }
                 Logger.debug("trace_8", "download start ! download status is "
                         + mDownloadData.downloadState + "contentName is "
-                        + mDownloadData.contentName + " chapterName is "
+                        + mDownloadData.bookName + " chapterName is "
                         + mDownloadData.chapterName);
                 // No stored record exists, so a new one is inserted.
                 if (remoteinfo == null) {
@@ -136,7 +136,7 @@ class DownloadRequestCallback implements Handler.Callback {
                     }
                     mDownloadData.persisted = true;
                     Logger.info("devtrace", "download insert db   contentname is :"
-                            + mDownloadData.contentName
+                            + mDownloadData.bookName
                             + "   chapter name is :" + mDownloadData.chapterName);
 
                     // The long row id is narrowed to int.

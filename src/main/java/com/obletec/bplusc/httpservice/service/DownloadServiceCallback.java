@@ -147,13 +147,13 @@ class DownloadServiceCallback implements Handler.Callback {
                     store.cleanup(Long.valueOf(service.currentDownload.id),
                             service.currentDownload.contentId);
 
-                    HttpUtils.deleteFile(service.currentDownload.localPath);
+                    HttpUtils.deleteFile(service.currentDownload.filePath);
                     Logger.debug("dl.d",
                             "[DownloadContentService] _data.localPath = "
-                                    + service.currentDownload.localPath);
+                                    + service.currentDownload.filePath);
                     Logger.debug("trace_6",
                             "downloadService delete local db and file, localPath is "
-                                    + service.currentDownload.localPath);
+                                    + service.currentDownload.filePath);
                     Logger.debug("trace_6",
                             "downloadService delete local db and file, data id is "
                                     + service.currentDownload.id);
@@ -165,7 +165,7 @@ class DownloadServiceCallback implements Handler.Callback {
                     break;
                 // Plugin delete only removes the file and reports no state.
                 case DOWNLOAD_PLUGIN_DELETE:
-                    HttpUtils.deleteFile(service.currentDownload.localPath);
+                    HttpUtils.deleteFile(service.currentDownload.filePath);
                     return true;
                 default:
                     break;

@@ -2306,7 +2306,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 downloadMap.put("contentID", bookInfo.contentId);
                 downloadMap.put("authorName", "");
                 downloadMap.put("catalogId", bookInfo.catalogId);
-                downloadMap.put("contentName", bookInfo.contentName);
+                downloadMap.put("contentName", bookInfo.bookName);
                 downloadMap.put("bigLogo", bookInfo.bigLogo);
                 downloadMap.put("chargeMode", String.valueOf(bookInfo.chargeMode));
                 downloadMap.put("contentType", "1");

@@ -132,7 +132,7 @@ public class DownloadContentControllerTest {
         assertEquals(1, (int) announcedTypes.get(0));
         assertEquals(0, (int) announcedTypes.get(last));
         assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), (int) announcedStates.get(last));
-        File file = new File(announced.get(last).localPath);
+        File file = new File(announced.get(last).filePath);
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.startsWith("Chapter 1"));
         assertTrue(text.contains("chapter 3, paragraph 3"));
@@ -154,7 +154,7 @@ public class DownloadContentControllerTest {
         AppHost.settle(app);
 
         assertEquals(DownloadState.DOWNLOAD_PAUSE.ordinal(), record(ContentServer.FREE_BOOK).downloadState);
-        File file = new File(announced.get(0).localPath);
+        File file = new File(announced.get(0).filePath);
         assertEquals(0, file.length());
 
         // the bookshelf asks again for a paused book it has not ordered (DownloadRequester)
@@ -205,7 +205,7 @@ public class DownloadContentControllerTest {
 
         assertNull(record(ContentServer.FREE_BOOK));
         // the file the download had begun to write
-        String path = announced.get(0).localPath;
+        String path = announced.get(0).filePath;
         assertTrue(path.endsWith(ContentServer.FREE_BOOK + ".txt"));
         assertFalse(new File(path).exists());
     }
@@ -251,7 +251,7 @@ public class DownloadContentControllerTest {
                     ContentServer.chapterId(ContentServer.FREE_BOOK, n));
             assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), record.downloadState);
         }
-        File third = new File(announced.get(announced.size() - 1).localPath);
+        File third = new File(announced.get(announced.size() - 1).filePath);
         assertTrue(third.getName().endsWith(ContentServer.chapterId(ContentServer.FREE_BOOK, 3) + ".txt"));
         String text = new String(Files.readAllBytes(third.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.startsWith("Chapter 3"));

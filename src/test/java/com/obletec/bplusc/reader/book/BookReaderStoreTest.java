@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.obletec.bplusc.book.DownloadDataManager;
 import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterLoadResult;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
@@ -58,7 +59,8 @@ public class BookReaderStoreTest {
 
     /**
      * The chapters offered for download ("downloadAttribute" 1) are asked for as a preset book
-     * (batchDownloadFascicle): the book and each of its chapters get a download record.
+     * (batchDownloadFascicle): the book and each of its chapters get a download record, the book's
+     * ends finished.
      */
     @Test
     public void theBookIsHandedToTheDownloadsFromTheReader() throws Exception {
@@ -72,6 +74,9 @@ public class BookReaderStoreTest {
                 ContentServer.chapterId(ContentServer.FREE_BOOK, 2), ContentServer.chapterId(ContentServer.FREE_BOOK, 3)),
                 chaptersDownloaded(ContentServer.FREE_BOOK));
         assertTrue(screen.server.received().contains("batchDownloadFascicle"));
+        // the book's record ends finished
+        screen.waitFor(() -> DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK).downloadState
+                == DownloadState.DOWNLOAD_FINISH.ordinal());
     }
 
     /** The chapter ids of the download records of a book. */

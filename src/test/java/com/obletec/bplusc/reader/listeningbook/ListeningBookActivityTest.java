@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -22,6 +23,7 @@ import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.book.TestDatabase;
 import com.obletec.bplusc.daoframework.SystemBookmark;
+import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
@@ -29,8 +31,11 @@ import com.solraren.client.R;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -94,6 +99,7 @@ public class ListeningBookActivityTest {
         }
         MiniPlayerView.miniVisible = false;
         CMActivity.activityList.clear();
+        DownloadContentController.instance = null;
     }
 
     private static String chapter(int n) {
@@ -171,6 +177,34 @@ public class ListeningBookActivityTest {
         assertTrue(player().getMediaPlayer().downloadComplete);
         assertEquals("Night Rain, Read Aloud-Chapter 1",
                 shadowOf(notifications()).getNotification(60).extras.getString("android.title"));
+    }
+
+    @Test
+    public void aDownloadedChapterPlaysFromItsFile() {
+        // as the store asks for one chapter of a listening book (DownloadType 1)
+        HashMap<String, String> download = new HashMap<String, String>();
+        download.put("contentID", BOOK);
+        download.put("contentName", "Night Rain, Read Aloud");
+        download.put("authorName", "");
+        download.put("chargeMode", "0");
+        download.put("contentType", "5");
+        download.put("chapterID", chapter(1));
+        download.put("chapterName", "Chapter 1");
+        ArrayList<com.obletec.bplusc.book.model.BookInfo> datas = new ArrayList<com.obletec.bplusc.book.model.BookInfo>();
+        datas.add(DownloadContentController.buildContent(download, 1));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", 1);
+        DownloadContentController.getInstance(app).startDownload(bundle);
+        AppHost.settle(app);
+
+        openAndPlay();
+
+        assertEquals(chapter(1), playingChapter());
+        assertTrue(player().getLocalPlayer() != null);
+        File file = new File(player().getCurrentChapter().getLocalPath());
+        assertEquals(BOOK + "_" + chapter(1) + ".wav", file.getName());
+        assertTrue(file.exists());
     }
 
     @Test

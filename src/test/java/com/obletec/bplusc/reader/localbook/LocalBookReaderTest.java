@@ -464,7 +464,7 @@ public class LocalBookReaderTest {
         info.setStatus(file.getPath());
         info.setPath(file.getPath());
         info.setFilePath(file.getPath());
-        info.setType(BookTypeUtil.getFileType(file.getPath()));
+        info.setContentType(BookTypeUtil.getFileType(file.getPath()));
         DownloadStore.getInstance().save(info);
         return book(file, null);
     }
