@@ -529,7 +529,7 @@ public class LocalLoginUtil {
 
 
         // Runs whether or not a background check was pending.
-        if (!AppConfig.isRecBookEnabled())
+        if (!AppConfig.isRecommendLoaded())
             RecBookTask.releaseSignal();
     }
     

@@ -744,10 +744,6 @@ public class AppConfig {
         put("recBookLoaded", loaded);
     }
 
-    public static boolean isRecBookEnabled() {
-        return getBoolean("recBookEnabled", true);
-    }
-
     public static boolean isEyeProtectionOn() {
         return getBoolean("eyeProtect", false);
     }
