@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -1829,6 +1830,25 @@ public class BookReader extends CMActivity implements ReaderCallback {
             break;
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * With the volume-key setting on (ReaderSettingMoreActivity), a volume key turns the shown
+     * page while the tools bar is collapsed and nothing is read aloud: up goes back, down goes
+     * forward, once per press on key-up. LoadingDialog hands the keys on to here.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int key = event.getKeyCode();
+        if ((key == KeyEvent.KEYCODE_VOLUME_UP || key == KeyEvent.KEYCODE_VOLUME_DOWN)
+                && AppConfig.isVolumeKeyFlip() && this.isReady && this.pageFlipWidget != null
+                && this.toolsBar.isCollapsed() && (!this.isSpeaking || this.isSpeakingPaused)) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                this.pageFlipWidget.flipPage(key == KeyEvent.KEYCODE_VOLUME_UP ? PageSlot.PRE_PAGE : PageSlot.NEXT_PAGE);
+            }
+            return true;
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

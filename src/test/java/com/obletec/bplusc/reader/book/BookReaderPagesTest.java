@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.reader.ChapterLoadResult;
 
 import com.solraren.server.ContentServer;
@@ -62,6 +64,20 @@ public class BookReaderPagesTest {
         assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 2"));
     }
 
+    @Test
+    public void theVolumeKeysTurnPagesWhileTheirSettingIsOn() {
+        BookReader reader = screen.open(BOOK, 1);
+
+        AppConfig.setVolumeKeyFlip(false);
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 1"));
+        AppConfig.setVolumeKeyFlip(true);
+        press(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 2"));
+        press(reader, KeyEvent.KEYCODE_VOLUME_UP);
+        assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 1"));
+    }
+
     /** A screen so small that a chapter's first part takes two pages: its title, then its text. */
     @Test
     @Config(qualifiers = "w80dp-h150dp")
@@ -106,6 +122,13 @@ public class BookReaderPagesTest {
         screen.controller.newIntent(chosen);
         screen.waitFor(() -> screen.shownPage().getChapterId().equals(ContentServer.chapterId(BOOK, 3)));
         assertTrue(screen.shownText(), screen.shownText().startsWith("Chapter 3\n"));
+    }
+
+    private void press(BookReader reader, int key) {
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        reader.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        screen.drawFlip();
+        screen.settle();
     }
 
     private static ListView findList(android.view.ViewGroup group) {
