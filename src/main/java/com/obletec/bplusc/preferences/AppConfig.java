@@ -180,7 +180,7 @@ public class AppConfig {
     }
 
     public static String getVisitorAccount() {
-        return getString("visitorAccount", "");
+        return getString("visitorMsisdn", "");
     }
 
     /** 服务器返回的游客手机号码 */
