@@ -82,6 +82,18 @@ public class ChapterListViewBook extends LinearLayout {
                 openItem(position);
             }
         });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // A long press on a note removes it from the book (BookReader.removeNote).
+                if (!"1".equals(tab) || !(getContext() instanceof BookReader)) {
+                    return false;
+                }
+                BookReader reader = (BookReader) getContext();
+                reader.removeNote((BookNote) reader.getNotes().get(position));
+                return true;
+            }
+        });
         addView(listView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
         chaptersLoaded = false;
     }

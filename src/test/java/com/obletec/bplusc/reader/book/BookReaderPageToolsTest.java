@@ -91,7 +91,7 @@ public class BookReaderPageToolsTest {
     }
 
     @Test
-    public void aNoteIsKeptOnASelectionAndShownOnThePageAndInTheList() {
+    public void aNoteIsKeptOnASelectionShownOnThePageAndInTheListAndRemovedFromTheList() {
         BookReader reader = screen.open(ContentServer.FREE_BOOK, 1);
         MebPageEntry entry = reader.currentPage.getPageEntry();
         String paragraph = "The Quiet Harbour, chapter 1, paragraph 1: the lamps were lit along the harbour wall one by one.";
@@ -122,6 +122,12 @@ public class BookReaderPageToolsTest {
         ReaderScreen.buttonWithText(reader.chapterListView, reader.getString(R.string.reader_list_notes)).performClick();
         ListView list = (ListView) reader.chapterListView.getChildAt(3);
         assertEquals(paragraph, list.getAdapter().getItem(0).toString().trim());
+
+        // a long press on the note in the list removes it from the book
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        assertEquals(0, reader.getNotes().size());
+        reader.chapterListView.select("1");
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
