@@ -148,8 +148,9 @@ public class ContentDisplayView extends FrameLayout {
         setSize(width, height);
     }
 
-    /** Text size in scaled pixels (12..35). */
+    /** Text size in scaled pixels (12..35), kept for the next reading. */
     public void setFontSize(int size) {
+        AppConfig.setTextSize(size);
         textSize = Math.max(12, size) * getResources().getDisplayMetrics().scaledDensity;
         HtmlViewer.getIntance().setTextSize(textSize);
     }

@@ -59,14 +59,16 @@ public class BookReaderDisplayTest {
     }
 
     @Test
-    public void aBiggerFontLooseLinesAndWiderMarginsLayThePageOutAgain() throws Exception {
+    public void aBiggerFontKeptLooseLinesAndWiderMarginsLayThePageOutAgain() throws Exception {
         BookReader reader = screen.open(BOOK, 1);
         screen.click(ChapterLoadResult.FONTSIZE);
         float size = textSize();
         BookNoteContent before = screen.shownPage();
 
+        int stored = AppConfig.getFontStyle();
         choose(reader, ChapterLoadResult.INCREASEBUTTON);
         assertTrue(textSize() > size);
+        assertTrue("kept", AppConfig.getFontStyle() > stored);
         assertNotSame("laid out again", before, screen.shownPage());
         assertTrue(screen.shownText().contains("chapter 1, paragraph 1"));
 
