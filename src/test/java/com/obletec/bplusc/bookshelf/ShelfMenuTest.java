@@ -22,6 +22,7 @@ import com.obletec.bplusc.book.DownloadStore;
 import com.obletec.bplusc.book.FolderStore;
 import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
+import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.web.CommonWebPage;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,7 +142,7 @@ public class ShelfMenuTest {
     }
 
     @Test
-    public void menuChecksForAnUpdate() throws Exception {
+    public void menuChecksForAnUpdateAndItsPackageIsFetched() throws Exception {
         launcher.server.offerUpdate("9.9", false);
         LocalMainActivity main = launcher.startOnShelf();
 
@@ -148,6 +150,15 @@ public class ShelfMenuTest {
         Intent upgrade = shadowOf(main).getNextStartedActivity();
         assertEquals(UpgradeDialog.class.getName(), upgrade.getComponent().getClassName());
         assertTrue(upgrade.getStringExtra("update_url").endsWith("reader-9.9.apk"));
+
+        // the reader accepts: the download service fetches the package
+        UpgradeDialog dialog = Robolectric.buildActivity(UpgradeDialog.class, upgrade).setup().get();
+        dialog.findViewById(R.id.upgrade_confirm_button).performClick();
+        launcher.settle();
+        File apk = new File(StoragePaths.getRootPath() + "/Reader_solraren/Books/"
+                + HttpUtils.hashOf(upgrade.getStringExtra("update_url")) + ".apk");
+        launcher.settle(() -> apk.length() > 0);
+        assertTrue(apk.length() > 0);
     }
 
     @Test
