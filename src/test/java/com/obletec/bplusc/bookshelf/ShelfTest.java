@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +25,7 @@ import com.obletec.bplusc.bookshelf.folder.FolderClassifyDialog;
 import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
 import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
-import com.obletec.bplusc.httpservice.service.DownloadContentController;
+import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
@@ -40,7 +39,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -210,19 +208,7 @@ public class ShelfTest {
     @Test
     public void aFreeBookTheDownloadServiceFetchedIsOnTheShelfAndOpensInItsReader() throws Exception {
         LocalMainActivity main = launcher.startOnShelf();
-        // as the book reader asks for the whole book (DownloadType 1)
-        HashMap<String, String> download = new HashMap<String, String>();
-        download.put("contentID", ContentServer.FREE_BOOK);
-        download.put("contentName", "The Quiet Harbour");
-        download.put("authorName", "");
-        download.put("chargeMode", "0");
-        download.put("contentType", "1");
-        ArrayList<BookInfo> datas = new ArrayList<BookInfo>();
-        datas.add(DownloadContentController.buildContent(download, 1));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 1);
-        DownloadContentController.getInstance(main).startDownload(bundle);
+        DownloadContentControllerTest.startBookDownload(main, ContentServer.FREE_BOOK, "The Quiet Harbour", "0");
         launcher.settle();
 
         tap(main, "The Quiet Harbour");

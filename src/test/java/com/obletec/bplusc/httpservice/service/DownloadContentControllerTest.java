@@ -94,11 +94,11 @@ public class DownloadContentControllerTest {
     }
 
     /** Starts a download as the book reader does for a whole book (DownloadType 1). */
-    private void startBookDownload(String contentId, String chargeMode) {
+    public static void startBookDownload(Context context, String contentId, String contentName, String chargeMode) {
         HashMap<String, String> download = new HashMap<String, String>();
         download.put("contentID", contentId);
         download.put("authorName", "");
-        download.put("contentName", "Book " + contentId);
+        download.put("contentName", contentName);
         download.put("chargeMode", chargeMode);
         download.put("contentType", "1");
         ArrayList<BookInfo> datas = new ArrayList<BookInfo>();
@@ -106,7 +106,7 @@ public class DownloadContentControllerTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("datas", datas);
         bundle.putInt("DownloadType", 1);
-        DownloadContentController.getInstance(app).startDownload(bundle);
+        DownloadContentController.getInstance(context).startDownload(bundle);
     }
 
     /** Sends the bookshelf's request for a book it lists (its record), as BookShelfView does. */
@@ -124,7 +124,7 @@ public class DownloadContentControllerTest {
 
     @Test
     public void freeBookIsDownloadedToTheEndWithItsFileOnDisk() throws Exception {
-        startBookDownload(ContentServer.FREE_BOOK, "0");
+        startBookDownload(app, ContentServer.FREE_BOOK, "Book " + ContentServer.FREE_BOOK, "0");
         AppHost.settle(app);
 
         assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), record(ContentServer.FREE_BOOK).downloadState);
@@ -144,7 +144,7 @@ public class DownloadContentControllerTest {
     @Test
     public void pausedDownloadStopsAndResumesToTheEnd() throws Exception {
         server.holdDownloads();
-        startBookDownload(ContentServer.FREE_BOOK, "0");
+        startBookDownload(app, ContentServer.FREE_BOOK, "Book " + ContentServer.FREE_BOOK, "0");
         AppHost.settle(app, DISPATCHER);
         server.awaitHeldDownload();
 
@@ -158,7 +158,7 @@ public class DownloadContentControllerTest {
         assertEquals(0, file.length());
 
         // the bookshelf asks again for a paused book it has not ordered (DownloadRequester)
-        startBookDownload(ContentServer.FREE_BOOK, "0");
+        startBookDownload(app, ContentServer.FREE_BOOK, "Book " + ContentServer.FREE_BOOK, "0");
         AppHost.settle(app);
 
         assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), record(ContentServer.FREE_BOOK).downloadState);
@@ -176,7 +176,7 @@ public class DownloadContentControllerTest {
             }
         }, new IntentFilter("CLIENT_DOWNLOAD_BROADCASTcom.solraren.client"));
         server.holdDownloads();
-        startBookDownload(ContentServer.FREE_BOOK, "0");
+        startBookDownload(app, ContentServer.FREE_BOOK, "Book " + ContentServer.FREE_BOOK, "0");
         AppHost.settle(app, DISPATCHER);
         server.awaitHeldDownload();
 
@@ -193,7 +193,7 @@ public class DownloadContentControllerTest {
     @Test
     public void deletedDownloadLosesItsRecordAndFile() throws Exception {
         server.holdDownloads();
-        startBookDownload(ContentServer.FREE_BOOK, "0");
+        startBookDownload(app, ContentServer.FREE_BOOK, "Book " + ContentServer.FREE_BOOK, "0");
         AppHost.settle(app, DISPATCHER);
         server.awaitHeldDownload();
         assertNotNull(record(ContentServer.FREE_BOOK));
@@ -212,7 +212,7 @@ public class DownloadContentControllerTest {
 
     @Test
     public void chargedBookAnswers2016AndOpensItsProductPageUnpaid() throws Exception {
-        startBookDownload(ContentServer.CHARGED_BOOK, "2");
+        startBookDownload(app, ContentServer.CHARGED_BOOK, "Book " + ContentServer.CHARGED_BOOK, "2");
         AppHost.settle(app);
 
         Intent page = shadowOf(app).getNextStartedActivity();
