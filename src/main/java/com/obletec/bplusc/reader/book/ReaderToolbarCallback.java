@@ -1,7 +1,9 @@
 package com.obletec.bplusc.reader.book;
 
+import android.os.Bundle;
 import android.widget.Toast;
 
+import com.obletec.bplusc.presenter.UpdateUserNotePresenter;
 import com.obletec.bplusc.reader.book.booknote.BookNote;
 import com.solraren.client.R;
 
@@ -26,11 +28,20 @@ class ReaderToolbarCallback implements PageActionListener {
             case NOTE:
                 if (reader.currentPage != null && view.getSelectionStart() >= 0) {
                     com.neusoft.html.HtmlDocumentRsp document = reader.currentPage.getPagination();
-                    reader.addBookNote(new BookNote(reader.contentId, view.getSelectedText(),
+                    BookNote note = new BookNote(reader.contentId, view.getSelectedText(),
                             reader.currentPage.getChapterId(), reader.currentPage.getChapterName(),
                             document.transformOffset(view.getSelectionStart(), true),
                             document.transformOffset(view.getSelectionEnd(), true),
-                            String.valueOf(System.currentTimeMillis()), null, null, null));
+                            String.valueOf(System.currentTimeMillis()), null, null, null);
+                    reader.addBookNote(note);
+                    // The user's notes live on the server, where BookNoteLoader finds them again.
+                    Bundle bundle = new Bundle();
+                    bundle.putString("contentId", note.getContentId());
+                    bundle.putString("chapterId", note.getChapterId());
+                    bundle.putInt("startOffset", note.getStartOffset());
+                    bundle.putInt("endOffset", note.getEndOffset());
+                    bundle.putString("content", note.getContent());
+                    new UpdateUserNotePresenter(reader, null).sendRequest(bundle);
                 }
                 break;
             case COPY:

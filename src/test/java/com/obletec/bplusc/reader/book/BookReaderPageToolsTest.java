@@ -92,6 +92,7 @@ public class BookReaderPageToolsTest {
 
     @Test
     public void aNoteIsKeptOnASelectionShownOnThePageAndInTheListAndRemovedFromTheList() {
+        screen.signIn();
         BookReader reader = screen.open(ContentServer.FREE_BOOK, 1);
         MebPageEntry entry = reader.currentPage.getPageEntry();
         String paragraph = "The Quiet Harbour, chapter 1, paragraph 1: the lamps were lit along the harbour wall one by one.";
@@ -117,6 +118,13 @@ public class BookReaderPageToolsTest {
         assertEquals(1, reader.getNotes().size());
         assertEquals(paragraph, ((BookNote) reader.getNotes().get(0)).getContent().trim());
         assertTrue("underlined on the page", screen.shownPage().getPageEntry().hasFillExtraAnt());
+
+        // the note is kept with the account: the book opened again loads it
+        screen.leave();
+        BookReader reopened = screen.open(ContentServer.FREE_BOOK, 1);
+        screen.waitFor(() -> reopened.getNotes() != null && reopened.getNotes().size() == 1);
+        reader = reopened;
+        assertEquals(paragraph, ((BookNote) reader.getNotes().get(0)).getContent().trim());
 
         screen.click(ChapterLoadResult.CONTENTSBUTTON);
         ReaderScreen.buttonWithText(reader.chapterListView, reader.getString(R.string.reader_list_notes)).performClick();
