@@ -30,6 +30,7 @@ import com.obletec.bplusc.daoframework.FolderInfo;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
+import com.obletec.bplusc.settings.EyeProtectionSettingPage;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
@@ -126,6 +127,26 @@ public class ShelfMenuTest {
         assertFalse(AppConfig.isGridMode());
         assertTrue(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ListAdapter);
         assertEquals(Arrays.asList("The Salt Road"), texts(main.getBookShelfView(), R.id.book_name));
+    }
+
+    @Test
+    public void aLongPressOnEyeProtectionOpensItsSettings() throws Exception {
+        LocalMainActivity main = launcher.startOnShelf();
+        main.getBookShelfView().findViewById(R.id.titlebar_button_menu).performClick();
+        launcher.settle();
+        GridView grid = (GridView) main.getBookShelfView().findViewById(R.id.menu_conent_girdview);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Integer.valueOf(89).equals(((Object[]) grid.getChildAt(i).getTag())[0])) {
+                grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(i), i, i);
+            }
+        }
+        Intent settings = shadowOf(main).getNextStartedActivity();
+        while (!EyeProtectionSettingPage.class.getName().equals(settings.getComponent().getClassName())) {
+            settings = shadowOf(main).getNextStartedActivity();
+        }
+        EyeProtectionSettingPage page = Robolectric.buildActivity(EyeProtectionSettingPage.class, settings).setup().get();
+        page.findViewById(R.id.eye_protection_switch).performClick();
+        assertTrue(AppConfig.isEyeProtectionOn());
     }
 
     @Test
