@@ -255,8 +255,7 @@ public class ShelfTest {
 
     @Test
     public void longPressShowsTheBookDetailsToShareMoveIntoAFolderOrDelete() throws Exception {
-        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
-        shelfBook(ContentServer.LISTENING_BOOK, "Night Rain, Read Aloud");
+        // the recommended books that the start puts on the empty shelf
         LocalMainActivity main = launcher.startOnShelf();
 
         Dialog details = longPress(main, "The Salt Road");
@@ -273,12 +272,13 @@ public class ShelfTest {
         create.findViewById(R.id.reader_dialog_positive).performClick();
         launcher.settle();
         String folder = ((FolderInfo) FolderStore.getInstance().loadAll().get(0)).getName();
-        assertEquals(Arrays.asList(folder, "Night Rain, Read Aloud"), texts(main.getBookShelfView(), R.id.book_name));
+        assertEquals(Arrays.asList(folder, "The Quiet Harbour", "Night Rain, Read Aloud"),
+                texts(main.getBookShelfView(), R.id.book_name));
 
         longPress(main, "Night Rain, Read Aloud").findViewById(R.id.delete_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
         launcher.settle();
-        assertEquals(Arrays.asList(folder), texts(main.getBookShelfView(), R.id.book_name));
+        assertEquals(Arrays.asList(folder, "The Quiet Harbour"), texts(main.getBookShelfView(), R.id.book_name));
         assertFalse(ShelfBookmarkManager.getInstance().existsByKey(ContentServer.LISTENING_BOOK));
     }
 

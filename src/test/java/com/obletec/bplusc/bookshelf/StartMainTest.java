@@ -13,7 +13,9 @@ import com.obletec.bplusc.httpservice.block.NewFunctionRemindPageActivity;
 import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
+import com.obletec.bplusc.reader.book.BookReader;
 import com.solraren.client.R;
+import com.solraren.server.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -83,6 +85,12 @@ public class StartMainTest {
         assertTrue(shelf.findViewById(R.id._title_bar_bookshelf).isShown());
         assertEquals(Arrays.asList("The Quiet Harbour", "The Salt Road", "Night Rain, Read Aloud"),
                 ShelfTest.texts(shelf, R.id.book_name));
+
+        // a recommended book opens in the reader at its chapter
+        ShelfTest.tap(main, "The Salt Road");
+        Intent reader = shadowOf(main).getNextStartedActivity();
+        assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(ContentServer.chapterId(ContentServer.CHARGED_BOOK, 1), reader.getStringExtra("CHAPTER_ID_TAG"));
 
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

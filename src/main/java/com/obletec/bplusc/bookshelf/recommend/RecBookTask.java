@@ -151,6 +151,7 @@ public class RecBookTask {
                     break;
                 }
                 book.setShelfType(strBookType);
+                book.setContentType(strBookType);
                 book.setCoverUrl(coverUrl);
                 if(!TextUtils.isEmpty(chapterId)){
                     book.setChapterId(chapterId);
