@@ -502,6 +502,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         if (!DeviceInfo.isFirstStartApp() && !AppConfig.getUserChannel().equals("")) {
             if (!AppConfig.isStartupSynced() && NetworkState.getInstance().isNetworkAvailable()) {
                 new PreloadThread(this).start();
+                AppConfig.setBookShelfSynced(true);
             }
             setContentView(slidingView);
             showBookStoreScrawl();

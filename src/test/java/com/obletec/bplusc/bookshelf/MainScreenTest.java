@@ -120,6 +120,8 @@ public class MainScreenTest {
         assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals("/books/400001", reader.getStringExtra("PATH"));
         assertTrue(reader.getBooleanExtra("DOWNLOAD_FLAG", false));
+        // the main content shown again starts no second recommended-books task
+        assertFalse(Launcher.preloading());
 
         // a wake-up message that returns to the bookstore
         deliver(new Intent(launcher.app, LocalMainActivity.class)
