@@ -31,8 +31,8 @@ public class ViewFlags {
         boolean listStyle = mode % 10 == 1;
 
         // Ids are the actions LocalBookShelf handles: eye protection, day/night, cover/list, local
-        // import, arrange shelf, check update, download all, cloud sync.
-        menuIds = new Integer[] { 89, 46, 90, 39, 83, 85, 86, 82 };
+        // import, arrange shelf, check update, download all, cloud sync, refresh.
+        menuIds = new Integer[] { 89, 46, 90, 39, 83, 85, 86, 82, 0 };
         menuTitles = new Integer[] {
                 R.string.menu_eye_protection,
                 nightMode ? R.string.menu_change_to_daytime : R.string.menu_change_to_night,
@@ -41,7 +41,8 @@ public class ViewFlags {
                 R.string.menu_sort_bookshelf,
                 R.string.menu_check_update,
                 downloadAllStart ? R.string.menu_file_download_allStart : R.string.menu_file_download_allPause,
-                R.string.menu_cloud_sync };
+                R.string.menu_cloud_sync,
+                R.string.menu_refresh };
         menuIcons = new Integer[] {
                 eyeProtection ? R.drawable.cmcc_toolbar_eye_protection_open : R.drawable.cmcc_toolbar_eye_protection_close,
                 nightMode ? R.drawable.cmcc_toolbar_daytime : R.drawable.cmcc_toolbar_night,
@@ -50,7 +51,8 @@ public class ViewFlags {
                 R.drawable.cmcc_toolbar_sort,
                 R.drawable.cmcc_toolbar_update,
                 downloadAllStart ? R.drawable.cmcc_toolbar_download_list : R.drawable.cmcc_toolbar_download,
-                R.drawable.cmcc_toolbar_cloud_sync };
+                R.drawable.cmcc_toolbar_cloud_sync,
+                R.drawable.cmcc_toolbar_update };
     }
 
     public Integer[] getMenuIds() {

@@ -150,6 +150,17 @@ public class ShelfMenuTest {
     }
 
     @Test
+    public void menuRefreshShowsABookSavedSinceTheShelfWasShown() throws Exception {
+        shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
+        LocalMainActivity main = launcher.startOnShelf();
+        shelfBook(ContentServer.FREE_BOOK, "The Quiet Harbour");
+        assertEquals(Arrays.asList("The Salt Road"), texts(main.getBookShelfView(), R.id.book_name));
+
+        menu(launcher, main, 0);
+        assertEquals(Arrays.asList("The Quiet Harbour", "The Salt Road"), texts(main.getBookShelfView(), R.id.book_name));
+    }
+
+    @Test
     public void menuImportsTheBookFilesOnTheStorage() throws Exception {
         shelfBook(ContentServer.CHARGED_BOOK, "The Salt Road");
         LocalMainActivity main = launcher.startOnShelf();
