@@ -317,22 +317,42 @@ public class ShelfTest {
     }
 
     @Test
-    public void tappingAFolderOpensItsBooks() throws Exception {
+    public void tappingAFolderOpensItsBooksAndALongPressTakesOneBackOut() throws Exception {
         FolderInfo folder = new FolderInfo();
         folder.setKey("f1");
         folder.setName("Holiday");
         FolderStore.getInstance().save(folder);
+        FolderInfo other = new FolderInfo();
+        other.setKey("f2");
+        other.setName("Work");
+        FolderStore.getInstance().save(other);
         DownloadInfo book = download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1",
                 file(launcher.app.getFilesDir(), "400001.zip"));
         book.setSection("Holiday");
         DownloadStore.getInstance().update(book);
+        DownloadInfo comics = download("500001", "Harbour Comics", "2", file(launcher.app.getFilesDir(), "500001.zip"));
+        comics.setSection("Work");
+        DownloadStore.getInstance().update(comics);
         LocalMainActivity main = launcher.startOnShelf();
-        assertEquals(Arrays.asList("Holiday"), texts(main.getBookShelfView(), R.id.book_name));
+        assertEquals(Arrays.asList("Holiday", "Work"), texts(main.getBookShelfView(), R.id.book_name));
 
         tap(main, "Holiday");
         launcher.settle();
         LocalFolderPopupWindow popup = (LocalFolderPopupWindow) shadowOf(launcher.app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         assertEquals(Arrays.asList("The Quiet Harbour"), texts(popup.getContentView(), R.id.book_name));
+
+        // its own folder is left out of the list; taken out of it, the book stands on the shelf
+        item(popup.getContentView(), "The Quiet Harbour").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.folder_layout).performClick();
+        View list = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(Arrays.asList(main.getString(R.string.folder_select_title), "Work",
+                main.getString(R.string.folder_create), main.getString(R.string.folder_move_out)),
+                texts(list, View.NO_ID));
+        ArrayList<View> out = new ArrayList<View>();
+        list.findViewsWithText(out, main.getString(R.string.folder_move_out), View.FIND_VIEWS_WITH_TEXT);
+        out.get(0).performClick();
+        launcher.settle();
+        assertEquals(Arrays.asList("Work", "The Quiet Harbour"), texts(main.getBookShelfView(), R.id.book_name));
     }
 }

@@ -14,6 +14,7 @@ import com.obletec.bplusc.bookshelf.ArrangerListener;
 import com.obletec.bplusc.bookshelf.BookShelfDao;
 import com.obletec.bplusc.bookshelf.BookShelfItem;
 import com.obletec.bplusc.daoframework.FolderInfo;
+import com.obletec.bplusc.util.StringUtil;
 import com.obletec.bplusc.view.DismissCallback;
 import com.solraren.client.R;
 
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 选择把书移到哪个分类：列出已有分类，也可新建分类。
+ * 选择把书移到哪个分类：列出已有分类，也可新建分类或移出分类。
  */
 public class FolderSelectDialog extends Dialog {
     private Context context;
@@ -62,9 +63,14 @@ public class FolderSelectDialog extends Dialog {
         title.setTextColor(context.getResources().getColor(R.color.gray));
         content.addView(title);
 
+        // 书已在分类中时不列出它所在的分类，另可移出分类
+        String section = ((BookShelfItem) books.get(0)).bookInfo.section;
         List folders = BookShelfDao.getInstance().getRecords();
         for (int i = 0; i < folders.size(); i++) {
             final FolderInfo folder = (FolderInfo) folders.get(i);
+            if (folder.getName().equals(section)) {
+                continue;
+            }
             TextView item = createItem(folder.getName());
             item.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -86,6 +92,18 @@ public class FolderSelectDialog extends Dialog {
             }
         });
         content.addView(create);
+
+        if (!StringUtil.isEmpty(section)) {
+            TextView moveOut = createItem(context.getString(R.string.folder_move_out));
+            moveOut.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    dismiss();
+                    moveBooks(context, books, "");
+                    onMoved();
+                }
+            });
+            content.addView(moveOut);
+        }
 
         ScrollView scroll = new ScrollView(context);
         scroll.addView(content);
