@@ -295,6 +295,8 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         LocalLoginUtil.getInstance(this).requestServerConfig(this);
 
         bookStoreView = new BookStoreMainView(this);
+        voiceSearchHelper = new VoiceSearchLauncher(this, "LocalMainActivity", "");
+        voiceSearchHelper.setCallback(this);
 
         resetBookShelfFlags();
         initBookShelfView();

@@ -201,6 +201,8 @@ public class BookStoreMainView {
         searchButton = (ImageButton) contentRootView.findViewById(R.id.btn_search);
         // 添加监听器
         searchButton.setOnClickListener(new SearchClickListener(this));        
+        // 语音搜索按钮由LocalMainActivity处理
+        contentRootView.findViewById(R.id.btn_voice).setOnClickListener((LocalMainActivity) activity);
         
         // 为RadioGroup添加事件处理程序
         recommendModeGroup.setOnCheckedChangeListener(new RecommendModeListener(this));

@@ -22,10 +22,12 @@ import android.widget.TextView;
 import com.netlib.http.request.HttpRequestQueue;
 import com.netlib.http.request.HttpRequestTask;
 import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.bookshelf.TitleBarClickListener;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.document.DocumentParser;
 import com.obletec.bplusc.presenter.xml.XmlNode;
+import com.obletec.bplusc.reader.voicesearch.VoiceSearchLauncher;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtil;
 import com.solraren.client.R;
@@ -43,7 +45,7 @@ import java.util.Map;
  * 联网搜索界面：输入关键字时显示提示词(请求203)，未输入时显示热词和热门搜索(请求204，网络恢复时205)，
  * 搜索类型(全部6、书籍1、作者2)在弹出框中选择。Intent参数channel为进入搜索的频道。
  */
-public class WebSearchActivity extends CMActivity {
+public class WebSearchActivity extends CMActivity implements TitleBarClickListener {
 
     /** 提示词 */
     static final String TIPS_URL = "http://wap.reader.example/rbc/p/t_searchtips.jsp?vt=9&kw=";
@@ -74,6 +76,9 @@ public class WebSearchActivity extends CMActivity {
     ImageView clearButton;
 
     ImageView voiceButton;
+
+    /** 语音识别 */
+    private VoiceSearchLauncher voiceSearch;
 
     private Button choiceButton;
 
@@ -168,6 +173,14 @@ public class WebSearchActivity extends CMActivity {
                 searchInput.setText("");
             }
         });
+        voiceSearch = new VoiceSearchLauncher(this, "WebSearchActivity", "");
+        voiceSearch.setCallback(this);
+        voiceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                voiceSearch.start();
+            }
+        });
         choiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,6 +230,14 @@ public class WebSearchActivity extends CMActivity {
         if (!StringUtil.isEmpty(keyword)) {
             performSearch(this, keyword);
         }
+    }
+
+    /**
+     * 语音输入的文字：按所选搜索类型打开搜索结果
+     */
+    @Override
+    public void onVoiceSearchText(String text) {
+        performSearch(this, text);
     }
 
     /**

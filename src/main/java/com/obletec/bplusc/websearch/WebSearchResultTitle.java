@@ -17,8 +17,10 @@ import android.widget.Toast;
 
 import com.netlib.http.request.HttpRequestQueue;
 import com.netlib.http.request.HttpRequestTask;
+import com.obletec.bplusc.bookshelf.TitleBarClickListener;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.reader.ChapterLoadResult;
+import com.obletec.bplusc.reader.voicesearch.VoiceSearchLauncher;
 import com.obletec.bplusc.util.StringUtil;
 import com.solraren.client.R;
 
@@ -28,7 +30,7 @@ import java.util.List;
 /**
  * 搜索结果页顶部的搜索栏：输入关键字再次搜索，输入时显示提示词，可选搜索类型。
  */
-class WebSearchResultTitle extends LinearLayout implements ChoiceListener {
+class WebSearchResultTitle extends LinearLayout implements ChoiceListener, TitleBarClickListener {
 
     final WebSearchResultPage page;
 
@@ -44,6 +46,9 @@ class WebSearchResultTitle extends LinearLayout implements ChoiceListener {
     ImageView clearButton;
 
     ImageView voiceButton;
+
+    /** 语音识别 */
+    private VoiceSearchLauncher voiceSearch;
 
     private Button choiceButton;
 
@@ -100,6 +105,14 @@ class WebSearchResultTitle extends LinearLayout implements ChoiceListener {
             @Override
             public void onClick(View v) {
                 searchInput.setText("");
+            }
+        });
+        voiceSearch = new VoiceSearchLauncher(context, "WebSearchResultTitle", "");
+        voiceSearch.setCallback(this);
+        voiceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                voiceSearch.start();
             }
         });
         choiceButton.setOnClickListener(new View.OnClickListener() {
@@ -162,6 +175,15 @@ class WebSearchResultTitle extends LinearLayout implements ChoiceListener {
         if (!StringUtil.isEmpty(keyword)) {
             startSearch(this, keyword);
         }
+    }
+
+    /**
+     * 语音输入的文字：填入搜索栏并打开它的搜索结果
+     */
+    @Override
+    public void onVoiceSearchText(String text) {
+        searchInput.setText(text);
+        startSearch(this, text);
     }
 
     /**

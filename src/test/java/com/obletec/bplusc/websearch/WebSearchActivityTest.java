@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -32,6 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The web search screen: hot words and hot searches from the stand-in's t_searchhot.jsp, tips
@@ -82,6 +92,22 @@ public class WebSearchActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * Presses a voice button and says the words: the phone's recognition service (installed here)
+     * hands them back to the recognizer's listener, as the system does.
+     */
+    static void say(View voiceButton, String words) throws Exception {
+        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        ShadowPackageManager pm = shadowOf(voiceButton.getContext().getPackageManager());
+        pm.addServiceIfNotPresent(service);
+        pm.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+        voiceButton.performClick();
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(words)));
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void bookstoreSearchShowsHotWordsAndAHotWordOpensItsResults() {
         LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
@@ -126,6 +152,18 @@ public class WebSearchActivityTest {
 
         Intent results = started(search);
         assertEquals(RESULTS + "The+Quiet+Harbour&ot=1&it=1&st=6&vt=3", results.getStringExtra("URL"));
+    }
+
+    @Test
+    public void voiceSearchOpensTheResultsForTheWordsSaid() throws Exception {
+        WebSearchActivity search = open();
+
+        say(search.voiceButton, "harbour");
+
+        Intent results = started(search);
+        assertEquals(WebSearchResultPage.class.getName(), results.getComponent().getClassName());
+        assertEquals(RESULTS + "harbour&ot=1&it=1&st=6&vt=3", results.getStringExtra("URL"));
+        assertTrue(search.isFinishing());
     }
 
     @Test

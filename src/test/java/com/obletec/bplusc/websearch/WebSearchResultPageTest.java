@@ -120,11 +120,21 @@ public class WebSearchResultPageTest {
     }
 
     @Test
-    public void voiceSearchFromTheMainScreenOpensTheResultsAndKeepsTheWord() {
+    public void voiceSearchFromTheTitleBarLoadsTheResultsForTheWordsSaid() throws Exception {
+        WebSearchResultPage page = open("");
+
+        WebSearchActivityTest.say(page.findViewById(R.id.result_search_voice), "Salt");
+
+        assertEquals("Salt", ((EditText) page.findViewById(R.id.result_search_input)).getText().toString());
+        assertEquals(RESULTS + "Salt&ot=1&it=1&st=6&vt=3", loaded(page));
+    }
+
+    @Test
+    public void voiceSearchFromTheMainScreenOpensTheResultsAndKeepsTheWord() throws Exception {
         LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
         AppHost.idle(app);
 
-        main.onVoiceSearchText("harbour");
+        WebSearchActivityTest.say(main.getBookStoreView().getView().findViewById(R.id.btn_voice), "harbour");
 
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(WebSearchResultPage.class.getName(), intent.getComponent().getClassName());
