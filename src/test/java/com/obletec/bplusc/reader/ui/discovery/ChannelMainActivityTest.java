@@ -13,10 +13,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.obletec.bplusc.app.CMActivity;
+import com.obletec.bplusc.book.TestDatabase;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.MainLooperWait;
 import com.obletec.bplusc.util.StoragePaths;
 import com.obletec.bplusc.reader.ui.mainscreen.BottomNavigationView;
 import com.obletec.bplusc.web.CommonWebPage;
+import com.obletec.bplusc.web.WebTestHost;
 import com.obletec.bplusc.websearch.WebSearchActivity;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
@@ -66,6 +71,10 @@ public class ChannelMainActivityTest {
     }
 
     private static void resetStatics() throws Exception {
+        WebTestHost.signOut();
+        WebTestHost.setStatic(LocalMainActivity.class, "activeInstance", null);
+        WebTestHost.setStatic(CMActivity.class, "currentActivity", null);
+        CMActivity.activityList.clear();
         ChannelMainActivity.channelTag = null;
         Field instance = ChannelMainActivity.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -164,5 +173,20 @@ public class ChannelMainActivityTest {
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebSearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("2", search.getStringExtra("channel"));
+    }
+
+    @Test
+    public void feedbackOnTheErrorViewOpensTheFeedbackScreen() throws Exception {
+        TestDatabase.open();
+        Robolectric.buildActivity(LocalMainActivity.class).setup();
+        AppHost.idle(app);
+        assertEquals(1, WebTestHost.signIn(app));
+        ChannelMainActivity activity = open("2").get();
+        activity.showErrorView();
+
+        activity.findViewById(R.id.loading_data_error_feedback).performClick();
+
+        Intent feedback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentIssue.class.getName(), feedback.getComponent().getClassName());
     }
 }
