@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.CheckBox;
 
 import com.obletec.bplusc.book.TestDatabase;
-import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.reader.paper.MnPaperReader;
 import com.obletec.bplusc.reader.ui.CommonDialog;
@@ -30,14 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-
 /**
  * What the bookstore page's script asks of the client through its web view (JSWebView): the
- * WebView runs no script here, so each test makes the call the script's bridge makes.
+ * WebView runs no script here, so each test calls the object registered on the web view as the
+ * page's script would, and answers the dialog that the call shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JSWebViewBridgeTest {
@@ -66,8 +64,43 @@ public class JSWebViewBridgeTest {
         server.stop();
     }
 
+    /** The object that the page's script reaches, as registered on the page's web view. */
+    private static JSWebView bridge(CommonWebPage page) {
+        return (JSWebView) shadowOf(page.mWebView).getJavascriptInterface("client");
+    }
+
+    /** A book page that a signed-in reader opened from the main screen. */
+    private CommonWebPage signedInPage() {
+        Robolectric.buildActivity(LocalMainActivity.class).setup();
+        AppHost.idle(app);
+        assertEquals(1, WebTestHost.signIn(app));
+        return CommonWebPageTest.open(app, BOOK_PAGE);
+    }
+
+    /** Lets the call reach the main thread and presses the confirm button of the dialog it shows. */
+    private static CommonDialog confirmDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.reader_dialog_positive).performClick();
+        return dialog;
+    }
+
     @Test
-    public void pageAskingForSignInSignsInAndReopensThePageItNamed() {
+    public void pageAskingForSignInReopensThePageItNamed() {
+        CommonWebPage page = signedInPage();
+        String success = "http://wap.bookstore.example/hbc/p/MyPHomepage.jsp?vt=3";
+
+        bridge(page).login(success);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(page.isFinishing());
+        Intent reopened = shadowOf(LocalMainActivity.getInstance()).getNextStartedActivity();
+        assertEquals(CommonWebPage.class.getName(), reopened.getComponent().getClassName());
+        assertEquals(success, reopened.getStringExtra("URL"));
+    }
+
+    @Test
+    public void autoSignInAfterARetryReopensThePageItNamed() {
         LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
         AppHost.idle(app);
         assertEquals(1, WebTestHost.signIn(app));
@@ -111,14 +144,9 @@ public class JSWebViewBridgeTest {
     @Test
     public void bookOnTheDeviceOpensInThePaperReader() {
         CommonWebPage page = CommonWebPageTest.open(app, BOOK_PAGE);
-        BookInfo paper = new BookInfo();
-        paper.contentId = "900001";
-        paper.path = "/sdcard/papers/900001.meb";
-        paper.paperName = "Harbour Daily";
-        CommonDialog dialog = new CommonDialog(page, 0, 2);
-        dialog.show();
 
-        new JSWebViewOpenPaperListener(page.mWebView, paper, dialog).onClick(null);
+        bridge(page).openPaper("900001", "/sdcard/papers/900001.meb", "Harbour Daily", "Open Harbour Daily?");
+        CommonDialog dialog = confirmDialog();
 
         Intent reader = shadowOf(page).getNextStartedActivity();
         assertEquals(MnPaperReader.class.getName(), reader.getComponent().getClassName());
@@ -131,26 +159,12 @@ public class JSWebViewBridgeTest {
 
     @Test
     public void confirmedDownloadStartsAndTheOptOutIsKept() {
-        Robolectric.buildActivity(LocalMainActivity.class).setup();
-        AppHost.idle(app);
-        assertEquals(1, WebTestHost.signIn(app));
-        CommonWebPage page = CommonWebPageTest.open(app, BOOK_PAGE);
-        BookInfo book = new BookInfo();
-        book.contentId = ContentServer.FREE_BOOK;
-        book.bookName = "The Quiet Harbour";
-        book.contentType = "1";
-        java.util.ArrayList<BookInfo> books = new java.util.ArrayList<BookInfo>();
-        books.add(book);
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putSerializable("datas", books);
-        bundle.putString("contentType", "1");
-        bundle.putInt("DownloadType", 1);
-        CheckBox notAgain = new CheckBox(page);
-        notAgain.setChecked(true);
-        CommonDialog dialog = new CommonDialog(page, 0, 2);
-        dialog.show();
+        CommonWebPage page = signedInPage();
 
-        new JSWebViewDownloadConfirmListener(page.mWebView, bundle, notAgain, dialog).onClick(null);
+        bridge(page).downloadContent(ContentServer.FREE_BOOK, "The Quiet Harbour", "1", "Download it?");
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.DialogLinearLayout_checkbox).performClick();
+        CommonDialog dialog = confirmDialog();
         WebTestHost.idleUntil(() -> server.received().contains("downloadContent"));
 
         assertTrue(app.getSharedPreferences("JSWebView", Context.MODE_PRIVATE).getBoolean("not_prompt", false));
@@ -160,50 +174,35 @@ public class JSWebViewBridgeTest {
     @Test
     public void confirmedActionLoadsItsUrl() {
         CommonWebPage page = CommonWebPageTest.open(app, BOOK_PAGE);
-        HashMap<String, String> params = new HashMap<String, String>();
         String action = "http://wap.reader.example/rbc/p/order.jsp?vt=3&bid=" + ContentServer.CHARGED_BOOK;
-        params.put("confirmAction", action);
-        CommonDialog dialog = new CommonDialog(page, 0, 2);
-        dialog.show();
 
-        new JSWebViewConfirmActionListener(page.mWebView, dialog, params).onClick(null);
+        bridge(page).confirm("Order it?", action);
+        CommonDialog dialog = confirmDialog();
 
         assertEquals(action, shadowOf(page.mWebView).getLastLoadedUrl());
         assertFalse(dialog.isShowing());
     }
 
     @Test
-    public void statisticsCarryTheUserNetworkAndChannel() throws Exception {
-        Robolectric.buildActivity(LocalMainActivity.class).setup();
-        AppHost.idle(app);
-        assertEquals(1, WebTestHost.signIn(app));
-        CommonWebPage page = CommonWebPageTest.open(app, BOOK_PAGE);
-        com.obletec.statistics.event.StatParams params = new com.obletec.statistics.event.StatParams();
-        params.setContentId(ContentServer.FREE_BOOK);
+    public void statisticsCarryTheUserNetworkAndChannel() {
+        CommonWebPage page = signedInPage();
+        ShadowLog.clear();
 
-        new JSWebViewStatParamsListener(page.mWebView).onEvent(params);
+        bridge(page).onEvent("bookstore_share");
 
-        assertEquals(com.obletec.bplusc.login.LoginModel.getUserId(), field(params, "userId"));
-        assertEquals(com.obletec.bplusc.preferences.AppConfig.getChannelId(), field(params, "channelId"));
-        assertEquals(com.obletec.bplusc.httpservice.network.NetworkState.getNetworkTypeName(), field(params, "networkType"));
-        // the page's own content fields are not passed on
-        assertEquals("", field(params, "contentId"));
-    }
-
-    /** A field of the statistics SDK's stand-in, which has no getters. */
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        String event = ShadowLog.getLogsForTag("Analytics").get(0).msg;
+        assertTrue(event, event.startsWith("bookstore_share userId=" + com.obletec.bplusc.login.LoginModel.getUserId()
+                + " networkType=" + com.obletec.bplusc.httpservice.network.NetworkState.getNetworkTypeName()
+                + " channelId=" + com.obletec.bplusc.preferences.AppConfig.getChannelId()
+                + " contentId= "));
     }
 
     @Test
     public void coverCheckFetchesTheCoverAndRefreshesTheShelf() {
-        CommonWebPage page = CommonWebPageTest.open(app, BOOK_PAGE);
-        page.mWebView.mBigLogo = "http://wap.reader.example/cover/" + ContentServer.FREE_BOOK + ".png";
+        CommonWebPage page = signedInPage();
         boolean[] refreshed = shelfRefreshes();
 
-        new JSWebViewNetworkCheckTask(page.mWebView).execute();
+        bridge(page).downloadLogo("http://wap.reader.example/cover/" + ContentServer.FREE_BOOK + ".png");
         WebTestHost.idleUntil(() -> refreshed[0]);
 
         assertTrue(refreshed[0]);
@@ -223,23 +222,22 @@ public class JSWebViewBridgeTest {
 
     @Test
     public void coverCheckOfflineOnlySaysSo() {
-        CommonWebPage page = CommonWebPageTest.open(app, BOOK_PAGE);
-        page.mWebView.mBigLogo = "http://wap.reader.example/cover/" + ContentServer.FREE_BOOK + ".png";
+        CommonWebPage page = signedInPage();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
 
-        new JSWebViewNetworkCheckTask(page.mWebView).execute();
+        bridge(page).downloadLogo("http://wap.reader.example/cover/" + ContentServer.FREE_BOOK + ".png");
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(app.getString(R.string.network_error_hint), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void shelfUpdateRefreshesTheShelf() {
-        CommonWebPage page = CommonWebPageTest.open(app, BOOK_PAGE);
-
+        CommonWebPage page = signedInPage();
         boolean[] refreshed = shelfRefreshes();
 
-        new JSWebViewUpdateShelfTask(page.mWebView).execute();
+        bridge(page).updateBookShelf();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(refreshed[0]);

@@ -60,4 +60,12 @@ public class StatParams {
     public void setExtra(String extra) {
         this.extra = extra;
     }
+
+    /** The parameters as an event log line carries them. */
+    @Override
+    public String toString() {
+        return "userId=" + userId + " networkType=" + networkType + " channelId=" + channelId
+                + " contentId=" + contentId + " chapterId=" + chapterId + " pageId=" + pageId
+                + " blockId=" + blockId + " position=" + position + " extra=" + extra;
+    }
 }
