@@ -82,7 +82,7 @@ public class BottomNavigationView extends LinearLayout implements FocusTabHolder
     }
 
     /**
-     * 频道2为图片/漫画(cbc)，频道3为杂志(mbc)，其余频道用推荐、分类、排行三个Tab
+     * 频道2为图片/漫画(cbc)，频道3为杂志(mbc)，其余频道用推荐、分类、排行三个Tab，页面与书城(BookStoreMainView)的同名Tab相同
      */
     private void initData(String channelTag)
     {
@@ -107,9 +107,9 @@ public class BottomNavigationView extends LinearLayout implements FocusTabHolder
         }
         else
         {
-            addTab("TAB_TAG_RECOMMEND", R.string.bottom_navigation_recommend_text, null);
-            addTab("TAB_TAG_CLASSIFICATION", R.string.bottom_navigation_classification_text, null);
-            addTab("TAB_TAG_RANK", R.string.bottom_navigation_rank_text, null);
+            addTab("TAB_TAG_RECOMMEND", R.string.bottom_navigation_recommend_text, "http://wap.bookstore.example/rbc/p/zonghesy.jsp?vt=3&ftl_edition_id=");
+            addTab("TAB_TAG_CLASSIFICATION", R.string.bottom_navigation_classification_text, "http://wap.bookstore.example/rbc/p/tsfl.jsp?vt=3");
+            addTab("TAB_TAG_RANK", R.string.bottom_navigation_rank_text, "http://wap.bookstore.example/rbc/p/sort.jsp?vt=3");
         }
     }
 

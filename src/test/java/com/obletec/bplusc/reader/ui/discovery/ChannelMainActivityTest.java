@@ -121,6 +121,20 @@ public class ChannelMainActivityTest {
     }
 
     @Test
+    public void eachBottomTabOfTheListeningChannelOpensItsPage() {
+        ChannelMainActivity activity = open("5").get();
+        BottomNavigationView tabs = activity.findViewById(R.id.bottom_navigation_view);
+
+        assertEquals("http://wap.bookstore.example/rbc/p/zonghesy.jsp?vt=3&ftl_edition_id=", loadedUrl(activity));
+        tabs.getChildAt(1).findViewById(R.id.bottom_navigation_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://wap.bookstore.example/rbc/p/tsfl.jsp?vt=3", loadedUrl(activity));
+        tabs.getChildAt(2).findViewById(R.id.bottom_navigation_layout).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("http://wap.bookstore.example/rbc/p/sort.jsp?vt=3", loadedUrl(activity));
+    }
+
+    @Test
     public void magazineChannelShowsTwoTitlesEachOpeningItsPage() {
         ChannelMainActivity activity = open("3").get();
         TextView right = activity.findViewById(R.id.double_title_right_text);
