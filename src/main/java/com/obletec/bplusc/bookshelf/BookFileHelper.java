@@ -10,6 +10,7 @@ import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
+import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 
 import java.io.File;
 
@@ -38,9 +39,13 @@ public class BookFileHelper {
     }
 
     /**
-     * 打开本地文件（txt、epub、umd）
+     * 打开本地文件（txt、epub、umd；pdf在PDF阅读界面打开）
      */
     public void openBook(BookInfo book) {
+        if ("pdf".equals(BookTypeUtil.getFileType(book.filePath))) {
+            context.startActivity(new Intent(context, PDFMainActivity.class).putExtra("PATH", book.filePath));
+            return;
+        }
         Intent intent = new Intent(context, LocalBookReader.class);
         intent.putExtra(LocalBookReader.fromKey, LocalBookReader.localFileImportKey);
         intent.putExtra(LocalBookReader.filePathKey, book.filePath);

@@ -6,10 +6,11 @@ package com.obletec.bplusc.bookshelf;
 public class BookTypeUtil {
 
     /**
-     * 本地文件格式（txt、epub、umd）
+     * 本地文件格式（txt、epub、umd、pdf）
      */
     public static boolean isLocalFormat(String type) {
-        return "txt".equalsIgnoreCase(type) || "epub".equalsIgnoreCase(type) || "umd".equalsIgnoreCase(type);
+        return "txt".equalsIgnoreCase(type) || "epub".equalsIgnoreCase(type) || "umd".equalsIgnoreCase(type)
+                || "pdf".equalsIgnoreCase(type);
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 在后台线程中扫描存储卡上的本地书籍文件（txt、epub、umd），结束后在主线程回调。
+ * 在后台线程中扫描存储卡上的本地书籍文件（txt、epub、umd、pdf），结束后在主线程回调。
  */
 public class FileScanner {
     /** 最多进入的目录层数 */
@@ -81,7 +81,7 @@ public class FileScanner {
 
     private boolean isBookFile(String name) {
         String type = BookTypeUtil.getFileType(name);
-        return "txt".equals(type) || "epub".equals(type) || "umd".equals(type);
+        return BookTypeUtil.isLocalFormat(type);
     }
 
     /**

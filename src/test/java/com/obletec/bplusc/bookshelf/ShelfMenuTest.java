@@ -29,6 +29,7 @@ import com.obletec.bplusc.web.CommonWebPage;
 import com.obletec.bplusc.daoframework.FolderInfo;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.preferences.LoginPreferences;
+import com.obletec.bplusc.reader.pdf.PDFMainActivity;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.obletec.bplusc.settings.EyeProtectionSettingPage;
 import com.solraren.client.R;
@@ -39,6 +40,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +163,28 @@ public class ShelfMenuTest {
         menu(launcher, main, 39);
         launcher.settle(() -> texts(main.getBookShelfView(), R.id.book_name).contains("Harbour Notes"));
         assertEquals(Arrays.asList("The Salt Road", "Harbour Notes"), texts(main.getBookShelfView(), R.id.book_name));
+    }
+
+    @Test
+    public void anImportedPdfOpensInThePdfReaderAtItsFirstPage() throws Exception {
+        LocalMainActivity main = launcher.startOnShelf();
+        File pdf = new File(StoragePaths.getRootPath(), "books/Harbour Charts.pdf");
+        pdf.getParentFile().mkdirs();
+        PDDocument doc = new PDDocument();
+        doc.addPage(new PDPage());
+        doc.addPage(new PDPage());
+        doc.save(pdf);
+        doc.close();
+
+        menu(launcher, main, 39);
+        launcher.settle(() -> texts(main.getBookShelfView(), R.id.book_name).contains("Harbour Charts"));
+        tap(main, "Harbour Charts");
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(PDFMainActivity.class.getName(), open.getComponent().getClassName());
+        PDFMainActivity reader = Robolectric.buildActivity(PDFMainActivity.class, open).setup().get();
+        launcher.settle(() -> reader.gallery.getCount() > 0);
+        assertEquals(2, reader.gallery.getCount());
+        assertEquals(0, reader.gallery.getSelectedItemPosition());
     }
 
     @Test
