@@ -300,7 +300,7 @@ public class RecentlyReadBlock extends LinearLayout {
                 break;
             case 5:
                 // for listening books the stored position is a play time in milliseconds
-                long curTime = rc.getChapterNum();
+                long curTime = rc.getPosition();
                 // Milliseconds become whole seconds before formatting: 95000 becomes 95.
                 String timeStr = DurationFormatter.format(activity, curTime/1000);
                 showName = rc.getChapterName() + "   " + timeStr;

@@ -22,11 +22,13 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.book.TestDatabase;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.daoframework.SystemBookmark;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
+import com.obletec.bplusc.web.WebTestHost;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
@@ -98,6 +100,7 @@ public class ListeningBookActivityTest {
             instance.set(null, null);
         }
         MiniPlayerView.miniVisible = false;
+        WebTestHost.setStatic(LocalMainActivity.class, "activeInstance", null);
         CMActivity.activityList.clear();
         DownloadContentController.instance = null;
     }
@@ -314,6 +317,24 @@ public class ListeningBookActivityTest {
         assertEquals(BOOK, opened.getStringExtra("CONTENT_ID_TAG"));
         assertEquals(chapter(1), opened.getStringExtra("CHAPTER_ID_TAG"));
         mini.release();
+    }
+
+    @Test
+    public void theBookListenedToShowsInTheRecentlyReadBlockAndOpensAgainAtItsChapter() {
+        ListeningBookActivity activity = openAndPlay();
+        playFor(200);
+        click(activity, R.id.listening_next);
+        click(activity, R.id.listening_back);
+        screen.pause().stop().destroy();
+
+        LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+        AppHost.idle(app);
+        assertEquals("Night Rain, Read Aloud",
+                ((TextView) main.getBookShelfView().findViewById(R.id.recently_read_block_content_name)).getText().toString());
+        main.getBookShelfView().findViewById(R.id.recently_read_block_layout_left).performClick();
+        Intent again = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListeningBookActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(chapter(1), again.getStringExtra("CHAPTER_ID_TAG"));
     }
 
     @Test
