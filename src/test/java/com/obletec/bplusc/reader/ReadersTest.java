@@ -108,6 +108,21 @@ public class ReadersTest {
     }
 
     @Test
+    public void downloadedComicsAndMagazinesShowTheirDownloadedFile() throws Exception {
+        File file = new File(app.getCacheDir(), "500002.html");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("<html><body>Issue 1</body></html>".getBytes("UTF-8"));
+        out.close();
+        // as the shelf opens a finished download (BookFileHelper.openDownloadedBook)
+        Intent downloaded = new Intent().putExtra("CONTENT_ID_TAG", "500002").putExtra("PATH", file.getPath())
+                .putExtra("DOWNLOAD_FLAG", true).putExtra("COME_FROM_OFFLINE", true);
+
+        assertEquals("file://" + file.getPath(), shownUrl(open(MagazineReader.class, new Intent(downloaded)).get()));
+        assertEquals("file://" + file.getPath(), shownUrl(open(ComicReader.class, new Intent(downloaded)).get()));
+    }
+
+    @Test
     public void paperReaderShowsThePaperPageOrALocalPaperFile() throws Exception {
         String page = "http://wap.reader.example/rbc/p/paper.jsp?id=7";
         MnPaperReader online = open(MnPaperReader.class,

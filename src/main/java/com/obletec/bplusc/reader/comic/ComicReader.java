@@ -13,7 +13,7 @@ import com.obletec.bplusc.reader.paper.ReadUrlBuilder;
 import com.solraren.client.R;
 
 /**
- * 漫画/图片阅读：打开CONTENT_ID_TAG指定内容的内容页，标题为BOOKNAME_TAG。
+ * 漫画/图片阅读：打开CONTENT_ID_TAG指定内容的内容页，已下载的打开下载的文件PATH，标题为BOOKNAME_TAG。
  * 首次阅读时页面上显示操作引导(由ReadingOverlay打开)，点击引导关闭。
  */
 public class ComicReader extends SupportActivity {
@@ -60,7 +60,9 @@ public class ComicReader extends SupportActivity {
         if (bookName != null) {
             setTitle(bookName);
         }
-        String url = ReadUrlBuilder.build(1, getIntent().getStringExtra("CONTENT_ID_TAG"));
+        String path = getIntent().getStringExtra("PATH");
+        String url = path != null ? "file://" + path
+                : ReadUrlBuilder.build(1, getIntent().getStringExtra("CONTENT_ID_TAG"));
         if (url != null) {
             webView.loadUrl(url);
         }

@@ -8,7 +8,7 @@ import com.obletec.bplusc.dragview.SupportActivity;
 import com.obletec.bplusc.reader.paper.ReadUrlBuilder;
 
 /**
- * 杂志阅读：打开CONTENT_ID_TAG指定内容的内容页，标题为BOOKNAME_TAG。
+ * 杂志阅读：打开CONTENT_ID_TAG指定内容的内容页，已下载的打开下载的文件PATH，标题为BOOKNAME_TAG。
  */
 public class MagazineReader extends SupportActivity {
 
@@ -31,7 +31,9 @@ public class MagazineReader extends SupportActivity {
         if (bookName != null) {
             setTitle(bookName);
         }
-        String url = ReadUrlBuilder.build(1, getIntent().getStringExtra("CONTENT_ID_TAG"));
+        String path = getIntent().getStringExtra("PATH");
+        String url = path != null ? "file://" + path
+                : ReadUrlBuilder.build(1, getIntent().getStringExtra("CONTENT_ID_TAG"));
         if (url != null) {
             webView.loadUrl(url);
         }
