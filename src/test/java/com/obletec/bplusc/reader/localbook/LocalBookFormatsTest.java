@@ -170,9 +170,16 @@ public class LocalBookFormatsTest {
         assertTrue(reader.isFinishing());
 
         File umd = BookFiles.umd("comic.umd", "图", new String[] {"一"}, new String[] {"一\n"});
-        byte[] data = java.nio.file.Files.readAllBytes(umd.toPath());
+        byte[] whole = java.nio.file.Files.readAllBytes(umd.toPath());
+        byte[] data = whole.clone();
         data[9] = 2; // the type record's first byte: 2 is a picture book
         reader = open(BookFiles.write("comic.umd", data));
+        assertEquals(app.getString(R.string.not_support_format), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.isFinishing());
+
+        // cut off inside its text block (the records before it take 37 bytes)
+        ShadowToast.reset();
+        reader = open(BookFiles.write("cut.umd", java.util.Arrays.copyOf(whole, 37 + 12)));
         assertEquals(app.getString(R.string.not_support_format), ShadowToast.getTextOfLatestToast());
         assertTrue(reader.isFinishing());
     }

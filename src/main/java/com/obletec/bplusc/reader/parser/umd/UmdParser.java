@@ -54,7 +54,7 @@ public class UmdParser extends BookParser {
                 int type = (data[pos + 1] & 0xff) | ((data[pos + 2] & 0xff) << 8);
                 int length = data[pos + 4] & 0xff;
                 if (length < 5 || pos + length > data.length) {
-                    break;
+                    throw new IOException("umd record runs past the end");
                 }
                 if (type == 0x01 && length > 5 && (data[pos + 5] & 0xff) != 1) {
                     throw new IOException("not a text umd book");
@@ -66,7 +66,7 @@ public class UmdParser extends BookParser {
             } else if (mark == '$' && pos + 9 <= data.length) {
                 int length = readInt(data, pos + 5);
                 if (length < 9 || pos + length > data.length) {
-                    break;
+                    throw new IOException("umd block runs past the end");
                 }
                 int start = pos + 9;
                 int size = length - 9;
@@ -88,6 +88,8 @@ public class UmdParser extends BookParser {
                     inflate(data, start, size, content);
                 }
                 pos += length;
+            } else if (mark == '#' || mark == '$') {
+                throw new IOException("umd header runs past the end");
             } else {
                 break;
             }
