@@ -109,6 +109,9 @@ public class LocalBookReaderTest {
         assertEquals(1, app.getPackageManager().queryIntentActivities(epub, 0).size());
         Intent umd = new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/a.umd"));
         assertEquals(1, app.getPackageManager().queryIntentActivities(umd, 0).size());
+        // a path with earlier dots, as under the app's own data folder
+        Intent ownUmd = new Intent(Intent.ACTION_VIEW, Uri.fromFile(BookFiles.write("old.v2.umd", new byte[0])));
+        assertEquals(1, app.getPackageManager().queryIntentActivities(ownUmd, 0).size());
 
         LocalBookReader reader = start(view.setClassName(app, handlers.get(0).activityInfo.name));
 
