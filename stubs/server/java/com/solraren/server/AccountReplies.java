@@ -57,8 +57,7 @@ final class AccountReplies {
         table.put("validateMySecurityQuestion", this::validateAnswer);
         table.put("setMySecurityQuestion", this::setQuestion);
         table.put("modifyPassword", this::modifyPassword);
-        table.put("miguUpgrade", r -> new Reply(r.name).el("identityId", r.get("identityId", r.who()))
-                .el("passId", "P" + store.newId()).el("uSessionId", "U" + store.newId()));
+        table.put("miguUpgrade", this::upgrade);
         table.put("regUserByThirdParty", r -> !thirdPartyTokenValid(r) ? new Reply(r.name).code(THIRD_PARTY_FAILED)
                 : new Reply(r.name).el("userId", store.newTourist().userId)
                 .el("tokenId", "TP" + store.newId()).el("addTokenResult", "0"));
@@ -108,7 +107,7 @@ final class AccountReplies {
      * reply hands out a long token, with which the client signs in at its next start.
      */
     Reply authenticate(Request r) {
-        Store.Account a = store.accounts.get(r.who());
+        Store.Account a = store.named(r.who());
         if ("3".equals(r.header("x-obletec-login-type"))) {
             if (a == null || a.tourist) {
                 return new Reply(r.name).code(NO_ACCOUNT);
@@ -124,11 +123,31 @@ final class AccountReplies {
         clientInfo(x).open("UserInfo").el("userID", a.userId).el("longToken", "LT" + a.userId)
                 .el("msisdn", a.name).el("nickName", a.nickName)
                 .el("accountName", a.name).el("carrier", "1").el("touristAccountType", a.tourist ? "1" : null)
-                .el("paymsisdn", a.tourist ? null : a.name).close("UserInfo")
+                .el("paymsisdn", a.bound != null ? a.bound : a.tourist ? null : a.name).close("UserInfo")
                 .el("token", "TK" + a.userId).el("identityid", a.name).el("passId", "P" + a.userId)
                 .el("uSessionId", x.session).el("isSetSecurity", a.question != null ? "1" : "0")
-                .el("authType", r.header("x-obletec-login-type"));
+                .el("authType", r.header("x-obletec-login-type")).el("isMiguUpgrade", upgradeOffered(a) ? "1" : "0");
         return a.tourist ? x.el("aesPassword", aesPassword(a)) : x;
+    }
+
+    /**
+     * Whether the account is offered the upgrade: not yet upgraded, and named by a phone number
+     * (UpgradeMiguAccount upgrades only a name of 11 characters or more), so no tourist.
+     */
+    static boolean upgradeOffered(Store.Account a) {
+        return !a.tourist && !a.upgraded && a.name.length() >= 11;
+    }
+
+    /** The upgrade of the account (identityId): keeps the password it sends, encrypted as at sign-in. */
+    Reply upgrade(Request r) {
+        Store.Account a = named(r);
+        if (a == null) {
+            return new Reply(r.name).code(NO_ACCOUNT);
+        }
+        a.password = r.get("pwd");
+        a.upgraded = true;
+        return new Reply(r.name).el("identityId", a.name).el("passId", "P" + store.newId())
+                .el("uSessionId", "U" + store.newId());
     }
 
     /** Saves the push client id of the account; the all-zero placeholder (no client id) is refused. */
@@ -186,7 +205,7 @@ final class AccountReplies {
         Store.Account a = r.account;
         a.visits++;
         return new Reply(r.name).open("UserInfo").el("userId", a.userId).el("nickName", a.nickName)
-                .el("downloadCodeRate", "64").el("bindPayMsisdn", a.tourist ? "" : a.name)
+                .el("downloadCodeRate", "64").el("bindPayMsisdn", a.bound != null ? a.bound : a.tourist ? "" : a.name)
                 .el("orderFlag", a.paid ? "1" : "0").el("hasNewMsg", "0").el("visitCount", a.visits)
                 .close("UserInfo");
     }
@@ -220,17 +239,21 @@ final class AccountReplies {
                 .el("aesPassword", aesPassword(a));
     }
 
-    /** Binds the signed-in tourist to a phone number; answers the account's password. */
+    /**
+     * Binds the signed-in account to a phone number, given the code sent to that number; later
+     * replies name the number. Answers the account's password as the client keeps it.
+     */
     Reply bind(Request r) {
         if (!signedIn(r)) {
             return refuse(r);
         }
         String phone = r.get("accountName");
         String code = store.smsCodes.get(phone);
-        if (code != null && !code.equals(r.get("verifyCode"))) {
+        if (code == null || !code.equals(r.get("verifyCode"))) {
             return new Reply(r.name).code(WRONG_CODE);
         }
-        return new Reply(r.name).el("aesPassword", r.account.password);
+        r.account.bound = phone;
+        return new Reply(r.name).el("aesPassword", aesPassword(r.account));
     }
 
     /** Sends a code to the phone (kept by the store, ContentServer.smsCode). */
@@ -310,7 +333,7 @@ final class AccountReplies {
     }
 
     private Store.Account named(Request r) {
-        Store.Account a = store.accounts.get(r.who());
+        Store.Account a = store.named(r.who());
         return a != null ? a : r.account;
     }
 

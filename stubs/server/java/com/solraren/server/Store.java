@@ -111,10 +111,11 @@ final class Store {
         /** userId has 12 digits: the client keys its long token with 4 digits and the id (16). */
         final String name, userId;
         String password, nickName, question, answer;
-        /** The push client id saveAOIToken saved. */
-        String pushToken;
+        /** The push client id saveAOIToken saved, and the phone number bindAccount bound. */
+        String pushToken, bound;
         final boolean tourist;
-        boolean paid;
+        /** upgraded: miguUpgrade set its password (offered to an account named by a phone number). */
+        boolean paid, upgraded;
         int tickets, visits;
         /** Days of the daily check-in so far, and the day of the last one (yyyy-MM-dd). */
         int checkedDays;
@@ -183,6 +184,17 @@ final class Store {
         accounts.get("reader01").tickets = 3;
         accounts.put("13800138000", new Account("13800138000", "pass1234", "800000000002", false));
         accounts.get("reader01").checkedDays = LOTTERY_DAYS - 1;
+    }
+
+    /** The account of the name, else the one bound to that phone number; null when none. */
+    Account named(String name) {
+        Account named = accounts.get(name);
+        for (Account a : accounts.values()) {
+            if (named == null && name != null && name.equals(a.bound)) {
+                named = a;
+            }
+        }
+        return named;
     }
 
     /** Starts a session of the account; later requests without one come from it. */

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.Dialog;
+import android.widget.TextView;
 
-import com.obletec.bplusc.login.LoginModel;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
+import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.solraren.client.R;
 import com.solraren.server.ContentServer;
 
@@ -20,10 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The account upgrade as the sign-in's reminder (KindlyRemindDialog) opens it: UpgradeMiguAccount,
- * then SetMiguPwdActivity sets the new account's password (miguUpgrade).
+ * The account upgrade as the sign-in's reminder (KindlyRemindDialog) opens it for an account not
+ * yet upgraded: UpgradeMiguAccount, then SetMiguPwdActivity sets the new account's password
+ * (miguUpgrade), which then signs in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeMiguAccountTest {
@@ -41,12 +45,17 @@ public class UpgradeMiguAccountTest {
     }
 
     @Test
-    public void upgradeSetsThePasswordAndClosesBothScreens() {
+    public void theRemindedUpgradeSetsThePasswordThatSignsInAndClosesBothScreens() {
         screens.signIn(ContentServer.PHONE);
+        // the main screen's start authenticates again
+        Activity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+        screens.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ReaderDialog);
+        Dialog remind = ShadowDialog.getLatestDialog();
+        assertEquals(screens.app.getString(R.string.migu_upgrade_remind),
+                ((TextView) remind.findViewById(R.id.reader_dialog_message)).getText().toString());
+        assertTrue(remind.findViewById(R.id.reader_dialog_positive).performClick());
 
-        Intent intent = new Intent(screens.app, UpgradeMiguAccount.class).putExtra("from", "upgrade")
-                .putExtra("account", LoginModel.getAccountName());
-        UpgradeMiguAccount upgrade = Robolectric.buildActivity(UpgradeMiguAccount.class, intent).setup().get();
+        UpgradeMiguAccount upgrade = AccountScreens.next(main, UpgradeMiguAccount.class).get();
         click(upgrade, R.id.migu_upgrade);
         ShadowActivity.IntentForResult started = shadowOf(upgrade).getNextStartedActivityForResult();
         SetMiguPwdActivity password = Robolectric.buildActivity(SetMiguPwdActivity.class, started.intent)
@@ -61,5 +70,10 @@ public class UpgradeMiguAccountTest {
         assertTrue(screens.server.received().contains("miguUpgrade"));
         assertEquals(Activity.RESULT_OK, shadowOf(password).getResultCode());
         assertTrue(upgrade.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_account_edittext, ContentServer.PHONE);
+        type(login, R.id.login_password_edittext, "miguPass1");
+        click(login, R.id.login_button);
+        screens.waitUntil(login::isFinishing);
     }
 }

@@ -35,12 +35,13 @@ import java.lang.reflect.Field;
 
 /**
  * The pay account screen and binding the signed-in account to a phone: verify code by SMS, bind,
- * sign in again; the pay screen then shows the bound number.
+ * sign in again with the bound number; the pay screen then shows the bound number.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindAccountActivityTest {
 
-    private static final String PHONE = "13800138000";
+    /** A number with no account of its own. */
+    private static final String PHONE = "13900139000";
 
     private ContentServer server;
     private Application app;
@@ -127,9 +128,11 @@ public class BindAccountActivityTest {
         assertEquals(5, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(PHONE, result.getStringExtra("PAYMENTMUNSTR"));
-        // Signed in again after binding, and the tourist information asked for again.
+        // Signed in again after binding with the bound number, which the server names as the pay
+        // number, and the tourist information asked for again.
         MainLooperWait.until(() -> server.received().lastIndexOf("authenticate4") > server.received().indexOf("bindAccount")
-                && server.received().lastIndexOf("getTouristInfo") > server.received().indexOf("bindAccount"));
+                && server.received().lastIndexOf("getTouristInfo") > server.received().indexOf("bindAccount")
+                && PHONE.equals(LoginPreferences.getPayMsisdn()));
 
         shadowOf(pay[0]).receiveResult(new Intent(pay[0], BindAccountActivity.class), 5, result);
         assertEquals(PHONE, ((TextView) pay[0].findViewById(R.id.bind_phone_status)).getText().toString());
@@ -138,7 +141,7 @@ public class BindAccountActivityTest {
     }
 
     @Test
-    public void aShortNumberOrAWrongCodeIsRefusedAndTheScreenStays() throws Exception {
+    public void aShortNumberAWrongCodeOrACodeSentToAnotherNumberIsRefusedAndTheScreenStays() throws Exception {
         BindAccountActivity screen = openBindScreen(new PayAccountManagerActivity[1]);
 
         type(screen, R.id.et_bind_account, "1380013");
@@ -150,6 +153,13 @@ public class BindAccountActivityTest {
         screen.findViewById(R.id.tv_get_verify_code).performClick();
         MainLooperWait.until(() -> server.smsCode(PHONE) != null);
         type(screen, R.id.et_verify_code, "000000".equals(server.smsCode(PHONE)) ? "111111" : "000000");
+        screen.findViewById(R.id.tv_bind_now).performClick();
+        MainLooperWait.until(() -> app.getString(R.string.verify_code_error).equals(ShadowToast.getTextOfLatestToast()));
+
+        // the code sent to PHONE does not bind a number that no code was sent to
+        ShadowToast.reset();
+        type(screen, R.id.et_bind_account, "13900139001");
+        type(screen, R.id.et_verify_code, server.smsCode(PHONE));
         screen.findViewById(R.id.tv_bind_now).performClick();
         MainLooperWait.until(() -> app.getString(R.string.verify_code_error).equals(ShadowToast.getTextOfLatestToast()));
 
