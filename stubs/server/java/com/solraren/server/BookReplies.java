@@ -99,7 +99,7 @@ final class BookReplies {
                 .el("needCharge", next != null && !Store.mayRead(account, book, next))
                 .el("isLocked", false).el("cacheFlag", "1").el("downloadAttribute", "1").el("orderNum", c.num)
                 .el("contentVersion", "1").el("contentUrl", Pages.bookPage(book.id) + "&cid=" + c.id)
-                .el("fileUrl", Pages.FILES + "/chapter/" + c.id + ".txt").el("imageUrl", Pages.FILES + "/cover/" + book.id + ".png")
+                .el("fileUrl", Pages.address("/chapter/" + c.id + ".txt", account)).el("imageUrl", Pages.FILES + "/cover/" + book.id + ".png")
                 .el("imageSize", "12*16").el("pageCount", pages.length).el("pageIndex", pageIndex)
                 .open("ImageList").el("imageUrl", Pages.FILES + "/cover/" + book.id + ".png").close("ImageList")
                 .open("PageList");
@@ -133,7 +133,7 @@ final class BookReplies {
         if (refused != null) {
             return refused;
         }
-        String url = Pages.FILES + "/audio/" + c.id + ".wav";
+        String url = Pages.address("/audio/" + c.id + ".wav", r.account);
         Reply x = new Reply(r.name);
         if (book.next(c, 1) != null) {
             x.el("nextChapterId", book.next(c, 1).id);
@@ -221,7 +221,7 @@ final class BookReplies {
             auth(x.open("Chapter").el("contentId", book.id).el("chapterId", c.id).el("catalogId", book.id)
                     .el("contentType", book.contentType).el("total", chapters.size())
                     .el("chapterUrl", Pages.bookPage(book.id) + "&cid=" + c.id), book, c);
-            x.el("downloadUrl", Pages.FILES + "/chapter/" + c.id + ".txt").close("Chapter");
+            x.el("downloadUrl", Pages.address("/chapter/" + c.id + ".txt", r.account)).close("Chapter");
         }
         return x.close("ChapterList");
     }
@@ -236,7 +236,7 @@ final class BookReplies {
         for (Store.Chapter c : book.chapters) {
             if (Store.mayRead(r.account, book, c)) {
                 x.open("Chapter").el("contentId", book.id).el("chapterId", c.id).el("fascicleId", book.id)
-                        .el("fascicleName", book.name).el("downloadUrl", Pages.FILES + "/chapter/" + c.id + ".txt")
+                        .el("fascicleName", book.name).el("downloadUrl", Pages.address("/chapter/" + c.id + ".txt", r.account))
                         .el("size", c.text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length).close("Chapter");
             }
         }

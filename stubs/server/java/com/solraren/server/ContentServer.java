@@ -11,6 +11,8 @@
  */
 package com.solraren.server;
 
+import com.obletec.bplusc.httpservice.crypto.AesUtil;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -240,8 +242,9 @@ public final class ContentServer {
                     params.putAll(query(new String(body, StandardCharsets.UTF_8)));
                     sendRanged(exchange, openApis.serve(host, path, params));
                 } else {
-                    Pages.Page page = pages.serve(host, path, query(uri.getRawQuery()));
-                    sendRanged(exchange, page);
+                    Map<String, String> params = query(uri.getRawQuery());
+                    Store.Account account = pageAccount(exchange.getRequestHeaders(), params);
+                    sendRanged(exchange, pages.serve(host, path, params, account));
                 }
             }
         } catch (InterruptedException e) {
@@ -303,16 +306,46 @@ public final class ContentServer {
      * header names, else the one signed in last.
      */
     private Store.Account accountOf(Request request) {
-        String cookie = request.header("cookie");
-        if (cookie != null && cookie.contains("JSESSIONID=")) {
-            Store.Account a = store.sessions.get(cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1"));
-            if (a != null) {
-                return a;
-            }
+        Store.Account a = session(request.header("cookie"));
+        if (a != null) {
+            return a;
         }
         Store.Account named = store.accounts.get(request.header("x-obletec-msisdn") == null ? ""
                 : request.header("x-obletec-msisdn"));
         return named != null ? named : store.signedIn;
+    }
+
+    /** The account of the JSESSIONID of a cookie header, null when none. */
+    private Store.Account session(String cookie) {
+        return cookie == null || !cookie.contains("JSESSIONID=") ? null
+                : store.sessions.get(cookie.replaceAll(".*JSESSIONID=([^;]*).*", "$1"));
+    }
+
+    /**
+     * The account a page request carries: the session of its JSESSIONID cookie, the long token
+     * that its cltk header carries for its x-user-id (keyed with x-random and the id, as
+     * LoginPreferences.getLongToken makes it), or the token of its tokenid query (the file
+     * addresses that the request API hands out carry it); null when it carries none.
+     */
+    private Store.Account pageAccount(Headers headers, Map<String, String> query) {
+        Store.Account carried = session(headers.getFirst("cookie"));
+        for (Store.Account a : store.accounts.values()) {
+            if (carried == null && (("TK" + a.userId).equals(query.get("tokenid"))
+                    || a.userId.equals(headers.getFirst("x-user-id")) && longToken(a, headers.getFirst("x-random"))
+                            .equals(headers.getFirst("cltk")))) {
+                carried = a;
+            }
+        }
+        return carried;
+    }
+
+    /** The account's long token ("LT" + user id, AccountReplies.authenticate) as a request sends it. */
+    private static String longToken(Store.Account a, String random) {
+        try {
+            return AesUtil.encryptToString("LT" + a.userId, random + a.userId);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** A page, or the byte range of it that a Range header asks for. */

@@ -57,6 +57,11 @@ final class Pages {
         this.radio = new Radio(store);
     }
 
+    /** A file's address; one handed to an account carries its token (tokenid), as the client's addresses do. */
+    static String address(String path, Store.Account account) {
+        return FILES + path + (account == null ? "" : "?tokenid=TK" + account.userId);
+    }
+
     static String bookPage(String contentId) {
         return FILES + "/rbc/p/content.jsp?vt=3&bid=" + contentId;
     }
@@ -99,7 +104,8 @@ final class Pages {
         return null;
     }
 
-    Page serve(String host, String path, Map<String, String> query) {
+    /** The page of a request that carries the account (null: none, ContentServer.pageAccount). */
+    Page serve(String host, String path, Map<String, String> query, Store.Account account) {
         if (FCODE_HOST.equals(host) && path.endsWith("/fcode/getFCode")) {
             return fcode(query.get("bookID"));
         }
@@ -111,7 +117,7 @@ final class Pages {
         }
         if (path.startsWith("/cut/")) {
             // "/cut/" + any other path: that page, broken off halfway
-            Page whole = serve(host, path.substring(4), query);
+            Page whole = serve(host, path.substring(4), query, account);
             whole.cut = true;
             return whole;
         }
@@ -124,7 +130,7 @@ final class Pages {
         }
         if (path.startsWith("/chapter/") || path.startsWith("/audio/")) {
             Store.Chapter c = chapter(id);
-            if (c == null || !Store.mayRead(store.signedIn, bookOf(c), c)) {
+            if (c == null || !Store.mayRead(account, bookOf(c), c)) {
                 return new Page(c == null ? 404 : 403, "text/plain", "no such chapter or not paid");
             }
             return path.startsWith("/audio/") ? new Page(200, "audio/wav", c.audio)
@@ -142,7 +148,7 @@ final class Pages {
         if (path.startsWith("/apk/")) {
             return new Page(200, "application/vnd.android.package-archive", zip("AndroidManifest.xml", "update " + id));
         }
-        return jsp(name, query);
+        return jsp(name, query, account);
     }
 
     private static String type(String name) {
@@ -150,8 +156,7 @@ final class Pages {
     }
 
     /** The data pages by name; every other page is plain HTML. */
-    private Page jsp(String name, Map<String, String> query) {
-        Store.Account a = store.signedIn;
+    private Page jsp(String name, Map<String, String> query, Store.Account a) {
         if ("personaldata.jsp".equals(name)) {
             return xml("<monthlyFlag>" + (a != null && a.paid) + "</monthlyFlag><hasNewMsg>0</hasNewMsg>");
         }
@@ -258,7 +263,7 @@ final class Pages {
     }
 
     /**
-     * The daily check-in as SignInfo reads it: signinInfo.jsp tells whether the signed-in account
+     * The daily check-in as SignInfo reads it: signinInfo.jsp tells whether the request's account
      * may check in today; checkIn.jsp checks in (checkInStatus 0, or 1 when done already today),
      * drawing the lottery every LOTTERY_DAYS days.
      */
