@@ -2,9 +2,9 @@
  * Stands in for the open APIs of WeChat (api.weixin.qq.com: the sign-in code exchanged for an
  * access token, the token refreshed, the user's information) and Weibo (api.weibo.com: the token
  * of the Weibo user signed in on the device, the authorisation revoked), reached over https
- * through TlsTunnel. They answer JSON as the services document it, errors as errcode (WeChat) or
- * error_code (Weibo). The tokens they hand out are kept in the store, so the content server can
- * check the ones a third-party registration brings.
+ * through TlsTunnel. They answer JSON with the fields the app reads; a failure as errcode (WeChat,
+ * the stand-in's own codes) or as an error status (Weibo). The tokens they hand out are kept in the
+ * store, so the content server can check the ones a third-party registration brings.
  */
 package com.solraren.server;
 
@@ -25,7 +25,7 @@ final class OpenApis {
         if (WEIXIN.equals(host) && "/sns/oauth2/access_token".equals(path)) {
             String code = query.get("code");
             if (code == null || code.isEmpty() || "null".equals(code)) {
-                return wxError(40029, "invalid code");
+                return wxError(1, "no such code");
             }
             String n = store.newId();
             Store.WxToken t = new Store.WxToken("WXAT" + n, "WXRT" + n, "wxopenid" + n);
@@ -35,7 +35,7 @@ final class OpenApis {
         if (WEIXIN.equals(host) && "/sns/oauth2/refresh_token".equals(path)) {
             Store.WxToken t = store.wxTokens.get(String.valueOf(query.get("refresh_token")));
             if (t == null) {
-                return wxError(40030, "invalid refresh_token");
+                return wxError(2, "no such refresh token");
             }
             t.access = "WXAT" + store.newId();
             return wxToken(t);
@@ -43,23 +43,20 @@ final class OpenApis {
         if (WEIXIN.equals(host) && "/sns/userinfo".equals(path)) {
             for (Store.WxToken t : store.wxTokens.values()) {
                 if (t.access.equals(query.get("access_token")) && t.openId.equals(query.get("openid"))) {
-                    return json("{\"openid\":\"" + t.openId + "\",\"nickname\":\"WeChat reader " + t.openId.substring(8)
-                            + "\",\"sex\":1,\"province\":\"\",\"city\":\"\",\"country\":\"CN\",\"headimgurl\":\"\","
-                            + "\"privilege\":[],\"unionid\":\"wxunion" + t.openId.substring(8) + "\"}");
+                    return json("{\"openid\":\"" + t.openId + "\",\"nickname\":\"WeChat reader " + t.openId.substring(8) + "\"}");
                 }
             }
-            return wxError(40001, "invalid credential, access_token is invalid or not latest");
+            return wxError(3, "no such access token");
         }
         if (WEIBO.equals(host) && "/oauth2/authorize".equals(path)) {
             String n = store.newId();
-            store.weiboTokens.put("2.00WB" + n, "57" + n);
-            return json("{\"access_token\":\"2.00WB" + n + "\",\"expires_in\":\"157679999\",\"uid\":\"57" + n
-                    + "\",\"refresh_token\":\"2.00WBR" + n + "\"}");
+            store.weiboTokens.put("WBAT" + n, "wbuid" + n);
+            return json("{\"access_token\":\"WBAT" + n + "\",\"expires_in\":\"7200\",\"uid\":\"wbuid" + n
+                    + "\",\"refresh_token\":\"WBRT" + n + "\"}");
         }
         if (WEIBO.equals(host) && "/oauth2/revokeoauth2".equals(path)) {
             if (store.weiboTokens.remove(String.valueOf(query.get("access_token"))) == null) {
-                return new Pages.Page(400, "application/json", "{\"error\":\"invalid_access_token\","
-                        + "\"error_code\":21332,\"request\":\"/oauth2/revokeoauth2\"}");
+                return new Pages.Page(400, "application/json", "{\"error\":\"no such access token\"}");
             }
             return json("{\"result\":\"true\"}");
         }
@@ -68,7 +65,7 @@ final class OpenApis {
 
     private static Pages.Page wxToken(Store.WxToken t) {
         return json("{\"access_token\":\"" + t.access + "\",\"expires_in\":7200,\"refresh_token\":\"" + t.refresh
-                + "\",\"openid\":\"" + t.openId + "\",\"scope\":\"snsapi_userinfo\"}");
+                + "\",\"openid\":\"" + t.openId + "\"}");
     }
 
     private static Pages.Page wxError(int code, String message) {

@@ -120,7 +120,7 @@ public class ThirdPartySignInTest {
         assertTrue(received.toString(), received.indexOf("regUserByThirdParty") >= 0
                 && received.indexOf("regUserByThirdParty") < received.lastIndexOf("authenticate4"));
         // signed in with the token api.weibo.com handed out
-        assertTrue(screens.server.header("authenticate4", "tpToken").startsWith("2.00WB"));
+        assertTrue(screens.server.header("authenticate4", "tpToken").startsWith("WBAT"));
     }
 
     @Test
@@ -143,6 +143,6 @@ public class ThirdPartySignInTest {
         screens.waitUntil(() -> answers.size() == 2);
 
         assertEquals("{\"result\":\"true\"}", answers.get(0));
-        assertTrue(answers.get(1), answers.get(1).startsWith("failed: ") && answers.get(1).contains("invalid_access_token"));
+        assertTrue(answers.get(1), answers.get(1).startsWith("failed: ") && answers.get(1).contains("no such access token"));
     }
 }

@@ -5,12 +5,12 @@
  */
 package com.tencent.mm.sdk.constants;
 
-/** Command types of WeChat requests and responses. */
+/** Command types of WeChat requests and responses (the stand-in's own numbers). */
 public interface ConstantsAPI {
 
-    int COMMAND_SENDAUTH = 1;
+    int COMMAND_SENDAUTH = 101;
 
-    int COMMAND_SENDMESSAGE_TO_WX = 2;
+    int COMMAND_SENDMESSAGE_TO_WX = 102;
 
-    int COMMAND_PAY_BY_WX = 5;
+    int COMMAND_PAY_BY_WX = 103;
 }

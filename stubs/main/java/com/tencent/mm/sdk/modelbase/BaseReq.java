@@ -16,11 +16,11 @@ public abstract class BaseReq {
     public abstract int getType();
 
     public void toBundle(Bundle bundle) {
-        bundle.putInt("_wxapi_command_type", getType());
-        bundle.putString("_wxapi_basereq_transaction", transaction);
+        bundle.putInt("wechat.command", getType());
+        bundle.putString("wechat.transaction", transaction);
     }
 
     public void fromBundle(Bundle bundle) {
-        transaction = bundle.getString("_wxapi_basereq_transaction");
+        transaction = bundle.getString("wechat.transaction");
     }
 }

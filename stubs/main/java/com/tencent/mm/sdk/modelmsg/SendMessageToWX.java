@@ -32,26 +32,26 @@ public final class SendMessageToWX {
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
-            bundle.putInt("_wxapi_sendmessagetowx_req_scene", scene);
-            bundle.putString("_wxobject_title", message.title);
-            bundle.putString("_wxobject_description", message.description);
-            bundle.putByteArray("_wxobject_thumbdata", message.thumbData);
+            bundle.putInt("wechat.scene", scene);
+            bundle.putString("wechat.message.title", message.title);
+            bundle.putString("wechat.message.description", message.description);
+            bundle.putByteArray("wechat.message.thumbData", message.thumbData);
             if (message.mediaObject instanceof WXWebpageObject) {
-                bundle.putString("_wxwebpageobject_webpageUrl", ((WXWebpageObject) message.mediaObject).webpageUrl);
+                bundle.putString("wechat.message.webpageUrl", ((WXWebpageObject) message.mediaObject).webpageUrl);
             }
         }
 
         @Override
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
-            scene = bundle.getInt("_wxapi_sendmessagetowx_req_scene");
+            scene = bundle.getInt("wechat.scene");
             message = new WXMediaMessage();
-            message.title = bundle.getString("_wxobject_title");
-            message.description = bundle.getString("_wxobject_description");
-            message.thumbData = bundle.getByteArray("_wxobject_thumbdata");
-            if (bundle.containsKey("_wxwebpageobject_webpageUrl")) {
+            message.title = bundle.getString("wechat.message.title");
+            message.description = bundle.getString("wechat.message.description");
+            message.thumbData = bundle.getByteArray("wechat.message.thumbData");
+            if (bundle.containsKey("wechat.message.webpageUrl")) {
                 WXWebpageObject page = new WXWebpageObject();
-                page.webpageUrl = bundle.getString("_wxwebpageobject_webpageUrl");
+                page.webpageUrl = bundle.getString("wechat.message.webpageUrl");
                 message.mediaObject = page;
             }
         }

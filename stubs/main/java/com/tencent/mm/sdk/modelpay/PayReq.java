@@ -35,24 +35,24 @@ public class PayReq extends BaseReq {
     @Override
     public void toBundle(Bundle bundle) {
         super.toBundle(bundle);
-        bundle.putString("_wxapi_payreq_appid", appId);
-        bundle.putString("_wxapi_payreq_partnerid", partnerId);
-        bundle.putString("_wxapi_payreq_prepayid", prepayId);
-        bundle.putString("_wxapi_payreq_noncestr", nonceStr);
-        bundle.putString("_wxapi_payreq_timestamp", timeStamp);
-        bundle.putString("_wxapi_payreq_packagevalue", packageValue);
-        bundle.putString("_wxapi_payreq_sign", sign);
+        bundle.putString("wechat.pay.appId", appId);
+        bundle.putString("wechat.pay.partnerId", partnerId);
+        bundle.putString("wechat.pay.prepayId", prepayId);
+        bundle.putString("wechat.pay.nonceStr", nonceStr);
+        bundle.putString("wechat.pay.timeStamp", timeStamp);
+        bundle.putString("wechat.pay.packageValue", packageValue);
+        bundle.putString("wechat.pay.sign", sign);
     }
 
     @Override
     public void fromBundle(Bundle bundle) {
         super.fromBundle(bundle);
-        appId = bundle.getString("_wxapi_payreq_appid");
-        partnerId = bundle.getString("_wxapi_payreq_partnerid");
-        prepayId = bundle.getString("_wxapi_payreq_prepayid");
-        nonceStr = bundle.getString("_wxapi_payreq_noncestr");
-        timeStamp = bundle.getString("_wxapi_payreq_timestamp");
-        packageValue = bundle.getString("_wxapi_payreq_packagevalue");
-        sign = bundle.getString("_wxapi_payreq_sign");
+        appId = bundle.getString("wechat.pay.appId");
+        partnerId = bundle.getString("wechat.pay.partnerId");
+        prepayId = bundle.getString("wechat.pay.prepayId");
+        nonceStr = bundle.getString("wechat.pay.nonceStr");
+        timeStamp = bundle.getString("wechat.pay.timeStamp");
+        packageValue = bundle.getString("wechat.pay.packageValue");
+        sign = bundle.getString("wechat.pay.sign");
     }
 }

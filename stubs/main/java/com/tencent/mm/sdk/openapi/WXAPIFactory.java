@@ -23,7 +23,7 @@ public class WXAPIFactory {
 
     /** The WeChat app's package, and its activity that takes the requests. */
     public static final String WECHAT_PACKAGE = "com.tencent.mm";
-    public static final String WECHAT_ENTRY = "com.tencent.mm.plugin.base.stub.WXEntryActivity";
+    public static final String WECHAT_ENTRY = WECHAT_PACKAGE + ".RequestEntry";
 
     public static IWXAPI createWXAPI(Context context, String appId) {
         return createWXAPI(context, appId, false);
@@ -65,7 +65,7 @@ public class WXAPIFactory {
                 return false;
             }
             BaseResp resp;
-            switch (extras.getInt("_wxapi_command_type")) {
+            switch (extras.getInt("wechat.command")) {
             case ConstantsAPI.COMMAND_SENDAUTH:
                 resp = new SendAuth.Resp();
                 break;
