@@ -1,31 +1,28 @@
 /*
  * Stand-in for the Getui push SDK's PushManager (obfuscated as com.igexin.c.a_2 in the SDK jar),
  * which no registry serves: only the members the app calls. The push service runs from a(Context)
- * to b(Context); while it runs it has a client id (c) and takes the app's upstream messages (the
- * push statistics), which it logs under its tag. Pushes and client ids reach the app as the
+ * to b(Context); while it runs it has a client id (c), made from the device's ANDROID_ID, and
+ * takes the app's upstream messages (the push statistics), which it logs under its tag. Pushes and client ids reach the app as the
  * service delivers them: a broadcast to GexinSdkMsgReceiver with the bundle it reads.
  */
 package com.igexin.c;
 
 import android.content.Context;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.igexin.sdk.aidl.ClientidInfo;
 
 import java.nio.charset.StandardCharsets;
+import java.util.UUID;
 
 public class a_2 {
 
     private static final String TAG = "GetuiPushManager";
 
-    /** The client id the push service assigns this device. */
-    public static final String CLIENT_ID = "7c0f3e9a5d2b48e1a6f4c8d0b3e5a712";
-
     private static a_2 instance;
 
     private boolean started;
-
-    private boolean pushOn;
 
     private a_2() {
     }
@@ -52,7 +49,6 @@ public class a_2 {
 
     /** Turns push on (true) or off (false) for the current client. */
     public void a(Context context, boolean on) {
-        pushOn = on;
         Log.d(TAG, "push " + (on ? "on" : "off"));
     }
 
@@ -61,9 +57,14 @@ public class a_2 {
         Log.d(TAG, "background " + background);
     }
 
-    /** The client id the push service assigned; none while the service is stopped. */
+    /** The client id the push service assigns the device it runs on; none while the service is stopped. */
     public ClientidInfo c(Context context) {
-        return started ? new ClientidInfo(CLIENT_ID) : null;
+        if (!started) {
+            return null;
+        }
+        String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return new ClientidInfo(UUID.nameUUIDFromBytes(String.valueOf(device).getBytes(StandardCharsets.UTF_8))
+                .toString().replace("-", ""));
     }
 
     /** Sends an upstream message; only while the service runs. */

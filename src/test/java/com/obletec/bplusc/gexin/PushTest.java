@@ -228,11 +228,12 @@ public class PushTest {
         screens.signIn(ContentServer.ACCOUNT);
         screens.waitUntil(() -> screens.server.pushToken(ContentServer.ACCOUNT) != null);
 
-        assertEquals(a_2.CLIENT_ID, screens.server.pushToken(ContentServer.ACCOUNT));
+        String clientId = a_2.a().c(screens.app).a();
+        assertEquals(clientId, screens.server.pushToken(ContentServer.ACCOUNT));
         // the statistics line goes to the push service: time|cid|ptk|token|ctk|imei|source|login type|result|...
         screens.waitUntil(() -> statistics() != null);
         String[] fields = statistics().split("\\|");
-        assertEquals(a_2.CLIENT_ID, fields[1]);
+        assertEquals(clientId, fields[1]);
         assertEquals("0", fields[6]);
         assertEquals("0", fields[8]);
     }
@@ -258,6 +259,6 @@ public class PushTest {
         screens.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         screens.waitUntil(() -> screens.server.pushToken(ContentServer.ACCOUNT) != null);
 
-        assertEquals(a_2.CLIENT_ID, screens.server.pushToken(ContentServer.ACCOUNT));
+        assertEquals(a_2.a().c(screens.app).a(), screens.server.pushToken(ContentServer.ACCOUNT));
     }
 }
