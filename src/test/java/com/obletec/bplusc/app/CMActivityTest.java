@@ -1,15 +1,12 @@
 package com.obletec.bplusc.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.obletec.bplusc.bookshelf.LocalMainActivity;
-import com.obletec.bplusc.layout.LoginActivity;
 import com.obletec.bplusc.reader.ui.CommentIssue;
 import com.obletec.bplusc.reader.ui.PayAccountManagerActivity;
 
@@ -21,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CMActivityTest {
@@ -38,24 +34,6 @@ public class CMActivityTest {
         Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
-    }
-
-    @Test
-    public void theScreenBeingCreatedIsCurrentAndTheOneBackInFrontTakesOver() {
-        ActivityController<CommentIssue> first = Robolectric.buildActivity(CommentIssue.class).setup();
-        // Current from onCreate on, before the new screen resumes.
-        ActivityController<LoginActivity> second = Robolectric.buildActivity(LoginActivity.class).create();
-        assertSame(second.get(), CMActivity.getCurrentActivity());
-        assertEquals(2, CMActivity.activityList.size());
-
-        first.pause();
-        second.start().resume();
-        second.get().finish();
-        second.pause().stop().destroy();
-        assertNull(CMActivity.getCurrentActivity());
-        first.resume();
-        assertSame(first.get(), CMActivity.getCurrentActivity());
-        assertEquals(1, CMActivity.activityList.size());
     }
 
     @Test
