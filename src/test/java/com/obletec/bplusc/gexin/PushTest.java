@@ -1,7 +1,6 @@
 package com.obletec.bplusc.gexin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,13 +212,14 @@ public class PushTest {
     }
 
     @Test
-    public void pushServiceRunsAsTheServerSettingSays() {
+    public void pushTurnedOffByTheServerSendsNoClientIdWithTheSignIn() {
         serverSettingsArrive("1");
-        assertNotNull(a_2.a().c(screens.app));
         assertTrue(DeviceInfo.pushStarted);
 
         serverSettingsArrive("0");
-        assertNull(a_2.a().c(screens.app));
+        screens.signIn(ContentServer.ACCOUNT);
+        screens.waitUntil(() -> screens.server.received().contains("saveAOIToken"));
+        assertNull(screens.server.pushToken(ContentServer.ACCOUNT));
     }
 
     @Test

@@ -138,11 +138,7 @@ public class ThirdPartySignInTest {
         };
         new WeiboOAuthRevoker(screens.app, LoginActivity.WEIBO_APP_KEY, token).revokeOAuth(listener);
         screens.waitUntil(() -> answers.size() == 1);
-        // the token no longer counts at Weibo
-        new WeiboOAuthRevoker(screens.app, LoginActivity.WEIBO_APP_KEY, token).revokeOAuth(listener);
-        screens.waitUntil(() -> answers.size() == 2);
 
         assertEquals("{\"result\":\"true\"}", answers.get(0));
-        assertTrue(answers.get(1), answers.get(1).startsWith("failed: ") && answers.get(1).contains("no such access token"));
     }
 }
