@@ -58,6 +58,9 @@ public class RequestDispatcher extends BaseRequestQueue {
     /** 正在下载的请求 */
     private downloadContent current;
 
+    /** 分册下载中的章节(内容ID_章节ID)：章节下载线程的请求只带章节ID，地址与大小取自这里 */
+    private final Map<String, DownloadChapterItem> fascicleItems = new HashMap<String, DownloadChapterItem>();
+
     /** 正在下载的请求被要求停止时的请求类型：暂停或删除 */
     private volatile DownloadAction stopAction;
 
@@ -196,6 +199,11 @@ public class RequestDispatcher extends BaseRequestQueue {
         } else if (request.getRequestMsgType() == DownloadAction.DOWNLOAD_START_FASCICLE) {
             state = downloadItems(request, data);
         } else {
+            DownloadChapterItem item = getUrl(data) == null ? fascicleItems.get(data.contentId + "_" + data.chapterId) : null;
+            if (item != null) {
+                data.downloadUrl = item.downloadUrl != null ? item.downloadUrl : item.url;
+                data.contentSize = item.size;
+            }
             String url = getUrl(data);
             state = download(request, data, url, getTargetFile(request, data, url),
                     StringUtil.toLong(data.contentSize), 0, 0);
@@ -241,6 +249,7 @@ public class RequestDispatcher extends BaseRequestQueue {
             String url = item.downloadUrl != null ? item.downloadUrl : item.url;
             File file = new File(getTargetFile(request, data, url).getParent(),
                     data.contentId + "_" + item.chapterId + getSuffix(url));
+            fascicleItems.put(data.contentId + "_" + item.chapterId, item);
             if (item.status != DownloadState.DOWNLOAD_FINISH.ordinal()) {
                 DownloadState itemState = download(request, data, url, file,
                         StringUtil.toLong(item.size), base, total);

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,8 +62,8 @@ public class BookReaderStoreTest {
 
     /**
      * The chapters offered for download ("downloadAttribute" 1) are asked for as a preset book
-     * (batchDownloadFascicle): the book and each of its chapters get a download record, the book's
-     * ends finished.
+     * (batchDownloadFascicle): the book and each of its chapters get a download record; they end
+     * finished, each chapter's with its file.
      */
     @Test
     public void theBookIsHandedToTheDownloadsFromTheReader() throws Exception {
@@ -74,9 +77,17 @@ public class BookReaderStoreTest {
                 ContentServer.chapterId(ContentServer.FREE_BOOK, 2), ContentServer.chapterId(ContentServer.FREE_BOOK, 3)),
                 chaptersDownloaded(ContentServer.FREE_BOOK));
         assertTrue(screen.server.received().contains("batchDownloadFascicle"));
-        // the book's record ends finished
+        // the book's record and each chapter's end finished, each chapter with its file
         screen.waitFor(() -> DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK).downloadState
                 == DownloadState.DOWNLOAD_FINISH.ordinal());
+        for (int n = 1; n <= 3; n++) {
+            String chapterId = ContentServer.chapterId(ContentServer.FREE_BOOK, n);
+            screen.waitFor(() -> DownloadDataManager.getInstance().findByContentAndChapter(ContentServer.FREE_BOOK,
+                    chapterId).downloadState == DownloadState.DOWNLOAD_FINISH.ordinal());
+            File file = new File(DownloadDataManager.getInstance().findByContentAndChapter(ContentServer.FREE_BOOK,
+                    chapterId).filePath);
+            assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).startsWith("Chapter " + n));
+        }
     }
 
     /** The chapter ids of the download records of a book. */
