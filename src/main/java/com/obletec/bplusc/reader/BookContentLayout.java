@@ -122,12 +122,9 @@ public class BookContentLayout extends FrameLayout {
         return isShowing();
     }
 
+    /** The page may be dragged aside to the chapter panel (as LocalBookReader's setSlideEnabled). */
     public void setListVisible(boolean visible) {
-        if (visible) {
-            openChapterPanel();
-        } else {
-            closeMenu();
-        }
+        setSlideEnabled(visible);
     }
 
     /** True when the page stands still (no slide running). */
@@ -160,7 +157,7 @@ public class BookContentLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (panel() == null) {
+        if (!slideEnabled || panel() == null) {
             return super.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {

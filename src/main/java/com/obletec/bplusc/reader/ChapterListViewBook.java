@@ -146,8 +146,16 @@ public class ChapterListViewBook extends LinearLayout {
         return loaded;
     }
 
+    /**
+     * True while the page slides aside over the list (BookReader leaves the touches alone
+     * meanwhile); the list is made visible under the page whenever it may be dragged out.
+     */
     public boolean isOpened() {
-        return getVisibility() == View.VISIBLE;
+        if (!(getParent() instanceof BookContentLayout)) {
+            return false;
+        }
+        BookContentLayout layout = (BookContentLayout) getParent();
+        return layout.isShowing() && !layout.isIdle();
     }
 
     /** A load failed and is to be tried again (refresh). */

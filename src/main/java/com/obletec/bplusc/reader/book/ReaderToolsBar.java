@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.book;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -172,6 +173,16 @@ public class ReaderToolsBar extends RelativeLayout {
 
     public void dismissImmediately() {
         hide();
+    }
+
+    /** A tap on the page between the bars hides the bar. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_UP
+                && !containsPoint((int) event.getX(), (int) event.getY())) {
+            hide();
+        }
+        return true;
     }
 
     public boolean isHidden() {

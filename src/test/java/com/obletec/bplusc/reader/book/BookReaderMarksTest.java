@@ -109,10 +109,12 @@ public class BookReaderMarksTest {
         assertEquals("the record moves to the account", AppConfig.getAccountId(), shelf.getUserId());
         assertTrue(reader.toolsBar.shelfAction.isSelected());
 
+        // a tap on the page hides the tools bar; the next taps turn the page
         screen.toggleTools();
         screen.forward();
         screen.forward();
         String read = screen.shownText();
+        assertTrue(read, read.contains("chapter 1, paragraph 3"));
         int requestsBefore = screen.server.received().size();
         screen.leave();
 

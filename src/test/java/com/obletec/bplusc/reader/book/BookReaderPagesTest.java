@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -111,7 +112,7 @@ public class BookReaderPagesTest {
 
         screen.click(ChapterLoadResult.CONTENTSBUTTON);
         screen.waitFor(() -> reader.chapterListView.isLoaded());
-        assertTrue(reader.chapterListView.isOpened());
+        assertEquals(View.VISIBLE, reader.chapterListView.getVisibility());
         ListView list = findList(reader.chapterListView);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Chapter 3", list.getAdapter().getItem(2));
