@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
@@ -99,9 +101,16 @@ public class PresentBookTest {
         assertEquals(app.getString(R.string.subscribe_Content_booktoken_not_enough_confirm_to_pay),
                 ((TextView) pay.findViewById(R.id.DialogText)).getText().toString());
         pay.findViewById(R.id.reader_dialog_positive).performClick();
+        MainLooperWait.until(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent product = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChapterProductRichInfo.class.getName(), product.getComponent().getClassName());
         assertEquals(ContentServer.CHARGED_BOOK, product.getStringExtra("CONTENT_ID_TAG"));
+        // the product page is handed the book's product, so its buy button can be pressed
+        ChapterProductRichInfo purchase = Robolectric.buildActivity(ChapterProductRichInfo.class, product).setup().get();
+        ArrayList<View> buy = new ArrayList<View>();
+        purchase.getWindow().getDecorView().findViewsWithText(buy, app.getString(R.string.reader_product_buy),
+                View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(buy.get(0).isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.present_book_result).getVisibility());
 
         server.markPaid(ContentServer.ACCOUNT);
