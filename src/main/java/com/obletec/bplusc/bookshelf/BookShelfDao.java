@@ -25,7 +25,7 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.BookTagProvider;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.StringUtil;
@@ -198,8 +198,8 @@ public class BookShelfDao
                 retList.add(bookItem);
             }
             // Logs the full store result, including the duplicates skipped above.
-            new DownloadBookTrackLogTask(downloadPrivalList).execute(ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 12));
+            new DownloadBookTrackLogTask(downloadPrivalList).execute(AppConfig.baseUrl
+                    + (AppConfig.BOOK_SHLEF_URL + 12));
         }
         return retList;
     }
@@ -625,8 +625,8 @@ public class BookShelfDao
         }
 
         // Logged on every call, even when there are no records.
-        new ShelfBookmarkTrackLogTask(easyOpRecords).execute(ErrorCodes.PREFIX
-                + (ErrorCodes.BASE + 11));
+        new ShelfBookmarkTrackLogTask(easyOpRecords).execute(AppConfig.baseUrl
+                + (AppConfig.BOOK_SHLEF_URL + 11));
         return retlist;
     }
 

@@ -11,7 +11,7 @@ import com.obletec.bplusc.daoframework.ShelfBookmark;
 import com.obletec.bplusc.daoframework.SystemBookmark;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ServerConfig;
 import com.obletec.bplusc.util.StringUtil;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class BookmarkMerger {
 		List mergedBooks = new ArrayList();
 		List localList = SystemBookmarkManager.getInstance().queryRecent();
 		SystemBookmarkTrackLogTask bookTrackLogTask = new SystemBookmarkTrackLogTask(localList);
-		bookTrackLogTask.execute(ErrorCodes.PREFIX + (ErrorCodes.BASE + 5));
+		bookTrackLogTask.execute(ServerConfig.serverHost + (ServerConfig.serverPort + 5));
 		// Entries are matched by content id. Matched server entries are removed from serverList,
 		// so the caller's list changes and its leftovers are the books only the server has. If
 		// serverList is null, replaceAll receives an empty list.

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.presenter.NewBookmarkPresenter;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 
@@ -74,8 +74,8 @@ public class BookmarkSyncManager {
 				// Any failure here, including a missing or wrongly typed payload, sends a failure
 				// broadcast without a type.
 				sendResultBroadcast(false, -1);
-				String errCode = ErrorCodes.PREFIX
-						+ (ErrorCodes.BASE + 2);
+				String errCode = AppConfig.errorPrefix
+						+ (AppConfig.errorBase + 2);
 				ErrorReporter.getInstance().reportException(context,
 						new ErrorInfo("System", errCode, null),
 						null, e);

@@ -49,7 +49,7 @@ import com.obletec.bplusc.util.AppRestarter;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.EventCode;
 import com.obletec.bplusc.util.Logger;
 import com.obletec.bplusc.util.StringUtil;
 import com.obletec.bplusc.view.FloatingCoinView;
@@ -478,7 +478,7 @@ public class LocalLoginUtil {
         Logger.debug("LocalLoginUtil", "TYPE GET_CID");
         // Reported only when both a cid and a reader account exist.
         if (!StringUtil.isNullOrEmpty(cid) && !TextUtils.isEmpty(LoginModel.getReaderAccount())) {
-            String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+            String eventID = EventCode.PUSH_PREFIX + (EventCode.COMMON_BASE + 1);
             String reason = "Type =" + type + " UID = " + AppConfig.getUid() + " CID = " + AppConfig.getCid();
             ErrorReporter.getInstance().reportError(context, new ErrorInfo("Service", eventID, null), null,
                     reason);
@@ -674,7 +674,7 @@ public class LocalLoginUtil {
         if (LoginModel.getInstance(HttpUtils.getContext())
                 .getLoginType() != 4) {
             if (result == 0) {
-                String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 5);
+                String eventID = EventCode.TERMINAL_PREFIX + (EventCode.TERMINAL_BASE + 5);
                 String reason = "UploadTerminalInfo success " + result;
                 ErrorReporter.getInstance().reportError(DeviceInfo.getContext(),
                         new ErrorInfo("Service", eventID, null), null,
@@ -699,13 +699,13 @@ public class LocalLoginUtil {
                     }
                 }
             } else if (-1 == result) {
-                String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 6);
+                String eventID = EventCode.TERMINAL_PREFIX + (EventCode.TERMINAL_BASE + 6);
                 String reason = "UploadTerminalInfo failed result:" + result;
                 ErrorReporter.getInstance().reportError(DeviceInfo.getContext(),
                         new ErrorInfo("Service", eventID, null), null,
                         reason);
             } else {
-                String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7);
+                String eventID = EventCode.TERMINAL_PREFIX + (EventCode.TERMINAL_BASE + 7);
                 String reason = "UploadTerminalInfo failed result:" + result;
                 ErrorReporter.getInstance().reportError(DeviceInfo.getContext(),
                         new ErrorInfo("Service", eventID, null), null,
@@ -721,7 +721,7 @@ public class LocalLoginUtil {
         {
             context = CMActivity.getCurrentActivity();
         }
-        String eventcode = ErrorCodes.PREFIX + (ErrorCodes.BASE+24);
+        String eventcode = EventCode.DOWNLOAD_PREFIX + (EventCode.COMMON_BASE+24);
         ErrorInfo eInfo = new ErrorInfo("Service",eventcode, null);
         ErrorReporter.getInstance().reportEvent(context, eInfo, null, TerminalInfoParser.reportMessage);
         

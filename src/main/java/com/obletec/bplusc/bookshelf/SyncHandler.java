@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.solraren.client.R;
@@ -36,8 +36,8 @@ class SyncHandler extends Handler {
 						Toast.makeText(manager.context, manager.context.getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
 					}
 					manager.sendResultBroadcast(false, -1);
-					String errCode = ErrorCodes.PREFIX
-							+ (ErrorCodes.BASE + 1);
+					String errCode = AppConfig.errorPrefix
+							+ (AppConfig.errorBase + 1);
 					ErrorReporter.getInstance().reportError(manager.context,
 							new ErrorInfo("Service", errCode, null),
 							null, String.valueOf(result));

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.preferences.AppConfig;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ErrorCode;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
@@ -126,7 +126,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
         // This report goes out whenever a client id is known, even when the user is not logged in.
         if (!StringUtil.isEmpty(currentCid)) {
             StringBuilder pageName = new StringBuilder();
-            pageName.append(ErrorCodes.PREFIX).append(ErrorCodes.BASE + 1);
+            pageName.append(ErrorCode.PREFIX).append(ErrorCode.BASE_CODE + 1);
             StringBuilder des = new StringBuilder();
             des.append("Type =").append(type).append(" UID = ").append(AppConfig.getUid())
                     .append(" CID = ").append(AppConfig.getClientId());
@@ -147,7 +147,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
             GexinTokenManager.getInstance(context).requestToken();
         } else if (!StringUtil.isEmpty(currentCid)) {
             StringBuilder pageName = new StringBuilder();
-            pageName.append(ErrorCodes.PREFIX).append(ErrorCodes.BASE + 2);
+            pageName.append(ErrorCode.PREFIX).append(ErrorCode.BASE_CODE + 2);
             ErrorReporter.getInstance().report(context, new ErrorInfo("Service", pageName.toString(), null),
                     null, "received cid success but send failed");
         }

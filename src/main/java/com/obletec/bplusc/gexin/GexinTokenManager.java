@@ -8,7 +8,7 @@ import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.presenter.nativerequest.saveAOIToken;
 import com.obletec.bplusc.util.ErrorReporter;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ReportConfig;
 import com.obletec.bplusc.util.StringUtil;
 
 public class GexinTokenManager implements GexinCallback {
@@ -104,7 +104,7 @@ public class GexinTokenManager implements GexinCallback {
                     GexinStatUploader.uploadStats(context, 4, resultCode);
                 
                 if (isValidToken(params)) {
-                    String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+                    String tag = ReportConfig.tagPrefix + (ReportConfig.codeBase + 3);
                     logInfo += "_"+AppConfig.getGexinCid();
                     ErrorReporter.getInstance().report(tag, logInfo);
                 }
@@ -113,7 +113,7 @@ public class GexinTokenManager implements GexinCallback {
             // -1 leaves the registered flag untouched and only reports.
             case -1: 
                 if(isValidToken(params)){
-                    String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + 4);
+                    String tag = ReportConfig.tagPrefix + (ReportConfig.codeBase + 4);
                     ErrorReporter.getInstance().report(tag, logInfo);
                 }
                 break;  
@@ -127,7 +127,7 @@ public class GexinTokenManager implements GexinCallback {
                     GexinStatUploader.uploadStats(context, 5, resultCode);
                 
                 if (isValidToken(params)) {
-                    String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + 5);
+                    String tag = ReportConfig.tagPrefix + (ReportConfig.codeBase + 5);
                     ErrorReporter.getInstance().reportError(tag, logInfo, "saveAOIToken", "", resultCode+"");
                 }
                 break; 

@@ -42,7 +42,7 @@ import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.reader.recentlyread.MySpaceSetSecurityQuestionActivity;
 import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.Analytics;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.ContextUtil;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -1116,7 +1116,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
     }
 
     private void recordEvent(int eventId, String message, int eventType) {
-        String eventCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + eventId);
+        String eventCode = AppConfig.REGISTER_ACTIVITY_ID + (AppConfig.REGISTER_ACITONID_PRE + eventId);
         String className = logTag + "." + message;
         if (1 == eventType) {
             ErrorReporter.getInstance().reportError(eventCode, className);

@@ -18,7 +18,7 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ServerConfig;
 import com.solraren.client.R;
 
 /**
@@ -187,7 +187,7 @@ public class LoginDialogs {
     public static void showLoginErrorDialog(Activity activity, int error, Handler h) {
         Logger.info("LoginActivity", "loading AlertLoginFailed: " + error);
 
-        String service = ErrorCodes.PREFIX + (ErrorCodes.BASE + 8);
+        String service = ServerConfig.baseUrl + (ServerConfig.basePort + 8);
         String errorMessage = "login failed, username or password error" + error;
         ErrorReporter.getInstance().report(activity.getApplicationContext(), new ErrorInfo("Service", service, null), null, errorMessage);
 

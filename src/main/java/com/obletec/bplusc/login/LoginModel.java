@@ -61,7 +61,7 @@ import com.obletec.bplusc.reader.ui.ReaderDialog;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.DeviceInfo;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ErrorCode;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.EventTracker;
@@ -298,7 +298,7 @@ public class LoginModel extends Handler {
         String pwd = LoginPreferences.getTouristPwd();
         Logger.info(TAG, "handleGetTouristInfo, touristAccount = " + account);
         if (errorCode.equals("0") && !StringUtil.isEmpty(account) && !StringUtil.isEmpty(pwd)) {
-            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 22);
+            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 22);
             String errorInfo = "LoginModel.handleGetTouristInfo() entered:tourist login with touristAccount="
                     + account;
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -356,7 +356,7 @@ public class LoginModel extends Handler {
                             callbackHandler.sendMessage(message);
                         } else {
                             Logger.trace(TAG, "smsSwitch is null visitorLogin()");
-                            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+                            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
                             ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                                     new ErrorInfo("Service", code, null), null, "smsSwitch is null");
                             visitorLogin(true, null, true);
@@ -395,7 +395,7 @@ public class LoginModel extends Handler {
                                 SmsLoginHelper.unicomPort = urlArray[2].substring(2);
                                 startTokenRequest(SmsLoginHelper.receiveState, 8);
                             } else {
-                                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+                                String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
                                 ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                                         new ErrorInfo("Service", code, null), null,
                                         "unknow simcard type or sms switch is closed");
@@ -411,7 +411,7 @@ public class LoginModel extends Handler {
                             }
 
                         } else {
-                            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+                            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
                             ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                                     new ErrorInfo("Service", code, null), null,
                                     "unknow simcard type or sms switch is closed 01");
@@ -428,7 +428,7 @@ public class LoginModel extends Handler {
                     }
                 }
             } else {
-                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+                String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_SMS + 3);
                 ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                         new ErrorInfo("Service", code, null), null, "getdescription result is null");
                 if (LoginActivity.isVisible) {
@@ -523,7 +523,7 @@ public class LoginModel extends Handler {
         boolean isLogin = true;
         if (isLongTokenLoginPossiable()) {
             longTokenLogin = true;
-            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 18);
+            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 18);
             String errorInfo = "LoginModel.autoLoginForStart() entered:isLongTokenLogin:" + longTokenLogin
                     + ", lastLoginType:" + AppConfig.getLastLoginType();
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -543,7 +543,7 @@ public class LoginModel extends Handler {
                 Logger.trace(TAG, "autoLoginForStart() lastLoginType:" + AppConfig.getLastLoginType()
                         + "loginType:" + getLoginType());
                 if (CMActivity.getCurrentActivity() != null) {
-                    String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                    String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 1);
                     String errorInfo = "LoginModel.autoLoginForStart() entered:lastLoginType:"
                             + AppConfig.getLastLoginType() + "loginType:" + getLoginType();
                     ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -638,7 +638,7 @@ public class LoginModel extends Handler {
         } else {
             // 更换了sim卡，清除长令牌
             Logger.e(TAG, "Long token was clear !!!");
-            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 19);
+            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 19);
             String errorInfo = "LoginModel.isLongTokenLoginPossiable() entered:checkIsim:"
                     + SmsLoginHelper.getInstance().isSimChanged() + ", lastLoginType:" + lastLoginType;
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -656,7 +656,7 @@ public class LoginModel extends Handler {
 
     private void longTokenLogin(Handler handler) {
         loggedIn = true;
-        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 11);
+        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 11);
         String errorInfo = "LoginModel.longTokenLogin(),mLoginType:" + loginType;
         ErrorReporter.getInstance().setLoginType(String.valueOf(loginType));
         ErrorReporter.getInstance().setAccount(getReaderAccount());
@@ -813,7 +813,7 @@ public class LoginModel extends Handler {
         } else {
             smsHelper.resetState();
         }
-        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 2);
+        String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 2);
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errorCode, null), null,
                 "LoginModel.cmwapLogin() entered");
 
@@ -852,7 +852,7 @@ public class LoginModel extends Handler {
     public void smsDirectLogin(Context context, boolean includeResponse, Handler handler) {
         Logger.trace(TAG, "smsDirectLogin()includeResponse :" + includeResponse);
 
-        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+        String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 3);
         ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", errorCode, null), null,
                 "LoginModel.smsDirectLogin() entered");
         onEvent("rate_mesDirL_cMesDL", "");
@@ -988,7 +988,7 @@ public class LoginModel extends Handler {
         }
         Analytics.startTimer("time_usernameLogin");
         authInProgress = true;
-        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 4);
+        String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 4);
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errorCode, null), null,
                 "LoginModel.userPasswordLogin() entered");
 
@@ -1035,7 +1035,7 @@ public class LoginModel extends Handler {
         }
         authInProgress = true;
 
-        String eventID = ErrorCodes.PREFIX + (ErrorCodes.BASE + 5);
+        String eventID = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 5);
         ErrorReporter.getInstance().report(this.context, new ErrorInfo("Service", eventID, null), null,
                 "LoginModel.TpAuthLogin() entered");
 
@@ -1093,7 +1093,7 @@ public class LoginModel extends Handler {
         Logger.info(TAG, "visitorLogin tryTouristLogin = " + tryTouristLogin + ", last login type = "
                 + AppConfig.getLastLoginType());
         if (tryTouristLogin && -1 == AppConfig.getLastLoginType() && DeviceInfo.isTouristEnabled()) {
-            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 20);
+            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 20);
             String errorInfo = "LoginModel.visitorLogin() entered:IMSI=" + SmsLoginHelper.getInstance().getImsi()
                     + ", IMEI=" + DeviceInfo.getImei();
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -1102,7 +1102,7 @@ public class LoginModel extends Handler {
             loginType = 4;
             if (!StringUtil.isEmpty(SmsLoginHelper.getInstance().getImsi())
                     && !StringUtil.isEmpty(DeviceInfo.getImei())) {
-                String code1 = ErrorCodes.PREFIX + (ErrorCodes.BASE + 21);
+                String code1 = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 21);
                 ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
                         new ErrorInfo("Service", code1, null), null,
                         "LoginModel.visitorLogin() entered:getTouristInfo send.");
@@ -1112,7 +1112,7 @@ public class LoginModel extends Handler {
             }
         } else if (!authInProgress) {
             authInProgress = true;
-            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 6);
+            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 6);
             ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
                     "LoginModel.visitorLogin() entered");
             if (handler != null) {
@@ -1351,7 +1351,7 @@ public class LoginModel extends Handler {
             }
             onEvent("rate_messDL_getTokS", "");
         } else {
-            String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 10);
+            String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 10);
             String errorInfo = "get token failed because of network error! " + errorCode;
             ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null, errorInfo);
             retryCount = 0;
@@ -1463,7 +1463,7 @@ public class LoginModel extends Handler {
 
     private void doAuthSucess(String errorCode, String responsePath) {
         Logger.info(TAG, "Authenticate success");
-        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 11);
+        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 11);
         String errorInfo = "LoginModel.doAuthSucess(),mLoginType:" + loginType;
         ErrorReporter.getInstance().setLoginType(String.valueOf(loginType));
         DeviceInfo.onAuthenticated();
@@ -1538,7 +1538,7 @@ public class LoginModel extends Handler {
                         Logger.info(TAG, "doAuthSucess, getTouristAccount = " + LoginPreferences.getTouristAccount());
                         loginType = 3;
                         AppConfig.setLastLoginType(loginType);
-                        code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 23);
+                        code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 23);
                         errorInfo = "LoginModel.doAuthSucess() entered:tourist account create, touristAccount="
                                 + LoginPreferences.getTouristAccount();
                         ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
@@ -1599,7 +1599,7 @@ public class LoginModel extends Handler {
     }
 
     private void doAuthFailed(String errorCode, String responsePath) {
-        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 15);
+        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 15);
         String errorInfo = "LoginModel.doAuthFailed() ok.mLoginType:" + loginType + ",result= " + errorCode;
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null, errorInfo);
         if (!errorCode.equals("9002") && !errorCode.equals("9003") && !errorCode.equals("9004")) {
@@ -1678,7 +1678,7 @@ public class LoginModel extends Handler {
             if (AppConfig.isMandatoryUpdate()) {
                 loggedIn = false;
                 AppConfig.setNeedLogin(true);
-                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 16);
+                String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 16);
                 ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
                         "LoginModel.handleGetAuthenticate() ok----MANDATORY_UPDATE");
                 loginResult = 2;
@@ -1689,7 +1689,7 @@ public class LoginModel extends Handler {
                     AppConfig.commit();
                 }
                 if (!AppConfig.isUpdatePrompted()) {
-                    String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 17);
+                    String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 17);
                     ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
                             "LoginModel.handleGetAuthenticate() ok----NON_MANDATORY_UPDATE");
                     loginResult = 3;
@@ -1730,7 +1730,7 @@ public class LoginModel extends Handler {
         // 以"6"开头的帐号为游客帐号
         if (AuthenticateXmlParser.getInstance().getAccountName().startsWith("6")) {
             Logger.info(TAG, "isTouristAccount");
-            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 24);
+            String errorCode = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 24);
             ErrorReporter.getInstance().report(CMActivity.getCurrentActivity(),
                     new ErrorInfo("Service", errorCode, null), null,
                     "LoginModel.parseDate() entered:login as tourist.");
@@ -1904,7 +1904,7 @@ public class LoginModel extends Handler {
             if (NetworkState.getInstance().isConnected()) {
                 if (loginType == 1 && netType == NetworkType.WIFI) {
                     if (AppConfig.getDynamicPassword() != null) {
-                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
+                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
                         String errorInfo = "LoginModel.handleMessage() network change dym password login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
@@ -1913,7 +1913,7 @@ public class LoginModel extends Handler {
                         AppConfig.setDynamicLoginEnabled(true);
                         userPasswordLogin(true, null, AppConfig.getDynamicAccount(), pwd);
                     } else {
-                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
+                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
                         String errorInfo = "LoginModel.handleMessage() network change auto login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
@@ -1924,7 +1924,7 @@ public class LoginModel extends Handler {
                     }
                 } else if (loginType == 2 && netType == NetworkType.MOBILE_WAP) {
                     if (AppConfig.getDynamicPassword() != null) {
-                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
+                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
                         String errorInfo = "LoginModel.handleMessage() network change dym password login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,
@@ -1933,7 +1933,7 @@ public class LoginModel extends Handler {
                         AppConfig.setDynamicLoginEnabled(true);
                         userPasswordLogin(true, null, AppConfig.getDynamicAccount(), pwd);
                     } else {
-                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 12);
+                        String code = ErrorCode.MODULE_LOGIN + (ErrorCode.BASE_CODE_LOGIN + 12);
                         String errorInfo = "LoginModel.handleMessage() network change auto login loginType= "
                                 + loginType + ",tempType= " + netType;
                         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", code, null), null,

@@ -31,7 +31,7 @@ import com.obletec.bplusc.presenter.PluginListPresenter;
 import com.obletec.bplusc.reader.recentlyread.NotificationType;
 import com.obletec.bplusc.reader.recentlyread.RecentReadHelper;
 import com.obletec.bplusc.reader.ui.ColorUtil;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ErrorCodeConfig;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.StoragePaths;
@@ -575,10 +575,10 @@ public class TTSManagement extends SupportActivity implements DownloadListener {
     @SuppressWarnings("unused")
     private void logPluginInfos(List pluginInfos2) {
         StringBuilder buffer = new StringBuilder();
-        // The reported code is built from ErrorCodes.PREFIX, codeBase and 9101. Only the
+        // The reported code is built from ErrorCodeConfig.codePrefix, codeBase and 9101. Only the
         // entries for 0401 and 0402 are logged and reported.
         int id = 9101;
-        String url = ErrorCodes.PREFIX + (ErrorCodes.BASE + id);
+        String url = ErrorCodeConfig.codePrefix + (ErrorCodeConfig.codeBase + id);
         for (int i = 0; i < pluginInfos2.size(); ++i) {
             if ("0401".equals(((PluginInfoData) pluginInfos2.get(i)).pluginId)
                     || "0402".equals(((PluginInfoData) pluginInfos2.get(i)).pluginId)) {

@@ -1269,4 +1269,22 @@ public class AppConfig {
     public static int getListenBitrate() {
         return getVoiceCodeRate();
     }
+
+    // ///////////////////////// 错误与事件上报码：前缀 + (基数 + 序号) ////////////////////////////////
+
+    public static final String errorCodePrefix = "errorCodePrefix";
+    public static final String servicePrefix = "servicePrefix";
+    public static final int errorCodeBase = 0;
+    public static final String errorPrefix = "errorPrefix";
+    public static final int errorBase = 0;
+    public static final String operCodePrefix = "operCodePrefix";
+    public static final int operCodeBase = 0;
+    public static final String baseUrl = "baseUrl";
+    public static final int BOOK_SHLEF_URL = 0;
+    public static final String REGISTER_ACTIVITY_ID = "REGISTER_ACTIVITY_ID";
+    public static final int REGISTER_ACITONID_PRE = 0;
+    public static final String serviceUrl = "serviceUrl";
+    public static final int serviceCode = 0;
+    public static final String BOOKSHELF = "BOOKSHELF";
+    public static final int HISTORY_BOOK_SHELF_BLOCK_BEGIN_READER = 0;
 }

@@ -10,7 +10,7 @@ import com.obletec.bplusc.bookshelf.tracklog.ShelfBookmarkTrackLogTask;
 import com.obletec.bplusc.bookshelf.tracklog.SystemBookmarkTrackLogTask;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.login.SystemAndUserBookmarkParser;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.AppConstants;
 
 import java.util.List;
 
@@ -52,8 +52,8 @@ public class NewBookmarkPresenter
         // The file is deleted after parsing and before sending, so the handler receives only the
         // serialized BookshelfData.
         HttpUtils.deleteFile(filename);
-        (new SystemBookmarkTrackLogTask(mSystemList)).execute(new String[] { (ErrorCodes.PREFIX + (ErrorCodes.BASE + 9)) });
-        (new ShelfBookmarkTrackLogTask(mUserList)).execute(new String[] { (ErrorCodes.PREFIX + (ErrorCodes.BASE + 10)) });
+        (new SystemBookmarkTrackLogTask(mSystemList)).execute(new String[] { (AppConstants.prefix + (AppConstants.baseId + 9)) });
+        (new ShelfBookmarkTrackLogTask(mUserList)).execute(new String[] { (AppConstants.prefix + (AppConstants.baseId + 10)) });
       }
       handler.sendMessage(msg);
     }

@@ -12,7 +12,7 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.recentlyread.RecentReadHelper;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.ReaderIntentKeys;
@@ -46,7 +46,7 @@ class BlockItemClickListener implements AdapterView.OnItemClickListener {
 			e.printStackTrace();
 		}
 		String contentName = item.title;
-		String serviceUrl = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+		String serviceUrl = AppConfig.serviceUrl + (AppConfig.serviceCode + 1);
 		String reportMessage = "BookReader_sampleapp/ComicReader_sampleapp/MagazineReader_sampleapp/ListeningBookActivity entered: " + "mContentID="
 				+ contentId + ", mchapterID=" + chapterId + ", mcontentName=" + contentName + ", mUpdateOrder=" + item.updateTime;
 		ErrorReporter.getInstance().reportMessage(owner.mParent,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.obletec.bplusc.book.DownloadStore;
 import com.obletec.bplusc.fasciclemanagement.DeleteListener;
 import com.obletec.bplusc.presenter.DeleteBookmarkPresenter;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.StringUtil;
@@ -53,8 +53,8 @@ class DeleteItemListener implements DeleteListener
                 mBookMarkid = bookIdArray[1];
             }
 
-            String timeName = ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 4);
+            String timeName = AppConfig.servicePrefix
+                    + (AppConfig.errorCodeBase + 4);
             String message = "delete listview item entered: mContentID="
                     + mContentID + ", mBookMarkid=" + mBookMarkid;
             ErrorReporter.getInstance().report(host.mParent,

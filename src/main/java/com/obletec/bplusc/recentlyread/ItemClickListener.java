@@ -14,7 +14,7 @@ import com.obletec.bplusc.reader.listeningbook.ListeningBookActivity;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.reader.mag.MagazineReader;
 import com.obletec.bplusc.reader.recentlyread.RecentReadHelper;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -45,8 +45,8 @@ class ItemClickListener implements View.OnClickListener {
             mchapterNum = rc.getChapterNum().intValue();
         }
         String mcontentName = rc.getContentName();
-        String errorId = ErrorCodes.PREFIX
-                + (ErrorCodes.BASE + 1);
+        String errorId = AppConfig.BOOKSHELF
+                + (AppConfig.HISTORY_BOOK_SHELF_BLOCK_BEGIN_READER + 1);
 
         String message = "BookReader_sampleapp/" + "ComicReader_sampleapp/"
                 + "MagazineReader_sampleapp/" + "ListeningBookActivity entered: " + "mContentID=" + mContentID

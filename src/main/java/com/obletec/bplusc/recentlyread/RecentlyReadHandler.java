@@ -10,7 +10,7 @@ import com.obletec.bplusc.bookshelf.BookmarkMerger;
 import com.obletec.bplusc.bookshelf.BookshelfData;
 import com.obletec.bplusc.layout.ErrorDialog;
 import com.obletec.bplusc.util.Analytics;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorDetail;
 import com.obletec.bplusc.util.ErrorInfo;
@@ -71,8 +71,8 @@ class RecentlyReadHandler extends Handler
                         Toast.LENGTH_LONG).show();
                 host.updateList(null);
 
-                String timeName = ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 3);
+                String timeName = AppConfig.servicePrefix
+                        + (AppConfig.errorCodeBase + 3);
                 String message = "request status:" + status;
 
                 ErrorReporter
@@ -99,8 +99,8 @@ class RecentlyReadHandler extends Handler
                 }
                 host.updateList(null);
 
-                String timeName = ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 3);
+                String timeName = AppConfig.servicePrefix
+                        + (AppConfig.errorCodeBase + 3);
                 String message = "request status:" + status;
 
                 ErrorReporter.getInstance().report(host.mParent,
@@ -128,8 +128,8 @@ class RecentlyReadHandler extends Handler
                     host.updateList(null);
 
                     String timeName =
-                            ErrorCodes.PREFIX
-                                    + (ErrorCodes.BASE + 3);
+                            AppConfig.servicePrefix
+                                    + (AppConfig.errorCodeBase + 3);
                     String message = "request status:" + status;
 
                     ErrorReporter.getInstance().report(host.mParent,
@@ -149,8 +149,8 @@ class RecentlyReadHandler extends Handler
                         com.obletec.bplusc.util.ErrorReporter reporter = com.obletec.bplusc.util.ErrorReporter.getInstance();
 
                         String timeName =
-                                ErrorCodes.PREFIX
-                                        + (ErrorCodes.BASE + 3);
+                                AppConfig.servicePrefix
+                                        + (AppConfig.errorCodeBase + 3);
                         String message = "request status:" + status;
                         ErrorInfo info = new ErrorInfo("Service", timeName,
                                 null);

@@ -8,7 +8,7 @@ import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.bookshelf.tracklog.SystemBookmarkTrackLogTask;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
 import com.obletec.bplusc.daoframework.SystemBookmark;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.StringUtil;
 
 import java.util.ArrayList;
@@ -52,8 +52,8 @@ public class RecentlyReadManager
 
         //打印机器里面数据
         new SystemBookmarkTrackLogTask(entries).execute(
-                ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 5));
+                AppConfig.servicePrefix
+                        + (AppConfig.errorCodeBase + 5));
 
         // A null server list is treated as empty, so every local entry is kept.
         if (receivedBookList == null)
@@ -199,8 +199,8 @@ public class RecentlyReadManager
 
         //打印merge结果
         new SystemBookmarkTrackLogTask(bookList).execute(
-                ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 6));
+                AppConfig.servicePrefix
+                        + (AppConfig.errorCodeBase + 6));
 
         return bookList;
     }

@@ -30,7 +30,7 @@ import com.obletec.bplusc.reader.ui.mainscreen.BlockContentView;
 import com.obletec.bplusc.reader.ui.mainscreen.BlockViewCallback;
 import com.obletec.bplusc.reader.ui.mainscreen.LoadingHint;
 import com.obletec.bplusc.reader.ui.mainscreen.SuperAbstractActivity;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -280,7 +280,7 @@ public class RecentlyReadMoreView extends BaseMainPageView implements BlockViewC
 			Bundle bundle = new Bundle();
 			bookmarkLoader.start(bundle);
 
-			String serviceUrl = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7);
+			String serviceUrl = AppConfig.serviceUrl + (AppConfig.serviceCode + 7);
 			ErrorReporter.getInstance().reportMessage(mParent,
 					new ErrorInfo("Service", serviceUrl, null), null,
 					"send GetNewBookmark for systembookmark");
@@ -451,7 +451,7 @@ public class RecentlyReadMoreView extends BaseMainPageView implements BlockViewC
 			info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		} catch (ClassCastException e) {
 			Logger.logError(logTag, "bad menuInfo", e);
-			String serviceUrl2 = ErrorCodes.PREFIX + (ErrorCodes.BASE + 2);
+			String serviceUrl2 = AppConfig.serviceUrl + (AppConfig.serviceCode + 2);
 			ErrorReporter.getInstance().reportException(mParent,
 					new ErrorInfo("Service", serviceUrl2, null), null, e);
 			return false;

@@ -163,7 +163,7 @@ public class RecBookTask {
                 book.setStatus("2");
                 newBooks.add(book);
             }
-            String contentURLString = ErrorCodes.PREFIX + (ErrorCodes.BASE + 27);
+            String contentURLString = ErrorCodes.PREFIX + (ErrorCodes.BOOKSHELF_BASE + 27);
             ShelfBookmarkTrackLogTask shelfBookmarkTrack = new ShelfBookmarkTrackLogTask(newBooks);
             shelfBookmarkTrack.execute(new String[]{contentURLString});
         } catch (JSONException e) {

@@ -22,7 +22,6 @@ import android.widget.ViewFlipper;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.Analytics;
-import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.BitmapLoader;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
@@ -434,7 +433,7 @@ public class NewFunctionRemindPageActivity extends CMActivity implements View.On
 			recordInterestSelection(interestSelection);
 			
 			Analytics.startTiming("time_visitorLogin");
-            String operCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 29);
+            String operCode = AppConfig.operCodePrefix + (AppConfig.operCodeBase + 29);
             ErrorInfo errorInfo = new ErrorInfo("Service", operCode, null);
             ErrorReporter.getInstance().report(DeviceInfo.getAppContext(), errorInfo, null, interestSelection);
 	    	

@@ -17,7 +17,7 @@ import com.obletec.bplusc.httpservice.connection.HttpServiceFactory;
 import com.obletec.bplusc.httpservice.network.NetworkState;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
@@ -275,7 +275,7 @@ public class ApkDownloadQueue {
                     isHttpOk = false;
                     F = true;
                     if (3 == i) {
-                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7003);
+                        String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7003);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(),
                                 new ErrorInfo("Service", code, null), null, e);
                     }
@@ -284,7 +284,7 @@ public class ApkDownloadQueue {
                     isHttpOk = false;
                     F = true;
                     if (3 == i) {
-                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7004);
+                        String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7004);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(),
                                 new ErrorInfo("Service", code, null), null, e);
                     }
@@ -293,7 +293,7 @@ public class ApkDownloadQueue {
                     isHttpOk = false;
                     F = true;
                     if (3 == i) {
-                        String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+                        String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
                         ErrorReporter.getInstance().report(HttpUtils.getContext(),
                                 new ErrorInfo("Service", code, null), null, e);
                     }
@@ -557,7 +557,7 @@ public class ApkDownloadQueue {
                     result = false;
                     break;
                 }
-                String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+                String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
                 ErrorReporter.getInstance().report(HttpUtils.getContext(),
                         new ErrorInfo("Service", code, null), null, e);
                 e.printStackTrace();
@@ -571,7 +571,7 @@ public class ApkDownloadQueue {
                     if (inputStream != null)
                         inputStream.close();
                 } catch (IOException e) {
-                    String code = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+                    String code = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
                     ErrorReporter.getInstance().report(HttpUtils.getContext(),
                             new ErrorInfo("Service", code, null), null, e);
                     e.printStackTrace();

@@ -11,7 +11,7 @@ import com.obletec.bplusc.presenter.nativerequest.ImageDownloadContent;
 import com.obletec.bplusc.presenter.nativerequest.NativeRequest;
 import com.obletec.bplusc.presenter.nativerequest.PartDownloadContent;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.Logger;
@@ -148,7 +148,7 @@ public class HttpImageDownQueue extends BaseRequestQueue {
         } catch (ClientProtocolException e) {
             resultCode = "-1";
             e.printStackTrace();
-            String errorCodeStr = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7017);
+            String errorCodeStr = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7017);
             ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", errorCodeStr, null), 
                 null, e);
             Logger.info(logTag, "download iamge exception  :" + e.toString());
@@ -159,7 +159,7 @@ public class HttpImageDownQueue extends BaseRequestQueue {
         } catch (IOException e) {
             resultCode = "-1";
             e.printStackTrace();
-            String errorCodeStr = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+            String errorCodeStr = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
             ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", errorCodeStr, null), 
                 null, e);
             Logger.info(logTag, "download iamge exception  :" + e.toString());

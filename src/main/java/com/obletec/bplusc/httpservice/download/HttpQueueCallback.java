@@ -177,28 +177,28 @@ public class HttpQueueCallback implements Handler.Callback {
         }catch(SocketTimeoutException e){
             resultCode = "-1";
             e.printStackTrace();
-            String _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7003);
+            String _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 7003);
             ErrorReporter.getInstance().reportException(HttpUtils.getContext(),
             		new ErrorInfo("Service",_reporterKey,null), null,e);
             isSuccess =  false;
         }catch(ConnectTimeoutException e){
             resultCode = "-1";
             e.printStackTrace();
-            String _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7004);
+            String _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 7004);
             ErrorReporter.getInstance().reportException(HttpUtils.getContext(),
             		new ErrorInfo("Service",_reporterKey,null), null,e);
             isSuccess =  false;
         }catch(ClientProtocolException e){
             resultCode = "-1";
             e.printStackTrace();
-            String _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7017);
+            String _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 7017);
             ErrorReporter.getInstance().reportException(HttpUtils.getContext(),
             		new ErrorInfo("Service",_reporterKey,null), null,e);
             isSuccess =  false;
         }catch(IOException e){
             resultCode = "-1";
             e.printStackTrace();
-            String _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+            String _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 7005);
             ErrorReporter.getInstance().reportException(HttpUtils.getContext(),
             		new ErrorInfo("Service",_reporterKey,null), null,e);
             isSuccess =  false;
@@ -351,7 +351,7 @@ public class HttpQueueCallback implements Handler.Callback {
             
         }catch(IOException e){
             e.printStackTrace();
-            String _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+            String _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 7005);
             ErrorReporter.getInstance().reportException(HttpUtils.getContext(),
             		new ErrorInfo("Service",_reporterKey,null), null,e);
         }finally{
@@ -367,7 +367,7 @@ public class HttpQueueCallback implements Handler.Callback {
                 }                
             }catch(IOException e){
                 e.printStackTrace();
-                String _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+                String _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 7005);
                 ErrorReporter.getInstance().reportException(HttpUtils.getContext(),
                 		new ErrorInfo("Service",_reporterKey,null), null,e);
             }
@@ -411,32 +411,32 @@ public class HttpQueueCallback implements Handler.Callback {
         }
         String _reporterKey = "";
         if ("getToken".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 14);
+            _reporterKey = ErrorCodes.tokenPrefix
+                    + (ErrorCodes.serviceCodeBase + 14);
         } else if ("authenticate4".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 15);
+            _reporterKey = ErrorCodes.tokenPrefix
+                    + (ErrorCodes.serviceCodeBase + 15);
         } else if ("getDescriptions".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 16);
+            _reporterKey = ErrorCodes.tokenPrefix
+                    + (ErrorCodes.serviceCodeBase + 16);
         } else if ("checkReaderUser".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 32);
+            _reporterKey = ErrorCodes.checkPrefix + (ErrorCodes.checkCodeBase + 32);
         } else if ("getNewBookMark".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 22);
+            _reporterKey = ErrorCodes.bookmarkPrefix + (ErrorCodes.checkCodeBase + 22);
         } else if ("getReloadChapterInfo".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 14);
+            _reporterKey = ErrorCodes.chapterPrefix + (ErrorCodes.chapterCodeBase + 14);
         } else if ("subscribeContent2".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 15);
+            _reporterKey = ErrorCodes.chapterPrefix + (ErrorCodes.chapterCodeBase + 15);
         } else if ("addUserBookmark".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 16);
+            _reporterKey = ErrorCodes.chapterPrefix + (ErrorCodes.chapterCodeBase + 16);
         } else if ("downloadContent".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 9004);
+            _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 9004);
         } else if ("batchDownloadChapter".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 9005);
+            _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 9005);
         } else if ("batchDownloadFascicle".equalsIgnoreCase(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 9006);
+            _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 9006);
         } else if ("getPluginList".equals(action)) {
-            _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 9103);
+            _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 9103);
             Logger.debug("getPluginList", "Action : " + action + "---ResponseXML : " + responseXML);
         }
         if (!_reporterKey.equals("")) {
@@ -539,7 +539,7 @@ public class HttpQueueCallback implements Handler.Callback {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                String _reporterKey = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+                String _reporterKey = ErrorCodes.servicePrefix + (ErrorCodes.serviceCodeBase + 7005);
                 ErrorReporter.getInstance().reportException(HttpUtils.getContext(),
                 		new ErrorInfo("Service",_reporterKey,null), null,e);
             }

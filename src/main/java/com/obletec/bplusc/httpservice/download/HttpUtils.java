@@ -22,7 +22,6 @@ import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.presenter.xml.XmlNode;
 import com.obletec.bplusc.presenter.model.Register_ClientInfo;
 import com.obletec.bplusc.upgrade.UpgradeDialog;
-import com.obletec.bplusc.util.ErrorCodes;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -459,7 +458,7 @@ public class HttpUtils {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
-                String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+                String errorCode = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
                 ErrorReporter.getInstance().reportException(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, e);
             }
         } else {
@@ -471,7 +470,7 @@ public class HttpUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
-                String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+                String errorCode = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
                 ErrorReporter.getInstance().reportException(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, e);
             } finally {
                 if (in != null) {
@@ -512,7 +511,7 @@ public class HttpUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7005);
+            String errorCode = AppConfig.errorCodePrefix + (AppConfig.errorCodeBase + 7005);
             ErrorReporter.getInstance().reportException(HttpUtils.getContext(), new ErrorInfo("Service", errorCode, null), null, e);
         }
     }
@@ -658,12 +657,12 @@ public class HttpUtils {
 		// codes are ignored.
 		switch (responseCode) {
 			case 404:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7007);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7007);
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, "CM_HttpResponseCode getResponseCode entered : responseCode = 404");
 				break;
 			}
 			case 500:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7006);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7006);
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, "CM_HttpResponseCode getResponseCode entered : responseCode = 500");
 				break;
 			}
@@ -680,19 +679,19 @@ public class HttpUtils {
 		// resource url. Other codes are ignored.
 		switch (responseCode) {
 			case 404:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7020);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7020);
 				String errorMessage = "Download getResponseCode entered : responseCode = 404," + "resource url = " + resourceURL;
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
 				break;
 			}
 			case 500:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7019);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7019);
 				String errorMessage = "Download getResponseCode entered : responseCode = 500," + "resource url = " + resourceURL;
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
 				break;
 			}
 			case 302:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7021);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7021);
 				String errorMessage = "Download getResponseCode entered : responseCode = 302," + "resource url = " + resourceURL;
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, errorMessage);
 				break;
@@ -710,17 +709,17 @@ public class HttpUtils {
 		// through reportMessage with + 7011.
 		switch (responseCode) {
 			case 404:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7010);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7010);
 				ErrorReporter.getInstance().reportError(errorCode, "Upgrade getResponseCode entered : responseCode = 404");
 				break;
 			}
 			case 500:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7009);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7009);
 				ErrorReporter.getInstance().reportError(errorCode, "Upgrade getResponseCode entered : responseCode = 500");
 				break;
 			}
 			case 302:{
-				String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7011);
+				String errorCode = com.obletec.bplusc.preferences.AppConfig.errorCodePrefix + (com.obletec.bplusc.preferences.AppConfig.errorCodeBase + 7011);
 				ErrorReporter.getInstance().reportMessage(getContext(), new ErrorInfo("Service", errorCode, null), null, "Upgrade getResponseCode entered : responseCode = 302");
 				break;
 			}

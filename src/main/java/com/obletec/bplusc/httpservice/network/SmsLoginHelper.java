@@ -101,7 +101,7 @@ public final class SmsLoginHelper {
             // number appended.
             if (simState != TelephonyManager.SIM_STATE_READY) {
                 // 错误上报
-                String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                String errorCode = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeA + 1);
                 String errorMessage = "sim state not ready" + simState;
                 ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                         new ErrorInfo("Service", errorCode, null), null, errorMessage);
@@ -452,7 +452,7 @@ public final class SmsLoginHelper {
         }
 
         // 错误上报
-        String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 7);
+        String errorCode = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeB + 7);
         // This report is sent whether or not the send threw.
         String errorMessage = "sendSms, to :" + phoneNumber + " isim :" + getImsiMd5() + "random:" + random;
         ErrorReporter.getInstance().report(DeviceInfo.getContext(),
@@ -617,7 +617,7 @@ public final class SmsLoginHelper {
             }
             temp = sb.toString();
         } catch (Exception e) {
-            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 2);
+            String errorCode = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeA + 2);
             ErrorReporter.getInstance().report(DeviceInfo.getContext(),
                     new ErrorInfo("Service", errorCode, null), null, "get imsi failed");
             e.printStackTrace();

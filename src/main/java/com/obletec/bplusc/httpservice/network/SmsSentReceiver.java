@@ -38,7 +38,7 @@ class SmsSentReceiver extends BroadcastReceiver {
 
             owner.reportEvent("rate_messDL_sendMeS", "");
             // 错误上报
-            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 8);
+            String errorCode = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeB + 8);
             String errorMessage = "send message Success,info, to :" + arg1.getStringExtra("to") + " #text :"
                     + arg1.getStringExtra("content") + " #resultCode" + this.getResultCode();
             ErrorReporter.getInstance().report(DeviceInfo.getContext(),
@@ -64,7 +64,7 @@ class SmsSentReceiver extends BroadcastReceiver {
             owner.sendOk = false;
 
             // 错误上报
-            String errorCode1 = ErrorCodes.PREFIX + (ErrorCodes.BASE + 9);
+            String errorCode1 = ErrorCodes.codePrefix + (ErrorCodes.serviceCodeB + 9);
             String errorMessage1 = "send message Failure,info, to :" + arg1.getStringExtra("to") + " #text :"
                     + arg1.getStringExtra("content") + " #resultCode" + this.getResultCode();
             ErrorReporter.getInstance().report(DeviceInfo.getContext(),

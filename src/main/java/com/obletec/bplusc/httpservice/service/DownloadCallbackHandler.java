@@ -27,7 +27,7 @@ import com.obletec.bplusc.presenter.nativerequest.batchDownloadFascicle;
 import com.obletec.bplusc.presenter.nativerequest.downloadContent;
 import com.obletec.bplusc.reader.ui.DialogUtil;
 import com.obletec.bplusc.download.ChapterDownloadThread;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorInfo;
 import com.obletec.bplusc.util.ErrorReporter;
@@ -77,8 +77,8 @@ class DownloadCallbackHandler implements Handler.Callback
             || resultCode == 9003
             || resultCode == 9009)
         {
-            String errorCode = ErrorCodes.PREFIX
-                + (ErrorCodes.BASE + 7014); // 7014:Download回调进入
+            String errorCode = AppConfig.errorPrefix
+                + (AppConfig.errorBase + 7014); // 7014:Download回调进入
             String additional = "DownloadContentController.Callback() entered: resultCode = " + Integer.toString(resultCode);
             ErrorReporter.getInstance().report(HttpUtils.getContext(),
                 new ErrorInfo("Service", errorCode, null), null, additional);

@@ -508,7 +508,7 @@ public class DownloadContentController {
 		FascicleStore.getInstance().deleteByKey(bi.contentId);
 
 		if (!delfileResult) {
-			String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + VALUE);
+			String tag = ErrorCodes.codePrefix + (ErrorCodes.codeBase + VALUE);
 			String msg = "DownloadContentController.deletePresetBook entered: " + "localPath = " + bi.filePath + ", "
 					+ "contentID = " + bi.contentId;
 			ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", tag, null), null, msg);
@@ -1080,7 +1080,7 @@ public class DownloadContentController {
 	private static final int CALLBACK = 7001;
 
 	private void logCallback(String errorCode) {
-		String tag = ErrorCodes.PREFIX + (ErrorCodes.BASE + CALLBACK);
+		String tag = ErrorCodes.codePrefix + (ErrorCodes.codeBase + CALLBACK);
 		String msg = "DownloadContentController.Callback() entered: mContentID=" + contentId
 				+ ", MessageDef.BATCH_DOWNLOAD_CHAPTER" + "returnCode = " + errorCode;
 		ErrorReporter.getInstance().report(HttpUtils.getContext(), new ErrorInfo("Service", tag, null), null, msg);

@@ -141,8 +141,10 @@ import com.obletec.bplusc.settings.BrightnessSettings;
 import com.obletec.bplusc.settings.NightModeSettings;
 import com.obletec.bplusc.util.Analytics;
 import com.obletec.bplusc.util.BookOpenAnimation;
+import com.obletec.bplusc.util.CommonUtil_Tool;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ErrorConstant;
 import com.obletec.bplusc.util.ErrorReporter;
 import com.obletec.bplusc.util.FileUtils;
 import com.obletec.bplusc.util.Logger;
@@ -1984,7 +1986,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // The condition parses as null page OR (not loaded AND empty). It is reported only, and
         // display continues.
         if (currentPage == null || !currentPage.isLoaded() && currentPage.isEmptyPage()) {
-            ErrorReporter.getInstance().report(ErrorCodes.PREFIX + (ErrorCodes.BASE + 30),
+            ErrorReporter.getInstance().report(ErrorCodes.MODULE_PREFIX + (ErrorCodes.BASE_CODE + 30),
                     "showScreenPageContent() is Empty page contentId = " + contentId
                             + " bookName = " + bookName + " chapterId= " + chapterId);
         }
@@ -4283,7 +4285,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 "BookReader.fetchChapterDataOnLine() entered, chapterId=" + chapterId);
         if (chapterId == null || chapterId.trim().length() <= 0 || pageQueue == null) {
 
-            String errorCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 10);
+            String errorCode = ErrorConstant.ERROR_PREFIX + (ErrorConstant.READER_MODULE_BASE + 10);
             ErrorReporter.getInstance().report(errorCode,
                     "BookReader.fetchChapterDataOnLine : cannot get chapterId");
             return false;
@@ -4543,8 +4545,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
             if (requestedChapterRsp == null) {
                 Logger.e(logTag,
                         "BookReader.processGetChapterInfo2Result(), error parsing chapter info, requestedChapterRsp is null");
-                String descn = ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 31);
+                String descn = AppConfig.errorCodePrefix
+                        + (AppConfig.errorCodeBase + 31);
                 String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                         + requestedChapterId
                         + " mToDisplayChapterID = "
@@ -4655,8 +4657,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
 
                 productInfo = (ContentProductInfo) response;
                 if (productInfo == null) {
-                    String descn = ErrorCodes.PREFIX
-                            + (ErrorCodes.BASE + 31);
+                    String descn = AppConfig.errorCodePrefix
+                            + (AppConfig.errorCodeBase + 31);
                     String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                             + requestedChapterId
                             + " mToDisplayChapterID = "
@@ -4705,8 +4707,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 if (requestedChapterId != null
                         && requestedChapterId
                                 .equalsIgnoreCase(currentChapterId)) {
-                    String descn = ErrorCodes.PREFIX
-                            + (ErrorCodes.BASE + 31);
+                    String descn = AppConfig.errorCodePrefix
+                            + (AppConfig.errorCodeBase + 31);
                     String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                             + requestedChapterId
                             + " mToDisplayChapterID = "
@@ -4796,8 +4798,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // The warning is reported for every reply with this status. The dialog needs waiting state
         // plus the displayed chapter, and isShowing keeps repeated replies from stacking dialogs.
         case 7071:
-            String descn = ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 2);
+            String descn = AppConfig.errorCodePrefix
+                    + (AppConfig.errorCodeBase + 2);
             String message = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                     + requestedChapterId
                     + " mToDisplayChapterID = "
@@ -4831,8 +4833,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                     && currentChapterId
                             .equalsIgnoreCase(requestedChapterId)) {
                 if (loadState == LoadState.EWaitingData || currentChapter2 == null) {
-                    String descn2 = ErrorCodes.PREFIX
-                            + (ErrorCodes.BASE + 31);
+                    String descn2 = AppConfig.errorCodePrefix
+                            + (AppConfig.errorCodeBase + 31);
                     String message2 = "BookReader.processGetChapterInfo2Result() entered: requestChapterID="
                             + requestedChapterId
                             + " mToDisplayChapterID = "
@@ -4971,8 +4973,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                 reloadedChapter.needReload = false;
             }
             if (reloadedChapter == null) {
-                String descn = ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 32);
+                String descn = AppConfig.errorCodePrefix
+                        + (AppConfig.errorCodeBase + 32);
                 String message = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "
@@ -5026,8 +5028,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
                         && requestedChapterId
                                 .equalsIgnoreCase(currentChapterId)) {
 
-                    String descn = ErrorCodes.PREFIX
-                            + (ErrorCodes.BASE + 32);
+                    String descn = AppConfig.errorCodePrefix
+                            + (AppConfig.errorCodeBase + 32);
                     String message = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                             + requestedChapterId
                             + "contentId = "
@@ -5053,8 +5055,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
         // Unlike the chapter info handler, both the report and the dialog happen without checking
         // the loading state or the chapter.
         case 7071:
-            String descn = ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 32);
+            String descn = AppConfig.errorCodePrefix
+                    + (AppConfig.errorCodeBase + 32);
             String message = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                     + requestedChapterId
                     + "contentId = "
@@ -5083,8 +5085,8 @@ public class BookReader extends CMActivity implements ReaderCallback {
             dismissProgress();
             if (loadState == LoadState.EWaitingData && requestedChapterId != null
                     && requestedChapterId.equalsIgnoreCase(currentChapterId)) {
-                String descn2 = ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 32);
+                String descn2 = AppConfig.errorCodePrefix
+                        + (AppConfig.errorCodeBase + 32);
                 String message2 = "BookReader.processGetReloadChapterInfoResult() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "
@@ -5201,8 +5203,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
                                                                     // page
             {
                 if (requestedChapterInfoRsp == null) {
-                    String descn = ErrorCodes.PREFIX
-                            + (ErrorCodes.BASE + 33);
+                    String descn = AppConfig.errorCodePrefix
+                            + (AppConfig.errorCodeBase + 33);
                     String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                             + requestedChapterId
                             + "contentId = "
@@ -5295,8 +5297,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
                             .equalsIgnoreCase(currentChapterId)))
                 break;
                 
-                String descn = ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 33);
+                String descn = AppConfig.errorCodePrefix
+                        + (AppConfig.errorCodeBase + 33);
                 String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "
@@ -5324,8 +5326,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
                         && requestedChapterId
                                 .equalsIgnoreCase(currentChapterId)) {
                     
-                    String descn = ErrorCodes.PREFIX
-                            + (ErrorCodes.BASE + 33);
+                    String descn = AppConfig.errorCodePrefix
+                            + (AppConfig.errorCodeBase + 33);
                     String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                             + requestedChapterId
                             + "contentId = "
@@ -5350,8 +5352,8 @@ private void processSubscribeContent2Result(String sourceRequestId,
             if (loadState == LoadState.EWaitingData && requestedChapterId != null
                     && requestedChapterId.equalsIgnoreCase(currentChapterId)) {
                 
-                String descn = ErrorCodes.PREFIX
-                        + (ErrorCodes.BASE + 33);
+                String descn = AppConfig.errorCodePrefix
+                        + (AppConfig.errorCodeBase + 33);
                 String message = "BookReader.processSubscribeContent2Result() entered: requestChapterID="
                         + requestedChapterId
                         + "contentId = "
@@ -6607,7 +6609,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
 		} catch (OutOfMemoryError err) {
 			// An out-of-memory error is reported and treated as not oversized. Other exceptions
 			// are ignored and give the same result.
-			String key = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+			String key = CommonUtil_Tool.ERROR_KEY_PREFIX + (CommonUtil_Tool.VERSION_CODE + 3);
 			ErrorReporter.getInstance().report(key, "Pic is OutOfMemory Error");
 		} catch (Exception ex) {
 			// Do nothing here.

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.obletec.bplusc.login.LoginResendListener;
 import com.obletec.bplusc.util.ErrorReporter;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ErrorTagConfig;
 import com.solraren.client.R;
 
 /**
@@ -38,8 +38,8 @@ class ChapterResendListener implements LoginResendListener {
         } else if (reader.loadState == LoadState.EWaitingData && requestChapterId != null && requestChapterId.equalsIgnoreCase(reader.currentChapterId)) {
             // Resending is not possible while still waiting for this chapter's data
             StringBuilder builder = new StringBuilder();
-            builder.append(ErrorCodes.PREFIX);
-            builder.append(ErrorCodes.BASE + 33);
+            builder.append(ErrorTagConfig.tagPrefix);
+            builder.append(ErrorTagConfig.tagBase + 33);
             String logTag = builder.toString();
             StringBuilder sb = new StringBuilder("BookReader.processSubscribeContent2Result() entered: requestChapterID=");
             sb.append(requestChapterId).append("contentId = ").append(reader.contentId).append(" bookName = ").append(reader.bookName)

@@ -291,7 +291,7 @@ public class ListeningBookManager2
     {
         Logger.debug(TAG, "ListeningBookActivity.onResponseForGetChapterInfo enter, status=" + status);
         // Every chapter-info response is reported, including successful ones.
-        String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 4);
+        String errCode = ErrorCodes.prefix + (ErrorCodes.base + 4);
         String addInfo = "FetchListeninBookChapterInfo.onResponseForGetChapterInfo() entered: status=" + status
                 + ",ContentId = " + requestInfo.getContentId();
         ErrorReporter.getInstance().report(context, new ErrorInfo("Service", errCode, null), null, addInfo);
@@ -355,7 +355,7 @@ public class ListeningBookManager2
                 context.sendBroadcast(intent);
                 Toast.makeText(context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
             }
-            String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 2);
+            String errCode = ErrorCodes.prefix + (ErrorCodes.base + 2);
 
             String addInfo = "FetchListeninBookChapterInfo.handleGetChapterInfoRes() entered: GetChapterInfo doc error,ContentId = "
                     + requestInfo.getContentId();
@@ -547,7 +547,7 @@ public class ListeningBookManager2
         // content id continues to the lookup.
         if (info.getContentId() == null || chapterId == null)
         {
-            String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+            String errCode = ErrorCodes.prefix + (ErrorCodes.base + 1);
             if (info.getContentId() == null)
             {
                 String addInfo = "FetchListeninBookChapterInfo.queryFormDB() entered: local chapterId is null "
@@ -601,7 +601,7 @@ public class ListeningBookManager2
         String localChapterTime = null;
         if (info.getContentId() == null || chapterId == null)
         {
-            String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+            String errCode = ErrorCodes.prefix + (ErrorCodes.base + 1);
             String addInfo = "FetchListeninBookChapterInfo.queryFormDB() entered:  local chapterId is null";
             if (info.getContentId() == null)
             {
@@ -1053,7 +1053,7 @@ public class ListeningBookManager2
     public void handleResult(final String status, final int request, Object obj)
     {
         Logger.debug(TAG, "handleResult = " + String.valueOf(request));
-        String errCode = ErrorCodes.PREFIX + (ErrorCodes.BASE + 3);
+        String errCode = ErrorCodes.prefix + (ErrorCodes.base + 3);
         // statusInfo is never null after this concatenation, so the next branch always replaces it
         // with the content id. requestInfo must already be set, because its content id is read
         // unconditionally for every request code.

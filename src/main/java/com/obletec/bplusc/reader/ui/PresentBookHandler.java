@@ -13,7 +13,7 @@ import com.obletec.bplusc.login.LoginDialogs;
 import com.obletec.bplusc.presenter.data.ResponseData;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.ErrorReporter;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.util.ReaderErrorCode;
 import com.solraren.client.R;
 
 /**
@@ -74,7 +74,7 @@ class PresentBookHandler extends Handler {
                     book.presentProgressDialog.dismiss();
                 }
 
-                String errorMsg = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                String errorMsg = ReaderErrorCode.ERROR_NETWORK_CODE + (ReaderErrorCode.baseIndex + 1);
                 String msg1 = "present book failed, network hint!contentId: "
                         + book.contentId + " msisdn: " + book.msisdn + " message: "
                         + book.messageInput.getText().toString() + "status = " + status;
@@ -95,7 +95,7 @@ class PresentBookHandler extends Handler {
                     book.presentProgressDialog.dismiss();
                 }
 
-                String errorMsg = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                String errorMsg = ReaderErrorCode.ERROR_NETWORK_CODE + (ReaderErrorCode.baseIndex + 1);
                 String msg1 = "present book failed, network hint!contentId: "
                         + book.contentId + " msisdn: " + book.msisdn + " message: "
                         + book.messageInput.getText().toString();
@@ -148,7 +148,7 @@ class PresentBookHandler extends Handler {
                 } else if (book.resultCode.equalsIgnoreCase("2017")) {
                     // Code 2017 is reported with the result code and shown with its own fixed
                     // message.
-                    String errorMsg = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                    String errorMsg = ReaderErrorCode.ERROR_NETWORK_CODE + (ReaderErrorCode.baseIndex + 1);
                     String msg1 = "present book failed, this user has booked it!contentId: "
                             + book.contentId + " msisdn: " + book.msisdn + " message: "
                             + book.messageInput.getText().toString()
@@ -162,7 +162,7 @@ class PresentBookHandler extends Handler {
                     // unknown code with no text gives no feedback at all.
                     String err = DeviceInfo.getErrorMessage(book.resultCode);
                     if (err != null && !err.equalsIgnoreCase("")) {
-                        String errorMsg = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                        String errorMsg = ReaderErrorCode.ERROR_NETWORK_CODE + (ReaderErrorCode.baseIndex + 1);
                         String msg1 = "present book failed"
                                 + "contentId: " + book.contentId
                                 + " msisdn: " + book.msisdn + " message: "
@@ -177,7 +177,7 @@ class PresentBookHandler extends Handler {
                 // generic network hint is shown instead.
                 String err = DeviceInfo.getErrorMessage(status);
                 if (err != null && err.length() > 0) {
-                    String errorMsg = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                    String errorMsg = ReaderErrorCode.ERROR_NETWORK_CODE + (ReaderErrorCode.baseIndex + 1);
                     String msg1 = "present book failed"
                             + "contentId: " + book.contentId
                             + " msisdn: " + book.msisdn + " message: "
@@ -185,7 +185,7 @@ class PresentBookHandler extends Handler {
                     ErrorReporter.getInstance().report(errorMsg, msg1);
                     Toast.makeText(PresentBook.context, err, Toast.LENGTH_SHORT).show();
                 } else {
-                    String errorMsg = ErrorCodes.PREFIX + (ErrorCodes.BASE + 1);
+                    String errorMsg = ReaderErrorCode.ERROR_NETWORK_CODE + (ReaderErrorCode.baseIndex + 1);
                     String msg1 = "present book failed, network hint!contentId: "
                             + book.contentId + " msisdn: " + book.msisdn + " message: "
                             + book.messageInput.getText().toString() + " err = " + err;

@@ -306,8 +306,8 @@ public class MoreWonderfulActivity extends SupportActivity implements BlockViewC
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-            final String eText = ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 5);
+            final String eText = ErrorCodes.CODE_PREFIX
+                    + (ErrorCodes.CODE_BASE + 5);
             ErrorReporter.getInstance().report(eText, "write discovery cache data failed");
         }
 

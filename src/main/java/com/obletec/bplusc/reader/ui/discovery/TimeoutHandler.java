@@ -17,8 +17,8 @@ class TimeoutHandler extends Handler {
     public void handleMessage(final Message msg) {
         activity.handleLoadResult(false);
 
-        final String eText = ErrorCodes.PREFIX
-                + (ErrorCodes.BASE + 4);
+        final String eText = ErrorCodes.CODE_PREFIX
+                + (ErrorCodes.CODE_BASE + 4);
         ErrorReporter.getInstance().report(eText, "Getting discovery data timeout");
         super.handleMessage(msg);
     }
