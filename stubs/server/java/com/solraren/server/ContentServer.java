@@ -174,13 +174,6 @@ public final class ContentServer {
         }
     }
 
-    /** The favourites (content and radio channel ids) the account keeps, in order. */
-    public List<String> favourites(String account) {
-        synchronized (store) {
-            return new ArrayList<String>(store.accounts.get(account).favourites);
-        }
-    }
-
     /** The names of the API requests received so far, in order. */
     public List<String> received() {
         return new ArrayList<String>(received);

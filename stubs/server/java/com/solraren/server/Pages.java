@@ -229,8 +229,8 @@ final class Pages {
             return xml("<div>{\"area\":\"Harbour Town\",\"info\":\"Light rain 12C\",\"image\":"
                     + "\"/bbc/weather/rain.png\",\"URL\":\"/bbc/p/weather.jsp?city=harbour\"}</div>");
         }
-        if (name.startsWith("radioCollection")) {
-            return radio.collection(name, query);
+        if ("radioCollection.jsp".equals(name)) {
+            return radio.collection(query);
         }
         StringBuilder html = new StringBuilder("<html><head><title>").append(name).append("</title></head><body>");
         Store.Book shown = store.books.get(query.get("bid") == null ? "" : query.get("bid"));

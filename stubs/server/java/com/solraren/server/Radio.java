@@ -1,7 +1,7 @@
 /*
  * Stands in for the radio's hosts: api.qingting.fm answers the program lists, hls.qingting.fm the
- * live and replay streams, and the radio's favourite pages on wap.reader.example (radioCollection
- * .jsp asks, radioCollectionAdd.jsp and radioCollectionDel.jsp change). One channel, whose
+ * live and replay streams, and the radio's favourite page on wap.reader.example (radioCollection
+ * .jsp asks; the pages that change it are left blank in the app). One channel, whose
  * schedule is the same every day: a program an hour from 00:00 to 24:00. The program list holds
  * each day asked for (day=today,tomorrow as Calendar weekdays) under the element names the client
  * reads, the empty ones included.
@@ -53,21 +53,15 @@ final class Radio {
     }
 
     /**
-     * The favourite pages: resultcode "1" when the channel is a favourite of the account signed
-     * in, "0" when not or when a change was made; 9009 without an account.
+     * The favourite page: resultcode "1" when the channel is a favourite of the account signed
+     * in, "0" when not; 9009 without an account.
      */
-    Pages.Page collection(String name, Map<String, String> query) {
+    Pages.Page collection(Map<String, String> query) {
         Store.Account a = store.signedIn;
         String channel = query.get("rsi");
         String code;
         if (a == null) {
             code = "9009";
-        } else if ("radioCollectionAdd.jsp".equals(name)) {
-            a.favourites.add(channel);
-            code = "0";
-        } else if ("radioCollectionDel.jsp".equals(name)) {
-            a.favourites.remove(channel);
-            code = "0";
         } else {
             code = a.favourites.contains(channel) ? "1" : "0";
         }

@@ -942,7 +942,7 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
                         getString(R.string.register_username_numbererror));
                 isFormatOk = false;
             } else {
-                Pattern pn = Pattern.compile(".{5,}");
+                Pattern pn = Pattern.compile("");
                 Matcher mpn = pn.matcher(name);
                 if (mpn.matches()) {
                 } else {

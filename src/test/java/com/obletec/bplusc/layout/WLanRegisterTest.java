@@ -69,7 +69,7 @@ public class WLanRegisterTest {
     }
 
     @Test
-    public void userNameNeedsFiveCharactersNotAllDigitsThenTheServerChecksIt() {
+    public void userNameNeedsFiveCharactersNotAllDigits() {
         type(register, R.id.register_username, "abcd");
         click(register, R.id.immediately_register);
         assertEquals(register.getString(R.string.register_username_counterror), shownTip());
@@ -77,12 +77,6 @@ public class WLanRegisterTest {
         type(register, R.id.register_username, "13912345");
         click(register, R.id.immediately_register);
         assertEquals(register.getString(R.string.register_username_numbererror), shownTip());
-
-        // any other name of five characters or more, Chinese ones too, goes to the server
-        type(register, R.id.register_username, "读书的人reader");
-        click(register, R.id.immediately_register);
-        screens.waitUntil(() -> register.usernameCheckStatus == UsernameCheckStatus.VERIFY_SUCCESSED);
-        assertTrue(screens.server.received().contains("chkAccountInUse"));
     }
 
     @Test

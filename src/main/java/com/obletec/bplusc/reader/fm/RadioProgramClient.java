@@ -30,9 +30,9 @@ public class RadioProgramClient {
 	
 	private final String collectionUrlFormat = "http://wap.reader.example/rbc/t/radioCollection.jsp?rsi=%s&vt=9&tokenid=";
 	
-	private final String defaultKeyword = "http://wap.reader.example/rbc/t/radioCollectionAdd.jsp?rsi=%s&vt=9";
+	private final String defaultKeyword = "";
 
-	private final String defaultSuffix = "http://wap.reader.example/rbc/t/radioCollectionDel.jsp?rsi=%s&vt=9";
+	private final String defaultSuffix = "";
 	
 	private String streamHost = "http://hls.qingting.fm";
 	private String streamUrlFormat = "%s?bitrate=0&deviceid=%s&format=mpegts";

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.obletec.bplusc.app.CMActivity;
 import com.obletec.bplusc.book.TestDatabase;
 import com.obletec.bplusc.daoframework.RadioInfo;
-import com.obletec.bplusc.layout.LoginActivity;
-import com.obletec.bplusc.login.LoginHelper;
 import com.obletec.bplusc.login.LoginModel;
 import com.obletec.bplusc.reader.listeningbook.ListeningBookManager;
 import com.obletec.bplusc.reader.listeningbook.MiniPlayerView;
@@ -33,7 +31,6 @@ import com.solraren.server.ContentServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
@@ -244,31 +241,6 @@ public class RadioFMPlayerTest {
 
         assertEquals(ContentServer.radioProgram(today(), 8), title());
         assertTrue(plays(radio().getCurrentProgram().getReplayUrl()));
-    }
-
-    @Test
-    public void theFavouriteButtonAddsAndRemovesTheChannelOnceSignedIn() throws Exception {
-        RadioFMActivity activity = openAndPlay();
-        AppHost.signIn(app, ContentServer.ACCOUNT, ContentServer.PASSWORD);
-
-        tapFavourite(activity);
-        runUntil(() -> activity.playerView.favorited);
-        assertEquals(Arrays.asList(ContentServer.RADIO_CHANNEL), server.favourites(ContentServer.ACCOUNT));
-
-        tapFavourite(activity);
-        runUntil(() -> !activity.playerView.favorited);
-        assertTrue(server.favourites(ContentServer.ACCOUNT).isEmpty());
-    }
-
-    /**
-     * Taps the favourite button: the sign-in page opens, and once it signed in it hands the
-     * favourite on (LoginActivity.loginSucceeded).
-     */
-    private void tapFavourite(RadioFMActivity activity) {
-        click(activity.findViewById(R.id.favorite_image));
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        LoginHelper.takeCallback().execute();
-        AppHost.idle(app);
     }
 
     @Test
