@@ -467,7 +467,7 @@ public class DownloadStore {
 	 */
     public void resetProgress(final String id) {
         Long longId = null;
-        // A null or empty id passes null on to the task, which then changes nothing.
+        // A null or empty id passes null on to the task.
         if (!StringUtil.isEmpty(id)) {
             try {
                 longId = Long.valueOf(id);

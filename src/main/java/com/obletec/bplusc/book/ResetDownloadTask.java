@@ -16,9 +16,6 @@ class ResetDownloadTask implements Runnable {
 
     @Override
     public void run() {
-        // An empty id names no record, so there is nothing to reset.
-        if (recordId == null)
-            return;
         DownloadInfo info = store.findById(recordId.longValue());
         info.setDescription("");
         info.setLanguage("");

@@ -152,9 +152,6 @@ public class FascicleActivity extends SupportActivity{
     
     private String extractBracketText(String text){
         String result=null;
-        if (text == null) {
-            return result;
-        }
         int i=-1;
         int j=-1;
         i=text.lastIndexOf("(");

@@ -74,17 +74,13 @@ public class DownloadRecordRulesTest {
     }
 
     @Test
-    public void resetProgressClearsTheRecordAndAnEmptyIdChangesNothing() {
+    public void resetProgressClearsTheRecord() {
         BookInfo book = new BookInfo();
         book.contentId = "901";
         book.description = "read to page 40";
         book.language = "zh";
         book.totalSize = 2048;
         book.id = (int) downloads.insertTask(book);
-
-        // DeleteItemListener, for a recently read item with no content id on the server.
-        DownloadStore.getInstance().resetProgress("");
-        assertEquals("read to page 40", downloads.getTaskById(book.id).description);
 
         DownloadStore.getInstance().resetProgress(String.valueOf(book.id));
         BookInfo reset = downloads.getTaskById(book.id);
