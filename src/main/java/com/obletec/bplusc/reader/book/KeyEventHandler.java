@@ -39,7 +39,7 @@ class KeyEventHandler {
         return select != null && select.onTouchEvent(event);
     }
 
-    /** A long press starts a selection, which then takes the touches. */
+    /** Never keeps a touch from the page: a selection's touches reach it through canHandle and handle. */
     boolean shouldIntercept(MotionEvent event) {
         return false;
     }
