@@ -150,6 +150,7 @@ public class BookShelfDao
                 bookItem.fileSize =
                         ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
                 bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
+                bookItem.authorInfo = bookItem.author;
                 bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
                 bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getFilePath();
                 bookItem.chapterId = ((DownloadInfo) downloadPrivalList.get(i)).getChapterId();
@@ -245,6 +246,7 @@ public class BookShelfDao
                     ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
             bookItem.contentId = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
             bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
+            bookItem.authorInfo = bookItem.author;
             bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
             bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getFilePath();
             bookItem.chapterId = ((DownloadInfo) downloadPrivalList.get(i)).getChapterId();

@@ -23,6 +23,7 @@ import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.daoframework.FolderInfo;
 import com.obletec.bplusc.bookshelf.folder.FolderClassifyDialog;
 import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
+import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.book.ShareDialog;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
@@ -79,6 +80,7 @@ public class ShelfTest {
         DownloadInfo info = new DownloadInfo();
         info.setFileName(contentId);
         info.setBookName(name);
+        info.setAuthor("Harbour Press");
         info.setContentType(contentType);
         info.setFilePath(path);
         info.setProgress(100L);
@@ -203,6 +205,12 @@ public class ShelfTest {
         Intent volumes = shadowOf(main).getNextStartedActivity();
         assertEquals(FascicleActivity.class.getName(), volumes.getComponent().getClassName());
         assertEquals("500001", ((BookInfo) volumes.getSerializableExtra("DownloadData")).contentId);
+        // the volume list's catalogue opens the book's chapter list
+        FascicleActivity list = Robolectric.buildActivity(FascicleActivity.class, volumes).setup().get();
+        list.findViewById(R.id.titlebar_button_catalog).performClick();
+        Intent chapters = shadowOf(list).getNextStartedActivity();
+        assertEquals(BookChapterList.class.getName(), chapters.getComponent().getClassName());
+        assertEquals("500001", chapters.getStringExtra("CONTENT_ID_TAG"));
     }
 
     @Test
