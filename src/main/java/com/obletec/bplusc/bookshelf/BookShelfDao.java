@@ -25,7 +25,7 @@ import com.obletec.bplusc.database.DatabaseHelper;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.download.HttpUtils;
 import com.obletec.bplusc.recentlyread.RecentlyReadMoreActivity;
-import com.obletec.bplusc.util.ErrorCodes;
+import com.obletec.bplusc.preferences.AppConfig;
 import com.obletec.bplusc.util.BookTagProvider;
 import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.StringUtil;
@@ -150,6 +150,7 @@ public class BookShelfDao
                 bookItem.fileSize =
                         ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
                 bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
+                bookItem.authorInfo = bookItem.author;
                 bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
                 bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getFilePath();
                 bookItem.chapterId = ((DownloadInfo) downloadPrivalList.get(i)).getChapterId();
@@ -198,8 +199,8 @@ public class BookShelfDao
                 retList.add(bookItem);
             }
             // Logs the full store result, including the duplicates skipped above.
-            new DownloadBookTrackLogTask(downloadPrivalList).execute(ErrorCodes.PREFIX
-                    + (ErrorCodes.BASE + 12));
+            new DownloadBookTrackLogTask(downloadPrivalList).execute(AppConfig.baseUrl
+                    + (AppConfig.BOOK_SHLEF_URL + 12));
         }
         return retList;
     }
@@ -245,6 +246,7 @@ public class BookShelfDao
                     ((DownloadInfo) downloadPrivalList.get(i)).getFileSize() == null ? 0 : ((DownloadInfo) downloadPrivalList.get(i)).getFileSize();
             bookItem.contentId = ((DownloadInfo) downloadPrivalList.get(i)).getFileName();
             bookItem.author = ((DownloadInfo) downloadPrivalList.get(i)).getAuthor();
+            bookItem.authorInfo = bookItem.author;
             bookItem.progress = ((DownloadInfo) downloadPrivalList.get(i)).getProgress();
             bookItem.filePath = ((DownloadInfo) downloadPrivalList.get(i)).getFilePath();
             bookItem.chapterId = ((DownloadInfo) downloadPrivalList.get(i)).getChapterId();
@@ -625,8 +627,8 @@ public class BookShelfDao
         }
 
         // Logged on every call, even when there are no records.
-        new ShelfBookmarkTrackLogTask(easyOpRecords).execute(ErrorCodes.PREFIX
-                + (ErrorCodes.BASE + 11));
+        new ShelfBookmarkTrackLogTask(easyOpRecords).execute(AppConfig.baseUrl
+                + (AppConfig.BOOK_SHLEF_URL + 11));
         return retlist;
     }
 
