@@ -3,7 +3,9 @@ package com.obletec.bplusc.bookshelf;
 import android.content.Context;
 import android.content.Intent;
 
+import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.daoframework.SystemBookmark;
 import com.obletec.bplusc.fasciclemanagement.FascicleActivity;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.comic.ComicReader;
@@ -55,14 +57,20 @@ public class BookFileHelper {
     }
 
     /**
-     * 在线阅读：从书签记录的章节继续
+     * 在线阅读：从书签记录的章节继续；图书从阅读界面离开时记下的章节和位置（最近阅读记录）继续
      */
     public void openOnlineBook(BookInfo book) {
-        Intent intent = new Intent(context, getReaderClass(book.contentType));
+        Class reader = getReaderClass(book.contentType);
+        Intent intent = new Intent(context, reader);
         intent.putExtra("CONTENT_ID_TAG", book.contentId);
         intent.putExtra("CHAPTER_ID_TAG", book.chapterId);
         intent.putExtra("CHAPTER_NAME_TAG", book.chapterName);
         intent.putExtra("CHAPTER_NUM_TAG", book.chapterNum);
+        SystemBookmark mark = reader == BookReader.class ? SystemBookmarkManager.getInstance().findByKey(book.contentId) : null;
+        if (mark != null && mark.getChapterId() != null) {
+            intent.putExtra("CHAPTER_ID_TAG", mark.getChapterId());
+            intent.putExtra("CHAPTER_NUM_TAG", mark.getPosition() == null ? 0 : mark.getPosition().intValue());
+        }
         intent.putExtra("BOOKNAME_TAG", book.bookName);
         intent.putExtra("BIG_LOGO_TAG", book.bigLogo);
         intent.putExtra("IS_PRESET", book.presetFlag);

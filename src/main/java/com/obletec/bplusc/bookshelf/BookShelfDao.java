@@ -108,7 +108,7 @@ public class BookShelfDao
                 bookItem.type = ((DownloadInfo) downloadPrivalList.get(i)).getCoverUrl();
                 bookItem.bookName = ((DownloadInfo) downloadPrivalList.get(i)).getBookName();
                 bookItem.contentType = ((DownloadInfo) downloadPrivalList.get(i)).getContentType();
-                bookItem.downloadState = downloadState;
+                bookItem.downloadState = StringUtil.toIntOrDefault(((DownloadInfo) downloadPrivalList.get(i)).getStatus(), downloadState);
                 // Duplicates are dropped by contentId only for non-special types, and the first
                 // record wins. Special types and records with an empty contentId are always kept.
                 if (!isSpecialType(bookItem.type))

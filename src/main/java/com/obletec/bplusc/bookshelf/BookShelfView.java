@@ -548,6 +548,14 @@ public class BookShelfView
     	}
     }
 
+    /**
+     * 书架上这本下载的书，不在书架上时为null
+     */
+    public BookInfo getDownloadBook(String contentId) {
+        BookShelfItem item = (BookShelfItem) bookByIdMap.get(contentId);
+        return item == null ? null : item.bookInfo;
+    }
+
     //重置标题栏的选择状态并更新适配器数据
     public void exitSelectionMode() {
         titleBar.resetSelectState();

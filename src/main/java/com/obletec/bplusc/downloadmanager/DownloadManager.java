@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.httpservice.crypto.DownloadAction;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
 import com.obletec.bplusc.presenter.DownloadTask;
@@ -44,11 +45,19 @@ public class DownloadManager {
     }
 
     /**
-     * 按内容ID重新下载一本书
+     * 按内容ID重新下载书架上的一本书，保留书架上的书名、作者、类型和封面
      */
     public void startDownload(Context context, String contentId) {
         BookInfo book = new BookInfo();
         book.contentId = contentId;
+        BookInfo shelfBook = LocalMainActivity.getInstance().getBookShelfController().getShelfView().getDownloadBook(contentId);
+        if (shelfBook != null) {
+            book.bookName = shelfBook.bookName;
+            book.author = shelfBook.author;
+            book.contentType = shelfBook.contentType;
+            book.md5 = shelfBook.md5;
+            book.quality = shelfBook.quality;
+        }
         startDownload(context, book, null, 1);
     }
 

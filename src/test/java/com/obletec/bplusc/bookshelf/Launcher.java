@@ -116,6 +116,25 @@ final class Launcher {
         return main;
     }
 
+    /**
+     * The returning user's start as it goes on a device: the shelf, the sign-in that the start
+     * offers (as a tourist), then the recommended books that the sign-in lets fill the empty shelf.
+     */
+    LocalMainActivity startSignedIn() {
+        LocalMainActivity main = returningUser().launch();
+        main.getBookStoreView().getView().findViewById(R.id.btn_book_shelf).performClick();
+        settle();
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
+            if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
+                signInScreen = next;
+            }
+        }
+        signInAsTourist();
+        settle(() -> !preloading());
+        settle();
+        return main;
+    }
+
     /** On the sign-in screen that the start offered, the reader goes on as a tourist. */
     void signInAsTourist() {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, signInScreen).setup();

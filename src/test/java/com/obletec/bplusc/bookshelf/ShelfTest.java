@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obletec.bplusc.book.DownloadDataManager;
 import com.obletec.bplusc.book.DownloadStore;
 import com.obletec.bplusc.book.FolderStore;
 import com.obletec.bplusc.book.ShelfBookmarkManager;
@@ -29,15 +30,18 @@ import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.service.DownloadContentControllerTest;
 import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.ContentDisplayView;
+import com.obletec.bplusc.reader.book.ReaderScreen;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
 import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
 import com.obletec.bplusc.daoframework.SystemBookmark;
 import com.solraren.client.R;
+import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -214,6 +218,23 @@ public class ShelfTest {
     }
 
     @Test
+    public void aBookOpensAgainWhereItsReaderWasLeft() throws Exception {
+        LocalMainActivity main = launcher.startSignedIn();
+        ReaderScreen reader = ReaderScreen.with(launcher.server);
+
+        tap(main, "The Salt Road");
+        reader.open(shadowOf(main).getNextStartedActivity());
+        reader.forward();
+        reader.forward();
+        assertTrue(reader.shownText(), reader.shownText().contains("chapter 1, paragraph 3"));
+        reader.leave();
+
+        tap(main, "The Salt Road");
+        reader.open(shadowOf(main).getNextStartedActivity());
+        assertTrue(reader.shownText(), reader.shownText().contains("chapter 1, paragraph 3"));
+    }
+
+    @Test
     public void aFreeBookTheDownloadServiceFetchedIsOnTheShelfAndOpensInItsReader() throws Exception {
         LocalMainActivity main = launcher.startOnShelf();
         DownloadContentControllerTest.startBookDownload(main, ContentServer.FREE_BOOK, "The Quiet Harbour", "0");
@@ -243,6 +264,7 @@ public class ShelfTest {
         return null;
     }
 
+    /** Downloaded again, the book keeps its name on the shelf; a tap pauses it, another goes on. */
     @Test
     public void tappingABookWhoseFileIsGoneOffersItsDownloadToASignedInReader() throws Exception {
         download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1",
@@ -254,11 +276,24 @@ public class ShelfTest {
         assertEquals(main.getString(R.string.can_not_download), ShadowToast.getTextOfLatestToast());
 
         launcher.signInAsTourist();
-        assertFalse(launcher.server.received().contains("downloadContent"));
+        launcher.server.holdDownloads();
         tap(main, "The Quiet Harbour");
         ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
+        AppHost.settle(launcher.app, "DOWNLOAD_DISPATCHER");
+        launcher.server.awaitHeldDownload();
+        AppHost.settle(launcher.app, "DOWNLOAD_DISPATCHER");
+        tap(main, "The Quiet Harbour");
+        AppHost.settle(launcher.app, "DOWNLOAD_DISPATCHER");
+        launcher.server.releaseDownloads();
         launcher.settle();
-        assertTrue(launcher.server.received().contains("downloadContent"));
+        assertEquals(DownloadState.DOWNLOAD_PAUSE.ordinal(),
+                DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK).downloadState);
+
+        tap(main, "The Quiet Harbour");
+        launcher.settle();
+        BookInfo book = DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK);
+        assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), book.downloadState);
+        assertTrue(new String(Files.readAllBytes(new File(book.filePath).toPath()), "UTF-8").contains("chapter 3, paragraph 3"));
     }
 
     @Test

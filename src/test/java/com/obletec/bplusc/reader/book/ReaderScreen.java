@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
  * start() in @Before, stop() in @After; open() starts BookReader with its intent extras and waits
  * until the first page is on screen.
  */
-final class ReaderScreen {
+public final class ReaderScreen {
 
     final ContentServer server;
     final Application app;
@@ -62,6 +62,12 @@ final class ReaderScreen {
         AppHost.install(screen.app);
         TestDatabase.open();
         return screen;
+    }
+
+    /** The reader beside a test's own server and start (the launcher's). */
+    public static ReaderScreen with(ContentServer server) throws Exception {
+        resetStatics();
+        return new ReaderScreen(server);
     }
 
     void stop() throws Exception {
@@ -125,7 +131,7 @@ final class ReaderScreen {
     }
 
     /** Starts the reader with the intent and waits until its first page is on screen. */
-    BookReader open(Intent intent) {
+    public BookReader open(Intent intent) {
         controller = Robolectric.buildActivity(BookReader.class, intent).setup();
         reader = controller.get();
         waitFor(() -> reader.isFinishing() || reader.pageDisplayed && reader.loadState != LoadState.EWaitingData);
@@ -170,7 +176,7 @@ final class ReaderScreen {
     }
 
     /** The back key: the reader closes and the system takes it down. */
-    void leave() {
+    public void leave() {
         reader.onBackPressed();
         controller.pause().stop().destroy();
         AppHost.idle(app);
@@ -203,7 +209,7 @@ final class ReaderScreen {
     }
 
     /** A tap on the right of the page turns it forward; the page turned to is then loaded. */
-    void forward() {
+    public void forward() {
         tapForward();
         settle();
     }
@@ -260,7 +266,7 @@ final class ReaderScreen {
     }
 
     /** The text of the page on screen. */
-    String shownText() {
+    public String shownText() {
         BookNoteContent page = shownPage();
         int start = page.getPageEntry().getOffset();
         return page.getPagination().getText(start, start + page.getPageSize());
