@@ -71,6 +71,7 @@ final class UserDataReplies {
         return new Reply(r.name).el("bookmarkId", m.id);
     }
 
+    /** The bookmark or reading position with this id, or the reading position in this chapter. */
     private Store.Mark mark(Store.Account a, String id) {
         for (Store.Mark m : a.bookmarks) {
             if (m.id.equals(id)) {
@@ -78,7 +79,7 @@ final class UserDataReplies {
             }
         }
         for (Store.Mark m : a.positions.values()) {
-            if (m.id.equals(id)) {
+            if (m.id.equals(id) || id.equals(m.chapterId)) {
                 return m;
             }
         }

@@ -380,7 +380,7 @@ public class RecentlyReadMoreView extends BaseMainPageView implements BlockViewC
 			if (systemBook.getBookId() == null) {
 				systemBook.setBookId("");
 			}
-			item.bookId = systemBook.getBookId() + "|" + systemBook.getBookmarkId();
+			item.bookId = systemBook.getBookId() + "|" + systemBook.getChapterId();
 			item.summary = systemBook.getBookType();
 			item.title = systemBook.getBookName();
 			int type = StringUtil.toInt(systemBook.getBookType());

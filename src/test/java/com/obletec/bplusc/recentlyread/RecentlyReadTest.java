@@ -21,6 +21,7 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.daoframework.SystemBookmark;
 import com.obletec.bplusc.presenter.AddBookmarkPresenter;
 import com.obletec.bplusc.reader.book.BookReader;
+import com.obletec.bplusc.reader.book.ReaderScreen;
 import com.obletec.bplusc.web.WebTestHost;
 import com.solraren.client.R;
 import com.solraren.server.AppHost;
@@ -167,9 +168,12 @@ public class RecentlyReadTest {
 
     @Test
     public void deletingAnItemDeletesItsPositionOnTheServer() throws Exception {
-        readLocally(ContentServer.FREE_BOOK, "The Quiet Harbour", 1000L);
-        AppHost.signIn(app, ContentServer.ACCOUNT, ContentServer.PASSWORD);
-        readOnline(ContentServer.CHARGED_BOOK);
+        ReaderScreen reader = ReaderScreen.with(server);
+        reader.signIn();
+        reader.open(ContentServer.FREE_BOOK, 2);
+        reader.leave();
+        reader.open(ContentServer.CHARGED_BOOK, 1);
+        reader.leave();
         RecentlyReadMoreActivity activity = openList(2);
         ListView list = list(activity);
 
@@ -178,10 +182,9 @@ public class RecentlyReadTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
         WebTestHost.idleUntil(() -> list.getAdapter().getCount() == 1);
 
-        assertEquals("The Quiet Harbour", title(list, 0));
+        assertEquals(ContentServer.FREE_BOOK, ((BookInfo) list.getAdapter().getItem(0)).contentId);
         // the server no longer lists it
-        RecentlyReadMoreActivity again = openList(1);
-        assertEquals("The Quiet Harbour", title(list(again), 0));
+        assertEquals(ContentServer.FREE_BOOK, ((BookInfo) list(openList(1)).getAdapter().getItem(0)).contentId);
     }
 
     @Test

@@ -103,7 +103,7 @@ public final class ReaderScreen {
      * The AsyncTasks that follow a sign-in for the main screen (daily sign-in, monthly books,
      * recommendations) report to LocalMainActivity, which does not run here: they are kept, not run.
      */
-    void signIn() {
+    public void signIn() {
         List<Runnable> held = new ArrayList<Runnable>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         try {
@@ -138,7 +138,7 @@ public final class ReaderScreen {
         return reader;
     }
 
-    BookReader open(String contentId, int chapter) {
+    public BookReader open(String contentId, int chapter) {
         return open(bookIntent(contentId, ContentServer.chapterId(contentId, chapter)));
     }
 
