@@ -8618,14 +8618,23 @@ private void processSubscribeContent2Result(String sourceRequestId,
     /** A theme chosen in the display settings. */
     final void loadNextChapter(ChapterLoadResult type) { changeTheme(type); }
 
-    /** Shows screen page progress% of the chapter part on screen (progress panel seek bar). */
+    /**
+     * Shows screen page progress% of the chapter on screen (progress panel seek bar): the content
+     * page holding it is shown first (gotoPage), then its screen page.
+     */
     final void loadChapterWithProgress(int progress) {
         if (currentPage == null || pageRenderer == null || currentPage.getTotalPages() == 0) {
             return;
         }
         int total = currentPage.getTotalPages();
         int index = Math.max(0, Math.min(total - 1, (int) Math.ceil(progress * total / 100.0) - 1));
-        BookNoteContent page = pageRenderer.getPageAt(index);
+        int part = 0;
+        for (; part < currentChapter2.getPageCount() - 1 && index >= currentPage.getPartPages(part); part++) {
+            index -= currentPage.getPartPages(part);
+        }
+        characterOffset = currentChapter2.getPageOffset(part);
+        gotoPage(part);
+        BookNoteContent page = pageRenderer.getPageAt(Math.min(index, currentPage.getPagination().getPageCount() - 1));
         if (page != null) {
             currentPage = page;
             showScreenPageContent();

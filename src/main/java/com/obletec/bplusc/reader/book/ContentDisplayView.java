@@ -305,7 +305,7 @@ public class ContentDisplayView extends FrameLayout {
     }
 
     /**
-     * The page now on screen: its progress line shows the page in the chapter part, and a download
+     * The page now on screen: its progress line shows the page in the chapter, and a download
      * mark when the chapter-end panel offers a download.
      */
     public void updatePageInfo(BookNoteContent page, boolean animate, Boolean download, boolean redraw) {

@@ -54,7 +54,7 @@ class HtmlPageRenderer {
                 rsp.getChapterName());
         content.hasNextChapter = rsp.getNextChapterId() != null;
         content.hasPrevChapter = rsp.getPrevChapterId() != null;
-        content.chapterContinues = index < rsp.getPageCount() - 1;
+        content.chapter = rsp;
         return content;
     }
 
@@ -118,7 +118,7 @@ class HtmlPageRenderer {
         BookNoteContent content = new BookNoteContent(entry, page.getChapterId(), page.getChapterName());
         content.hasNextChapter = page.hasNextChapter;
         content.hasPrevChapter = page.hasPrevChapter;
-        content.chapterContinues = page.chapterContinues;
+        content.chapter = page.chapter;
         return content;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import com.neusoft.html.HtmlDocumentRsp;
 import com.neusoft.html.HtmlSelectView;
 import com.neusoft.html.layout.nodes.MebPageEntry;
+import com.obletec.bplusc.presenter.model.ChapterInfo2Rsp;
 import com.obletec.bplusc.reader.book.BookmarkPosition;
 import com.obletec.bplusc.reader.parser.model.PageItem;
 
@@ -35,8 +36,8 @@ public class BookNoteContent {
 
     public boolean hasPrevChapter;
 
-    /** The chapter goes on in a further document (content page) after this page's one. */
-    public boolean chapterContinues;
+    /** Online books: the page's chapter, whose documents (content pages) the page numbers run over. */
+    public ChapterInfo2Rsp chapter;
 
     private HtmlSelectView selectView;
 
@@ -99,13 +100,27 @@ public class BookNoteContent {
         return pageEntry != null ? pageEntry.getIndex() : 0;
     }
 
-    /** 1 for a document's first page. */
+    /** 1 for a chapter's first page (a document's for a local book). */
     public int getCurrentPage() {
-        return getPageIndex() + 1;
+        int page = getPageIndex() + 1;
+        for (int i = 0; chapter != null && i < getPagination().getPageIndex(); i++) {
+            page += getPartPages(i);
+        }
+        return page;
     }
 
     public int getTotalPages() {
-        return getPagination() != null ? getPagination().getPageCount() : 0;
+        int total = chapter == null && getPagination() != null ? getPagination().getPageCount() : 0;
+        for (int i = 0; chapter != null && i < chapter.getPageCount(); i++) {
+            total += getPartPages(i);
+        }
+        return total;
+    }
+
+    /** Screen pages of the chapter's document index; one not laid out counts as this page's. */
+    public int getPartPages(int index) {
+        HtmlDocumentRsp document = chapter.hasPage(index) ? chapter.getPageInfo(index).getDocument() : null;
+        return document != null && document.getPageCount() > 0 ? document.getPageCount() : getPagination().getPageCount();
     }
 
     public boolean hasNextChapter() {
@@ -139,7 +154,7 @@ public class BookNoteContent {
     }
 
     public boolean isChapterEnd() {
-        return pageEntry != null && !chapterContinues && getPageIndex() == getTotalPages() - 1;
+        return pageEntry != null && getCurrentPage() == getTotalPages();
     }
 
     /** 章末页下方留有至少三分之一的空白时显示推荐 */

@@ -79,7 +79,10 @@ public class BookReaderPagesTest {
         assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 1"));
     }
 
-    /** A screen so small that a chapter's first part takes two pages: its title, then its text. */
+    /**
+     * A screen so small that a chapter's first part (of three) takes two pages: its title, then its
+     * text; the parts not yet laid out count two pages each, so the first page is 1 of 6.
+     */
     @Test
     @Config(qualifiers = "w80dp-h150dp")
     public void theProgressBarJumpsWithinTheChapterAndItsButtonsToTheNextAndPreviousChapters() {
@@ -89,13 +92,11 @@ public class BookReaderPagesTest {
         screen.click(ChapterLoadResult.PROGRESSBUTTON);
         SeekBar bar = reader.progressView.progressBar;
         assertTrue(reader.progressView.isShown());
-        assertEquals(50, bar.getProgress());
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(bar);
-        bar.setProgress(100);
-        drag.onStopTrackingTouch(bar);
-        screen.settle();
-        assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 1"));
+        assertEquals(17, bar.getProgress());
+        drag(bar, 50);
+        assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 2"));
+        drag(bar, 100);
+        assertTrue(screen.shownText(), screen.shownText().contains("chapter 1, paragraph 3"));
 
         reader.progressView.nextButton.performClick();
         screen.settle();
@@ -123,6 +124,14 @@ public class BookReaderPagesTest {
         screen.controller.newIntent(chosen);
         screen.waitFor(() -> screen.shownPage().getChapterId().equals(ContentServer.chapterId(BOOK, 3)));
         assertTrue(screen.shownText(), screen.shownText().startsWith("Chapter 3\n"));
+    }
+
+    private void drag(SeekBar bar, int progress) {
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(progress);
+        drag.onStopTrackingTouch(bar);
+        screen.settle();
     }
 
     private void press(BookReader reader, int key) {
