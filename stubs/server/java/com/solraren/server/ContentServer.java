@@ -51,10 +51,11 @@ public final class ContentServer {
     /** A registered account named by its phone number, with the same password. */
     public static final String PHONE = "13800138000";
 
-    /** Books of the catalogue: free, sold by chapter (the first chapter free), listening. */
+    /** Books of the catalogue: free, sold by chapter (the first chapter free), listening, sold whole. */
     public static final String FREE_BOOK = "400001";
     public static final String CHARGED_BOOK = "400002";
     public static final String LISTENING_BOOK = "400003";
+    public static final String WHOLE_BOOK = "400004";
 
     /** The radio channel of the program lists (Radio). */
     public static final String RADIO_CHANNEL = "500001";

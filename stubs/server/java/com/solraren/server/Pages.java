@@ -175,7 +175,7 @@ final class Pages {
         if ("VipMonthlyDataPage.jsp".equals(name)) {
             StringBuilder list = new StringBuilder();
             for (Store.Book b : store.books.values()) {
-                if (a != null && a.paid && !Store.FREE.equals(b.chargeMode)) {
+                if (a != null && a.paid && Store.BY_CHAPTER.equals(b.chargeMode)) {
                     list.append(list.length() == 0 ? "" : ",").append("{\"vipUserMonthName\":\"Monthly\",")
                             .append("\"vipUserMonthCover\":\"").append(FILES).append("/cover/").append(b.id)
                             .append(".png\",\"vipUserMonthUrl\":\"").append(bookPage(b.id))

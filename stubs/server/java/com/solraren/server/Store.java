@@ -19,8 +19,9 @@ import java.util.zip.Deflater;
 
 final class Store {
 
-    /** chargeMode of a free book, and of a book sold by chapter. */
+    /** chargeMode of a free book, of a book sold whole, and of a book sold by chapter. */
     static final String FREE = "0";
+    static final String WHOLE = "1";
     static final String BY_CHAPTER = "2";
 
     /** Every this many check-in days the check-in draws the lottery. */
@@ -173,10 +174,12 @@ final class Store {
         Book free = add(new Book("400001", "The Quiet Harbour", "Lin Shu", FREE, TEXT, "0", 0x3366aa));
         Book sold = add(new Book("400002", "The Salt Road", "Mei Wen", BY_CHAPTER, TEXT, "20", 0xaa6633));
         Book heard = add(new Book("400003", "Night Rain, Read Aloud", "Zhou Lan", FREE, LISTENING, "0", 0x33aa66));
+        Book whole = add(new Book("400004", "Lanterns on the Pier", "Gu Ming", WHOLE, TEXT, "60", 0x8844aa));
         for (int n = 1; n <= 3; n++) {
             free.chapters.add(new Chapter(free, n, false));
             sold.chapters.add(new Chapter(sold, n, n > 1));
             heard.chapters.add(new Chapter(heard, n, false));
+            whole.chapters.add(new Chapter(whole, n, true));
         }
         accounts.put("reader01", new Account("reader01", "pass1234", "800000000001", false));
         accounts.get("reader01").question = "Name of your first school?";

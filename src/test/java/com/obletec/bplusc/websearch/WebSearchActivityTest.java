@@ -121,7 +121,7 @@ public class WebSearchActivityTest {
 
         // one button per hot word, in the first header row
         LinearLayout words = (LinearLayout) search.hotSuggestList.getAdapter().getView(0, null, search.hotSuggestList);
-        assertEquals(3, words.getChildCount());
+        assertEquals(4, words.getChildCount());
         assertEquals("The Salt Road", ((Button) words.getChildAt(1)).getText().toString());
         words.getChildAt(1).performClick();
 
@@ -221,7 +221,7 @@ public class WebSearchActivityTest {
                 new Intent(app, WebSearchActivity.class).putExtra("channel", "1")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(3, search.hotWords.size());
+        assertEquals(4, search.hotWords.size());
         assertEquals(1, search.engineItems.size());
     }
 }

@@ -23,6 +23,7 @@ import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.presenter.model.ContentProductInfo;
 import com.obletec.bplusc.reader.ChapterLoadResult;
 import com.obletec.bplusc.reader.ChapterProductRichInfo;
+import com.obletec.bplusc.reader.ui.PresentBook;
 import com.solraren.client.R;
 import com.solraren.server.ContentServer;
 
@@ -111,6 +112,19 @@ public class BookReaderStoreTest {
 
         assertEquals(reader.getString(R.string.submit_minthly_ticket_successed), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.server.received().contains("submitMonthlyTicket"));
+    }
+
+    /** A book sold whole ("chargeMode" 1) offers the gift item, which opens the gift screen for it. */
+    @Test
+    public void aBookSoldWholeIsOfferedAsAGift() throws Exception {
+        screen.signIn();
+        screen.server.markPaid(ContentServer.ACCOUNT);
+        BookReader reader = screen.open(ContentServer.WHOLE_BOOK, 1);
+        clickMore(reader, ChapterLoadResult.PRESENTBUTTON);
+
+        Intent gift = shadowOf(reader).getNextStartedActivity();
+        assertEquals(PresentBook.class.getName(), gift.getComponent().getClassName());
+        assertEquals(ContentServer.WHOLE_BOOK, gift.getStringExtra("CONTENT_ID_TAG"));
     }
 
     @Test

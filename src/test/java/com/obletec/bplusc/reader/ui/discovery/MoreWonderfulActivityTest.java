@@ -139,16 +139,16 @@ public class MoreWonderfulActivityTest {
         assertEquals(CommonWebPage.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getStringExtra("URL").endsWith("bid=" + ContentServer.FREE_BOOK));
 
-        // Block 7: a list of the three books; a text book opens the book reader.
+        // Block 7: a list of the books from the third on; a text book opens the book reader.
         ViewGroup list = (ViewGroup) activity.hotContentLayout.getChildAt(6);
         list.getChildAt(1).performClick();
         Intent book = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookReader.class.getName(), book.getComponent().getClassName());
-        assertEquals(ContentServer.CHARGED_BOOK, book.getStringExtra("CONTENT_ID_TAG"));
-        assertEquals(ContentServer.chapterId(ContentServer.CHARGED_BOOK, 1), book.getStringExtra("CHAPTER_ID_TAG"));
+        assertEquals(ContentServer.WHOLE_BOOK, book.getStringExtra("CONTENT_ID_TAG"));
+        assertEquals(ContentServer.chapterId(ContentServer.WHOLE_BOOK, 1), book.getStringExtra("CHAPTER_ID_TAG"));
 
         // ... and the listening book the listening screen.
-        list.getChildAt(2).performClick();
+        list.getChildAt(0).performClick();
         Intent heard = shadowOf(activity).getNextStartedActivity();
         assertEquals(ListeningBookActivity.class.getName(), heard.getComponent().getClassName());
         assertEquals(ContentServer.LISTENING_BOOK, heard.getStringExtra("CONTENT_ID_TAG"));
