@@ -161,8 +161,12 @@ final class Pages {
             return xml("<monthlyFlag>" + (a != null && a.paid) + "</monthlyFlag><hasNewMsg>0</hasNewMsg>");
         }
         if ("ShelfRecDataPage.jsp".equals(name)) {
+            // the recommended books: text books, which RecBookTask puts on the shelf as such
             StringBuilder list = new StringBuilder();
             for (Store.Book b : store.books.values()) {
+                if (!Store.TEXT.equals(b.contentType)) {
+                    continue;
+                }
                 list.append(list.length() == 0 ? "" : ",").append("{\"contentID\":\"").append(b.id)
                         .append("\",\"contentName\":\"").append(b.name).append("\",\"chapterID\":\"")
                         .append(b.chapters.get(0).id).append("\",\"bigLogo\":\"").append(FILES).append("/cover/")

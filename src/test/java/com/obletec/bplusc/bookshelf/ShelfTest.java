@@ -280,14 +280,14 @@ public class ShelfTest {
         create.findViewById(R.id.reader_dialog_positive).performClick();
         launcher.settle();
         String folder = ((FolderInfo) FolderStore.getInstance().loadAll().get(0)).getName();
-        assertEquals(Arrays.asList(folder, "The Quiet Harbour", "Night Rain, Read Aloud", "Lanterns on the Pier"),
+        assertEquals(Arrays.asList(folder, "The Quiet Harbour", "Lanterns on the Pier"),
                 texts(main.getBookShelfView(), R.id.book_name));
 
-        longPress(main, "Night Rain, Read Aloud").findViewById(R.id.delete_layout).performClick();
+        longPress(main, "Lanterns on the Pier").findViewById(R.id.delete_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
         launcher.settle();
-        assertEquals(Arrays.asList(folder, "The Quiet Harbour", "Lanterns on the Pier"), texts(main.getBookShelfView(), R.id.book_name));
-        assertFalse(ShelfBookmarkManager.getInstance().existsByKey(ContentServer.LISTENING_BOOK));
+        assertEquals(Arrays.asList(folder, "The Quiet Harbour"), texts(main.getBookShelfView(), R.id.book_name));
+        assertFalse(ShelfBookmarkManager.getInstance().existsByKey(ContentServer.WHOLE_BOOK));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class StartMainTest {
         View shelf = main.getBookShelfView();
         assertTrue(main.isBookShelfTab());
         assertTrue(shelf.findViewById(R.id._title_bar_bookshelf).isShown());
-        assertEquals(Arrays.asList("The Quiet Harbour", "The Salt Road", "Night Rain, Read Aloud", "Lanterns on the Pier"),
+        assertEquals(Arrays.asList("The Quiet Harbour", "The Salt Road", "Lanterns on the Pier"),
                 ShelfTest.texts(shelf, R.id.book_name));
 
         // a recommended book opens in the reader at its chapter
