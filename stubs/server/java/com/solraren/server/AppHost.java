@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -84,18 +85,23 @@ public final class AppHost {
 
     /**
      * Runs the services started since the last call: each service class is created once, then
-     * every start intent is handed to its onStartCommand, in order.
+     * every start intent is handed to its onStartCommand, in order. As on Android, every service
+     * started is created before the work queued on the main thread runs (create() would run it).
      */
     public static void runStartedServices(Application app) {
         ShadowApplication shadow = shadowOf(app);
+        List<Intent> intents = new ArrayList<Intent>();
         for (Intent intent; (intent = shadow.getNextStartedService()) != null;) {
+            intents.add(intent);
             Class<? extends Service> type = serviceClass(intent);
-            ServiceController<? extends Service> controller = started.get(type);
-            if (controller == null) {
-                controller = Robolectric.buildService(type, intent).create();
+            if (!started.containsKey(type)) {
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, intent);
+                controller.get().onCreate();
                 started.put(type, controller);
             }
-            controller.withIntent(intent).startCommand(0, started.size());
+        }
+        for (Intent intent : intents) {
+            started.get(serviceClass(intent)).withIntent(intent).startCommand(0, started.size());
         }
     }
 

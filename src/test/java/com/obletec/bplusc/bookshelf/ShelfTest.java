@@ -32,6 +32,7 @@ import com.obletec.bplusc.reader.book.BookReader;
 import com.obletec.bplusc.reader.book.ContentDisplayView;
 import com.obletec.bplusc.reader.book.ReaderScreen;
 import com.obletec.bplusc.reader.localbook.LocalBookReader;
+import com.obletec.bplusc.web.WebTestHost;
 import com.obletec.bplusc.book.SystemBookmarkManager;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
 import com.obletec.bplusc.daoframework.SystemBookmark;
@@ -290,7 +291,11 @@ public class ShelfTest {
                 DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK).downloadState);
 
         tap(main, "The Quiet Harbour");
-        launcher.settle();
+        WebTestHost.idleUntil(() -> {
+            AppHost.idle(launcher.app);
+            return DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK).downloadState
+                    == DownloadState.DOWNLOAD_FINISH.ordinal();
+        });
         BookInfo book = DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK);
         assertEquals(DownloadState.DOWNLOAD_FINISH.ordinal(), book.downloadState);
         assertTrue(new String(Files.readAllBytes(new File(book.filePath).toPath()), "UTF-8").contains("chapter 3, paragraph 3"));
