@@ -105,15 +105,7 @@ final class Launcher {
      * no account yet, the start offers the sign-in screen; it is kept for signInAsTourist().
      */
     LocalMainActivity startOnShelf() {
-        LocalMainActivity main = returningUser().start();
-        main.getBookStoreView().getView().findViewById(R.id.btn_book_shelf).performClick();
-        settle();
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
-            if (LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-                signInScreen = next;
-            }
-        }
-        return main;
+        return toShelf(returningUser().start());
     }
 
     /**
@@ -121,7 +113,14 @@ final class Launcher {
      * offers (as a tourist), then the recommended books that the sign-in lets fill the empty shelf.
      */
     LocalMainActivity startSignedIn() {
-        LocalMainActivity main = returningUser().launch();
+        LocalMainActivity main = toShelf(returningUser().launch());
+        signInAsTourist();
+        settle(() -> !preloading());
+        settle();
+        return main;
+    }
+
+    private LocalMainActivity toShelf(LocalMainActivity main) {
         main.getBookStoreView().getView().findViewById(R.id.btn_book_shelf).performClick();
         settle();
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null;) {
@@ -129,9 +128,6 @@ final class Launcher {
                 signInScreen = next;
             }
         }
-        signInAsTourist();
-        settle(() -> !preloading());
-        settle();
         return main;
     }
 
