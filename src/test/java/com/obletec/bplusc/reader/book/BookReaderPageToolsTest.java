@@ -7,11 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import com.neusoft.html.layout.nodes.MebPageEntry;
 import com.obletec.bplusc.reader.ChapterLoadResult;
@@ -27,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,7 +60,9 @@ public class BookReaderPageToolsTest {
     }
 
     @Test
-    public void theShareDialogSharesByMessageAndQrCodeAndSaysWeChatIsNotThere() {
+    public void theShareDialogSharesByMessageAndQrCodeAndSaysWeChatIsNotThere() throws Exception {
+        // signed in, the dialog asks for the book's F-code
+        screen.signIn();
         BookReader reader = screen.open(ContentServer.FREE_BOOK, 1);
         screen.click(ChapterLoadResult.SHAREBUTTON);
         Dialog share = reader.subscribeDialog;
@@ -67,11 +79,30 @@ public class BookReaderPageToolsTest {
         assertFalse(sms.getStringExtra(ReaderIntentKeys.KEY_SHARE_CONTENT).isEmpty());
 
         screen.click(ChapterLoadResult.SHAREBUTTON);
+        // the dialog's F-code has come when its fourth row goes
+        View fourthRow = reader.subscribeDialog.findViewById(R.id.share_list_fourth_raw);
+        screen.waitFor(() -> fourthRow.getVisibility() == View.GONE);
         reader.subscribeDialog.findViewById(R.id.share_qr_layout).performClick();
         Intent qr = shadowOf(reader).getNextStartedActivity();
         assertEquals(ShareQRCodeActivity.class.getName(), qr.getComponent().getClassName());
-        assertEquals("The Quiet Harbour", qr.getStringExtra(ReaderIntentKeys.KEY_SOURCE_NAME));
         assertFalse(reader.subscribeDialog.isShowing());
+
+        // the page names the book that the reader hands as the source, and shows the share text as a QR code
+        ShareQRCodeActivity page = Robolectric.buildActivity(ShareQRCodeActivity.class, qr).setup().get();
+        assertEquals("The Quiet Harbour", ((TextView) page.findViewById(R.id.share_qrcode_book_name)).getText().toString());
+        String content = qr.getStringExtra(ReaderIntentKeys.KEY_SHARE_CONTENT);
+        assertEquals(reader.getString(R.string.share_my_fcode_content, "FC" + ContentServer.FREE_BOOK), content);
+        Bitmap code = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.share_qrcode_image)).getDrawable()).getBitmap();
+        assertEquals(content, decode(code));
+    }
+
+    private static String decode(Bitmap code) throws Exception {
+        int width = code.getWidth();
+        int height = code.getHeight();
+        int[] pixels = new int[width * height];
+        code.getPixels(pixels, 0, width, 0, 0, width, height);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(width, height, pixels)))).getText();
     }
 
     /** A point on the page's text where the character at the offset lies. */
