@@ -549,10 +549,13 @@ public class BookShelfView
     }
 
     /**
-     * 书架上这本下载的书，不在书架上时为null
+     * 书架上（含打开的文件夹里）这本下载的书，都不在时为null
      */
     public BookInfo getDownloadBook(String contentId) {
         BookShelfItem item = (BookShelfItem) bookByIdMap.get(contentId);
+        if (item == null && isPopupShowing()) {
+            return folderPopup.folderAdapter.getDownloadBook(contentId);
+        }
         return item == null ? null : item.bookInfo;
     }
 

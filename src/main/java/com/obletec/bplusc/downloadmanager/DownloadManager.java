@@ -45,7 +45,7 @@ public class DownloadManager {
     }
 
     /**
-     * 按内容ID重新下载书架上的一本书，保留书架上的书名、作者、类型和封面
+     * 按内容ID重新下载书架上的一本书，保留书架上的书名、作者、类型、封面和所在文件夹
      */
     public void startDownload(Context context, String contentId) {
         BookInfo book = new BookInfo();
@@ -57,6 +57,7 @@ public class DownloadManager {
             book.contentType = shelfBook.contentType;
             book.md5 = shelfBook.md5;
             book.quality = shelfBook.quality;
+            book.section = shelfBook.section;
         }
         startDownload(context, book, null, 1);
     }

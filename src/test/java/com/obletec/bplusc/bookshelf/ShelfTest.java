@@ -364,23 +364,21 @@ public class ShelfTest {
         return dialog;
     }
 
+    /** A shelf folder holding this downloaded book. */
+    static void folder(String key, String name, DownloadInfo book) {
+        FolderInfo folder = new FolderInfo();
+        folder.setKey(key);
+        folder.setName(name);
+        FolderStore.getInstance().save(folder);
+        book.setSection(name);
+        DownloadStore.getInstance().update(book);
+    }
+
     @Test
     public void tappingAFolderOpensItsBooksAndALongPressTakesOneBackOut() throws Exception {
-        FolderInfo folder = new FolderInfo();
-        folder.setKey("f1");
-        folder.setName("Holiday");
-        FolderStore.getInstance().save(folder);
-        FolderInfo other = new FolderInfo();
-        other.setKey("f2");
-        other.setName("Work");
-        FolderStore.getInstance().save(other);
-        DownloadInfo book = download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1",
-                file(launcher.app.getFilesDir(), "400001.zip"));
-        book.setSection("Holiday");
-        DownloadStore.getInstance().update(book);
-        DownloadInfo comics = download("500001", "Harbour Comics", "2", file(launcher.app.getFilesDir(), "500001.zip"));
-        comics.setSection("Work");
-        DownloadStore.getInstance().update(comics);
+        folder("f1", "Holiday", download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1",
+                file(launcher.app.getFilesDir(), "400001.zip")));
+        folder("f2", "Work", download("500001", "Harbour Comics", "2", file(launcher.app.getFilesDir(), "500001.zip")));
         LocalMainActivity main = launcher.startOnShelf();
         assertEquals(Arrays.asList("Holiday", "Work"), texts(main.getBookShelfView(), R.id.book_name));
 
@@ -402,5 +400,32 @@ public class ShelfTest {
         out.get(0).performClick();
         launcher.settle();
         assertEquals(Arrays.asList("Work", "The Quiet Harbour"), texts(main.getBookShelfView(), R.id.book_name));
+    }
+
+    /** Inside a folder too: the new record keeps the book's name, type and folder, and it opens. */
+    @Test
+    public void aBookWhoseFileIsGoneDownloadsAgainIntoItsFolderWithItsName() throws Exception {
+        folder("f1", "Travel", download(ContentServer.FREE_BOOK, "The Quiet Harbour", "1",
+                new File(launcher.app.getFilesDir(), "400001.zip").getPath()));
+        LocalMainActivity main = launcher.startSignedIn();
+
+        tap(main, "Travel");
+        launcher.settle();
+        LocalFolderPopupWindow popup = (LocalFolderPopupWindow) shadowOf(launcher.app).getLatestPopupWindow();
+        item(popup.getContentView(), "The Quiet Harbour").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_positive).performClick();
+        WebTestHost.idleUntil(() -> {
+            AppHost.idle(launcher.app);
+            BookInfo task = DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK);
+            return task != null && task.downloadState == DownloadState.DOWNLOAD_FINISH.ordinal();
+        });
+        launcher.settle();
+        BookInfo book = DownloadDataManager.getInstance().getTaskByKey(ContentServer.FREE_BOOK);
+        assertEquals(Arrays.asList("The Quiet Harbour", "1", "Travel"),
+                Arrays.asList(book.bookName, book.contentType, book.section));
+        assertEquals(Arrays.asList("Travel"), texts(main.getBookShelfView(), R.id.book_name));
+        item(popup.getContentView(), "The Quiet Harbour").performClick();
+        assertEquals(LocalBookReader.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
