@@ -132,7 +132,9 @@ public class LoadingDialog extends Dialog {
     protected void onStart() {
         // The message is applied on every show, so setMessage must be called before show to take
         // effect.
-        hintView.startLoading();
+        if (hintView != null) {
+            hintView.startLoading();
+        }
         if (message != null) {
             messageView.setText(message);
         }
@@ -141,7 +143,9 @@ public class LoadingDialog extends Dialog {
 
     @Override
     protected void onStop() {
-        hintView.stopLoading();
+        if (hintView != null) {
+            hintView.stopLoading();
+        }
         super.onStop();
     }
 
