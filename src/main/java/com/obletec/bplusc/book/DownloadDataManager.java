@@ -228,14 +228,14 @@ public class DownloadDataManager {
             // 复用同文件名且标记为1的已有记录
             for (BookInfo findTask : (List<BookInfo>)tasks) {
                 // The match tests the current row's coverUrl, not that of the earlier task. On a
-                // match, that earlier instance is overwritten with this row's fields and appended
-                // again at 266, so the list then holds the same object twice. Parts from both rows
-                // accumulate in its chapterItems.
+                // match, that earlier instance is overwritten with this row's fields. It is not
+                // appended again, and its parts are not added a second time.
                 if (findTask.contentId.equals(info.getFileName()) && "1".equals(info.getCoverUrl())) {
                     task = findTask;
                     break;
                 }
             }
+            boolean reused = task != null;
             
             if (task == null)
                 task = new BookInfo();
@@ -306,12 +306,14 @@ public class DownloadDataManager {
                 // NumberFormatException, which this method does not catch.
                 part.summary = TextUtils.isEmpty(dbPart.getSummary()) ? 0 : Integer.valueOf(dbPart.getSummary());
                 part.tag = dbPart.getTag();
-                // A part is attached only when both fascicleId and fascicleName are non-empty.
-                if (!TextUtils.isEmpty(part.fascicleId) && !TextUtils.isEmpty(part.fascicleName) && task != null)
+                // A part is attached only when both fascicleId and fascicleName are non-empty and
+                // the task is not a reused one.
+                if (!TextUtils.isEmpty(part.fascicleId) && !TextUtils.isEmpty(part.fascicleName) && task != null && !reused)
                     task.fascicles.add(part);
             }
             
-            tasks.add(task);
+            if (!reused)
+                tasks.add(task);
         }
         return tasks;
     }
@@ -331,14 +333,15 @@ public class DownloadDataManager {
             BookInfo task = null;
             // 复用同文件名且标记为1的已有记录
             for (BookInfo findTask : (List<BookInfo>)tasks) {
-                // Same reuse rule as in queryTasksWithParts. The reused instance is appended a
-                // second time at 354, and its chapterItems keep the parts already added for the
+                // Same reuse rule as in queryTasksWithParts. The reused instance is not appended a
+                // second time, and its chapterItems keep the parts already added for the
                 // earlier row.
                 if (findTask.contentId.equals(info.getFileName()) && "1".equals(info.getCoverUrl())) {
                     task = findTask;
                     break;
                 }
             }
+            boolean reused = task != null;
             
             if (task == null)
                 task = new BookInfo();
@@ -404,11 +407,12 @@ public class DownloadDataManager {
                 part.updateTime = dbPart.getUpdateTime() == null ? 0 : dbPart.getUpdateTime().intValue();
                 part.summary = TextUtils.isEmpty(dbPart.getSummary()) ? 0 : Integer.valueOf(dbPart.getSummary());
                 part.tag = dbPart.getTag();
-                if (!TextUtils.isEmpty(part.fascicleId) && !TextUtils.isEmpty(part.fascicleName) && task != null)
+                if (!TextUtils.isEmpty(part.fascicleId) && !TextUtils.isEmpty(part.fascicleName) && task != null && !reused)
                     task.fascicles.add(part);
             }
             
-            tasks.add(task);
+            if (!reused)
+                tasks.add(task);
         }
         return tasks;
     }
@@ -582,8 +586,9 @@ public class DownloadDataManager {
             task.chapterId = taskdata.getChapterId();
             task.lastUpdate = taskdata.getLastUpdate() == null ? 0 : taskdata.getLastUpdate().intValue();
             // effectiveUrl is taken straight from md5 here, without the quality check the other
-            // readers apply, and task.md5 itself is left unset.
+            // readers apply.
             task.effectiveUrl = taskdata.getMd5();
+            task.md5 = taskdata.getMd5();
             try {
                 task.url = taskdata.getUrl();
             } catch (Exception e) {
@@ -929,6 +934,8 @@ public class DownloadDataManager {
             return -1;
         DownloadInfo taskdata = taskDao.findById(Long.valueOf(data.id));
 
+        if (taskdata == null)
+            return -1;
         // Only bookName is copied onto the stored row before saving.
         taskdata.setBookName(String.valueOf(data.bookName));
         
