@@ -4,8 +4,6 @@ import android.database.DatabaseUtils;
 
 import com.obletec.bplusc.util.StringUtil;
 
-import java.util.regex.Matcher;
-
 public class SqlUtil {
     
     public static String TEXT_TYPE = "TEXT";
@@ -17,8 +15,15 @@ public class SqlUtil {
     public static String fillPlaceholders(String statement, String[] args) {
         String result = statement == null ? "" : statement;
         if (args != null) {
+            int from = 0;
             for (String arg : args) {
-                result = result.replaceFirst("\\?", Matcher.quoteReplacement(DatabaseUtils.sqlEscapeString(arg)));
+                int pos = result.indexOf('?', from);
+                if (pos < 0) {
+                    break;
+                }
+                String literal = DatabaseUtils.sqlEscapeString(arg);
+                result = result.substring(0, pos) + literal + result.substring(pos + 1);
+                from = pos + literal.length();
             }
         }
         return result;
