@@ -87,6 +87,10 @@ public class BookFileHelper {
         if (book.filePath == null || !new File(book.filePath).exists()) {
             return -1;
         }
+        if ("pdf".equals(BookTypeUtil.getFileType(book.filePath))) {
+            context.startActivity(new Intent(context, PDFMainActivity.class).putExtra("PATH", book.filePath));
+            return 0;
+        }
         if (BookTypeUtil.isLocalFormat(BookTypeUtil.getFileType(book.filePath))) {
             Intent intent = new Intent(context, LocalBookReader.class);
             intent.putExtra(LocalBookReader.fromKey, LocalBookReader.offlineOperationKey);
