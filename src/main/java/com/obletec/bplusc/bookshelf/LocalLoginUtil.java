@@ -505,7 +505,7 @@ public class LocalLoginUtil {
         }
         else {
             // Intents flagged isPushInf keep the loading overlay up while routing.
-            if (pendingIntent != null && !pendingIntent.getBooleanExtra("isPushInf",false))
+            if (pendingIntent == null || !pendingIntent.getBooleanExtra("isPushInf",false))
                 dismissLoading();
             startIntentActivity();
         }
