@@ -226,14 +226,13 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
         DeviceInfo.refresh();
         Analytics.recordTime(Logger.getStartTag());
         LocalMainActivity.offlineDownloadFlag = true;
-        isCleaning = false;
 
         // 已有未结束的主界面实例时直接关闭当前实例
         if (activeInstance != null && !activeInstance.isFinishing()) {
-            isCleaning = false;
             finish();
             return;
         }
+        isCleaning = false;
 
         if (AppConfig.isStatisticsEnabled()) {
             Analytics.enabled = true;
@@ -870,7 +869,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     public void onDestroy() {
         Logger.debug("mainlife", "<LocalMainActivity>onDestroy--taskId: " + getTaskId() + "isTaskRoot(): " + isTaskRoot());
 
-    	if (!isCleaning) {
+    	if (!isCleaning || (activeInstance != null && activeInstance != this)) {
     		super.onDestroy();
             return;
         }
@@ -1822,7 +1821,7 @@ public class LocalMainActivity extends SuperAbstractActivity implements View.OnC
     @Override
     public void clear() {
 
-        if (!isCleaning) {
+        if (!isCleaning || (activeInstance != null && activeInstance != this)) {
             return;
         }
         if (bookStoreView != null) {
