@@ -13,6 +13,7 @@ import com.obletec.bplusc.util.DeviceInfo;
 import com.obletec.bplusc.util.StoragePaths;
 
 import java.io.File;
+import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,10 +50,11 @@ public class BookCoverCache {
      */
     public static Drawable getDefaultCover(String type, String name) {
         String key = type + "|" + name;
-        Bitmap cover = (Bitmap) defaultCovers.get(key);
+        SoftReference ref = (SoftReference) defaultCovers.get(key);
+        Bitmap cover = ref == null ? null : (Bitmap) ref.get();
         if (cover == null) {
             cover = createCover(type, name);
-            defaultCovers.put(key, cover);
+            defaultCovers.put(key, new SoftReference(cover));
         }
         return new BitmapDrawable(DeviceInfo.getContext().getResources(), cover);
     }
