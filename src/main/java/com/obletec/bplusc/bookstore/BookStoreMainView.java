@@ -362,7 +362,7 @@ public class BookStoreMainView {
      *  隐藏刮刮乐签到入口
      */
     public void hideSignView() {
-    		if (signView.isShown() && signView != null) {
+    		if (signView != null && signView.isShown()) {
     			signView.hide();
     		}
 	}
