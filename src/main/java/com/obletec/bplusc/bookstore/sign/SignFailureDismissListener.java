@@ -23,7 +23,9 @@ class SignFailureDismissListener implements Animation.AnimationListener {
         // dialog has finished.
         dialog.dismiss();
         dialog.release();
-        LocalMainActivity.getInstance().getBottomNavigation().startBounceAnimation();
+        if (LocalMainActivity.getInstance().getBottomNavigation() != null) {
+            LocalMainActivity.getInstance().getBottomNavigation().startBounceAnimation();
+        }
     }
 
     @Override
