@@ -39,6 +39,7 @@ public class StarBurstDialog extends Dialog
     private float[][] starPositions = {{0.28f, 0.32f}, {0.66f, 0.42f}, {0.614f, 0.37422f},
                                        {0.2847f, 0.42f}, {0.218f, 0.454f}, {0.66f, 0.49f}};
     private ArrayList starViews = new ArrayList();
+    private ArrayList starAnimators = new ArrayList();
 
     private Context context = null;
     private int screenWidth = 0;
@@ -144,6 +145,7 @@ public class StarBurstDialog extends Dialog
 
         ani1.addListener(new StarBurstListener(this, targetView));
 
+        starAnimators.add(starSet);
         return starSet;
     }
 
@@ -207,6 +209,11 @@ public class StarBurstDialog extends Dialog
     public void release()
     {
         // The null checks let release() run again after dismiss has already called it.
+        for (Object starAnimator : starAnimators)
+        {
+            ((AnimatorSet)starAnimator).cancel();
+        }
+        starAnimators.clear();
         if (null != starContainer)
         {
             starContainer.removeAllViews();
