@@ -40,7 +40,7 @@ class DownloadStateReceiver extends BroadcastReceiver {
 			if (item == null || (item.contentId != null && !item.contentId.equals(owner.bookData.contentId))) {
 				return;
 			}else {
-				Logger.info("batchTrace","downloadData"+downloadData.chapterName+"state"+downloadData.downloadState);
+				Logger.info("batchTrace","downloadData"+item.chapterName+"state"+item.downloadState);
 				if(item.downloadState == DownloadState.DOWNLOAD_PAUSE.ordinal() || item.downloadState == DownloadState.DOWNLOAD_FAIL.ordinal())
 					owner.hasPausedTask = true;
 				owner.adapter.updateItem(item);
