@@ -136,7 +136,8 @@ public class FascicleActivity extends SupportActivity{
         if (this.downloadData.bigLogo != null && this.downloadData.bigLogo.length() > 0) {
             intent.putExtra("BIG_LOGO_TAG", this.downloadData.bigLogo);
         }
-        String authorName=extractBracketText(this.downloadData.authorInfo);
+        String authorName=this.downloadData.authorInfo != null
+                ? extractBracketText(this.downloadData.authorInfo) : null;
         if (authorName != null && authorName.length() > 0) {
             intent.putExtra("authorName", authorName);
         }
