@@ -298,12 +298,17 @@ public class GexinNewspaperView extends LinearLayout implements GexinViewLifecyc
      */
     private int findItemIndex(String imagePath) {
         int index = -1;
+        // counts the items before i that were given a row by buildLayout
+        int row = 0;
         
         for (int i = 0; i < items.size(); ++i) {
             GexinPushInfo item = (GexinPushInfo) items.get(i);
             if (imagePath.contains(String.valueOf(item.getPayload().hashCode()))) {
-                index = i;
+                index = row;
                 break;
+            }
+            if ("".equals(item.getExtra()) || typeOne.equals(item.getExtra()) || typeTwo.equals(item.getExtra())) {
+                ++row;
             }
         }
         
