@@ -822,7 +822,7 @@ public class ApkDownloadQueue {
                 if(isExist){
                     handler.removeMessages(downloadInfo.url.hashCode());
                     Logger.trace("dev_9","_APK_data ID is "+downloadInfo.url.hashCode() + " isExist " + isExist);
-                }else{
+                }else if(downloadInfo.url.equalsIgnoreCase(url)){
                     Logger.trace("dev_9","_APK_data ID is "+downloadInfo.url.hashCode() + " isExist " + isExist);
                     deleteRequested = true;
                     handler.sendEmptyMessage(DELETE_DOWNLOAD);
