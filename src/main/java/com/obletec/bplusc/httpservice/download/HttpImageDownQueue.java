@@ -109,6 +109,8 @@ public class HttpImageDownQueue extends BaseRequestQueue {
         try {
             String url = request.getRequestURL();
             if (!HttpUtils.isValidUrl(url)) {
+                resultCode = "-1";
+                notifyCallback(resultCode, resultBundle, callback);
                 return false;
             }
             if (request instanceof ImageDownloadContent) {
@@ -253,6 +255,7 @@ public class HttpImageDownQueue extends BaseRequestQueue {
             if (cl > 0) {
                 buf = new byte[cl];
             } else {
+                imageBytes = null;
                 return false;
             }
         }
@@ -316,6 +319,10 @@ public class HttpImageDownQueue extends BaseRequestQueue {
         fos.close();
         is.close();
         Logger.info(logTag, "image download finish , url :" + url);
+        if (contentLength == null || "".equals(contentLength)) {
+            // 没有Content-Length时，读到流结束即为完整
+            contentLength = String.valueOf(downloadFile.length());
+        }
         if (contentLength != null && (!"".equals(contentLength))) {
             long filelength = downloadFile.length();
             long contentLen = Long.parseLong(contentLength);
