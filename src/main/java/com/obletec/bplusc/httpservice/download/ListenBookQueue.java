@@ -102,8 +102,10 @@ public class ListenBookQueue extends BaseRequestQueue {
                     while (sum < length && (len = is.read(bytes, sum, length - sum)) != -1) {
                         sum += len;
                     }
-                    result.putByteArray("bytes", bytes);
-                    resultCode = "0";
+                    if (sum == length) {
+                        result.putByteArray("bytes", bytes);
+                        resultCode = "0";
+                    }
                 }
             }
         } catch (IOException e) {
