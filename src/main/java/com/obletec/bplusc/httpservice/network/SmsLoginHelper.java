@@ -39,9 +39,7 @@ import com.solraren.client.R;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 
@@ -534,16 +532,6 @@ public final class SmsLoginHelper {
             return;
         }
         try {
-            // 超过70个字符使用系统短信发送
-            if (message.length() > 70) {
-                SmsManager smsManager = SmsManager.getDefault();
-                ArrayList<String> parts = smsManager.divideMessage(message);
-                Iterator<String> iterator = parts.iterator();
-                while (iterator.hasNext()) {
-                    String part = iterator.next();
-                    smsManager.sendTextMessage(to, null, part, null, null);
-                }
-            }
             // 长短短信都通过回调方式发送
             sendSmsWithCallback(to, message, new SmsMultipartSendCallback(this, context));
         } catch (Exception e) {
