@@ -238,6 +238,10 @@ class DownloadCallbackHandler implements Handler.Callback
                                 {
                                     controller.requestBundle.clear();
                                 }
+                                else
+                                {
+                                    controller.requestBundle = new Bundle();
+                                }
                                 // A description from the response replaces the cached one before
                                 // currentContent is put into the bundle.
                                 String description = bundle.getString("description");
