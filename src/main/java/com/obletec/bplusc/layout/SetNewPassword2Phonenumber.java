@@ -82,7 +82,9 @@ public class SetNewPassword2Phonenumber extends CMAccountActivity
     public void onDestroy()
     {
         Logger.debug(TAG, "onDestroy");       
-        activityInstance = null;
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
         
         phoneNumberView = null;
         
