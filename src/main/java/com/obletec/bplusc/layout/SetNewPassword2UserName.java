@@ -82,7 +82,9 @@ public class SetNewPassword2UserName extends CMAccountActivity {
     @Override
     public void onDestroy() {
         Logger.debug(TAG, "onDestroy");
-        currentInstance = null;
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
         state = 0;
         passwordEditText = null;
         confirmButton = null;
