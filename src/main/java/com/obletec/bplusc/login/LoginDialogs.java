@@ -212,7 +212,7 @@ public class LoginDialogs {
         case 7088:
         case 7089:
         case 7090:
-            showConsumeWarningDialog(activity.getApplicationContext());
+            showConsumeWarningDialog(activity);
             break;
         default:
             showWlanLoginFailedDialog(activity, h, error);
