@@ -918,7 +918,9 @@ public class LoginModel extends Handler {
                 requestToken(8, true);
             }
         } else if (LoginActivity.isVisible) {
-            handler.sendEmptyMessage(-2);
+            if (callbackHandler != null) {
+                callbackHandler.sendEmptyMessage(-2);
+            }
         } else {
             visitorLogin(includeResponse, handler, true);
         }
