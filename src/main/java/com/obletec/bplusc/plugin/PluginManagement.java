@@ -298,8 +298,9 @@ public class PluginManagement extends SupportActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String fontName = loader.getFontName().substring(0, 4);
-				if (font != null && fontName != null && font.substring(0, 4).equals(fontName)) {
+				String fontName = loader.getFontName();
+				if (font != null && fontName != null && fontName.length() >= 4
+						&& font.substring(0, 4).equals(fontName.substring(0, 4))) {
 					break;
 				}
 			}
@@ -315,7 +316,11 @@ public class PluginManagement extends SupportActivity {
 	private List findFontFiles(File folderr) {
 		List fontList = new ArrayList();
 		if (folderr.exists() && folderr.isDirectory()) {
-			for (File ff : folderr.listFiles()) {
+			File[] files = folderr.listFiles();
+			if (files == null) {
+				return fontList;
+			}
+			for (File ff : files) {
 				if (ff.isDirectory()) {
 					fontList.addAll(findFontFiles(ff));
 				} else {
