@@ -207,6 +207,7 @@ public class LoginPreferences {
 
     public static void setIdentityId(String identityId) {
         editor.putString("identityId", identityId);
+        editor.commit();
     }
 
     public static String getIdentityId() {
