@@ -148,9 +148,10 @@ public abstract class AbsPresenter implements ICallBack {
     }
 
     /**
-     * Results that arrive after cancel are dropped.
+     * Results that arrive after cancel are dropped. Cancel waits for a result being handled on the
+     * request thread, so a hook that found the handler set still has it when it posts.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         handler = null;
     }
 
@@ -200,7 +201,7 @@ public abstract class AbsPresenter implements ICallBack {
     }
 
     @Override
-    public void onResult(String method, BlockParcel result, Bundle resultInfo) {
+    public synchronized void onResult(String method, BlockParcel result, Bundle resultInfo) {
         handleResult(method, resultInfo);
     }
 

@@ -22,7 +22,7 @@ public class InstallSoftAckPresenter  extends AbsPresenter {
 		// before use.
 		if (!active) {
 			handler = null;
-		} else {
+		} else if (handler != null) {
 			Logger.print("jdoe", "InstallSoftAckPresenter's resultCode is " + successCode);
 			
 			// what is left at 0, the default of a new Message.

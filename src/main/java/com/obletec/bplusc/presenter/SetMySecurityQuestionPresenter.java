@@ -24,7 +24,7 @@ public class SetMySecurityQuestionPresenter extends AbsPresenter{
         // every code, not only on success.
         if(!active) {
             handler = null ;
-        } else {
+        } else if (handler != null) {
             Message message = new Message() ;
             message.what = 81 ;
             message.arg1 = Integer.valueOf(successCode) ;

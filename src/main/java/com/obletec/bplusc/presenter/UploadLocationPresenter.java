@@ -27,7 +27,7 @@ public class UploadLocationPresenter extends AbsPresenter {
 	public void requestData(String filePath, Bundle args) {
 		if (!enabled) {
 			handler = null;
-		} else {
+		} else if (handler != null) {
 			Message message = new Message();
 			message.what = 112;
 			message.arg1 = Integer.valueOf(filePath);

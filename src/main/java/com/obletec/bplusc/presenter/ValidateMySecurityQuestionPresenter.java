@@ -27,7 +27,7 @@ public class ValidateMySecurityQuestionPresenter extends AbsPresenter {
 	public void requestData(String filePath, Bundle args) {
 		if (!enabled) {
 			handler = null;
-		} else {
+		} else if (handler != null) {
 			Message message = new Message();
 			message.arg1 = Integer.valueOf(filePath);
 			message.obj = getResult();
