@@ -40,6 +40,7 @@ public class LoginPagePresenter extends AbsPresenter
   public LoginPagePresenter(Context context, Handler handler)
   {
     super(context, handler);  
+    this.context = context;
   }
   @Override
   public void request(String replaceParams, Bundle bundle)
