@@ -27,6 +27,8 @@ public class BookContentLayout extends FrameLayout {
 
     private float downX;
 
+    private float downOffset;
+
     private boolean dragging;
 
     private ContentSlideListener slideListener;
@@ -145,6 +147,7 @@ public class BookContentLayout extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
+                downOffset = offset;
                 dragging = false;
                 return isShowing() && downX > offset;
             case MotionEvent.ACTION_MOVE:
@@ -163,7 +166,7 @@ public class BookContentLayout extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 panel().setVisibility(View.VISIBLE);
-                offset = Math.max(0, Math.min(panelWidth, (isShowing() && !dragging ? panelWidth : 0) + event.getX() - downX));
+                offset = Math.max(0, Math.min(panelWidth, downOffset + event.getX() - downX));
                 applyOffset();
                 dragging = true;
                 return true;
