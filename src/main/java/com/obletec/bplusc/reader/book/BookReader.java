@@ -7941,6 +7941,7 @@ private void processSubscribeContent2Result(String sourceRequestId,
         }
         if (!pendingUrls.contains(url)) {
             pendingUrls.add(url);
+            backupResourceUrlQueue.add(url);
             DownloadTask updateUserBookIdInfoRequest = new DownloadTask(this,
                     urlHandler, DownloadAction.DOWNLOAD_IMAGE_HTTP);
             Bundle extras = new Bundle();
