@@ -914,7 +914,7 @@ public class ListeningBookManager2
     {
         streamOptions = buildBitrateOptions();
         streamIndex = findStreamIndex(bitrate);
-        // Fallback order is 32 → 64 → 128 for a 32 request, and 64 → 32 for any other request. The
+        // Fallback order is 32 → 64 → 128 for a 32 request, and 64 → 32 → 128 for any other request. The
         // last step sets bitrate even when that rate is also missing, which leaves streamIndex at
         // -1.
         if (streamIndex == -1)
@@ -942,7 +942,15 @@ public class ListeningBookManager2
                 else
                 {
                     streamIndex = findStreamIndex(32);
-                    bitrate = 32;
+                    if (streamIndex != -1)
+                    {
+                        bitrate = 32;
+                    }
+                    else
+                    {
+                        streamIndex = findStreamIndex(128);
+                        bitrate = 128;
+                    }
                 }
             }
         }
@@ -1055,17 +1063,16 @@ public class ListeningBookManager2
         Logger.debug(TAG, "handleResult = " + String.valueOf(request));
         String errCode = ErrorCodes.prefix + (ErrorCodes.base + 3);
         // statusInfo is never null after this concatenation, so the next branch always replaces it
-        // with the content id. requestInfo must already be set, because its content id is read
-        // unconditionally for every request code.
+        // with the content id, or with null when no requestInfo has been set yet.
         String statusInfo = "FetchListeninBookChapterInfo.handleResult() entered: request = " + request + " status = "
-                + status + ",ContentId = " + requestInfo.getContentId();
+                + status + ",ContentId = " + (requestInfo != null ? requestInfo.getContentId() : null);
         if (statusInfo == null)
         {
             statusInfo = "";
         }
         else
         {
-            statusInfo = requestInfo.getContentId();
+            statusInfo = requestInfo != null ? requestInfo.getContentId() : null;
         }
         // Failures are checked in order: a null status, "-2", the -1/7071/9003/9002 group and then
         // "7187". Request 5 is exempt from the first three, request 1 from the second and third.
