@@ -345,7 +345,7 @@ public class OnlinePlayer {
 			
 			playerState = PlayerState.UNINITIALIZED;
 			if (mediaPlayer != null) {
-				mediaPlayer.reset();
+				mediaPlayer.release();
 				mediaPlayer = null;
 
 				mediaPlayer = createMediaPlayer(downloader.getBufferFile());
@@ -394,7 +394,9 @@ public class OnlinePlayer {
 
 				tmp.seekTo(curPosition);
 
-				mediaPlayer.reset();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+				}
 				mediaPlayer = null;
 				// 3. Store it in mediaPlayer.
 				mediaPlayer = tmp;
