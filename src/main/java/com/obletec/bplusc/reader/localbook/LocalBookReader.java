@@ -248,6 +248,7 @@ public class LocalBookReader extends CMActivity implements
 	private String lastTimer = null;
 	private boolean sizeMeasured = false;
 	boolean relayoutPending = false;
+	private boolean pausedBySystem = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -2591,14 +2592,18 @@ public class LocalBookReader extends CMActivity implements
 
 	@Override
 	public void onPhoneRing() {
-		if (this.ttsActive)
+		if (this.ttsActive) {
+			this.pausedBySystem = this.pausedBySystem || !this.ttsPaused;
 			pauseTtsPlayback();
+		}
 	}
 
 	@Override
 	public void onPhoneIdle() {
 		// After a call, only speech that was playing and not paused by the user resumes.
-		if ((!this.ttsPaused) && (this.ttsActive))
+		boolean resume = (this.pausedBySystem || !this.ttsPaused) && this.ttsActive;
+		this.pausedBySystem = false;
+		if (resume)
 			restartReading();
 	}
 
@@ -2633,10 +2638,13 @@ public class LocalBookReader extends CMActivity implements
 		// Losing focus pauses speech. A later focus gain resumes it only if the user had not
 		// paused it.
 		if (action.equals("com.solraren.client.linsteningbook.audiofocusManager.losefocus_bplusc")) {
-			if (this.ttsActive)
+			if (this.ttsActive) {
+				this.pausedBySystem = this.pausedBySystem || !this.ttsPaused;
 				pauseTtsPlayback();
+			}
 		} else if ((action.equals("com.solraren.client.linsteningbook.audiofocusManager.getfocus_bplusc"))
-				&& (!this.ttsPaused) && (this.ttsActive)) {
+				&& (this.pausedBySystem || !this.ttsPaused) && (this.ttsActive)) {
+			this.pausedBySystem = false;
 			// When focus returns, unpaused speech resumes from the current position. The flag
 			// stops speakText from requesting the focus it was just given.
 			this.autoStartListening = false;
