@@ -16,9 +16,10 @@ class SelectedViewRefresher implements Runnable {
 	@Override
 	public void run() {
 		cropper.activity.selectedPageView = (PdfPageView) cropper.activity.gallery.getSelectedView();
-		if (cropper.activity.selectedPageView != null) {
-			cropper.activity.selectedPageView.setCropMode(true);
+		if (cropper.activity.selectedPageView == null) {
+			return;
 		}
+		cropper.activity.selectedPageView.setCropMode(true);
 		// updateCropBitmap replaces any earlier overlay, so this adds at most one.
 		cropper.updateCropBitmap();
 		cropper.activity.selectedPageView.setContainer(cropper.activity.rootLayout);
