@@ -187,7 +187,10 @@ public class PdfPageView extends View {
 		if (overlays.isEmpty()) {
 			return;
 		}
-		event.offsetLocation(-getPageLeft(), -getPageTop());
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
+		event.setLocation((event.getX() - cx) / zoom + cx - getPageLeft(),
+				(event.getY() - cy) / zoom + cy - getPageTop());
 		((CropOverlay) overlays.get(0)).onTouch(event);
 		invalidate();
 	}
