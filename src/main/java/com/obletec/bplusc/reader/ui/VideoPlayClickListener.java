@@ -29,7 +29,7 @@ class VideoPlayClickListener implements
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (activity.playUrl != null && activity.playUrl.toLowerCase().startsWith("http")) {
             intent.setDataAndType(Uri.parse(activity.playUrl), "video/*");
-        } else {
+        } else if (activity.playUrl != null) {
             intent.setData(Uri.parse(activity.playUrl));
         }
         // If no handler exists, the exception is logged and the activity still finishes below.
