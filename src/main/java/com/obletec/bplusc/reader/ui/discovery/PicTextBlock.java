@@ -96,7 +96,12 @@ public class PicTextBlock extends BaseBlock {
             pageViewNum.setText(item.getPageViews() + context.getResources().getString(R.string.discovery_hot_content_page_view_text));
         }
         if (!StringUtil.isEmpty(item.getContentType())) {
-            int iType = Integer.parseInt(item.getContentType());
+            int iType = -1;
+            try {
+                iType = Integer.parseInt(item.getContentType());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             if (iType != -1) {
                 contentType.setTextColor(context.getResources().getColor(getColorForType(iType)));
                 contentType.setText(getTypeLabel(iType));
