@@ -231,6 +231,10 @@ public class SlidingView extends ViewGroup
                     // Positive when the finger moves left, which scrolls toward screen 1.
                     int moveDistance = (int) (lastX - touchX);
                     lastX = touchX;
+                    if (moveDistance != 0)
+                    {
+                        touchState = 1;
+                    }
                     if (moveDistance < 0)
                     {
                         // Scrolling left is applied only while past 0, and scrolling right only
@@ -252,7 +256,7 @@ public class SlidingView extends ViewGroup
                 break;
             case MotionEvent.ACTION_UP:
 
-                // Snaps only if the gesture was intercepted as a horizontal drag.
+                // Snaps only if the gesture became a horizontal drag.
                 if (touchState == 1 && dragging)
                 {
                     int direction = getScrollX();
