@@ -223,6 +223,7 @@ public abstract class SuperAbstractActivity extends SupportActivity
                     hintListener.onCancel();
                 }
                 hideLoadingHint();
+                hideLogionLoadingHint();
                 return true;
             }
             finish();
