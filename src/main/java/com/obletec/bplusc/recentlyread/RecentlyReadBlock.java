@@ -289,7 +289,7 @@ public class RecentlyReadBlock extends LinearLayout {
             case 6:
                 // Comic positions are stored zero-based and shown one-based, so a stored 0 is
                 // displayed as page 1.
-                int icHeader = (int) (rc.getChapterNum() + 1);
+                int icHeader = (rc.getChapterNum() == null ? 0 : rc.getChapterNum().intValue()) + 1;
                 showName = rc.getChapterName() + " " + this.activity.getString(R.string.book_mark_page_name_1) + icHeader
                         + this.activity.getString(R.string.book_mark_page_name_2);
                 break;
