@@ -53,6 +53,7 @@ public class BookreaderImgNoteView extends RelativeLayout {
      */
     public BookreaderImgNoteView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         initView();
     }
 
@@ -80,6 +81,7 @@ public class BookreaderImgNoteView extends RelativeLayout {
 
     public BookreaderImgNoteView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         initView();
     }
 
