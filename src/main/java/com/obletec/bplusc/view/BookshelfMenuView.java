@@ -379,7 +379,7 @@ public class BookshelfMenuView extends LinearLayout {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         // The volume is adjusted here, and the key event is still passed on to super.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)) {
             AudioManager audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManager != null) {
                 audioManager.adjustSuggestedStreamVolume(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.USE_DEFAULT_STREAM_TYPE, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_VIBRATE);
@@ -457,6 +457,7 @@ public class BookshelfMenuView extends LinearLayout {
      */
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         com.neusoft.track.util.TrackLog.info("testOpenMenu", "firstStart:" + DeviceInfo.isFirstStart()
             + " getLoginType:" + LoginModel.getDefaultInstance().getLoginType());
         // Message 6 makes MenuHandler run showNewFeatureTip 200 ms later.
