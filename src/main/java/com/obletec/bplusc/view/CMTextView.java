@@ -1,6 +1,7 @@
 package com.obletec.bplusc.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -36,13 +37,13 @@ public class CMTextView extends TextView {
         // Text comes from the XML attribute value and is replaced later through setContent.
         this.text = paramAttributeSet.getAttributeValue(this.androidNamespace, "text");
         //设置textSize，当在xml中没有设置值，设为默认值(R.dimen.cm_text_view_defalt_text_size)
-        this.textSize = this.getResources().getDimension(paramAttributeSet.getAttributeResourceValue(this.androidNamespace, "textSize", R.dimen.cm_text_view_defalt_text_size));
+        this.textSize = this.readDimension(paramAttributeSet, android.R.attr.textSize, R.dimen.cm_text_view_defalt_text_size);
         //设置textColor，当在xml中没有设置值，设为默认值(Color.BLACK)
-        this.textColor = this.getResources().getColor(paramAttributeSet.getAttributeResourceValue(this.androidNamespace, "textColor", Color.BLACK));
+        this.textColor = this.readColor(paramAttributeSet, android.R.attr.textColor, Color.BLACK);
         //设置左边距，当在xml中没有设置值，设为默认值(R.dimen.cm_text_view_zero)
-        this.paddingLeft = this.getResources().getDimension(paramAttributeSet.getAttributeIntValue(this.androidNamespace, "paddingLeft", R.dimen.cm_text_view_zero));
+        this.paddingLeft = this.readDimension(paramAttributeSet, android.R.attr.paddingLeft, R.dimen.cm_text_view_zero);
         //设置右边距，当在xml中没有设置值，设为默认值(R.dimen.cm_text_view_zero)
-        this.paddingRight = this.getResources().getDimension(paramAttributeSet.getAttributeIntValue(this.androidNamespace, "paddingRight", R.dimen.cm_text_view_zero));
+        this.paddingRight = this.readDimension(paramAttributeSet, android.R.attr.paddingRight, R.dimen.cm_text_view_zero);
 
         // When lines is absent, maxLines stays 0, and both measuring and drawing stop at the first
         // line break or wrap.
@@ -53,12 +54,28 @@ public class CMTextView extends TextView {
         this.ellipsize = paramAttributeSet.getAttributeValue(this.androidNamespace, "ellipsize");
 
         //读取lineSpacingExtra，在onDraw时加到行距上
-        this.lineSpacing = this.getResources().getDimension(paramAttributeSet.getAttributeIntValue(this.androidNamespace, "lineSpacingExtra", R.dimen.cm_text_view_defalt_line_spacing_extra));
+        this.lineSpacing = this.readDimension(paramAttributeSet, android.R.attr.lineSpacingExtra, R.dimen.cm_text_view_defalt_line_spacing_extra);
 
         initPaint();
         initDefaults();// 初始化默认的属性值
     }
     
+    // 读取尺寸属性，未设置时使用默认值
+    private float readDimension(AttributeSet set, int attr, int defaultRes) {
+        TypedArray a = this.getResources().obtainAttributes(set, new int[] { attr });
+        float value = a.getDimension(0, this.getResources().getDimension(defaultRes));
+        a.recycle();
+        return value;
+    }
+
+    // 读取颜色属性，未设置时使用默认值
+    private int readColor(AttributeSet set, int attr, int defaultColor) {
+        TypedArray a = this.getResources().obtainAttributes(set, new int[] { attr });
+        int value = a.getColor(0, defaultColor);
+        a.recycle();
+        return value;
+    }
+
     // 初始化默认的属性值
     private void initDefaults() {
         this.lineCount = 1;
