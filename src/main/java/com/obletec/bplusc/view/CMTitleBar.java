@@ -119,6 +119,7 @@ public class CMTitleBar extends RelativeLayout {
      */
     public CMTitleBar(Context context) {
         this(context, null);
+        onFinishInflate();
     }
 
     /**
