@@ -221,7 +221,9 @@ public class RegisterEditTextWithDel extends EditText {
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		this.clearTextOnDeleteTouch(event);
+		if (!locked) {
+			this.clearTextOnDeleteTouch(event);
+		}
 		return super.onTouchEvent(event);
 	}
 
@@ -237,8 +239,8 @@ public class RegisterEditTextWithDel extends EditText {
 			Log.e(tag, "eventX = " + eventX + "; eventY = " + eventY);
 			Rect rect = new Rect();
 			this.getGlobalVisibleRect(rect);
-			// Same right-edge hit zone as NewEditTextWithDel. The zone is tested even while
-			// locked, but a disabled view normally receives no touch handling from the superclass.
+			// Same right-edge hit zone as NewEditTextWithDel. The zone is not tested while
+			// locked.
 			if(displayMetrics.widthPixels <= 480)
 			{
 				rect.left = rect.right - 100;
