@@ -125,6 +125,7 @@ public class SlideMenuView extends LinearLayout
     @Override
     public void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
         if (DeviceInfo.shouldShowTip())
         {
             // Both hints are posted 200 ms after attach, and both may be queued together.
@@ -261,8 +262,8 @@ public class SlideMenuView extends LinearLayout
     {
         if (event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP || event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
-            final AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            if (audioManager != null)
+            final AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null && event.getAction() == KeyEvent.ACTION_DOWN)
             {
                 audioManager.adjustSuggestedStreamVolume(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER,
                 Integer.MIN_VALUE,// 使用默认音频流
@@ -271,7 +272,7 @@ public class SlideMenuView extends LinearLayout
             
         }
         
-        // Volume keys are adjusted here and still passed on to super.
+        // Volume keys are adjusted once, on key down, and still passed on to super.
         return super.dispatchKeyEvent(event);
     }
     
