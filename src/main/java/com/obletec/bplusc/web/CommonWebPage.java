@@ -320,7 +320,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
             String action = intent.getAction();
             Logger.info(TAG, "mBroadcastReceiver, action = " + action);
             if ("WEB_VIEW_REFRESH_ACTIONcom.solraren.client".equals(action)) {
-                if (mUrl.contains("http://wap.bookstore.example/hbc/p/MyPHomepage.jsp?vt=3")) {
+                if (mUrl != null && mUrl.contains("http://wap.bookstore.example/hbc/p/MyPHomepage.jsp?vt=3")) {
                     loadUrl(mUrl, false);
                 } else if (mWebView.mLoginB) {
                     mWebView.mLoginB = false;
@@ -883,6 +883,8 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
                             intent = new Intent(CommonWebPage.this, BookReader.class);
                             break;
                     }
+                } else {
+                    intent = new Intent(CommonWebPage.this, BookReader.class);
                 }
 
                 intent.putExtra("CONTENT_ID_TAG", strContentID);
