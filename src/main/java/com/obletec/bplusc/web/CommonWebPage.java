@@ -340,7 +340,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
                 String keyword = intent.getStringExtra("KEYWORD");
                 String searchUrl = intent.getStringExtra("URL");
                 if (searchUrl != null && FilterWebView.isUrlValide(searchUrl)) {
-                    mWebView.loadUrl(searchUrl + "&kw=" + keyword);
+                    mWebView.loadUrl(searchUrl + "&kw=" + Uri.encode(keyword));
                 }
             }
             else if ("FINISH_COMMON_WEB_PAGEcom.solraren.client"
@@ -417,7 +417,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
         intentFilter.addAction("FINISH_COMMON_WEB_PAGEcom.solraren.client");
         intentFilter.addAction("VOICESEARCH");
         intentFilter.addAction("APK_DOWNLOAD_BROADCASTcom.solraren.client");
-        registerReceiver(mBroadcastReceiver, intentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         filter.addDataScheme("package");

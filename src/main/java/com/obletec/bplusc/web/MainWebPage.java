@@ -246,7 +246,7 @@ public class MainWebPage extends BaseMainPageView implements FocusTabHolder, Blo
         	  String url = intent.getStringExtra("URL");
         	  String scheme = url == null ? null : Uri.parse(url).getScheme();
         	  if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
-        		  mWebView.loadUrl(url + "&kw=" + keyword);
+        		  mWebView.loadUrl(url + "&kw=" + Uri.encode(keyword));
         	  }
           }
       } 
@@ -280,7 +280,7 @@ public class MainWebPage extends BaseMainPageView implements FocusTabHolder, Blo
 	  mIntentFilter.addAction("NEWSPAPER_TAB_URL_AVAILABLEcom.solraren.client"); 
 	  mIntentFilter.addAction("PERSONAL_PAGE_BIND_BROADCASTcom.solraren.client"); 
 	  mIntentFilter.addAction("VOICESEARCH"); 
-      mParent.registerReceiver(mBroadcastReceiver, mIntentFilter); 
+      mParent.registerReceiver(mBroadcastReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED); 
   }
   /**
    * add view

@@ -58,7 +58,7 @@ class SearchActionReceiver extends BroadcastReceiver
         	String keyword = intent.getStringExtra("KEYWORD");
         	String url = intent.getStringExtra("URL");
         	if (isWebUrl(url)) {
-        		page.webView.loadUrl(url+"&kw="+keyword);
+        		page.webView.loadUrl(url+"&kw="+Uri.encode(keyword));
         	}
         	
         }

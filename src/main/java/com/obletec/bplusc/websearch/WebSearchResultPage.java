@@ -1,6 +1,7 @@
 package com.obletec.bplusc.websearch;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +115,7 @@ public class WebSearchResultPage extends SupportActivity {
         filter.addAction("CHANGE_CITY_REFRESH_ACTIONcom.solraren.client");
         filter.addAction("VOICESEARCH");
         filter.addAction("FINISH_COMMON_WEB_PAGEcom.solraren.client");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         if (url == null || url.length() == 0) {
             finish();
