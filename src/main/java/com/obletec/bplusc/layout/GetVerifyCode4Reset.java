@@ -104,7 +104,9 @@ public class GetVerifyCode4Reset extends CMAccountActivity {
     public void onDestroy()
     {
     	Logger.debug(tag, "onDestroy");
-    	instance = null;
+    	if (instance == this) {
+    		instance = null;
+    	}
     	verifyCodeEditText = null;
         submitButton = null;
         if (presenter != null) {

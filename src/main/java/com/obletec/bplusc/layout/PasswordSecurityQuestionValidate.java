@@ -79,7 +79,9 @@ public class PasswordSecurityQuestionValidate extends CMAccountActivity {
     @Override
     public void onDestroy()
     {
-    	instance = null;
+    	if (instance == this) {
+    		instance = null;
+    	}
     	step = 0;
     	questionView = null;
         answerEditText = null;
