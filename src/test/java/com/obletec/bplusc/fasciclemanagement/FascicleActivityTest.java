@@ -1,6 +1,7 @@
 package com.obletec.bplusc.fasciclemanagement;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.obletec.bplusc.bookshelf.LocalMainActivity;
 import com.obletec.bplusc.daoframework.DownloadDao;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 import com.obletec.bplusc.httpservice.service.DownloadContentController;
+import com.obletec.bplusc.reader.BookChapterList;
 import com.obletec.bplusc.reader.comic.ComicReader;
 import com.obletec.bplusc.web.WebTestHost;
 import com.solraren.client.R;
@@ -213,6 +215,21 @@ public class FascicleActivityTest {
 
         activity.onMenuClickListener();
         WebTestHost.idleUntil(() -> server.received().stream().filter("downloadContent"::equals).count() == 2);
+    }
+
+    @Test
+    public void catalogOfABookWithoutAuthorOpensItsChapterList() {
+        stored(1, DownloadState.DOWNLOAD_FINISH);
+        // the shelf's book carries no author info
+        FascicleActivity activity = open();
+
+        activity.onCatalogClickListener();
+
+        Intent chapters = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BookChapterList.class.getName(), chapters.getComponent().getClassName());
+        assertEquals(BOOK, chapters.getStringExtra("CONTENT_ID_TAG"));
+        assertEquals("Night Rain, Read Aloud", chapters.getStringExtra("BOOK_NAME_TAG"));
+        assertFalse(chapters.hasExtra("authorName"));
     }
 
     @Test

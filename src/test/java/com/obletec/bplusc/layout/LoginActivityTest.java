@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -125,6 +127,23 @@ public class LoginActivityTest {
                     && sent.getBooleanExtra("isChangeUser", false);
         }
         assertTrue(announced);
+    }
+
+    @Test
+    public void networkChangeSignInWithoutSimWhileTheSignInScreenIsUpLeavesItToTheScreen() {
+        // no SIM, and the sign-in screen is up
+        shadowOf((TelephonyManager) screens.app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        LoginActivity.isVisible = true;
+        try {
+            // the network receiver's automatic sign-in, which passes no handler
+            LoginModel.getInstance(screens.app).smsLogin(screens.app, true, null);
+            AppHost.idle(screens.app);
+        } finally {
+            LoginActivity.isVisible = false;
+        }
+
+        assertFalse(LoginModel.isLoggedIn());
     }
 
     @Test

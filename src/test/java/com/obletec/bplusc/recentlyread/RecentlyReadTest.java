@@ -140,6 +140,33 @@ public class RecentlyReadTest {
     }
 
     @Test
+    public void shelfBlockShowsAComicReadLastWithoutAPageAsItsFirstPage() throws Exception {
+        readLocally(ContentServer.CHARGED_BOOK, "The Salt Road", 1000L);
+        // a comic's position kept without a chapter number
+        SystemBookmark comic = new SystemBookmark();
+        comic.setContentId(ContentServer.FREE_BOOK);
+        comic.setContentName("The Quiet Harbour");
+        comic.setContentType("2");
+        comic.setChapterId(ContentServer.chapterId(ContentServer.FREE_BOOK, 1));
+        comic.setChapterName("Chapter 1");
+        comic.setLastReadTime(2000L);
+        comic.setUpdateTime(2000L);
+        SystemBookmarkManager.getInstance().saveBookmark(comic);
+        LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
+        AppHost.idle(app);
+
+        Field shelfBlock = main.getBookShelfController().getClass().getDeclaredField("recentlyReadBlock");
+        shelfBlock.setAccessible(true);
+        RecentlyReadBlock block = (RecentlyReadBlock) shelfBlock.get(main.getBookShelfController());
+        assertEquals(View.VISIBLE, block.getVisibility());
+        assertEquals("The Quiet Harbour",
+                ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText().toString());
+        assertEquals("Chapter 1 " + main.getString(R.string.book_mark_page_name_1) + 1
+                        + main.getString(R.string.book_mark_page_name_2),
+                ((TextView) block.findViewById(R.id.recently_read_block_chapter_name)).getText().toString());
+    }
+
+    @Test
     public void listMergesTheServersPositionsWithTheLocalOnes() throws Exception {
         readLocally(ContentServer.FREE_BOOK, "The Quiet Harbour", 1000L);
         AppHost.signIn(app, ContentServer.ACCOUNT, ContentServer.PASSWORD);

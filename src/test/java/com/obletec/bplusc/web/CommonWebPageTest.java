@@ -160,6 +160,26 @@ public class CommonWebPageTest {
     }
 
     @Test
+    public void bookNamedWithoutItsTypeOpensInTheBookReaderWhenDraggedIn() {
+        CommonWebPage page = open(app, BOOK_PAGE);
+        // the page's script names its book but not its type
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("contentID", ContentServer.FREE_BOOK);
+        params.put("contentName", "The Quiet Harbour");
+
+        page.setActivityParams(params);
+        assertTrue(page.canDragRight());
+        page.onDraginFinished();
+
+        Intent loading = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        Intent reader = loading.getParcelableExtra("loadingIntent");
+        assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
+        assertEquals(ContentServer.FREE_BOOK, reader.getStringExtra("CONTENT_ID_TAG"));
+        assertEquals("The Quiet Harbour", reader.getStringExtra("BOOKNAME_TAG"));
+    }
+
+    @Test
     public void broadcastsCloseThePageOrLoadAVoiceSearch() {
         CommonWebPage page = open(app, BOOK_PAGE);
 
