@@ -4,6 +4,7 @@ import static com.obletec.bplusc.layout.AccountScreens.click;
 import static com.obletec.bplusc.layout.AccountScreens.next;
 import static com.obletec.bplusc.layout.AccountScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Forgot password, from the sign-in screen's link: a phone account gets a code by SMS
@@ -106,5 +109,27 @@ public class ResetPasswordTest {
         click(password, R.id.confirm_button);
 
         signsInWithTheNewPassword(main, ContentServer.ACCOUNT);
+    }
+
+    /** The new-password screen as the security question screen opens it. */
+    private ActivityController<SetNewPassword2UserName> newPasswordScreen() {
+        Intent intent = new Intent(screens.app, SetNewPassword2UserName.class);
+        intent.putExtra("UserNameUTF8", ContentServer.ACCOUNT);
+        intent.putExtra("answer", "harbour");
+        return Robolectric.buildActivity(SetNewPassword2UserName.class, intent).setup();
+    }
+
+    @Test
+    public void theReopenedNewPasswordScreenStaysCurrentWhenTheOlderCopyIsDestroyedAfterIt() {
+        ActivityController<SetNewPassword2UserName> older = newPasswordScreen();
+        SetNewPassword2UserName reopened = newPasswordScreen().get();
+        assertTrue(older.get().isFinishing());
+        older.pause().stop().destroy();
+
+        assertSame(reopened, SetNewPassword2UserName.getInstance());
+        // an empty password is refused with a dialog on the live screen
+        click(reopened, R.id.confirm_button);
+        assertEquals(reopened.getString(R.string.toast_input_new_password),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.reader_dialog_message)).getText().toString());
     }
 }

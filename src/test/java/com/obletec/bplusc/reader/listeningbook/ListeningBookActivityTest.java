@@ -111,11 +111,17 @@ public class ListeningBookActivityTest {
 
     /** Opens the listening screen on a chapter, as the bookstore and the shelf do. */
     private ListeningBookActivity open(String contentId, String chapterId) {
+        return open(contentId, chapterId, null);
+    }
+
+    /** Opens the listening screen on a chapter of a book with the given cover address. */
+    private ListeningBookActivity open(String contentId, String chapterId, String bigLogo) {
         Intent intent = new Intent(app, ListeningBookActivity.class);
         intent.putExtra("CONTENT_ID_TAG", contentId);
         intent.putExtra("CHAPTER_ID_TAG", chapterId);
         intent.putExtra("BOOKNAME_TAG", "Night Rain, Read Aloud");
         intent.putExtra("CHAPTER_NAME_TAG", "Chapter 1");
+        intent.putExtra("BIG_LOGO_TAG", bigLogo);
         screen = Robolectric.buildActivity(ListeningBookActivity.class, intent).create();
         // Android creates the PlayerService the screen starts long before the chapter's reply
         // comes back; the stand-in answers at once, so the service is created first here.
@@ -126,9 +132,33 @@ public class ListeningBookActivityTest {
 
     /** Opens the first chapter and waits until it plays. */
     private ListeningBookActivity openAndPlay() {
-        ListeningBookActivity activity = open(BOOK, chapter(1));
+        return openAndPlay(null);
+    }
+
+    /** Opens the first chapter of a book with the given cover address and waits until it plays. */
+    private ListeningBookActivity openAndPlay(String bigLogo) {
+        ListeningBookActivity activity = open(BOOK, chapter(1), bigLogo);
         runUntil(() -> player().isPlaying());
         return activity;
+    }
+
+    /** Downloads the first chapter as the store asks for one chapter of a listening book. */
+    private void downloadFirstChapter() {
+        HashMap<String, String> download = new HashMap<String, String>();
+        download.put("contentID", BOOK);
+        download.put("contentName", "Night Rain, Read Aloud");
+        download.put("authorName", "");
+        download.put("chargeMode", "0");
+        download.put("contentType", "5");
+        download.put("chapterID", chapter(1));
+        download.put("chapterName", "Chapter 1");
+        ArrayList<com.obletec.bplusc.book.model.BookInfo> datas = new ArrayList<com.obletec.bplusc.book.model.BookInfo>();
+        datas.add(DownloadContentController.buildContent(download, 1));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("datas", datas);
+        bundle.putInt("DownloadType", 1);
+        DownloadContentController.getInstance(app).startDownload(bundle);
+        AppHost.settle(app);
     }
 
     /**
@@ -184,22 +214,7 @@ public class ListeningBookActivityTest {
 
     @Test
     public void aDownloadedChapterPlaysFromItsFile() {
-        // as the store asks for one chapter of a listening book (DownloadType 1)
-        HashMap<String, String> download = new HashMap<String, String>();
-        download.put("contentID", BOOK);
-        download.put("contentName", "Night Rain, Read Aloud");
-        download.put("authorName", "");
-        download.put("chargeMode", "0");
-        download.put("contentType", "5");
-        download.put("chapterID", chapter(1));
-        download.put("chapterName", "Chapter 1");
-        ArrayList<com.obletec.bplusc.book.model.BookInfo> datas = new ArrayList<com.obletec.bplusc.book.model.BookInfo>();
-        datas.add(DownloadContentController.buildContent(download, 1));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("datas", datas);
-        bundle.putInt("DownloadType", 1);
-        DownloadContentController.getInstance(app).startDownload(bundle);
-        AppHost.settle(app);
+        downloadFirstChapter();
 
         openAndPlay();
 
@@ -208,6 +223,19 @@ public class ListeningBookActivityTest {
         File file = new File(player().getCurrentChapter().getLocalPath());
         assertEquals(BOOK + "_" + chapter(1) + ".wav", file.getName());
         assertTrue(file.exists());
+    }
+
+    @Test
+    public void aDownloadedChapterPlaysFromItsFileWhileItsCoverIsFetched() {
+        downloadFirstChapter();
+
+        // a cover address whose image is not cached yet: the screen asks for it as it opens
+        openAndPlay("http://wap.reader.example/cover/" + BOOK + "x.png");
+        AppHost.settle(app);
+
+        assertEquals(chapter(1), playingChapter());
+        assertTrue(player().getLocalPlayer() != null);
+        assertTrue(player().isPlaying());
     }
 
     @Test

@@ -461,6 +461,37 @@ public class LocalBookReaderTest {
         assertEquals("第1章 标题1 1", at(reader));
     }
 
+    /** Sends the audio focus broadcast the listening book's focus manager sends. */
+    private void audioFocus(String change) {
+        app.sendBroadcast(new Intent("com.solraren.client.linsteningbook.audiofocusManager." + change + "_bplusc"));
+    }
+
+    @Test
+    public void readAloudPausesWhileTheAudioFocusIsLostAndResumesWhenItReturns() throws Exception {
+        LocalBookReader reader = openText(2);
+        startReadAloud(reader);
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        String page = tts.getLastSpokenText();
+        untilSpeaking(reader);
+
+        audioFocus("losefocus");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", reader.speechSynthesizer.getParameter("tts_play_state"));
+
+        audioFocus("getfocus");
+        untilSpeaking(reader);
+        assertEquals(page, tts.getLastSpokenText());
+
+        // paused by the user before the focus goes: it stays paused when the focus comes back
+        ttsButton(reader, com.solraren.client.R.string.reader_tts_pause);
+        audioFocus("losefocus");
+        shadowOf(Looper.getMainLooper()).idle();
+        audioFocus("getfocus");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3", reader.speechSynthesizer.getParameter("tts_play_state"));
+        assertTrue(reader.ttsPaused);
+    }
+
     /** A book file on the shelf, recorded as a local import records it (ShelfScanCallback). */
     private static BookInfo imported(File file) {
         DownloadInfo info = new DownloadInfo();
