@@ -3,6 +3,7 @@ package com.obletec.bplusc.book;
 import static org.junit.Assert.assertEquals;
 
 import com.obletec.bplusc.book.model.BookInfo;
+import com.obletec.bplusc.book.model.DownloadChapterItem;
 import com.obletec.bplusc.daoframework.DownloadDao;
 import com.obletec.bplusc.httpservice.crypto.DownloadState;
 
@@ -49,6 +50,60 @@ public class DownloadRecordRulesTest {
         List withParts = downloads.queryTasksWithParts(byKey, new String[] {key}, null);
         assertEquals(1, withParts.size());
         assertEquals(key, ((BookInfo) withParts.get(0)).contentId);
+    }
+
+    @Test
+    public void conditionsFindAKeyHoldingAQuestionMarkBeforeAnotherValue() {
+        String key = "/sdcard/Books/Why?.txt";
+        insert(key, DownloadState.DOWNLOAD_FINISH);
+        String byKeyAndState = DownloadDao.Properties.Path.columnName + " = ? and "
+                + DownloadDao.Properties.Status.columnName + " = ?";
+        String[] args = {key, String.valueOf(DownloadState.DOWNLOAD_FINISH.ordinal())};
+
+        List tasks = downloads.queryTasks(byKeyAndState, args, null, false);
+        assertEquals(1, tasks.size());
+        List withParts = downloads.queryTasksWithParts(byKeyAndState, args, null);
+        assertEquals(1, withParts.size());
+        assertEquals(key, ((BookInfo) withParts.get(0)).contentId);
+    }
+
+    @Test
+    public void aRecordStoredAgainUnderItsKeyIsListedOnceWithItsParts() {
+        // the first record (sorted first) with one part, then a second record under the same key marked "1"
+        BookInfo first = new BookInfo();
+        first.contentId = "701";
+        first.ordered = true;
+        DownloadChapterItem part = new DownloadChapterItem();
+        part.fascicleId = "701";
+        part.fascicleName = "Volume 1";
+        first.fascicles.add(part);
+        downloads.insertTaskWithParts(first);
+        BookInfo again = new BookInfo();
+        again.contentId = "701";
+        again.coverUrl = "1";
+        downloads.insertTask(again);
+
+        List<BookInfo> all = downloads.getAllTasks();
+        assertEquals(1, all.size());
+        assertEquals(1, all.get(0).fascicles.size());
+        List<BookInfo> byKey = downloads.queryTasksWithParts(DownloadDao.Properties.Path.columnName + " = ? ",
+                new String[] {"701"}, null);
+        assertEquals(1, byKey.size());
+        assertEquals(1, byKey.get(0).fascicles.size());
+    }
+
+    @Test
+    public void aRecordReadByIdAndSavedBackKeepsItsMd5() {
+        BookInfo book = new BookInfo();
+        book.contentId = "702";
+        book.md5 = "9e107d9d372bb6826bd81d3542a419d6";
+        book.id = (int) downloads.insertTask(book);
+
+        BookInfo read = downloads.getTaskById(book.id);
+        read.progress = 40;
+        downloads.updateTask(read);
+
+        assertEquals("9e107d9d372bb6826bd81d3542a419d6", downloads.getTaskByKey("702").md5);
     }
 
     @Test

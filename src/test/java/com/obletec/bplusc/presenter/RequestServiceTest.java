@@ -102,6 +102,33 @@ public class RequestServiceTest {
     }
 
     @Test
+    public void securityQuestionRepliesArrivingAfterTheScreenClosedAreDropped() throws Exception {
+        // both screens close (cancel, release) before their replies come
+        AppHost.Replies closed = new AppHost.Replies();
+        Bundle answer = new Bundle();
+        answer.putString("answer", "Lanzhou");
+        AbsPresenter validate = new ValidateMySecurityQuestionPresenter(app, closed);
+        validate.sendRequest(answer);
+        validate.cancel();
+        Bundle question = new Bundle();
+        question.putString("question", "Home town?");
+        question.putString("answer", "Lanzhou");
+        AbsPresenter set = new SetMySecurityQuestionPresenter(app, closed);
+        set.sendRequest(question);
+        set.release();
+
+        AppHost.Replies replies = new AppHost.Replies();
+        Bundle bundle = new Bundle();
+        bundle.putString("contentId", ContentServer.CHARGED_BOOK);
+        new GetContentProductInfoPresenter(app, replies).sendRequest(bundle);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(12, replies.next().what);
+        assertTrue(server.received().contains("validateMySecurityQuestion"));
+        assertTrue(server.received().contains("setMySecurityQuestion"));
+    }
+
+    @Test
     public void positionSavedWhileSignedOutGoesOutAfterSignIn() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         AppHost.Replies replies = new AppHost.Replies();

@@ -104,6 +104,13 @@ public class DownloadQueuesTest {
     }
 
     @Test
+    public void imageAddressWithoutAHostIsAnsweredAsFailed() throws Exception {
+        Message msg = fetchImage("cover.png");
+
+        assertEquals(-1, msg.arg2);
+    }
+
+    @Test
     public void finishedPluginIsHandedOnToBeUnpacked() throws Exception {
         final List<Intent> unzip = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {
