@@ -21,15 +21,15 @@ class RegisterHandler extends Handler {
             // 新接口下手机号用帐号检查(chkAccountInUse)查询，结果按手机号查询(110)处理
             what = 110;
         }
-        if (!WLanRegister.access$6900(register, what)) {
+        if (!WLanRegister.shouldHandleCode(register, what)) {
             return;
         }
         register.dismissProgressDialog();
         String result = String.valueOf(msg.arg1);
         if (what == 110 || what == 123) {
-            WLanRegister.access$6500(register, result, what, msg.obj);
+            WLanRegister.handleCheckResult(register, result, what, msg.obj);
         } else {
-            WLanRegister.access$6400(register, result, what);
+            WLanRegister.handleResponseByCode(register, result, what);
         }
     }
 }

@@ -16,11 +16,11 @@ class VerifyCodeTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        WLanRegister.access$6300(register, (int) (millisUntilFinished / 1000));
+        WLanRegister.showCountDownText(register, (int) (millisUntilFinished / 1000));
     }
 
     @Override
     public void onFinish() {
-        WLanRegister.access$6800(register, false);
+        WLanRegister.updateVerifyCodeButton(register, false);
     }
 }

@@ -167,23 +167,23 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
     private boolean restoringState = false;
 
     // Accessors used by the helper classes of this screen.
-    static void access$6300(WLanRegister register, int second) {
+    static void showCountDownText(WLanRegister register, int second) {
         register.showCountDownText(second);
     }
 
-    static boolean access$6400(WLanRegister register, String result, int actionID) {
+    static boolean handleResponseByCode(WLanRegister register, String result, int actionID) {
         return register.handleResponseByCode(result, actionID);
     }
 
-    static boolean access$6500(WLanRegister register, String result, int actionID, Object response) {
+    static boolean handleCheckResult(WLanRegister register, String result, int actionID, Object response) {
         return register.handleCheckResult(result, actionID, response);
     }
 
-    static void access$6800(WLanRegister register, boolean countDown) {
+    static void updateVerifyCodeButton(WLanRegister register, boolean countDown) {
         register.updateVerifyCodeButton(countDown);
     }
 
-    static boolean access$6900(WLanRegister register, int code) {
+    static boolean shouldHandleCode(WLanRegister register, int code) {
         return register.shouldHandleCode(code);
     }
 
