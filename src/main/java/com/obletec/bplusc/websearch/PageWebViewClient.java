@@ -124,32 +124,32 @@ class PageWebViewClient extends WebViewClient
             {
                 // \d* also allows zero digits. ".../rbc/123/index.htm?a=1" and
                 // ".../rbc//index.htm" both match.
-                Pattern page1 = Pattern.compile(".*/rbc/\\d*/index.htm.*");
-                Pattern page2 = Pattern.compile(".*/mbc/\\d*/index.htm.*");
-                Pattern page3 = Pattern.compile(".*/cbc/\\d*/index.htm.*");
+                Pattern bookPage = Pattern.compile(".*/rbc/\\d*/index.htm.*");
+                Pattern magazinePage = Pattern.compile(".*/mbc/\\d*/index.htm.*");
+                Pattern comicPage = Pattern.compile(".*/cbc/\\d*/index.htm.*");
                 String normalizedUrl = WebSearchResultPage.normalizeUrl(page, url);
-                Matcher m = page1.matcher(normalizedUrl);
-                Matcher m1 = page2.matcher(normalizedUrl);
-                Matcher m2 = page3.matcher(normalizedUrl);
+                Matcher bookMatch = bookPage.matcher(normalizedUrl);
+                Matcher magazineMatch = magazinePage.matcher(normalizedUrl);
+                Matcher comicMatch = comicPage.matcher(normalizedUrl);
                 // This starts timed events that the matching branch in onPageFinished ends, so
                 // both chains must keep the same conditions and order. Only the first matching
                 // branch fires.
                 if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                        && (normalizedUrl.indexOf("rbc/v.jsp") > -1 || m.matches()))
+                        && (normalizedUrl.indexOf("rbc/v.jsp") > -1 || bookMatch.matches()))
                 {
                     // Track visit book or listen book detail.
                     page.startTrackOnEvent("rate_visBoOLDetail", "");
                     page.onKVEventStart("time_bookOrLisDetai", "tbold_bookOrListenBookDetail");
                 }
                 else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                        && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || m1.matches()))
+                        && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || magazineMatch.matches()))
                 {
                     // Track visit magazine detail.
                     page.startTrackOnEvent("rate_visMagDetail", "");
                     page.onKVEventStart("time_magzineDetail", "tmd_magzineDetail");
                 }
                 else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                        && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || m2.matches()))
+                        && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || comicMatch.matches()))
                 {
                     // Track visit comic or image detail.
                     page.startTrackOnEvent("rate_visComOrImaDe", "");
@@ -209,17 +209,17 @@ class PageWebViewClient extends WebViewClient
                     // Track time spent in web-page.
                     if (EventTracker.enabled)
                     {
-                        Pattern page1 = Pattern.compile(".*/rbc/\\d*/index.htm.*");
-                        Pattern page2 = Pattern.compile(".*/mbc/\\d*/index.htm.*");
-                        Pattern page3 = Pattern.compile(".*/cbc/\\d*/index.htm.*");
+                        Pattern bookPage = Pattern.compile(".*/rbc/\\d*/index.htm.*");
+                        Pattern magazinePage = Pattern.compile(".*/mbc/\\d*/index.htm.*");
+                        Pattern comicPage = Pattern.compile(".*/cbc/\\d*/index.htm.*");
                         String normalizedUrl = WebSearchResultPage.normalizeUrl(page, url);
-                        Matcher m = page1.matcher(normalizedUrl);
-                        Matcher m1 = page2.matcher(normalizedUrl);
-                        Matcher m2 = page3.matcher(normalizedUrl);
+                        Matcher bookMatch = bookPage.matcher(normalizedUrl);
+                        Matcher magazineMatch = magazinePage.matcher(normalizedUrl);
+                        Matcher comicMatch = comicPage.matcher(normalizedUrl);
                         // lastTrackedUrl is written only in these branches, after a page finishes.
                         // onPageStarted therefore compares against the last finished tracked page.
                         if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                                && (normalizedUrl.indexOf("rbc/v.jsp") > -1 || m.matches()))
+                                && (normalizedUrl.indexOf("rbc/v.jsp") > -1 || bookMatch.matches()))
                         {
                             // Track visit book or listen book detail.
                             page.lastTrackedUrl = url;
@@ -227,7 +227,7 @@ class PageWebViewClient extends WebViewClient
                             page.onKVEventEnd("time_bookOrLisDetai", "tbold_bookOrListenBookDetail");
                         }
                         else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                                && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || m1.matches()))
+                                && (normalizedUrl.indexOf("mbc/v.jsp") > -1 || magazineMatch.matches()))
                         {
                             // Track visit magazine detail.
                             page.lastTrackedUrl = url;
@@ -235,7 +235,7 @@ class PageWebViewClient extends WebViewClient
                             page.onKVEventEnd("time_magzineDetail", "tmd_magzineDetail");
                         }
                         else if (!(page.trackingPaused) && !normalizedUrl.equalsIgnoreCase(page.lastTrackedUrl)
-                                && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || m2.matches()))
+                                && (normalizedUrl.indexOf("cbc/v.jsp") > -1 || comicMatch.matches()))
                         {
                             // Track visit comic or image detail.
                             page.lastTrackedUrl = url;
