@@ -214,12 +214,12 @@ public class PageFlipWidget extends View {
     /**
      * The five rects drive tap hit-testing in WidgetFlipListener.onTap.
      */
-    public void setPageRects(Rect l1, Rect r1, Rect l2, Rect r2) {
-        centerRect.set(l1.right, l1.bottom, l2.left, r2.top);
-        pageRect.set(l1.left, l1.top, r1.right, r1.bottom);
-        nextPageRect.set(l2.left, l2.top, r2.right, r2.bottom);
-        topRect.set(l1.right, l1.top, l2.left, l2.bottom);
-        bottomRect.set(r1.right, r1.top, r2.left, r2.bottom);
+    public void setPageRects(Rect topLeft, Rect bottomLeft, Rect topRight, Rect bottomRight) {
+        centerRect.set(topLeft.right, topLeft.bottom, topRight.left, bottomRight.top);
+        pageRect.set(topLeft.left, topLeft.top, bottomLeft.right, bottomLeft.bottom);
+        nextPageRect.set(topRight.left, topRight.top, bottomRight.right, bottomRight.bottom);
+        topRect.set(topLeft.right, topLeft.top, topRight.left, topRight.bottom);
+        bottomRect.set(bottomLeft.right, bottomLeft.top, bottomRight.left, bottomRight.bottom);
     }
 
     public static void setSoftwareLayer(View v) {

@@ -1767,26 +1767,26 @@ public class LocalBookReader extends CMActivity implements
 	 * starts at (719, 1599).
 	 */
 	private void updateViewRects(float rectRatio) {
-		Rect r1 = new Rect(0, 0, (int) (this.screenWidth * rectRatio * 2.0F),
+		Rect topLeftRect = new Rect(0, 0, (int) (this.screenWidth * rectRatio * 2.0F),
 				(int) (this.screenHeight * rectRatio));
-		Rect r2 = new Rect(0, (int) (this.screenHeight * (1.0F - rectRatio)),
+		Rect bottomLeftRect = new Rect(0, (int) (this.screenHeight * (1.0F - rectRatio)),
 				(int) (this.screenWidth * rectRatio * 2.0F), this.screenHeight);
-		Rect r3 = new Rect(
+		Rect topRightRect = new Rect(
 				(int) (this.screenWidth * (1.0F - 2.0F * rectRatio)), 0,
 				this.screenWidth, (int) (this.screenHeight * rectRatio));
-		Rect r4 = new Rect(
+		Rect bottomRightRect = new Rect(
 				(int) (this.screenWidth * (1.0F - 2.0F * rectRatio)),
 				(int) (this.screenHeight * (1.0F - rectRatio)),
 				this.screenWidth, this.screenHeight);
 
 		if (this.pageFlipWidget != null) {
 			this.pageFlipWidget.setPageSize(this.screenWidth, this.screenHeight);
-			this.pageFlipWidget.setPageRects(r1, r2, r3, r4);
+			this.pageFlipWidget.setPageRects(topLeftRect, bottomLeftRect, topRightRect, bottomRightRect);
 		}
 
 		// This is the centre rectangle left between the corners. For 1080×1920 it is (360, 320,
 		// 719, 1599).
-		this.contentRect = new Rect(r1.right, r1.bottom, r3.left, r4.top);
+		this.contentRect = new Rect(topLeftRect.right, topLeftRect.bottom, topRightRect.left, bottomRightRect.top);
 
 		this.toolsBar.setScreenSize(this.screenWidth,
 				this.screenHeight);
