@@ -302,7 +302,7 @@ public class BookStoreMainView {
 	    return idSelected;
 	}
 	
-    protected void showToast(String text){
+    protected void trackEvent(String text){
     	if(!StringUtil.isEmpty(text)){
     		Analytics.trackEvent(context, text);    		        		
     	}

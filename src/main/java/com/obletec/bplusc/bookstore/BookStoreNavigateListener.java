@@ -92,7 +92,7 @@ class BookStoreNavigateListener implements MainPageTabListener {
         }
 
         // Every branch sets event, so it is never empty here.
-        view.showToast(event);
+        view.trackEvent(event);
     }
 
 }
