@@ -83,14 +83,14 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   RecentlyReadBlock recentlyReadBlock;
   View rootView;
 
-  public LocalBookShelf(Context paramContext,
-      SuperAbstractActivity paramActivity)
+  public LocalBookShelf(Context context,
+      SuperAbstractActivity activity)
   {
-    super(paramActivity, paramActivity);
+    super(activity, activity);
     // Created before initialize, because the menu built there receives this handler.
     mainHandler = new ShelfMessageHandler(this);
-    context = paramContext;
-    activity = paramActivity;
+    this.context = context;
+    this.activity = activity;
     AppConfig.init(context);
     initialize();
     try
@@ -189,20 +189,19 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   }
 
   @Override
-  public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+  public boolean dispatchKeyEvent(KeyEvent event)
   {
     boolean isEventHandled = true;
     Log.i("test", "local bookshelf test");
-    // 82 is KeyEvent.KEYCODE_MENU, 4 is KEYCODE_BACK and action 0 is ACTION_DOWN, so each press is
-    // handled once, on key down. The menu key is ignored while the menu animates.
-    if ((paramKeyEvent.getKeyCode() == 82)
-        && (paramKeyEvent.getAction() == 0)
+    // Each press is handled once, on key down. The menu key is ignored while the menu animates.
+    if ((event.getKeyCode() == KeyEvent.KEYCODE_MENU)
+        && (event.getAction() == KeyEvent.ACTION_DOWN)
         && (bottomMenu != null) && (!bottomMenu.isAnimating()))
     {
       reportEvent("bs_click_menu", "");
       toggleMenu(false);
-    } else if ((paramKeyEvent.getKeyCode() == 4)
-        && (paramKeyEvent.getAction() == 0))
+    } else if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK)
+        && (event.getAction() == KeyEvent.ACTION_DOWN))
     {
       // Back is handled in this order: close the top layer, leave edit mode, hide the menu, and
       // only then hand back to the main activity.
@@ -226,11 +225,11 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   }
 
   @Override
-  public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  public boolean dispatchTouchEvent(MotionEvent event)
   {
     if (bottomMenu != null)
-      bottomMenu.dispatchTouchEvent(paramMotionEvent);
-    return super.dispatchTouchEvent(paramMotionEvent);
+      bottomMenu.dispatchTouchEvent(event);
+    return super.dispatchTouchEvent(event);
   }
 
   private void initManagers()
@@ -328,9 +327,9 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
     }
   }
 
-  private void reportEvent(String paramString1, String paramString2)
+  private void reportEvent(String event, String label)
   {
-    EventTracker.getInstance().trackEvent(context, paramString1, paramString2);
+    EventTracker.getInstance().trackEvent(context, event, label);
   }
 
   public void closeTopLayer()
@@ -644,9 +643,9 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
          // The flag is static, so this check covers every shelf instance, not just this one.
          if (!batchDownloading)
          {
-           Thread paramDefaultHandlerThread = new Thread(new BatchDownloadTask(this));
-           paramDefaultHandlerThread.setName("LOCALBOOKSHELF_BATCH_DOWNLOAD_ALL_START");
-           paramDefaultHandlerThread.start();
+           Thread batchDownloadThread = new Thread(new BatchDownloadTask(this));
+           batchDownloadThread.setName("LOCALBOOKSHELF_BATCH_DOWNLOAD_ALL_START");
+           batchDownloadThread.start();
          }
        } else
        {
@@ -816,15 +815,15 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
 
   private Handler downloadHandler = new DownloadEventHandler(this);
 
-  final void openUpgradeDialog(int paramInt)
+  final void openUpgradeDialog(int upgradeType)
   {
     // Does nothing while an upgrade dialog is already showing.
     if (!UpgradeDialog.isShowing)
     {
-      Intent localIntent = new Intent(activity, UpgradeDialog.class);
-      localIntent.putExtra(UpgradeDialog.EXTRA_UPGRADE_TYPE, paramInt);
-      localIntent.putExtra("update_url", updateUrl);
-      activity.startActivity(localIntent);
+      Intent intent = new Intent(activity, UpgradeDialog.class);
+      intent.putExtra(UpgradeDialog.EXTRA_UPGRADE_TYPE, upgradeType);
+      intent.putExtra("update_url", updateUrl);
+      activity.startActivity(intent);
     }
   }
 
@@ -893,8 +892,8 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
                   1);
           } else
           {
-            List localList3 = bookInfo.fascicles;
-            if ((localList3 != null) && (localList3.size() > 0))
+            List fascicles = bookInfo.fascicles;
+            if ((fascicles != null) && (fascicles.size() > 0))
               DownloadManager.getInstance().handleAction(this.context,
                   bookInfo,
                   DownloadAction.DOWNLOAD_START_FASCICLE);
@@ -966,11 +965,11 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   }
 
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    if (paramInt1 == 37)
+    if (requestCode == 37)
       recentlyReadBlock.refresh();
-    if ((paramInt1 == 15) && ((paramInt2 == 1) || (paramInt2 == 3)))
+    if ((requestCode == 15) && ((resultCode == 1) || (resultCode == 3)))
       shelfView.reload();
   }
 
@@ -993,8 +992,8 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
   }
 
   @Override
-  public void onMenuItemClick(int paramInt)
+  public void onMenuItemClick(int position)
   {
-    onMenuAction(paramInt);
+    onMenuAction(position);
   }
 }
