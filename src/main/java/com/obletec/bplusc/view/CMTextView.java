@@ -31,30 +31,30 @@ public class CMTextView extends TextView {
     final private String androidNamespace  = "http://schemas.android.com/apk/res/android"; // 属性的命名空间
     private float textWidth = 0; // 需要显示的文字的宽度
 
-    public CMTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CMTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
         // Text comes from the XML attribute value and is replaced later through setContent.
-        this.text = paramAttributeSet.getAttributeValue(this.androidNamespace, "text");
+        this.text = attrs.getAttributeValue(this.androidNamespace, "text");
         //设置textSize，当在xml中没有设置值，设为默认值(R.dimen.cm_text_view_defalt_text_size)
-        this.textSize = this.readDimension(paramAttributeSet, android.R.attr.textSize, R.dimen.cm_text_view_defalt_text_size);
+        this.textSize = this.readDimension(attrs, android.R.attr.textSize, R.dimen.cm_text_view_defalt_text_size);
         //设置textColor，当在xml中没有设置值，设为默认值(Color.BLACK)
-        this.textColor = this.readColor(paramAttributeSet, android.R.attr.textColor, Color.BLACK);
+        this.textColor = this.readColor(attrs, android.R.attr.textColor, Color.BLACK);
         //设置左边距，当在xml中没有设置值，设为默认值(R.dimen.cm_text_view_zero)
-        this.paddingLeft = this.readDimension(paramAttributeSet, android.R.attr.paddingLeft, R.dimen.cm_text_view_zero);
+        this.paddingLeft = this.readDimension(attrs, android.R.attr.paddingLeft, R.dimen.cm_text_view_zero);
         //设置右边距，当在xml中没有设置值，设为默认值(R.dimen.cm_text_view_zero)
-        this.paddingRight = this.readDimension(paramAttributeSet, android.R.attr.paddingRight, R.dimen.cm_text_view_zero);
+        this.paddingRight = this.readDimension(attrs, android.R.attr.paddingRight, R.dimen.cm_text_view_zero);
 
         // When lines is absent, maxLines stays 0, and both measuring and drawing stop at the first
         // line break or wrap.
-        String str = paramAttributeSet.getAttributeValue(this.androidNamespace, "lines");
-        if (!StringUtil.isEmpty(str))
-            this.maxLines = Integer.parseInt(str);
+        String lines = attrs.getAttributeValue(this.androidNamespace, "lines");
+        if (!StringUtil.isEmpty(lines))
+            this.maxLines = Integer.parseInt(lines);
 
-        this.ellipsize = paramAttributeSet.getAttributeValue(this.androidNamespace, "ellipsize");
+        this.ellipsize = attrs.getAttributeValue(this.androidNamespace, "ellipsize");
 
         //读取lineSpacingExtra，在onDraw时加到行距上
-        this.lineSpacing = this.readDimension(paramAttributeSet, android.R.attr.lineSpacingExtra, R.dimen.cm_text_view_defalt_line_spacing_extra);
+        this.lineSpacing = this.readDimension(attrs, android.R.attr.lineSpacingExtra, R.dimen.cm_text_view_defalt_line_spacing_extra);
 
         initPaint();
         initDefaults();// 初始化默认的属性值
@@ -92,38 +92,38 @@ public class CMTextView extends TextView {
 
     //设置TextView的高度
     @Override
-    protected void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
-        int j;
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int lines;
         int i;
         // availableWidth is stored here and reused by onDraw, so drawing relies on a measure pass
         // having run first.
         this.availableWidth = this.getMeasuredWidth() - this.paddingLeft - this.paddingRight;
         if (this.text != null) {
-        	j = 1;
-        	float f1 = 0;
-            char[] arrayOfChar = this.text.toCharArray();
+        	lines = 1;
+        	float lineWidth = 0;
+            char[] chars = this.text.toCharArray();
             // Same wrapping rules as onDraw: a newline or carriage return starts a new line, and
             // so does a character wider than the remaining width. A "\r\n" pair counts as two
             // lines. Counting stops once maxLines would be exceeded.
-            for (i = 0; i < arrayOfChar.length; ++i) {
-                float f2 = this.paint.measureText(arrayOfChar, i, 1);
-                if ((arrayOfChar[i] == '\n') || (arrayOfChar[i] == '\r')) {
-                    if (j + 1 > this.maxLines)
+            for (i = 0; i < chars.length; ++i) {
+                float charWidth = this.paint.measureText(chars, i, 1);
+                if ((chars[i] == '\n') || (chars[i] == '\r')) {
+                    if (lines + 1 > this.maxLines)
                         break;
-                	j++;
-                    f1 = 0;
+                	lines++;
+                    lineWidth = 0;
                 }
-                if (f2 > this.availableWidth - f1) {
-                    if (j + 1 > this.maxLines)
+                if (charWidth > this.availableWidth - lineWidth) {
+                    if (lines + 1 > this.maxLines)
                         break;
-                	j++;
-                    f1 = 0;
+                	lines++;
+                    lineWidth = 0;
                 }
-                f1 += f2;
+                lineWidth += charWidth;
             }
             //记录行数，再据此计算高度
-            this.lineCount = j;
+            this.lineCount = lines;
             // Example: textSize 20, lineSpacing 4 and 3 lines give a height of 72 pixels.
             i = (int) ((textSize + this.lineSpacing) * this.lineCount); 
         } else {
@@ -137,17 +137,17 @@ public class CMTextView extends TextView {
 
     // 绘制文字
     @Override
-    protected void onDraw(Canvas paramCanvas) {
+    protected void onDraw(Canvas canvas) {
         if (this.text != null) {
             char txt[] = this.text.toCharArray();
             
             //末尾省略模式
             if ("3".equals(this.ellipsize)) {
                 int pos = 1;
-                int offset = txt.length;
-                float f = 0;
-                for (int i = 0; i < offset; ++i) {
-                    float f1 = this.paint.measureText(txt, i, 1);
+                int length = txt.length;
+                float x = 0;
+                for (int i = 0; i < length; ++i) {
+                    float charWidth = this.paint.measureText(txt, i, 1);
                    
                     if ((txt[i] == '\n') || (txt[i] == '\r')) {
                         pos++;
@@ -155,60 +155,60 @@ public class CMTextView extends TextView {
                         if (pos > this.maxLines) {
                             return;
                         }
-                        f = 0; 
+                        x = 0; 
                     }
                     //已经到了需要显示"..."这三个点点的行数
-                    if (pos == this.lineCount && this.availableWidth - f < 2 * f1
-                            && i + 1 < offset) {
-                        paramCanvas.drawText("...", f + this.paddingLeft, pos * this.textSize + (pos - 1) * this.lineSpacing,
+                    if (pos == this.lineCount && this.availableWidth - x < 2 * charWidth
+                            && i + 1 < length) {
+                        canvas.drawText("...", x + this.paddingLeft, pos * this.textSize + (pos - 1) * this.lineSpacing,
                                 this.paint);
                         return;
                     }
                     
                     //剩余宽度不足以显示当前字时换行
-                    if ((this.availableWidth - f) < f1) {
+                    if ((this.availableWidth - x) < charWidth) {
                         pos++;
                         if (pos > this.maxLines) {
                             return;
                         }
-                        f = 0;
+                        x = 0;
                     }
-                    paramCanvas.drawText(txt, i, 1, f + this.paddingLeft, pos * this.textSize + (pos - 1) * this.lineSpacing, this.paint);
-                    f += f1;
+                    canvas.drawText(txt, i, 1, x + this.paddingLeft, pos * this.textSize + (pos - 1) * this.lineSpacing, this.paint);
+                    x += charWidth;
                 }
             } else {//不显示省略号
             	int pos = 1;
-            	float f = 0;
-                int offset = txt.length;
-                for (int i = 0; i < offset; ++i) {
-                    float f1 = this.paint.measureText(txt, i, 1);
+            	float x = 0;
+                int length = txt.length;
+                for (int i = 0; i < length; ++i) {
+                    float charWidth = this.paint.measureText(txt, i, 1);
                     if ((txt[i] == '\n') || (txt[i] == '\r')) {
                         pos++;
                         // 超过最大行数，直接返回
                         if (pos > this.maxLines) {
                             return;
                         }
-                        f = 0;
+                        x = 0;
                     }
                     
                     //剩余宽度不足以显示当前字时换行
-                    if ((this.availableWidth - f) < f1) {
+                    if ((this.availableWidth - x) < charWidth) {
                         pos++;
                         if (pos > this.maxLines) {
                             return;
                         }
-                        f = 0;
+                        x = 0;
                     }
-                    paramCanvas.drawText(txt, i, 1, f + this.paddingLeft, pos * this.textSize + (pos - 1) * this.lineSpacing, this.paint);
-                    f += f1;
+                    canvas.drawText(txt, i, 1, x + this.paddingLeft, pos * this.textSize + (pos - 1) * this.lineSpacing, this.paint);
+                    x += charWidth;
                 }
             }
         }
     }
 
     // 当高度超出所允许的最高高度时，设置行数
-    private void clampLines(int paramInt) {
-        if (paramInt > this.maxHeight)
+    private void clampLines(int height) {
+        if (height > this.maxHeight)
             this.maxLines = (int) ((this.maxHeight + this.lineSpacing) / (this.textSize + this.lineSpacing));
     }
 
@@ -234,15 +234,15 @@ public class CMTextView extends TextView {
 
     //设置行数
     @Override
-    public void setLines(int paramInt) {
-        this.maxLines = paramInt;
+    public void setLines(int lines) {
+        this.maxLines = lines;
         this.refresh();
     }
 
     //设置最高的高度。
     @Override
-    public void setMaxHeight(int paramInt) {
-        this.maxHeight = paramInt;
+    public void setMaxHeight(int maxHeight) {
+        this.maxHeight = maxHeight;
         this.refresh();
     }
 }
