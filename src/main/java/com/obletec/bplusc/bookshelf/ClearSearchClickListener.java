@@ -12,7 +12,7 @@ class ClearSearchClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		// setText("") fires SearchTextWatcher, which hides the results and brings back the voice
 		// button.

@@ -12,7 +12,7 @@ class CloseSearchClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		// clearState both releases the popup's references and dismisses it.
 		searchPopup.clearState();

@@ -10,10 +10,10 @@ class OpenStringClickListener implements View.OnClickListener
 	final LocalMainActivity activity;
 	final String text;
 
-	OpenStringClickListener(LocalMainActivity localMainActivity, String paramString)
+	OpenStringClickListener(LocalMainActivity localMainActivity, String text)
 	{
 		this.activity = localMainActivity;
-		this.text = paramString;
+		this.text = text;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class VoiceSearchClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
 		// The static flag blocks repeat starts; initContent resets it when a new popup is built.
 		if (!JSWebView.vs_OpenFlag)

@@ -11,8 +11,8 @@ import com.obletec.bplusc.util.Logger;
 class MainViewHandler extends Handler {
 	final BookStoreMainView mainView;
 
-	MainViewHandler(BookStoreMainView localMainActivity) {
-		this.mainView = localMainActivity;
+	MainViewHandler(BookStoreMainView mainView) {
+		this.mainView = mainView;
 	}
 
 	@Override

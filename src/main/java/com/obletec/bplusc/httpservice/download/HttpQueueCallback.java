@@ -60,16 +60,16 @@ public class HttpQueueCallback implements Handler.Callback {
      * passed to the callback and false is returned.
      */
     @Override
-    public boolean handleMessage(final Message paramMessage) {
+    public boolean handleMessage(final Message msg) {
         // Get the request data from the message
-        final Bundle bundle = paramMessage.getData();
+        final Bundle bundle = msg.getData();
         resultBundle = new Bundle();
         resultCode = "";
-        callback = (ICallBack) paramMessage.obj;
+        callback = (ICallBack) msg.obj;
         if (bundle != null) {
             final NativeRequest reqInfo = (NativeRequest) bundle
                     .getSerializable("reqInfo");
-            switch (paramMessage.what) {
+            switch (msg.what) {
             case 1:
                 Intent intent = new Intent(HttpUtils.getContext(),
                         DownloadContentService.class);

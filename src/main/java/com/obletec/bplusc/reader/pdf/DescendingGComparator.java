@@ -9,10 +9,10 @@ import com.obletec.bplusc.reader.parser.model.PageItem;
  */
 class DescendingGComparator implements Comparator {
 
-	final PageItemList outerActivityRef;
+	final PageItemList pageItemList;
 
-	DescendingGComparator(PageItemList myActivity) {
-		outerActivityRef = myActivity;
+	DescendingGComparator(PageItemList list) {
+		pageItemList = list;
 	}
 
 	@Override

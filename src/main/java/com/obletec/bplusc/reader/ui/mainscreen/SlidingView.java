@@ -72,9 +72,9 @@ public class SlidingView extends ViewGroup
         initBackground();
     }
 
-    public SlidingView(Context paramContext, AttributeSet paramAttributeSet, Handler handler)
+    public SlidingView(Context context, AttributeSet attrs, Handler handler)
     {
-        this(paramContext, paramAttributeSet, 0);
+        this(context, attrs, 0);
         this.handler = handler;
         initBackground();
     }
