@@ -814,7 +814,7 @@ public class DownloadDataManager {
         long result = taskDao.save(taskdata);
         List<FascicleInfo> parts = new ArrayList<FascicleInfo>();
         FascicleInfo part;
-        for(DownloadChapterItem dcItem : (List<DownloadChapterItem>) task.fascicles) {
+        for(DownloadChapterItem dcItem : task.fascicles) {
             part = new FascicleInfo();
             part.setFascicleId(dcItem.fascicleId);
             part.setFascicleName(dcItem.fascicleName);
@@ -1032,7 +1032,7 @@ public class DownloadDataManager {
             
             List<FascicleInfo> parts = new ArrayList<FascicleInfo>();
             FascicleInfo part;
-            for(DownloadChapterItem dcItem : (List<DownloadChapterItem>) task.fascicles) {
+            for(DownloadChapterItem dcItem : task.fascicles) {
                 // Only chapter items whose fascicleCover equals task.chapterId, ignoring case, are
                 // written. An empty value on either side skips the item.
                 if (TextUtils.isEmpty(dcItem.fascicleCover) || TextUtils.isEmpty(task.chapterId))

@@ -64,7 +64,7 @@ public class ShelfBookmarkManager {
         try {
             // unique() throws when more than one row matches; that is caught here and null is
             // returned, as when no row matches.
-            result = (ShelfBookmark) dao.queryBuilder().where(ShelfBookmarkDao.Properties.ContentId.eq(commendId)).unique();
+            result = dao.queryBuilder().where(ShelfBookmarkDao.Properties.ContentId.eq(commendId)).unique();
         } catch (Exception e) {
             e.printStackTrace();
         }

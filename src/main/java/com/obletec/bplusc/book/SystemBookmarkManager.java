@@ -39,7 +39,7 @@ public class SystemBookmarkManager {
         SystemBookmark result = null;
         try {
             // Null when no row matches ContentId, when several match, or when the query fails.
-            result = (SystemBookmark) dao.queryBuilder().where(SystemBookmarkDao.Properties.ContentId.eq(id)).unique();
+            result = dao.queryBuilder().where(SystemBookmarkDao.Properties.ContentId.eq(id)).unique();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -781,7 +781,7 @@ public class BookShelfView
 	                            bundle.putString("contentType", "1");
                                 if(data.bookInfo.fascicles.size() > 0){
                                     DownloadChapterItem chapterItem = new DownloadChapterItem();
-                                    chapterItem = (DownloadChapterItem) data.bookInfo.fascicles.get(0);
+                                    chapterItem = data.bookInfo.fascicles.get(0);
                                     if(chapterItem.chapterId != null && chapterItem.chapterId.equals("99999")){
                                         data.bookInfo.fascicles.clear();
                                     }

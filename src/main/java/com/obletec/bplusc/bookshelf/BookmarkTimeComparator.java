@@ -42,8 +42,8 @@ class BookmarkTimeComparator implements Comparator {
 	 * @return 比较结果
 	 */
 	public int compareByTime(ShelfBookmark g1, ShelfBookmark g2) {
-		long timeValue1 = ((Long) g1.getLastUpdateTime()).longValue();
-		long timeValue2 = ((Long) g2.getLastUpdateTime()).longValue();
+		long timeValue1 = g1.getLastUpdateTime().longValue();
+		long timeValue2 = g2.getLastUpdateTime().longValue();
 		// Newer first: times 200 and 100 return -1, so 200 sorts ahead. Comparing directly avoids
 		// narrowing a long difference to int.
 		if (timeValue1 > timeValue2) {

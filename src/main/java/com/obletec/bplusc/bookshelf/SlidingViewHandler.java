@@ -41,7 +41,7 @@ class SlidingViewHandler extends Handler {
 						&& activity.currentTab2 == 0
 						&& !AppConfig.isWakeupSuppressed() && activity.hasShownWelcome)
 				{
-					activity.smsWakeupManager.showOfflineDownloadDialog((Context) activity.appContext);
+					activity.smsWakeupManager.showOfflineDownloadDialog(activity.appContext);
 					
 					// The flag is cleared once wakeup starts, so it runs only once.
 					AppConfig.setShowWakeup(false);

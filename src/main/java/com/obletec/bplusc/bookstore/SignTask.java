@@ -69,7 +69,7 @@ public class SignTask extends AsyncTask {
             HttpConnectionParams.setConnectionTimeout(params2, 15000);// 连接时间15秒
             HttpConnectionParams.setSoTimeout(params2, 15000);// 响应时间15秒
             DefaultHttpClient client = new DefaultHttpClient(params2);
-            ((DefaultHttpClient) client).setRoutePlanner(new SystemDefaultRoutePlanner(null));
+            client.setRoutePlanner(new SystemDefaultRoutePlanner(null));
             client.getParams().setParameter("http.protocol.allow-circular-redirects", true);
             String v = DeviceInfo.getUserAgent();
             post.addHeader("User-Agent", v);

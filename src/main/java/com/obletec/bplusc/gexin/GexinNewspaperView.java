@@ -373,7 +373,7 @@ public class GexinNewspaperView extends LinearLayout implements GexinViewLifecyc
         }
         
         int imageWidth = screenWidth - (screenWidth / 8);
-        int imageHeight = (int) (imageWidth / 3);
+        int imageHeight = imageWidth / 3;
         
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, imageHeight);
         RelativeLayout layout = new RelativeLayout(context);

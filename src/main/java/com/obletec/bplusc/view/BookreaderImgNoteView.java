@@ -90,7 +90,7 @@ public class BookreaderImgNoteView extends RelativeLayout {
      */
     private void initView() {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View root = (View) inflater.inflate(R.layout.bookreader_img_note, this);
+        View root = inflater.inflate(R.layout.bookreader_img_note, this);
         scrollView = (ScrollView) root.findViewById(R.id.img_note_scrollview);
         noteText = (TextView) root.findViewById(R.id.img_note_textview);
         foldButton = (TextView) root.findViewById(R.id.showorhide_img_note_button);

@@ -184,7 +184,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
         {
             for (int i = 0; i < coins.size(); i++)
             {
-                BitmapSprite coin = (BitmapSprite) coins.get(i);
+                BitmapSprite coin = coins.get(i);
                 recycleBitmap(coin.bitmap);
             }
             coins.clear();
@@ -243,7 +243,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
         }
         for (int i = 0; i < coins.size(); i++)
         {
-            BitmapSprite temp = (BitmapSprite) coins.get(i);
+            BitmapSprite temp = coins.get(i);
 
             // Duplicates are decided by BitmapSprite.equals.
             if (temp.equals(bitmap))
@@ -466,7 +466,7 @@ public class FloatingCoinView extends SurfaceView implements SurfaceHolder.Callb
         }
         for (int i = 0; i < this.coins.size(); i++)
         {
-            BitmapSprite coin = (BitmapSprite) coins.get(i);
+            BitmapSprite coin = coins.get(i);
             canvas.drawBitmap(coin.bitmap, coin.x, coin.y, paint);
         }
         // Each draw queues message 1 50 ms later. This stops only when running becomes false.

@@ -15,9 +15,9 @@ class MenuAnimCallback implements GestureListener {
 
     @Override
     public void onGestureUpdate(float startValue, float endValue, float currentValue, float offsetY, float percent, boolean showing) {
-        com.nineoldandroids.view.ViewHelper.setY(menu.bookshelfLayout, (int) ((offsetY + (float) com.nineoldandroids.view.ViewHelper.getY(menu.animLayout)) - (float) menu.bookshelfLayout
+        com.nineoldandroids.view.ViewHelper.setY(menu.bookshelfLayout, (int) ((offsetY + com.nineoldandroids.view.ViewHelper.getY(menu.animLayout)) - (float) menu.bookshelfLayout
                 .getHeight()));
-        com.nineoldandroids.view.ViewHelper.setY(menu.contentLayout, (int) (offsetY + (float) com.nineoldandroids.view.ViewHelper.getY(menu.animLayout)));
+        com.nineoldandroids.view.ViewHelper.setY(menu.contentLayout, (int) (offsetY + com.nineoldandroids.view.ViewHelper.getY(menu.animLayout)));
         if (showing) {
             // Opening scales percent by 1/100 and closing by 1/500; at 50 percent that gives 0.5
             // and 0.1.

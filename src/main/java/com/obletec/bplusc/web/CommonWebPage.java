@@ -455,7 +455,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
 
     private void initView() {
         Logger.info("Quinby", "Start WebPage :" + getClass());
-        mBackMMView = (View)findViewById(R.id.common_secondary_mm_bar);
+        mBackMMView = findViewById(R.id.common_secondary_mm_bar);
         mBackMMView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

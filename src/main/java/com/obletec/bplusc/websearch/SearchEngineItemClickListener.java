@@ -25,11 +25,11 @@ class SearchEngineItemClickListener implements AdapterView.OnItemClickListener {
 		}
 
 		Analytics.trackEvent("time_searchResult_load");
-		String searchUrl = (String) ((Map<String, String>) activity.engineItems
+		String searchUrl = ((Map<String, String>) activity.engineItems
 				.get(position - 2)).get("SearchUrl");
 		// The engine's SearchName replaces keyword before it is passed on. The search screen
 		// finishes after the page is started.
-		activity.keyword = (String) ((Map<String, String>) activity.engineItems
+		activity.keyword = ((Map<String, String>) activity.engineItems
 				.get(position - 2)).get("SearchName");
 		Intent intent = new Intent(activity, CommonWebPage.class);
 		intent.putExtra("URL", searchUrl);

@@ -16,10 +16,10 @@ class WidgetFlipListener implements PageFlipListener {
     @Override
     public boolean canFlipTo(PageSlot target) {
         // Without a page listener every flip is refused, unlike PageAnimation.canFlipTo.
-        if (((PageFlipWidget) widget).pageListener != null) {
-            boolean result = ((PageFlipWidget) widget).pageListener.onFlipStart(target, ((PageFlipWidget) widget).animationType);
+        if (widget.pageListener != null) {
+            boolean result = widget.pageListener.onFlipStart(target, widget.animationType);
             widget.setFlipDone(!result);
-            if (result && ((PageFlipWidget) widget).animationType == AnimationType.ANIM_SIMULATE) {
+            if (result && widget.animationType == AnimationType.ANIM_SIMULATE) {
                 // An allowed simulate flip needs a software layer.
                 PageFlipWidget.setSoftwareLayer(widget);
             }
@@ -44,22 +44,22 @@ class WidgetFlipListener implements PageFlipListener {
 
     @Override
     public void onFlipDone(PageSlot target, boolean cancel) {
-        if (((PageFlipWidget) widget).pageListener != null) {
-            ((PageFlipWidget) widget).pageListener.onFlipFinished(target, cancel, ((PageFlipWidget) widget).animationType);
+        if (widget.pageListener != null) {
+            widget.pageListener.onFlipFinished(target, cancel, widget.animationType);
         }
     }
 
     @Override
     public void onFlipStart(PageSlot target, int duration) {
-        if (((PageFlipWidget) widget).pageListener != null) {
-            ((PageFlipWidget) widget).pageListener.onFlipCompleted(target, duration);
+        if (widget.pageListener != null) {
+            widget.pageListener.onFlipCompleted(target, duration);
         }
     }
 
     @Override
     public void onFlipProgress(PageSlot target, int duration) {
-        if (((PageFlipWidget) widget).pageListener != null) {
-            ((PageFlipWidget) widget).pageListener.onFlipStateChanged(target, duration);
+        if (widget.pageListener != null) {
+            widget.pageListener.onFlipStateChanged(target, duration);
         }
     }
 }

@@ -621,19 +621,19 @@ public class HttpUtils {
         try {
             // Every node is required. If any is missing, get(0) or a null lookup throws, the
             // exception is swallowed, and the returned object may be partly filled.
-            XmlNode clientInfoNode = (XmlNode) responseData.getNodes("Response.CheckUpdateRsp.ClientInfo").get(0);
-            XmlNode node = (XmlNode) clientInfoNode.getChildren("updateVersion").get(0);
+            XmlNode clientInfoNode = responseData.getNodes("Response.CheckUpdateRsp.ClientInfo").get(0);
+            XmlNode node = clientInfoNode.getChildren("updateVersion").get(0);
             clientInfo.setUpdateVersion(node.getText());
 
-            node = (XmlNode) clientInfoNode.getChildren("updateURL").get(0);
+            node = clientInfoNode.getChildren("updateURL").get(0);
             clientInfo.setUpdateUrl(node.getText());
             
-            node = (XmlNode) clientInfoNode.getChildren("mustUpdate").get(0);
+            node = clientInfoNode.getChildren("mustUpdate").get(0);
             // Only text equal to "true", ignoring case, sets mustUpdate; anything else means
             // false.
             clientInfo.setMustUpdate(Boolean.valueOf(node.getText()).booleanValue());
 
-            node = (XmlNode) clientInfoNode.getChildren("updateMessage").get(0);
+            node = clientInfoNode.getChildren("updateMessage").get(0);
             clientInfo.setUpdateMessage(node.getText());
             
             // The preferences are saved only after all four nodes were read.

@@ -690,8 +690,8 @@ public class DownloadContentController {
 			showRemindDialog(message);
 			hasFreeSpace = false;			
 			if(content != null){
-				if(content.fascicles != null && content.fascicles.size() > 0 && ((DownloadChapterItem)content.fascicles.get(0)).chapterId != null){
-					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, ((DownloadChapterItem)content.fascicles.get(0)).transactionId,content.contentId,content.chapterId,((DownloadChapterItem)content.fascicles.get(0)).fascicleId);
+				if(content.fascicles != null && content.fascicles.size() > 0 && content.fascicles.get(0).chapterId != null){
+					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, content.fascicles.get(0).transactionId,content.contentId,content.chapterId,content.fascicles.get(0).fascicleId);
 				}else{
 					sendDownloadAck("0", "2", content.downloadedSize, null, content.downloadTime, content.transactionId,content.contentId,content.chapterId,null);
 				}
@@ -935,7 +935,7 @@ public class DownloadContentController {
 	public void downloadBook(BookInfo content) {
 		currentContent = content;
 		contentId = content.contentId;
-		DownloadChapterItem chapter = (DownloadChapterItem) content.fascicles.get(0);
+		DownloadChapterItem chapter = content.fascicles.get(0);
 		boolean exsit = isChapterDownloaded(contentId, chapter.chapterId, content.isBook);
 
 		if (exsit) {

@@ -242,11 +242,11 @@ public class DownloadContentService extends Service {
                     // 用户删除
                     String fascicleId = currentDownload.fascicles != null
                             && currentDownload.fascicles.size() > 0
-                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null
-                            ? ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId : null;
+                            && currentDownload.fascicles.get(0).fascicleId != null
+                            ? currentDownload.fascicles.get(0).fascicleId : null;
                     sendAck("1", "1", currentDownload.fileSize, "99",
                             currentDownload.duration,
-                            ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
+                            currentDownload.fascicles.get(0).transactionId,
                             currentDownload.contentId, currentDownload.chapterId, fascicleId);
                     retValue = 4;
                 } else {
@@ -264,12 +264,12 @@ public class DownloadContentService extends Service {
                     if (action == DownloadAction.DOWNLOAD_START_FASCICLE
                             && currentDownload.fascicles != null
                             && currentDownload.fascicles.size() > 0
-                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
+                            && currentDownload.fascicles.get(0).fascicleId != null) {
                         // isNormal 为2表示空间不足
                         sendAck("0", "2", currentDownload.fileSize, null, currentDownload.duration,
-                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
+                                currentDownload.fascicles.get(0).transactionId,
                                 currentDownload.contentId, currentDownload.chapterId,
-                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
+                                currentDownload.fascicles.get(0).fascicleId);
                     } else {
                         sendAck("0", "2", currentDownload.fileSize,
                                 null, currentDownload.duration,
@@ -287,12 +287,12 @@ public class DownloadContentService extends Service {
                     reportSuccessRate(this, currentDownload.downloadType, "task_delete");
                     if (currentDownload.fascicles != null
                             && currentDownload.fascicles.size() > 0
-                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
+                            && currentDownload.fascicles.get(0).fascicleId != null) {
                         sendAck("0", "1", currentDownload.fileSize, null,
                                 currentDownload.duration,
-                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
+                                currentDownload.fascicles.get(0).transactionId,
                                 currentDownload.contentId, currentDownload.chapterId,
-                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
+                                currentDownload.fascicles.get(0).fascicleId);
                     } else {
                         sendAck("0", "1", currentDownload.fileSize, null,
                                 currentDownload.duration, currentDownload.transactionId,
@@ -308,22 +308,22 @@ public class DownloadContentService extends Service {
                     if (action == DownloadAction.DOWNLOAD_START_FASCICLE
                             && currentDownload.fascicles != null
                             && currentDownload.fascicles.size() > 0
-                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
+                            && currentDownload.fascicles.get(0).fascicleId != null) {
                         // A download that was paused at some point and later finishes is acked
                         // with isNormal "3" instead of "0".
                         if (currentDownload.paused) {
                             sendAck("0", "3", currentDownload.fileSize, null,
                                     currentDownload.duration,
-                                    ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
+                                    currentDownload.fascicles.get(0).transactionId,
                                     currentDownload.contentId, currentDownload.chapterId,
-                                    ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
+                                    currentDownload.fascicles.get(0).fascicleId);
                             // 输出log
                             Logger.debug("DownloadContentAck", "send download finish ack which has occured pause!");
                         } else {
                             sendAck("0", "0", currentDownload.fileSize, null,
                                     currentDownload.duration, currentDownload.transactionId,
                                     currentDownload.contentId, currentDownload.chapterId,
-                                    ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
+                                    currentDownload.fascicles.get(0).fascicleId);
                             // 输出log
                             Logger.debug("DownloadContentAck", "send download finish ack !");
                         }
@@ -348,13 +348,13 @@ public class DownloadContentService extends Service {
                     if (action == DownloadAction.DOWNLOAD_START_FASCICLE
                             && currentDownload.fascicles != null
                             && currentDownload.fascicles.size() > 0
-                            && ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId != null) {
+                            && currentDownload.fascicles.get(0).fascicleId != null) {
                         // errorCode为"2"表示网络错误
                         sendAck("1", null, currentDownload.fileSize, "2",
                                 currentDownload.duration,
-                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).transactionId,
+                                currentDownload.fascicles.get(0).transactionId,
                                 currentDownload.contentId, currentDownload.chapterId,
-                                ((DownloadChapterItem) currentDownload.fascicles.get(0)).fascicleId);
+                                currentDownload.fascicles.get(0).fascicleId);
                     } else {
                         // Every failure is acked with errorCode "2", whatever the cause.
                         sendAck("1", null, currentDownload.fileSize, "2",

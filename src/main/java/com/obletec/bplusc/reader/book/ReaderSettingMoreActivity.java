@@ -138,7 +138,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
 
     private void initViews() {
         backButton = (Button) findViewById(R.id.back_layout_button);
-        backLayout = (View) findViewById(R.id.back_layout);
+        backLayout = findViewById(R.id.back_layout);
 
         backLayout.setOnClickListener(clickListener);
         backButton.setOnClickListener(clickListener);
@@ -146,7 +146,7 @@ public class ReaderSettingMoreActivity extends SupportActivity {
         backButton.setOnTouchListener(touchListener);
         backLayout.setOnTouchListener(touchListener);
 
-        flipLayout = (View) findViewById(R.id.reader_setting_flip_layout);
+        flipLayout = findViewById(R.id.reader_setting_flip_layout);
 
         pageModeGroup = (RadioGroup) findViewById(R.id.reader_display_setting_pagemode_group);
         smoothFlipButton = (RadioButton) findViewById(R.id.reader_display_setting_pagemode_smooth);

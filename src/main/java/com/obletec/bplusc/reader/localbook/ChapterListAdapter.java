@@ -95,7 +95,7 @@ public class ChapterListAdapter extends BaseAdapter {
             holder = (ChapterViewHolder) convertView.getTag();
         }
 
-        PageItem p = (PageItem) this.block.chapters.get(position);
+        PageItem p = this.block.chapters.get(position);
         String title = p.title;
         String anchor = p.anchor;
         long pgIndex = p.pageIndex;

@@ -782,7 +782,7 @@ public class LocalBookReader extends CMActivity implements
 		}
 
 		this.pageLoader = new LocalBookPageLoader(
-				(HtmlViewer) this.contentDisplay
+				this.contentDisplay
 						.getHtmlViewer(), this);
 
 		this.pageLoader
