@@ -793,8 +793,7 @@ public class BookItemListModeLayout extends RelativeLayout implements View.OnCli
      */
     public double roundToTwoDecimals(double d) {
         BigDecimal bg = new BigDecimal(d);
-        double f1 = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return f1;
+        return bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**

@@ -138,16 +138,14 @@ public class BookStoreMainView {
 	}
 	
 	public boolean isDiscoveryPage(){
-	    boolean flag = 3 == currentTab;
-	    return flag;
+	    return 3 == currentTab;
 	}
 	
 	/**
 	 * 是否处于个人中心页面
 	 */
 	public boolean isPersonalTab(){
-	    boolean flag = 4 == currentTab;
-	    return flag;
+	    return 4 == currentTab;
 	}
 	
 	public Handler getHandler() {

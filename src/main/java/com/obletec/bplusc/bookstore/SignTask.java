@@ -71,8 +71,7 @@ public class SignTask extends AsyncTask {
             DefaultHttpClient client = new DefaultHttpClient(params2);
             client.setRoutePlanner(new SystemDefaultRoutePlanner(null));
             client.getParams().setParameter("http.protocol.allow-circular-redirects", true);
-            String v = DeviceInfo.getUserAgent();
-            post.addHeader("User-Agent", v);
+            post.addHeader("User-Agent", DeviceInfo.getUserAgent());
             String client_version = DeviceInfo.getClientVersion();
             post.addHeader("client_version", client_version);
             String smsToken = SmsLoginHelper.getInstance().getSmsToken();

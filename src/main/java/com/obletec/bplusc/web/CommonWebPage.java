@@ -533,8 +533,7 @@ public class CommonWebPage extends SupportActivity implements BlockViewCallback 
     //判断是否eventswebpage页面 true:显示关闭按钮  false：隐藏按钮
     public boolean isEventswebpage()
     {
-        boolean flag=false;
-        return flag;
+        return false;
     }
 
     @Override

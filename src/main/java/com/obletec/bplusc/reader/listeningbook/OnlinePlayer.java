@@ -496,14 +496,12 @@ public class OnlinePlayer {
 	}
 
 	public boolean isPlayerActive() {
-		boolean b = this.playerState == PlayerState.PLAYING || playerState == PlayerState.BUFFERING
+		return this.playerState == PlayerState.PLAYING || playerState == PlayerState.BUFFERING
 				|| playerState == PlayerState.PAUSE || playerState == PlayerState.CONTINUE_BUFFERING;
-		return b;
 	}
 
 	public boolean isPlaying() {
-		boolean b = playerState == PlayerState.PLAYING;
-		return b;
+		return playerState == PlayerState.PLAYING;
 	}
 
 	protected void seekTo2(int time, int newProgress) {
