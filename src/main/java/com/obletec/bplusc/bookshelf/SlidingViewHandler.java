@@ -1,6 +1,5 @@
 package com.obletec.bplusc.bookshelf;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 

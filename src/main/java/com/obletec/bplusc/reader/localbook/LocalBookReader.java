@@ -82,7 +82,6 @@ import com.iflytek.cloud.SpeechUtility;
 import com.iflytek.cloud.SynthesizerListener;
 import com.iflytek.cloud.util.ResourceUtil;
 import com.neusoft.html.HtmlSelectView;
-import com.neusoft.html.HtmlViewer;
 import com.neusoft.reader.ui.pageflip.PageBufferPool;
 import com.neusoft.reader.ui.pageflip.PageFlipWidget;
 import com.neusoft.reader.ui.pageflip.PageSlot;
