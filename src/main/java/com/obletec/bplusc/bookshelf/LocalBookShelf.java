@@ -650,7 +650,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
        } else
        {
          Toast.makeText(context, context.getResources()
-             .getString(R.string.network_error_hint), 1).show();
+             .getString(R.string.network_error_hint), Toast.LENGTH_LONG).show();
        }
      } else
      {
@@ -779,7 +779,7 @@ public class LocalBookShelf extends BaseMainPageView implements OnMenuItemClickL
      {
        Toast.makeText(this.context,
            this.context.getString(R.string.network_error_hint),
-           1).show();
+           Toast.LENGTH_LONG).show();
        return;
    }
      showLoadingDialog();

@@ -22,8 +22,8 @@ class SearchGridTouchListener implements View.OnTouchListener
 		// Hides the soft keyboard on any touch of the grid; failures are only logged.
 		try
 		{
-			if (((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(searchPopup.searchEdit.getWindowToken(), 0))
-				((InputMethodManager) context.getSystemService("input_method")).hideSoftInputFromWindow(searchPopup.searchEdit.getWindowToken(), 0);
+			if (((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchPopup.searchEdit.getWindowToken(), 0))
+				((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchPopup.searchEdit.getWindowToken(), 0);
 		}
 		catch (Exception e)
 		{

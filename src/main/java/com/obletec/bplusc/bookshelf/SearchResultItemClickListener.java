@@ -80,7 +80,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 					}
 					else
 					{
-						Toast.makeText(searchPopup.context, R.string.network_error_hint, 0).show();
+						Toast.makeText(searchPopup.context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else if (entry.shelfType == 2)
@@ -95,7 +95,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 					}
 					else
 					{
-						Toast.makeText(searchPopup.context, R.string.network_error_hint, 0).show();
+						Toast.makeText(searchPopup.context, R.string.network_error_hint, Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
@@ -115,7 +115,7 @@ class SearchResultItemClickListener implements AdapterView.OnItemClickListener
 						// openLocalBook returning -1 is shown as a lost-file message.
 						if (result == -1)
 						{
-							Toast.makeText(searchPopup.context, searchPopup.context.getString(R.string.download_complete_file_lost_alert_msg), 0).show();
+							Toast.makeText(searchPopup.context, searchPopup.context.getString(R.string.download_complete_file_lost_alert_msg), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

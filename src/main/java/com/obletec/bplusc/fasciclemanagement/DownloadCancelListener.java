@@ -16,6 +16,6 @@ class DownloadCancelListener implements CancelCallback {
 	 * Only shows a toast; 0 is Toast.LENGTH_SHORT, and nothing is stopped here.
 	 */
 	public void cancel() {
-		Toast.makeText(host.context, host.context.getResources().getString(R.string.download_cancel), 0).show();
+		Toast.makeText(host.context, host.context.getResources().getString(R.string.download_cancel), Toast.LENGTH_SHORT).show();
 	}
 }

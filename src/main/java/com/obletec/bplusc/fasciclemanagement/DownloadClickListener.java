@@ -27,7 +27,7 @@ class DownloadClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		dialog.dismiss();
 		if (!LoginModel.isUserLoggedIn()) {
-			Toast.makeText(host.context, host.context.getResources().getString(R.string.can_not_download), 0)
+			Toast.makeText(host.context, host.context.getResources().getString(R.string.can_not_download), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}

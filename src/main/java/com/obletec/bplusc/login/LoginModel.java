@@ -930,7 +930,7 @@ public class LoginModel extends Handler {
         Logger.trace("kim", "showSMSChargeAlertDialog()");
         ReaderDialog dialog = new ReaderDialog(context, 0, 2);
         View view = LayoutInflater.from(this.context).inflate(com.solraren.client.R.layout.bookstore_dialog, null);
-        ((LinearLayout) view.findViewById(com.solraren.client.R.id.line_layout)).setVisibility(0);
+        ((LinearLayout) view.findViewById(com.solraren.client.R.id.line_layout)).setVisibility(View.VISIBLE);
         ((TextView) view.findViewById(com.solraren.client.R.id.TitleText))
                 .setText(com.solraren.client.R.string.sms_charge_title);
         TextView messageView = (TextView) view.findViewById(com.solraren.client.R.id.DialogText);
@@ -938,7 +938,7 @@ public class LoginModel extends Handler {
         messageView.setText(com.solraren.client.R.string.sms_charge_message);
         messageView.setGravity(16);
         ((RelativeLayout) view.findViewById(com.solraren.client.R.id.DialogLinearLayout_checkbox))
-                .setVisibility(8);
+                .setVisibility(View.GONE);
         dialog.setCustomView(view);
         dialog.setPositiveButton(com.solraren.client.R.string.sms_charge_confirm,
                 new SmsChargeConfirmListener(this, dialog));
@@ -1619,7 +1619,7 @@ public class LoginModel extends Handler {
                 } else {
                     Intent intent = new Intent(CMActivity.getCurrentActivity(), LoginActivity.class);
                     intent.putExtra("tpTokenExpired", true);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     CMActivity.getCurrentActivity().startActivity(intent);
                 }
             } else {
@@ -2136,7 +2136,7 @@ public class LoginModel extends Handler {
 
     private void onLoginFailedEvent(String eventID, String errorInfo, String resultCode) {
         NetworkType netType = NetworkState.getInstance().getNetworkType();
-        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String imsi = tm.getSubscriberId();
         String imei = tm.getDeviceId();
         String phoneType = Build.MODEL;

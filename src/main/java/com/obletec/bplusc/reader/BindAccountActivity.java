@@ -183,13 +183,13 @@ public class BindAccountActivity extends SupportActivity implements
 					.normalize(accountInput.getText().toString().trim());
 			if (phoneNumber == null || "".equals(phoneNumber)) {
 
-				Toast.makeText(activity, getString(R.string.no_phonenumber), 1)
+				Toast.makeText(activity, getString(R.string.no_phonenumber), Toast.LENGTH_LONG)
 						.show();
 
 			} else {
 				if (phoneNumber.length() < 11) {
 					Toast.makeText(activity,
-							getString(R.string.invalid_phonenumber), 1)
+							getString(R.string.invalid_phonenumber), Toast.LENGTH_LONG)
 							.show();
 				} else {
 					sendRequest(verifyCodeAction);
@@ -206,26 +206,26 @@ public class BindAccountActivity extends SupportActivity implements
 				if ((phoneNumber != null && !"".equals(phoneNumber))
 						&& (verifyCode == null || "".equals(verifyCode))) {
 					Toast.makeText(activity,
-							getString(R.string.no_verifycode), 1).show();
+							getString(R.string.no_verifycode), Toast.LENGTH_LONG).show();
 				} else if ((phoneNumber == null || "".equals(phoneNumber))
 						&& (verifyCode != null && !verifyCode
 								.equalsIgnoreCase(""))) {
 					Toast.makeText(activity,
-							getString(R.string.phone_num_empty_notice), 1)
+							getString(R.string.phone_num_empty_notice), Toast.LENGTH_LONG)
 							.show();
 
 				} else if ((phoneNumber == null || "".equals(phoneNumber))
 						&& (verifyCode == null || "".equals(verifyCode))) {
 					Toast.makeText(activity,
 							getString(R.string.verifycode_and_phone_num_empty),
-							1).show();
+							Toast.LENGTH_LONG).show();
 				}
 			} else {
 
 				if (phoneNumber.length() < 11) {
 
 					Toast.makeText(activity,
-							getString(R.string.invalid_phonenumber), 1)
+							getString(R.string.invalid_phonenumber), Toast.LENGTH_LONG)
 							.show();
 
 				} else {
@@ -242,7 +242,7 @@ public class BindAccountActivity extends SupportActivity implements
 
 	void sendRequest(String action) {
 		if (!NetworkState.getInstance().isNetworkAvailable()) {
-			Toast.makeText(activity, getString(R.string.network_error_hint), 1)
+			Toast.makeText(activity, getString(R.string.network_error_hint), Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -280,7 +280,7 @@ public class BindAccountActivity extends SupportActivity implements
 							|| "".equals(identityId.trim())) {
 						Logger.debug(logTag, "sendRequest identityId is empty");
 						Toast.makeText(BindAccountActivity.this,
-								DeviceInfo.getErrorMessage(""), 1).show();
+								DeviceInfo.getErrorMessage(""), Toast.LENGTH_LONG).show();
 						return;
 					}
 
@@ -350,7 +350,7 @@ public class BindAccountActivity extends SupportActivity implements
 			}
 			return true;
 		} else if (ret != null && ret.equals("-2")) {
-			Toast.makeText(this, DeviceInfo.getErrorMessage(ret), 0)
+			Toast.makeText(this, DeviceInfo.getErrorMessage(ret), Toast.LENGTH_SHORT)
 					.show();
 			finish();
 			return true;
@@ -369,28 +369,28 @@ public class BindAccountActivity extends SupportActivity implements
 						30000, 1000);
 				countDownTimer.start();
 				Toast.makeText(this,
-						String.format(getString(R.string.request_getSMSVerifyCode_sucess),phoneNumber), 1).show();
+						String.format(getString(R.string.request_getSMSVerifyCode_sucess),phoneNumber), Toast.LENGTH_LONG).show();
 			} else if (ret.equalsIgnoreCase("2010")) {
-				Toast.makeText(this, R.string.invalid_phonenumber, 1)
+				Toast.makeText(this, R.string.invalid_phonenumber, Toast.LENGTH_LONG)
 						.show();
 			} else if (ret.equalsIgnoreCase("3232")) {
 				Toast.makeText(this,
-						R.string.phonenumber_is_noncm, 1).show();
+						R.string.phonenumber_is_noncm, Toast.LENGTH_LONG).show();
 			} else if (ret.equalsIgnoreCase("7124")) {
-				Toast.makeText(this, R.string.getverifycode_limit, 1)
+				Toast.makeText(this, R.string.getverifycode_limit, Toast.LENGTH_LONG)
 						.show();
 			} else if (ret.equalsIgnoreCase("7188")) {
 				Toast.makeText(this, R.string.get_verify_code_failed,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(this, DeviceInfo.getErrorMessage(ret), 1).show();
+				Toast.makeText(this, DeviceInfo.getErrorMessage(ret), Toast.LENGTH_LONG).show();
 			}
 			return true;
 		case 125:
 			Analytics.onEventValue(this, "visitor_bindPhone_clickBind", ret);
 			if (ret.equalsIgnoreCase("0")) {
 				Analytics.onEvent(this, "visitor_bindPhone_bindSucceed");
-				Toast.makeText(this, R.string.bind_account_success, 1)
+				Toast.makeText(this, R.string.bind_account_success, Toast.LENGTH_LONG)
 						.show();
 				
 				String fileName = String.valueOf(msg.obj);
@@ -415,28 +415,28 @@ public class BindAccountActivity extends SupportActivity implements
 				setResult(5, resultIntent);
 				finish();
 			} else if (ret.equalsIgnoreCase("4018")) {
-				Toast.makeText(this, R.string.email_cannot_bind, 1)
+				Toast.makeText(this, R.string.email_cannot_bind, Toast.LENGTH_LONG)
 						.show();
 			} else if (ret.equalsIgnoreCase("4019")) {
 				Toast.makeText(this, R.string.user_name_cannot_bind,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			} else if (ret.equalsIgnoreCase("4020")) {
-				Toast.makeText(this, R.string.reach_limit_a_month, 1)
+				Toast.makeText(this, R.string.reach_limit_a_month, Toast.LENGTH_LONG)
 						.show();
 			} else if (ret.equalsIgnoreCase("4021")) {
-				Toast.makeText(this, R.string.reach_limit_a_year, 1)
+				Toast.makeText(this, R.string.reach_limit_a_year, Toast.LENGTH_LONG)
 						.show();
 			} else if (ret.equalsIgnoreCase("7110")) {
-				Toast.makeText(this, R.string.verify_code_error, 1)
+				Toast.makeText(this, R.string.verify_code_error, Toast.LENGTH_LONG)
 						.show();
 			} 
 			//记录分支统计
 			else if(ret.equalsIgnoreCase("4024")) {
 				Analytics.onEventValue(this, "visitor_bindPhone_promptContinue", "true");
 				Toast.makeText(this, R.string.have_bind_account_notice,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}else {
-				Toast.makeText(this, DeviceInfo.getErrorMessage(ret), 1).show();
+				Toast.makeText(this, DeviceInfo.getErrorMessage(ret), Toast.LENGTH_LONG).show();
 			}
 			return true;
 		case 119:
@@ -449,10 +449,10 @@ public class BindAccountActivity extends SupportActivity implements
 							.setNegativeButton(R.string.button_cancel, new CancelBindClickListener(this, alert));
 					alert.show();
 				} else if (ret.equalsIgnoreCase("7119")) {
-					Toast.makeText(this, R.string.invalid_phonenumber, 1)
+					Toast.makeText(this, R.string.invalid_phonenumber, Toast.LENGTH_LONG)
 							.show();
 				} else {
-					Toast.makeText(this, DeviceInfo.getErrorMessage(ret), 1).show();
+					Toast.makeText(this, DeviceInfo.getErrorMessage(ret), Toast.LENGTH_LONG).show();
 				}
 			} else {
 				sendRequest(bindAccountAction);
@@ -478,7 +478,7 @@ public class BindAccountActivity extends SupportActivity implements
 					}
 				}
 			} else {
-				Toast.makeText(this, DeviceInfo.getErrorMessage(ret), 1).show();
+				Toast.makeText(this, DeviceInfo.getErrorMessage(ret), Toast.LENGTH_LONG).show();
 			}
 			return true;
 		}

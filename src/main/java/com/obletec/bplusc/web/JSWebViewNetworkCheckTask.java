@@ -19,7 +19,7 @@ class JSWebViewNetworkCheckTask extends LoginTask {
         if (!NetworkState.getInstance().isNetworkAvailable()) {
             Toast.makeText(webView.mContext,
                     webView.mContext.getResources().getString(R.string.network_error_hint),
-                    1).show();
+                    Toast.LENGTH_LONG).show();
         } else {
             webView.checkImage(webView.mBigLogo);
         }

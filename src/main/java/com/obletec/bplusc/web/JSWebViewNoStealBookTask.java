@@ -17,7 +17,7 @@ class JSWebViewNoStealBookTask extends LoginTask {
     public void execute() {
         // Duration 0 equals Toast.LENGTH_SHORT. This callback does nothing else.
         Toast.makeText(webView.mContext,
-                webView.mContext.getString(R.string.no_stealbook), 0)
+                webView.mContext.getString(R.string.no_stealbook), Toast.LENGTH_SHORT)
                 .show();
     }
 }

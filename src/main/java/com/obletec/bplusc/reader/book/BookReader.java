@@ -985,7 +985,7 @@ public class BookReader extends CMActivity implements ReaderCallback {
         this.toolsBar.setMenuListener(this.menuListener);
         // The toolbar starts INVISIBLE rather than GONE, so it keeps its layout space while
         // hidden.
-        this.toolsBar.setVisibility(4);
+        this.toolsBar.setVisibility(View.INVISIBLE);
         this.bookMarkView.addView(this.toolsBar);
         this.bookContainerLayout.setLayoutListener(new ContentLayoutListener(this));
         this.bookContainerLayout.getViewTreeObserver()

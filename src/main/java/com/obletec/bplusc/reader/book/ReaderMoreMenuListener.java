@@ -43,7 +43,7 @@ class ReaderMoreMenuListener implements ReaderMoreListener {
                 Toast toast = Toast.makeText(
                         reader.context, reader
                                 .getString(R.string.network_error_hint),
-                        1);
+                        Toast.LENGTH_LONG);
                 toast.show();
             }
             break;
@@ -69,7 +69,7 @@ class ReaderMoreMenuListener implements ReaderMoreListener {
                 Toast toast = Toast.makeText(
                         reader.context, reader
                                 .getString(R.string.network_error_hint),
-                        1);
+                        Toast.LENGTH_LONG);
                 toast.show();
             }
             break;
@@ -85,7 +85,7 @@ class ReaderMoreMenuListener implements ReaderMoreListener {
                 Toast toast = Toast.makeText(
                         reader.context, reader
                                 .getString(R.string.network_error_hint),
-                        1);
+                        Toast.LENGTH_LONG);
                 toast.show();
             }
             break;

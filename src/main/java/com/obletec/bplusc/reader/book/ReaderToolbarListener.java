@@ -1,5 +1,6 @@
 package com.obletec.bplusc.reader.book;
 
+import android.view.View;
 import android.widget.Toast;
 
 import com.obletec.bplusc.httpservice.network.NetworkState;
@@ -38,7 +39,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
         switch (l) {
         case CONTENTSBUTTON:
             Analytics.onEvent(reader, "bookReaderPage_clickChapter");
-            reader.chapterListView.setVisibility(0);
+            reader.chapterListView.setVisibility(View.VISIBLE);
             if (reader.toolsBar.isPopupShowing())
                 reader.toolsBar.dismissPopup();
             reader.bookContainerLayout.openChapterPanel();
@@ -189,7 +190,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
                 break;
             case CHAPTERANDBOOKMARK:
                 Analytics.onEvent(reader, "bookReaderPage_clickChapter");
-                reader.chapterListView.setVisibility(0);
+                reader.chapterListView.setVisibility(View.VISIBLE);
                 if (reader.toolsBar.isPopupShowing())
                     reader.toolsBar.dismissPopup();
                 reader.bookContainerLayout.openChapterPanel();
@@ -212,7 +213,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
                 } else {
                     Toast toast;
                     toast = Toast.makeText(reader.context, reader
-                            .getString(R.string.network_error_hint), 1);
+                            .getString(R.string.network_error_hint), Toast.LENGTH_LONG);
                     toast.show();
 
                 }
@@ -259,7 +260,7 @@ class ReaderToolbarListener implements ReaderMenuListener {
                 } else {
                     Toast toast;
                     toast = Toast.makeText(reader.context, reader
-                            .getString(R.string.network_error_hint), 1);
+                            .getString(R.string.network_error_hint), Toast.LENGTH_LONG);
                     toast.show();
                 }
                 break;

@@ -30,7 +30,7 @@ class ReaderTouchFilter implements PageFlipTouchFilter {
             // widget is not idle, or flagB is set.
             if (view == reader.bookMarkView) {
                 if (reader.toolsBar != null
-                        && reader.toolsBar.getVisibility() == 0
+                        && reader.toolsBar.getVisibility() == View.VISIBLE
                         || reader.pageFlipWidget != null
                         && !reader.pageFlipWidget.isIdle())
                     return false;

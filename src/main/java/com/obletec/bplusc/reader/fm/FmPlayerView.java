@@ -34,7 +34,7 @@ public class FmPlayerView extends LinearLayout {
 		touchListener = new ViewTouchListener(this);
 		context = context1;
 		inflater = (LayoutInflater) context1
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		initViews();
 	}
 

@@ -301,7 +301,7 @@ public class LocalBookReader extends CMActivity implements
 		this.toolsBar = new ReaderToolsBar(this);
 		this.toolsBar.setMenuListener(this.menuListener);
 		// 4 is View.INVISIBLE: the toolbar takes part in layout but starts hidden.
-		this.toolsBar.setVisibility(4);
+		this.toolsBar.setVisibility(View.INVISIBLE);
 		this.bookmarkView.addView(this.toolsBar);
 		this.contentLayout.setSlideListener(new LocalSlideListener(this));
 
@@ -598,7 +598,7 @@ public class LocalBookReader extends CMActivity implements
 			// File.length() is 0 both for an empty file and for a missing one, so either case
 			// closes the reader with a toast.
 			if (bookFile.length() == 0L) {
-				Toast.makeText(this, com.solraren.client.R.string.open_empty_file, 1).show();
+				Toast.makeText(this, com.solraren.client.R.string.open_empty_file, Toast.LENGTH_LONG).show();
 				finish();
 				return;
 			}
@@ -631,7 +631,7 @@ public class LocalBookReader extends CMActivity implements
 			} else {
 				Logger.debug("LocalBookReader", "not support such type now: "
 						+ fileType);
-				Toast.makeText(this, com.solraren.client.R.string.open_file_fail, 0).show();
+				Toast.makeText(this, com.solraren.client.R.string.open_file_fail, Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}
@@ -1429,15 +1429,15 @@ public class LocalBookReader extends CMActivity implements
 				// to GONE (8) so it cannot be dragged out under a dialog or the toolbar.
 				if ((this.dialog != null) && (this.dialog.isShowing())) {
 					this.contentLayout.setSlideEnabled(false);
-					this.chapterList.setVisibility(8);
+					this.chapterList.setVisibility(View.GONE);
 				} else if (((this.toolsBar.isHidden()) || (this.toolsBar
 						.containsPoint(x, y)))
 						&& (!this.contentLayout.isMenuOpen())) {
 					this.contentLayout.setSlideEnabled(false);
-					this.chapterList.setVisibility(8);
+					this.chapterList.setVisibility(View.GONE);
 				} else {
 					this.contentLayout.setSlideEnabled(true);
-					this.chapterList.setVisibility(0);
+					this.chapterList.setVisibility(View.VISIBLE);
 				}
 			} else if ((ev.getAction() == 1) || (ev.getAction() == 3)) {
 				if (this.hidePending) {
@@ -1626,7 +1626,7 @@ public class LocalBookReader extends CMActivity implements
 
 	void showToast(String msg) {
 		if (this.toast == null)
-			this.toast = Toast.makeText(this, msg, 0);
+			this.toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
 		else {
 			this.toast.setText(msg);
 		}
@@ -2080,7 +2080,7 @@ public class LocalBookReader extends CMActivity implements
 				// A nonzero return from startSpeaking is only shown as a toast. The state below is
 				// still set to playing.
 				if (code != 0) {
-					Toast.makeText(this, "语音合成失败,错误码: " + code, 0).show();
+					Toast.makeText(this, "语音合成失败,错误码: " + code, Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
@@ -2095,7 +2095,7 @@ public class LocalBookReader extends CMActivity implements
 				code = this.speechSynthesizer
 						.startSpeaking(text, this.synthesizerListener);
 				if (code != 0) {
-					Toast.makeText(this, "语音合成失败,错误码: " + code, 0).show();
+					Toast.makeText(this, "语音合成失败,错误码: " + code, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -2189,12 +2189,12 @@ public class LocalBookReader extends CMActivity implements
 					// stays as it is.
 					if (!PluginChecker.hasNetwork()) {
 						Toast.makeText(this,
-								com.solraren.client.R.string.network_error_hint, 1)
+								com.solraren.client.R.string.network_error_hint, Toast.LENGTH_LONG)
 								.show();
 						return;
 					}
 					Toast.makeText(this,
-							com.solraren.client.R.string.tts_online_voice_disconnect_toast, 1)
+							com.solraren.client.R.string.tts_online_voice_disconnect_toast, Toast.LENGTH_LONG)
 							.show();
 				}
 
@@ -2326,19 +2326,19 @@ public class LocalBookReader extends CMActivity implements
 				restartSpeechEngine(false);
 			} else if (PluginChecker.hasNetwork()) {
 				Toast.makeText(this,
-						com.solraren.client.R.string.tts_online_voice_disconnect_toast, 1)
+						com.solraren.client.R.string.tts_online_voice_disconnect_toast, Toast.LENGTH_LONG)
 						.show();
 				setNetworkVoiceFlag(false);
 			} else {
 				Toast.makeText(this, com.solraren.client.R.string.network_error_hint,
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
 
 	private void openTtsManagement(boolean promptUser) {
 		if (promptUser)
-			Toast.makeText(this, com.solraren.client.R.string.tts_local_res_not_found, 1)
+			Toast.makeText(this, com.solraren.client.R.string.tts_local_res_not_found, Toast.LENGTH_LONG)
 					.show();
 		Intent intent = new Intent(this, TTSManagement.class);
 		startActivity(intent);
@@ -2824,7 +2824,7 @@ public class LocalBookReader extends CMActivity implements
 				Toast.makeText(
 						this,
 						com.solraren.client.R.string.preset_book_full_downloaded,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 
@@ -3258,7 +3258,7 @@ public class LocalBookReader extends CMActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(reader, "语音合成失败,错误码: " + msg.getData().getInt("errorCode"), 0).show();
+				Toast.makeText(reader, "语音合成失败,错误码: " + msg.getData().getInt("errorCode"), Toast.LENGTH_SHORT).show();
 				reader.stopReading();
 				break;
 			case 3:
