@@ -219,27 +219,27 @@ public class ReadingOverlay extends FrameLayout {
                     // 记录与当前不一致时重新显示，并记为已显示
                     if (this.activity instanceof BookReader) {
                         countInfo.setBookGuideStamp(currentStamp);
-                        countInfo.setBookGuideFlag("1");
+                        countInfo.setBookGuideFlag(ProgressDialog2.FLAG_SHOWN);
                     }
                     if (this.activity instanceof ComicReader) {
                         countInfo.setComicGuideStamp(currentStamp);
-                        countInfo.setComicShowCount("1");
+                        countInfo.setComicShowCount(ProgressDialog2.FLAG_SHOWN);
                     } else if (this.activity instanceof MagazineReader) {
                         countInfo.setMagazineGuideStamp(currentStamp);
-                        countInfo.setMagazineGuideFlag("1");
+                        countInfo.setMagazineGuideFlag(ProgressDialog2.FLAG_SHOWN);
                     } else if (this.activity instanceof MnPaperReader) {
                         if (readerMode == DEFAULT_MODE) {
                             countInfo.setPaperGuideStamp(currentStamp);
-                            countInfo.setPaperGuideFlag("1");
+                            countInfo.setPaperGuideFlag(ProgressDialog2.FLAG_SHOWN);
                         }
                     } else if (this.activity instanceof CommonWebPage
                             && ((CommonWebPage) this.activity).canDragRight()) {
                         countInfo.setWebGuideStamp(currentStamp);
-                        countInfo.setWebGuideFlag("1");
+                        countInfo.setWebGuideFlag(ProgressDialog2.FLAG_SHOWN);
                     } else if (this.activity instanceof SupportActivity
                             || this.activity instanceof SupportListActivity) {
                         countInfo.setSupportGuideStamp(currentStamp);
-                        countInfo.setSupportGuideFlag("1");
+                        countInfo.setSupportGuideFlag(ProgressDialog2.FLAG_SHOWN);
                     }
 
                     ScrawlCountManager.getInstance().updateCount(countInfo);
@@ -264,19 +264,19 @@ public class ReadingOverlay extends FrameLayout {
                         progressDialog = new ProgressDialog2(activity, readerType);
                         progressDialog.show();
                         if (this.activity instanceof BookReader) {
-                            countInfo.setBookGuideFlag("1");
+                            countInfo.setBookGuideFlag(ProgressDialog2.FLAG_SHOWN);
                         } else if (this.activity instanceof MagazineReader) {
-                            countInfo.setMagazineGuideFlag("1");
+                            countInfo.setMagazineGuideFlag(ProgressDialog2.FLAG_SHOWN);
                         } else if (this.activity instanceof MnPaperReader) {
                             if (readerMode == DEFAULT_MODE) {
-                                countInfo.setPaperGuideFlag("1");
+                                countInfo.setPaperGuideFlag(ProgressDialog2.FLAG_SHOWN);
                             }
                         } else if (this.activity instanceof CommonWebPage
                                 && ((CommonWebPage) this.activity).canDragRight()) {
-                            countInfo.setWebGuideFlag("1");
+                            countInfo.setWebGuideFlag(ProgressDialog2.FLAG_SHOWN);
                         } else if (this.activity instanceof SupportActivity
                                 || this.activity instanceof SupportListActivity) {
-                            countInfo.setSupportGuideFlag("1");
+                            countInfo.setSupportGuideFlag(ProgressDialog2.FLAG_SHOWN);
                         }
                         ScrawlCountManager.getInstance().updateCount(countInfo);
                     }
