@@ -67,11 +67,11 @@ class ReaderNavigationListener implements ReaderActionListener {
             return;
 
         case NEXTBUTTON:
-            Map map3;
-            map3 = new HashMap<>();
-            map3.put("clickContents", "nextChapter");
+            Map nextChapterParams;
+            nextChapterParams = new HashMap<>();
+            nextChapterParams.put("clickContents", "nextChapter");
             Analytics.onEventWithParams(reader,
-                    "bookReaderPage_clickContents", map3, 0);
+                    "bookReaderPage_clickContents", nextChapterParams, 0);
             if (reader.currentPage == null || !(reader.currentPage instanceof BookPage)) {
                 reader.nextChapterOrEnd();
             } else {
@@ -85,11 +85,11 @@ class ReaderNavigationListener implements ReaderActionListener {
             return;
 
         case PREBUTTON:
-            Map map2;
-            map2 = new HashMap<>();
-            map2.put("clickContents", "preChapter");
+            Map previousChapterParams;
+            previousChapterParams = new HashMap<>();
+            previousChapterParams.put("clickContents", "preChapter");
             Analytics.onEventWithParams(reader,
-                    "bookReaderPage_clickContents", map2, 0);
+                    "bookReaderPage_clickContents", previousChapterParams, 0);
             // The previous-chapter load starts from the top: both offsets are 0 and the display
             // page is 1.
             reader.displayOffset = 0;

@@ -22,9 +22,9 @@ class ReaderPageChangeListener implements ReaderPageListener {
         reader.voiceSpeed = page;
         reader.setVoiceSpeed(reader.voiceSpeed);
         reader.pauseTtsPlayback();
-        String s = reader.speechSynthesizer
+        String playState = reader.speechSynthesizer
                 .getParameter("tts_play_state");
-        if(!reader.hasKeyGate && !s.equals("2") && s.equals("0")) {
+        if(!reader.hasKeyGate && !playState.equals("2") && playState.equals("0")) {
         }
         reader.saveVoiceSettings();
         reader.startIdleTimer();

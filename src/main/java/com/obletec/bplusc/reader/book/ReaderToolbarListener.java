@@ -51,13 +51,13 @@ class ReaderToolbarListener implements ReaderMenuListener {
             if (reader.toolsBar != null
                     && reader.toolsBar.isPopupShowing()
                     && reader.toolsBar.getPopupType() == ChapterLoadResult.PROGRESSBUTTON) {
-                Map map1 = new HashMap<>();
-                map1.put("clickProgress", "clickProgress_close");
-                Analytics.onEventWithParams(reader, "bookReaderPage_clickProgress", map1, 0);
+                Map eventParams = new HashMap<>();
+                eventParams.put("clickProgress", "clickProgress_close");
+                Analytics.onEventWithParams(reader, "bookReaderPage_clickProgress", eventParams, 0);
             } else {
-                Map map1 = new HashMap<>();
-                map1.put("clickProgress", "clickProgress_open");
-                Analytics.onEventWithParams(reader, "bookReaderPage_clickProgress", map1, 0);
+                Map eventParams = new HashMap<>();
+                eventParams.put("clickProgress", "clickProgress_open");
+                Analytics.onEventWithParams(reader, "bookReaderPage_clickProgress", eventParams, 0);
             }
             // The progress view is built once, registered with the tools bar on creation, and
             // reused on later clicks.
@@ -131,15 +131,15 @@ class ReaderToolbarListener implements ReaderMenuListener {
         case TTSBUTTON:
             if (reader.toolsBar != null && reader.toolsBar.isPopupShowing()
                     && reader.toolsBar.getPopupType() == ChapterLoadResult.TTSBUTTON) {
-                Map map1 = new HashMap<>();
-                map1.put("clickTTS", "clickTTS_close");
+                Map eventParams = new HashMap<>();
+                eventParams.put("clickTTS", "clickTTS_close");
                 Analytics.onEventWithParams(reader,
-                        "bookReaderPage_clickTTS", map1, 0);
+                        "bookReaderPage_clickTTS", eventParams, 0);
             } else {
-                Map map1 = new HashMap<>();
-                map1.put("clickTTS", "clickTTS_open");
+                Map eventParams = new HashMap<>();
+                eventParams.put("clickTTS", "clickTTS_open");
                 Analytics.onEventWithParams(reader,
-                        "bookReaderPage_clickTTS", map1, 0);
+                        "bookReaderPage_clickTTS", eventParams, 0);
             }
             // TTS opens the mode selector directly; no popup of its own is shown here.
             reader.showTtsModeSelect();
@@ -147,13 +147,13 @@ class ReaderToolbarListener implements ReaderMenuListener {
         case BRIGHTBUTTON:
         	if (reader.toolsBar != null && reader.toolsBar.isPopupShowing()
                     && reader.toolsBar.getPopupType() == ChapterLoadResult.BRIGHTBUTTON) {
-        		 Map map1 = new HashMap<>();
-                 map1.put("Birightness_state", "Birightness_close");
-                Analytics.onEventWithParams(reader, "bookReaderPage_birightness", map1, 0);
+        		 Map eventParams = new HashMap<>();
+                 eventParams.put("Birightness_state", "Birightness_close");
+                Analytics.onEventWithParams(reader, "bookReaderPage_birightness", eventParams, 0);
             } else {
-                Map map1 = new HashMap<>();
-                map1.put("Birightness_state", "Birightness_open");
-                Analytics.onEventWithParams(reader, "bookReaderPage_birightness", map1, 0);
+                Map eventParams = new HashMap<>();
+                eventParams.put("Birightness_state", "Birightness_open");
+                Analytics.onEventWithParams(reader, "bookReaderPage_birightness", eventParams, 0);
             }
             // This view is built from the reader activity rather than reader.context.
             if (reader.lightSettingView == null) {
@@ -280,17 +280,17 @@ class ReaderToolbarListener implements ReaderMenuListener {
             } else {
                 // When TTS stops, the progress panel reopens unless the synthesizer reports play
                 // state "2" or "0". Without hasKeyGate or a synthesizer, it always reopens.
-                boolean flag3 = false;
+                boolean reopenProgress = false;
                 if (reader.hasKeyGate
                         && reader.speechSynthesizer != null) {
-                    String s1 = reader.speechSynthesizer
+                    String playState = reader.speechSynthesizer
                             .getParameter("tts_play_state");
-                    if (!s1.equals("2") && !s1.equals("0"))
-                        flag3 = true;
+                    if (!playState.equals("2") && !playState.equals("0"))
+                        reopenProgress = true;
                 } else {
-                    flag3 = true;
+                    reopenProgress = true;
                 }
-                if (flag3) {
+                if (reopenProgress) {
                     this
                             .onToolbarButtonClick(ChapterLoadResult.PROGRESSBUTTON);
                 } else {
