@@ -115,6 +115,13 @@ public class RecentlyReadTest {
         return activity;
     }
 
+    /** The recently-read block on the main screen's shelf. */
+    private static RecentlyReadBlock shelfBlock(LocalMainActivity main) throws Exception {
+        Field shelfBlock = main.getBookShelfController().getClass().getDeclaredField("recentlyReadBlock");
+        shelfBlock.setAccessible(true);
+        return (RecentlyReadBlock) shelfBlock.get(main.getBookShelfController());
+    }
+
     @Test
     public void shelfBlockShowsTheBookReadLastAndOpensIt() throws Exception {
         readLocally(ContentServer.FREE_BOOK, "The Quiet Harbour", 2000L);
@@ -122,9 +129,7 @@ public class RecentlyReadTest {
         LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
         AppHost.idle(app);
 
-        Field shelfBlock = main.getBookShelfController().getClass().getDeclaredField("recentlyReadBlock");
-        shelfBlock.setAccessible(true);
-        RecentlyReadBlock block = (RecentlyReadBlock) shelfBlock.get(main.getBookShelfController());
+        RecentlyReadBlock block = shelfBlock(main);
         assertEquals(View.VISIBLE, block.getVisibility());
         assertEquals("The Quiet Harbour",
                 ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText().toString());
@@ -155,9 +160,7 @@ public class RecentlyReadTest {
         LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
         AppHost.idle(app);
 
-        Field shelfBlock = main.getBookShelfController().getClass().getDeclaredField("recentlyReadBlock");
-        shelfBlock.setAccessible(true);
-        RecentlyReadBlock block = (RecentlyReadBlock) shelfBlock.get(main.getBookShelfController());
+        RecentlyReadBlock block = shelfBlock(main);
         assertEquals(View.VISIBLE, block.getVisibility());
         assertEquals("The Quiet Harbour",
                 ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText().toString());

@@ -136,9 +136,20 @@ public class CommonWebPageTest {
         assertEquals(View.VISIBLE, page.mWebView.getVisibility());
     }
 
+    /** Drags the book page in with the book its script names; returns the reader the loading screen opens. */
+    private Intent readerOpenedByDraggingIn(HashMap<String, String> params) {
+        CommonWebPage page = open(app, BOOK_PAGE);
+        page.setActivityParams(params);
+        assertTrue(page.canDragRight());
+        page.onDraginFinished();
+
+        Intent loading = shadowOf(page).getNextStartedActivity();
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        return loading.getParcelableExtra("loadingIntent");
+    }
+
     @Test
     public void bookNamedByThePageOpensInItsReaderWhenDraggedIn() {
-        CommonWebPage page = open(app, BOOK_PAGE);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("contentID", ContentServer.LISTENING_BOOK);
         params.put("contentType", "5");
@@ -146,13 +157,7 @@ public class CommonWebPageTest {
         params.put("contentName", "Night Rain, Read Aloud");
 
         // the page's script names its book; dragging the page in opens it
-        page.setActivityParams(params);
-        assertTrue(page.canDragRight());
-        page.onDraginFinished();
-
-        Intent loading = shadowOf(page).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
-        Intent reader = loading.getParcelableExtra("loadingIntent");
+        Intent reader = readerOpenedByDraggingIn(params);
         assertEquals(ListeningBookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(ContentServer.LISTENING_BOOK, reader.getStringExtra("CONTENT_ID_TAG"));
         assertEquals(ContentServer.chapterId(ContentServer.LISTENING_BOOK, 2), reader.getStringExtra("CHAPTER_ID_TAG"));
@@ -161,19 +166,12 @@ public class CommonWebPageTest {
 
     @Test
     public void bookNamedWithoutItsTypeOpensInTheBookReaderWhenDraggedIn() {
-        CommonWebPage page = open(app, BOOK_PAGE);
         // the page's script names its book but not its type
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("contentID", ContentServer.FREE_BOOK);
         params.put("contentName", "The Quiet Harbour");
 
-        page.setActivityParams(params);
-        assertTrue(page.canDragRight());
-        page.onDraginFinished();
-
-        Intent loading = shadowOf(page).getNextStartedActivity();
-        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
-        Intent reader = loading.getParcelableExtra("loadingIntent");
+        Intent reader = readerOpenedByDraggingIn(params);
         assertEquals(BookReader.class.getName(), reader.getComponent().getClassName());
         assertEquals(ContentServer.FREE_BOOK, reader.getStringExtra("CONTENT_ID_TAG"));
         assertEquals("The Quiet Harbour", reader.getStringExtra("BOOKNAME_TAG"));
