@@ -67,6 +67,9 @@ public class DownloadTask extends AbsPresenter
 
         data.getByteArray("bytes");
         Message msg = Message.obtain();
+        // A finished zip plugin is unpacked only after the handler has been told it finished, so
+        // the unpacked state is not overwritten by the finished one.
+        Intent unzipIntent = null;
         String requestId = getRequestId();
         // Types not listed here leave msg.what at 0 but still go through the status handling
         // below.
@@ -207,17 +210,12 @@ public class DownloadTask extends AbsPresenter
                             }
                             else if ("zip".equals(flag))
                             {
-                                Intent intent = new Intent("PLUGIN_UNZIP_ACTIONcom.solraren.client");
-                                intent.putExtra("ZIP_PATH", pluginPath);
+                                unzipIntent = new Intent("PLUGIN_UNZIP_ACTIONcom.solraren.client");
+                                unzipIntent.putExtra("ZIP_PATH", pluginPath);
                                 // unzipPath is set only by restoreState and stays null if
                                 // "UNZIP_PATH" was never restored.
-                                intent.putExtra("UNZIP_PATH", unzipPath);
-                                intent.putExtra("PLUGIN_ID_TAG", plugData.contentId);
-                                if (HttpUtils.getContext() != null)
-                                {
-                                    intent.setPackage(HttpUtils.getContext().getPackageName());
-                                    HttpUtils.getContext().sendBroadcast(intent);
-                                }
+                                unzipIntent.putExtra("UNZIP_PATH", unzipPath);
+                                unzipIntent.putExtra("PLUGIN_ID_TAG", plugData.contentId);
                             }
                         }
                     }
@@ -277,6 +275,11 @@ public class DownloadTask extends AbsPresenter
             handler.sendMessage(msg);
         }
 
+        if (unzipIntent != null && HttpUtils.getContext() != null)
+        {
+            unzipIntent.setPackage(HttpUtils.getContext().getPackageName());
+            HttpUtils.getContext().sendBroadcast(unzipIntent);
+        }
     }
 
     @Override
