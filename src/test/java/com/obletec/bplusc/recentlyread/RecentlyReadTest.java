@@ -115,11 +115,16 @@ public class RecentlyReadTest {
         return activity;
     }
 
-    /** The recently-read block on the main screen's shelf. */
-    private static RecentlyReadBlock shelfBlock(LocalMainActivity main) throws Exception {
+    /** The recently-read block on the main screen's shelf, shown with the book read last. */
+    private RecentlyReadBlock shelfBlockShowing(LocalMainActivity main, String bookName) throws Exception {
+        AppHost.idle(app);
         Field shelfBlock = main.getBookShelfController().getClass().getDeclaredField("recentlyReadBlock");
         shelfBlock.setAccessible(true);
-        return (RecentlyReadBlock) shelfBlock.get(main.getBookShelfController());
+        RecentlyReadBlock block = (RecentlyReadBlock) shelfBlock.get(main.getBookShelfController());
+        assertEquals(View.VISIBLE, block.getVisibility());
+        assertEquals(bookName,
+                ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText().toString());
+        return block;
     }
 
     @Test
@@ -127,12 +132,8 @@ public class RecentlyReadTest {
         readLocally(ContentServer.FREE_BOOK, "The Quiet Harbour", 2000L);
         readLocally(ContentServer.CHARGED_BOOK, "The Salt Road", 1000L);
         LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
-        AppHost.idle(app);
 
-        RecentlyReadBlock block = shelfBlock(main);
-        assertEquals(View.VISIBLE, block.getVisibility());
-        assertEquals("The Quiet Harbour",
-                ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText().toString());
+        RecentlyReadBlock block = shelfBlockShowing(main, "The Quiet Harbour");
 
         block.findViewById(R.id.recently_read_block_layout_left).performClick();
         Intent reader = shadowOf(main).getNextStartedActivity();
@@ -158,12 +159,8 @@ public class RecentlyReadTest {
         comic.setUpdateTime(2000L);
         SystemBookmarkManager.getInstance().saveBookmark(comic);
         LocalMainActivity main = Robolectric.buildActivity(LocalMainActivity.class).setup().get();
-        AppHost.idle(app);
 
-        RecentlyReadBlock block = shelfBlock(main);
-        assertEquals(View.VISIBLE, block.getVisibility());
-        assertEquals("The Quiet Harbour",
-                ((TextView) block.findViewById(R.id.recently_read_block_content_name)).getText().toString());
+        RecentlyReadBlock block = shelfBlockShowing(main, "The Quiet Harbour");
         assertEquals("Chapter 1 " + main.getString(R.string.book_mark_page_name_1) + 1
                         + main.getString(R.string.book_mark_page_name_2),
                 ((TextView) block.findViewById(R.id.recently_read_block_chapter_name)).getText().toString());
