@@ -91,7 +91,7 @@ public class GexinMessageParser {
         gexinPushInfo.setUrl(object.optString(urlKey));
 
         // 取得extra 的信息
-        JSONObject extra = object.has(extraKey) && object.optJSONObject(extraKey) != null ? object.optJSONObject(extraKey) : new JSONObject();
+        JSONObject extra = object.optJSONObject(extraKey) != null ? object.optJSONObject(extraKey) : new JSONObject();
         gexinPushInfo.setBType(extra.optString(bTypeKey));
         gexinPushInfo.setCatalogId(extra.optString(catalogIdKey));
         gexinPushInfo.setContentId(extra.optString(contentIdKey));
