@@ -257,18 +257,18 @@ public class BookmarkMerger {
 			}
 			if (null != downloadBook) {
 				String tag = bookmark.getTag();
-				// Only records with a non-empty tag are queued for the batch update at the end.
+				// An empty tag leaves the record's own tag; the record is queued for the batch update
+				// at the end either way.
 				if (!TextUtils.isEmpty(tag)) {
 					downloadBook.setTag(tag);
-					shelfList.add(downloadBook);
 				}
+				shelfList.add(downloadBook);
 				downloadBook.setDescription(bookmarkQuality);
 				downloadBook.setSourceId(bookmark.getSourceId());
 				downloadBook.setLanguage(bookmark.getLanguage());
 				downloadBook.setTotalSize(bookmark.getTotalSize());
 				downloadBook.setLocked(bookmark.getMark());
-				// Once a finished download is found, the shelf bookmark is deleted whether or not
-				// its record was queued.
+				// Once a finished download is found, the shelf bookmark is deleted.
 				ShelfBookmarkManager.getInstance().deleteByKey(bookmarkId);
 			} else {
 				// With no finished download, a non-special bookmark is still deleted when

@@ -9,6 +9,7 @@ import com.obletec.bplusc.book.model.BookInfo;
 import com.obletec.bplusc.book.model.DownloadChapterItem;
 import com.obletec.bplusc.bookshelf.BookShelfDao;
 import com.obletec.bplusc.bookshelf.BookmarkMerger;
+import com.obletec.bplusc.daoframework.DownloadInfo;
 import com.obletec.bplusc.daoframework.FolderInfo;
 import com.obletec.bplusc.daoframework.ImageInfo;
 import com.obletec.bplusc.daoframework.ShelfBookmark;
@@ -105,6 +106,29 @@ public class BookStoresTest {
             shelf.put(((ShelfBookmark) o).getContentId(), ((ShelfBookmark) o).getChapterName());
         }
         assertEquals("{A=Chapter 1, C=Chapter 2}", shelf.toString());
+    }
+
+    @Test
+    public void shelfBookmarkWithoutTagHandsItsDetailsToTheFinishedDownload() {
+        DownloadInfo record = new DownloadInfo();
+        record.setPath("800001");
+        record.setStatus(String.valueOf(DownloadState.DOWNLOAD_FINISH.ordinal()));
+        DownloadStore.getInstance().save(record);
+        ShelfBookmark bookmark = shelfBookmark("800001", "Chapter 3", 1000000L);
+        bookmark.setContentType("1");
+        bookmark.setSourceId("S7");
+        bookmark.setMark("1");
+        ShelfBookmarkManager.getInstance().insertBookmark(bookmark);
+
+        // BookmarkSyncThread: the shelf bookmark gives way to the download record.
+        new BookmarkMerger().syncAll();
+
+        assertNull(ShelfBookmarkManager.getInstance().findByKey("800001"));
+        // a new session reads the stored row, not the entity the merge changed
+        TestDatabase.open();
+        DownloadInfo synced = DownloadStore.getInstance().findByPath("800001");
+        assertEquals("S7", synced.getSourceId());
+        assertEquals("1", synced.getLocked());
     }
 
     @Test
