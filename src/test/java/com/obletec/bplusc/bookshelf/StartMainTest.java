@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (README): runs the launcher on a first start with the content-server stand-in, through
@@ -57,7 +58,7 @@ public class StartMainTest {
     public void firstStartEndsOnTheShelfWithTheRecommendedBooks() throws Exception {
         LocalMainActivity main = launcher.launch();
 
-        // The guide opens for its result; the interest chosen there is kept.
+        // The guide opens for its result; the interest chosen there is kept and recorded.
         ShadowActivity.IntentForResult guide = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NewFunctionRemindPageActivity.class.getName(), guide.intent.getComponent().getClassName());
         ActivityController<NewFunctionRemindPageActivity> remind =
@@ -66,6 +67,7 @@ public class StartMainTest {
         remind.get().findViewById(R.id.start_reading).performClick();
         assertTrue(remind.get().isFinishing());
         assertEquals("1", AppConfig.getUserChannel());
+        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(item -> item.msg.startsWith("intro_seclectBoy")));
         shadowOf(main).receiveResult(guide.intent, shadowOf(remind.get()).getResultCode(),
                 shadowOf(remind.get()).getResultIntent());
         launcher.settle();

@@ -184,13 +184,13 @@ public class NewFunctionRemindPageActivity extends CMActivity implements View.On
             String actionString = "";
             
             if ("1".equalsIgnoreCase(interestSelection)) {
-                actionString = "intro_selectPublish";
-            }
-            if ("2".equalsIgnoreCase(interestSelection)) {
                 actionString = "intro_seclectBoy";
             }
-            if ("3".equalsIgnoreCase(interestSelection)) {
+            if ("2".equalsIgnoreCase(interestSelection)) {
                 actionString = "intro_selectGirl";
+            }
+            if ("3".equalsIgnoreCase(interestSelection)) {
+                actionString = "intro_selectPublish";
             }
             if ("4".equalsIgnoreCase(interestSelection)) {
                 actionString = "intro_selectPublishBoy";
