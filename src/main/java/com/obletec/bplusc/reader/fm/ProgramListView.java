@@ -51,6 +51,7 @@ public class ProgramListView extends LinearLayout {
 	public void setPrograms(List programs, boolean isNotifyService) {	
 		if (programs != null) {
 			adapter.setPrograms(programs);
+			adapter.notifyDataSetChanged();
 			RadioInfo currentProgram = ScheduleHelper.getInstance().findCurrentProgram(programs);
 			if (!isNotifyService) {
 				RadioFMActivity.getInstance().getProgramSelectedListener().onProgramSelected(currentProgram);
