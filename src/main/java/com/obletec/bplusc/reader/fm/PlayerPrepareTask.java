@@ -2,6 +2,8 @@ package com.obletec.bplusc.reader.fm;
 
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 
 class PlayerPrepareTask implements Runnable {
 
@@ -44,6 +46,13 @@ class PlayerPrepareTask implements Runnable {
             this.service.mediaPlayer.setOnInfoListener(this.service.infoListener);
         } catch (Exception e) {
             e.printStackTrace();
+            // A stream that cannot be set or prepared ends the loading as a player error does.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    service.errorListener.onError(service.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            });
         }
     }
 

@@ -45,8 +45,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -241,6 +243,18 @@ public class RadioFMPlayerTest {
 
         assertEquals(ContentServer.radioProgram(today(), 8), title());
         assertTrue(plays(radio().getCurrentProgram().getReplayUrl()));
+    }
+
+    @Test
+    public void aStreamThePlayerRefusesEndsTheLoadingWithTheProgramError() {
+        // The player takes no address, as with a malformed one.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        open();
+        String error = app.getString(R.string.radio_fm_content_error);
+        runUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(radio().isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
