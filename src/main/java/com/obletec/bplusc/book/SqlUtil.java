@@ -30,14 +30,14 @@ public class SqlUtil {
     }
     
     /**
-     * Returns the text between the first and second dot, e.g. "a.txt.gz" gives "txt"; without a
-     * dot the input is returned unchanged.
+     * Returns the text after the last dot, e.g. "a.txt.gz" gives "gz"; without a dot the input is
+     * returned unchanged.
      */
     public static String getSuffix(String originalUrl) {
         String result = originalUrl;
         String[] bits = originalUrl.split("\\.");
         if (bits.length > 1) {
-            result = bits[1];
+            result = bits[bits.length - 1];
         }
         return result;
     }

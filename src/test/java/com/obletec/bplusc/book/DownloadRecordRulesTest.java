@@ -129,6 +129,11 @@ public class DownloadRecordRulesTest {
     }
 
     @Test
+    public void aUrlsSuffixIsItsExtensionThoughItsHostHasDots() {
+        assertEquals("epub", SqlUtil.getSuffix("http://books.example.com/400001.epub"));
+    }
+
+    @Test
     public void resetProgressClearsTheRecord() {
         BookInfo book = new BookInfo();
         book.contentId = "901";
