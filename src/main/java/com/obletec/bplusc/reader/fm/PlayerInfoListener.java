@@ -27,6 +27,8 @@ class PlayerInfoListener implements MediaPlayer.OnInfoListener {
             this.service.setPlaying(true);
             break;
         case 701: // 缓冲开始
+            this.service.setLoading(true);
+            this.service.setPlaying(false);
             // 网络状态提示 流媒体缓冲情况下才有此提示
             if (!NetworkState.getInstance().isNetworkAvailable()) {
                 this.service
@@ -35,8 +37,6 @@ class PlayerInfoListener implements MediaPlayer.OnInfoListener {
             }
             break;
         default:
-            this.service.setLoading(true);
-            this.service.setPlaying(false);
             break;
         }
         return true;

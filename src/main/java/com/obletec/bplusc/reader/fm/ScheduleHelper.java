@@ -61,7 +61,7 @@ public class ScheduleHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return info;
+		return null;
 	}
 
 	/**
@@ -266,10 +266,15 @@ public class ScheduleHelper {
 			// 星期对应
 			int adjust = 0;
 			//所在星期数为明天 则顺延一天
-			if (new GregorianCalendar().get(Calendar.DAY_OF_WEEK) == (weeekday - 1)) {
+			if (new GregorianCalendar().get(Calendar.DAY_OF_WEEK) % 7 == (weeekday - 1)) {
 				adjust = 1;
 			}
-			day += adjust;
+			// 顺延后的日期 月末顺延到下月
+			GregorianCalendar date = new GregorianCalendar();
+			date.add(Calendar.DAY_OF_MONTH, adjust);
+			year = date.get(Calendar.YEAR) % 100;
+			month = date.get(Calendar.MONTH) + 1;
+			day = date.get(Calendar.DAY_OF_MONTH);
 			int index = findColonIndex(time);
 			String hour = time.substring(0, index);
 			String weekdayCode = time.substring(index + 1, time.length());
@@ -282,8 +287,8 @@ public class ScheduleHelper {
 					weekdayCode = "59";
 				}
 			}
-			code = year + "" + month + "" + day + "" + hour + ""
-					+ weekdayCode + "";
+			code = String.format("%02d%02d%02d%02d%02d", year, month, day,
+					Integer.valueOf(hour), Integer.valueOf(weekdayCode));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -3,6 +3,7 @@ package com.obletec.bplusc.reader.fm;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -30,8 +32,11 @@ import com.solraren.server.AppHost;
 import com.solraren.server.ContentServer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -122,6 +127,11 @@ public class RadioFMPlayerTest {
     /** Moves the wall clock on by the given minutes. */
     private static void moveClock(int minutes) {
         TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getRawOffset() + minutes * 60000, "Radio"));
+    }
+
+    /** Moves the wall clock on by whole days (a time zone's offset allows some 24 days). */
+    private static void moveDays(int days) {
+        moveClock(days * 1440);
     }
 
     private static int today() {
@@ -255,6 +265,61 @@ public class RadioFMPlayerTest {
 
         assertFalse(radio().isPlaying());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anInfoOtherThanBufferingLeavesTheRadioPlaying() {
+        openAndPlay();
+        ShadowMediaPlayer player = shadowOf(radio().mediaPlayer);
+
+        player.invokeInfoListener(MediaPlayer.MEDIA_INFO_NOT_SEEKABLE, 0);
+        assertTrue(radio().isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        player.invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertFalse(radio().isPlaying());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void noProgramIsCurrentWhenNoneIsOnAirNow() {
+        // At 10:30 the list holds only today's 08:00 program.
+        RadioInfo morning = new RadioInfo();
+        morning.setSchedule("");
+        morning.setUpdateTime("08:00");
+        morning.setProgram("09:00");
+        morning.setCategory("0" + today());
+
+        assertNull(ScheduleHelper.getInstance().findCurrentProgram(Arrays.asList(morning)));
+    }
+
+    @Test
+    public void tomorrowsScheduleCodeCarriesTomorrowsDate() {
+        // The last day of a month.
+        GregorianCalendar now = new GregorianCalendar();
+        int left = now.getActualMaximum(Calendar.DAY_OF_MONTH) - now.get(Calendar.DAY_OF_MONTH);
+        moveDays(left <= 15 ? left : -now.get(Calendar.DAY_OF_MONTH));
+        assertTomorrowsCode();
+
+        // A Saturday, whose tomorrow starts the week.
+        moveDays(7 - today());
+        assertTomorrowsCode();
+    }
+
+    private static void assertTomorrowsCode() {
+        GregorianCalendar tomorrow = new GregorianCalendar();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        assertEquals(new SimpleDateFormat("yyMMdd").format(tomorrow.getTime()) + "0800",
+                ScheduleHelper.getInstance().formatScheduleCode("08:00", false, tomorrow.get(Calendar.DAY_OF_WEEK)));
+    }
+
+    @Test
+    public void theScheduleCodeGivesEachFieldTwoDigits() {
+        // The 9th of a month or earlier, a program at 8:05 (H:mm as the lists give it).
+        moveDays(Math.min(0, 9 - new GregorianCalendar().get(Calendar.DAY_OF_MONTH)));
+
+        assertEquals(new SimpleDateFormat("yyMMdd").format(new Date()) + "0805",
+                ScheduleHelper.getInstance().formatScheduleCode("8:05", false, today()));
     }
 
     @Test
