@@ -1789,6 +1789,9 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
             outState.putString("strPhoneNumber", phoneNumber);
             verifyCode = verifyCodeInput.getText().toString().trim();
             outState.putString("strVerificationCode", verifyCode);
+            outState.putString("strPassword", phonePasswordInput.getText().toString());
+            outState.putString("strPasswordValue", passwordValue);
+            outState.putBoolean("accountRegistered", accountRegistered);
         }
     }
 
@@ -1802,6 +1805,9 @@ public class WLanRegister extends SupportActivity implements View.OnClickListene
         verifyCode = savedInstanceState.getString("strVerificationCode");
         restoringState = true;
         if (registerMode == RegisterMode.VERIFICATION_CODE) {
+            phonePasswordInput.setText(savedInstanceState.getString("strPassword"));
+            passwordValue = savedInstanceState.getString("strPasswordValue");
+            accountRegistered = savedInstanceState.getBoolean("accountRegistered");
             showVerificationCodeView();
         }
         restoringState = false;
