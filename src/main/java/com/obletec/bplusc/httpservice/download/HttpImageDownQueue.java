@@ -213,11 +213,15 @@ public class HttpImageDownQueue extends BaseRequestQueue {
     private boolean fetch(String url) throws IOException {
         httpConnection.setConnectTimeout(12 * 1000);
         httpConnection.setReadTimeout(12 * 1000);
-        httpConnection.send(url, HttpMethod.HTTP_GET, true);
+        boolean isOk = httpConnection.send(url, HttpMethod.HTTP_GET, true);
         try {
             HttpUtils.logDownloadResponseCode(httpConnection.getResponseCode(), url);
         } catch(Exception e) {
             // 响应码仅作记录，读取失败时忽略
+        }
+        if (!isOk) {
+            resultCode = "-1";
+            return false;
         }
         switch (requestMsgType) {
         case DOWNLOAD_PART_CONTENT:
@@ -399,7 +403,7 @@ public class HttpImageDownQueue extends BaseRequestQueue {
      */
     private String getFileExtension(String url){
         String subfix = null;
-        if (null != url && !"".equals(url)) {
+        if (null != url && url.lastIndexOf(".") != -1) {
             subfix = url.substring(url.lastIndexOf("."));
             if(subfix != null && subfix.contains("downloadChargeTemplate")) {
                 subfix = ".gzip";

@@ -111,6 +111,23 @@ public class DownloadQueuesTest {
     }
 
     @Test
+    public void imageAddressWithoutADotIsAnswered() throws Exception {
+        // answered, as failed: the stand-in serves no such host
+        Message msg = fetchImage("http://localhost:" + server.port() + "/cover/" + ContentServer.FREE_BOOK);
+
+        assertEquals(-1, msg.arg2);
+    }
+
+    @Test
+    public void imageTheServerDoesNotHaveIsAnsweredAsFailedAndNotKept() throws Exception {
+        Message msg = fetchImage("http://images.example/cover/" + ContentServer.FREE_BOOK + ".png");
+
+        assertEquals(-1, msg.arg2);
+        assertFalse(new File(StoragePaths.getImageDir()).exists()
+                && new File(StoragePaths.getImageDir()).list().length > 0);
+    }
+
+    @Test
     public void finishedPluginIsHandedOnToBeUnpacked() throws Exception {
         final List<Intent> unzip = new ArrayList<Intent>();
         app.registerReceiver(new BroadcastReceiver() {
