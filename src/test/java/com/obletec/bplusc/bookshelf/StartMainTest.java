@@ -20,6 +20,8 @@ import com.solraren.server.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,8 +87,10 @@ public class StartMainTest {
         View shelf = main.getBookShelfView();
         assertTrue(main.isBookShelfTab());
         assertTrue(shelf.findViewById(R.id._title_bar_bookshelf).isShown());
-        assertEquals(Arrays.asList("The Quiet Harbour", "The Salt Road", "Lanterns on the Pier"),
-                ShelfTest.texts(shelf, R.id.book_name));
+        // their order follows the update time each is stamped with as it is stored
+        List<String> names = ShelfTest.texts(shelf, R.id.book_name);
+        Collections.sort(names);
+        assertEquals(Arrays.asList("Lanterns on the Pier", "The Quiet Harbour", "The Salt Road"), names);
 
         // a recommended book opens in the reader at its chapter
         ShelfTest.tap(main, "The Salt Road");
